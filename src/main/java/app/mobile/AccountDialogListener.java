@@ -1,0 +1,72 @@
+package app.mobile;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+import dialogs.DialogParams;
+
+public final class AccountDialogListener implements DialogInterface.OnClickListener {
+    public final RequestOwner fragment;
+    public final AgentAccount account;
+    public final int action;
+
+    public AccountDialogListener(RequestOwner rf, AgentAccount aa, int act) {
+        fragment = rf;
+        account = aa;
+        action = act;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogRef, final int id) {
+        final AgentAccount agentAccount = this.account;
+        final RequestOwner ownerFragment = this.fragment;
+        // id is the tapped item: 0 copies, 1 removes, and other values do nothing.
+        switch (id) {
+            case 0: {
+                // Copy to clipboard
+                ClipboardManager clipboard = (ClipboardManager) ownerFragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                // Only the primary number is copied, labelled "account".
+                ClipData clip = ClipData.newPlainText("account", agentAccount.number);
+                clipboard.setPrimaryClip(clip);
+                break;
+            }
+            case 1: {
+                // Remove
+                final ArrayList<String> namesData = agentAccount.numbers;
+                // With several numbers, the user picks which one to remove; with a single number,
+                // a yes/no question is asked instead.
+                if (agentAccount.numbers.size() > 1) {
+                    final androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(ownerFragment.getActivity());
+                    ((DialogParams) builder.c).title = ownerFragment.getString(R.string.remove_from_account);
+                    final String[] namesArr = new String[namesData.size()];
+                    for (int i = 0; i < namesData.size(); ++i) {
+                        // Each row shows "number - name", with the name looked up in the database
+                        // for each number.
+                        String name = ownerFragment.dbHelper.findAccount(ownerFragment.database, namesData.get(i)).name;
+                        namesArr[i] = namesData.get(i) + " - " + name;
+                    }
+                    // Holds the current choice, preselected to the first number; both listeners
+                    // share this array, so the positive button sees the selection.
+                    final String[] arr = {namesData.get(0)};
+                    builder.m(namesArr, 0, new AccountChoiceListener(this, arr, 0));
+                    builder.l(ownerFragment.getString(R.string.remove_account_positive), new AccountChoiceListener(this, arr, 1));
+                    builder.k(ownerFragment.getString(R.string.cancel), null);
+                    builder.h().show();
+                } else {
+                    final androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(ownerFragment.getActivity());
+                    ((DialogParams) builder.c).message = String.format(ownerFragment.getString(R.string.remove_account_question), agentAccount.number);
+                    builder.l(ownerFragment.getString(R.string.yes), new ClickHandler(0, this));
+                    builder.k(ownerFragment.getString(R.string.no), new DialogDismissListener(0));
+                    builder.h();
+                    builder.n();
+                }
+                break;
+            }
+        }
+    }
+
+}

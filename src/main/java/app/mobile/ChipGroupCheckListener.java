@@ -1,0 +1,38 @@
+package app.mobile;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+public final class ChipGroupCheckListener implements d5.h {
+        public final AgentProviderChoiceActivity activity;
+
+    public ChipGroupCheckListener (AgentProviderChoiceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(ChipGroup chipGroup, int i) {
+        final Chip chip = chipGroup.findViewById(i);
+
+        AgentProviderChoiceActivity activity = this.activity;
+        // Any id without a case, including the value passed when no chip is checked, maps to ALL.
+        switch (i) {
+            case R.id.chipZab:
+                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.CHES;
+                break;
+            case R.id.chipBur:
+                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.BUR;
+                break;
+            case R.id.chipEl:
+                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.EL;
+                break;
+            default:
+                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.ALL;
+                break;
+        }
+        // Filtering reruns with the current search text, so the chip and the search box narrow the
+        // list together.
+        activity.filterProviders(activity.searchQuery, activity.filterType);
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.mobile;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import ui.AppDialog;
+
+public final class CityPickListener implements AdapterView.OnItemClickListener {
+    public final AppDialog dialog;
+    public final RegistrationClickListener owner;
+
+    public CityPickListener(RegistrationClickListener registrationclickl, AppDialog dlg) {
+        owner = registrationclickl;
+        dialog = dlg;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        RegistrationActivity regact = owner.activity;
+        // cityCode receives the picked city's name.
+        regact.cityCode = ((City)regact.cityOption.get(i)).name;
+        regact.cityView.setText(regact.cityCode);
+        dialog.dismiss();
+        // Fields are reset from the CITY level before the STREET lookup is started.
+        RegistrationActivity.resetAddressFrom(regact, RegistrationActivity.AddressLevel.CITY);
+        (new RegistrationLookupTask(regact)).execute(new RegistrationActivity.AddressLevel[]{RegistrationActivity.AddressLevel.STREET});
+    }
+}

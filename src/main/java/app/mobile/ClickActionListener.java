@@ -1,0 +1,76 @@
+package app.mobile;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.io.File;
+
+import ru.webim.android.sdk.Message;
+import ru.webim.chatview.holders.FileMessageHolder;
+
+/**
+ * One click listener shared by several screens. actionType picks the branch, and target, data and
+ * extra must hold the types that branch casts them to, or onClick throws ClassCastException.
+ */
+public final class ClickActionListener implements View.OnClickListener
+{
+    public final Object target;
+    public final Object data;
+    public final Object extra;
+    public final int actionType;
+
+    public ClickActionListener(final Object target, final Object data, final Object extra, final int actionType) {
+        this.actionType = actionType;
+        this.target = target;
+        this.data = data;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.actionType) {
+            case 3: {
+                FileMessageHolder.f((FileMessageHolder)this.target, (File)this.data, (Message.FileInfo)this.extra, view);
+                return;
+            }
+            // Opens the rating dialog. The result handler gets the activity, the string and the
+            // item, with handler type 0.
+            case 0: {
+                final RequestDetailActivity activity = (RequestDetailActivity)this.target;
+                final String s = (String)this.data;
+                final RequestItem requestItem = (RequestItem)this.extra;
+                final int flag_NONE = RequestDetailActivity.FLAG_NONE;
+                new FeedbackDialogHelper().showRatingDialog(activity, new RatingResultHandler(activity, s, requestItem, 0));
+                return;
+            }
+            // Bad rating: stores "BAD", shows the comment layout (0 is VISIBLE) and empties the
+            // comment field.
+            case 1: {
+                final FeedbackDialogHelper feedbackDialogHelper = (FeedbackDialogHelper)this.target;
+                final LinearLayout linearLayout = (LinearLayout)this.data;
+                final EditText editText = (EditText)this.extra;
+                feedbackDialogHelper.state = "BAD";
+                linearLayout.setVisibility(0);
+                editText.setText("");
+                return;
+            }
+            // Send button: passes state and owner to the callback, then dismisses the dialog. Both
+            // fields must hold Strings here.
+            case 2: {
+                final FeedbackDialogHelper feedbackDialogHelper2 = (FeedbackDialogHelper)this.target;
+                final TwoStringCallback twoStringCallback = (TwoStringCallback)this.data;
+                final g.i_2 alertDialog = (g.i_2)this.extra;
+                twoStringCallback.onResult((String)feedbackDialogHelper2.state, (String)feedbackDialogHelper2.owner);
+                alertDialog.dismiss();
+                return;
+            }
+            // Every actionType other than 0 to 3 lands here.
+            default: {
+                FileMessageHolder.g((FileMessageHolder)this.target, (Message.FileInfo)this.data, (Uri)this.extra, view);
+                return;
+            }
+        }
+    }
+}

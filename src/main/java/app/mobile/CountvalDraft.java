@@ -1,0 +1,15 @@
+package app.mobile;
+
+import java.util.Date;
+
+/**
+ * Mutable draft of one meter reading together with its validation state.
+ */
+public final class CountvalDraft {
+    public CountvalFragment.ValidationState status;
+    public CounterItem counter;
+    public Double value;
+    public Double amount;
+    public Date beginDate;
+    public Date endDate;
+}

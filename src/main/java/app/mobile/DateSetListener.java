@@ -1,0 +1,34 @@
+package app.mobile;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
+    public final AddCountvalDialog fragment;
+
+    public DateSetListener(AddCountvalDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker view, int year, int month, int day) {
+        AddCountvalDialog dialog = fragment;
+
+        // month is zero-based, as in DatePicker and Calendar; the "MM" pattern prints it one
+        // higher.
+        dialog.calendar.set(Calendar.YEAR, year);
+        dialog.calendar.set(Calendar.MONTH, month);
+        dialog.calendar.set(Calendar.DAY_OF_MONTH, day);
+
+        // Build value, display text and iso value
+        dialog.selectedDate = new GregorianCalendar(year, month, day).getTime();
+        dialog.displayDate = AppUtils.formatDate(dialog.selectedDate, "dd MMM yyyy");
+        dialog.isoDate = AppUtils.formatDate(dialog.selectedDate, "yyyy-MM-dd");
+        dialog.dateView.setText(dialog.displayDate);
+        // Runs last so validation sees all the new date fields.
+        dialog.validateCountval();
+    }
+}

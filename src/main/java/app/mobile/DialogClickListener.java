@@ -1,0 +1,98 @@
+package app.mobile;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.Calendar;
+
+import res.ColorUtils;
+import ui.DialogParams;
+
+/**
+ * Mode 0 opens a date picker limited to the period. Every other mode hides the keyboard, validates
+ * and then submits or warns.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+
+    public final AddCountvalDialog dialog;
+    public final int mode;
+
+    public DialogClickListener(AddCountvalDialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View p1) {
+        switch (mode) {
+            case 0:
+                // DatePickerDialog uses zero-based months like Calendar.MONTH, so the value is
+                // passed through unchanged.
+                DatePickerDialog datePicker = new DatePickerDialog(dialog.getActivity(),
+                        R.style.MyDatePickerStyle, dialog.dateListener, dialog.initialDate.get(Calendar.YEAR),
+                        dialog.initialDate.get(Calendar.MONTH), dialog.initialDate.get(Calendar.DAY_OF_MONTH));
+
+                // getInstance keeps the current time of day and only the date fields are replaced.
+                // For example, minDay 1 and maxDay 25 in periodCalendar's month allow the 1st
+                // through the 25th.
+                Calendar min = Calendar.getInstance();
+                min.set(dialog.periodCalendar.get(Calendar.YEAR), dialog.periodCalendar.get(Calendar.MONTH), dialog.minDay);
+
+                Calendar max = Calendar.getInstance();
+                max.set(dialog.periodCalendar.get(Calendar.YEAR), dialog.periodCalendar.get(Calendar.MONTH), dialog.maxDay);
+
+                datePicker.getDatePicker().setMinDate(min.getTimeInMillis());
+                datePicker.getDatePicker().setMaxDate(max.getTimeInMillis());
+
+                datePicker.show();
+                break;
+            default:
+                // Check if no view has focus:
+                Activity activity = dialog.getActivity();
+                // Focus is looked up in the dialog's own window, not the activity's.
+                View view = dialog.getDialog().getWindow().getCurrentFocus();
+                if (view != null) {
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+                CountvalFragment.ValidationState validationState = dialog.validateCountval();
+                // A NEGATIVE result shows a warning with the negative balance and a controvert
+                // option instead of submitting.
+                if (validationState == CountvalFragment.ValidationState.NEGATIVE) {
+                    String negBalance = dialog.databaseHelper.getNegativeBalance(dialog.database, dialog.accountId);
+                    // The countval_negative string must contain one format placeholder, which
+                    // receives the balance.
+                    String string = String.format(dialog.getString(R.string.countval_negative), negBalance);
+
+                    String exclamation = dialog.getString(R.string.dear_user);
+                    View mView = AppUtils.inflateIconDialog(dialog.getContext(), exclamation, string,
+                            R.drawable.ic_exclamation, ColorUtils.getColor(dialog.getActivity(), R.color.primary_middle));
+                    androidx.recyclerview.widget.a3_2 alertDialogBuilder = new androidx.recyclerview.widget.a3_2(dialog.getActivity());
+
+                    alertDialogBuilder.l(dialog.getString(R.string.controvert_countval), new ControvertDialogListener(dialog, 0));
+                    String cancel = dialog.getString(R.string.cancel);
+                    DialogDismissListener dismissListener = new DialogDismissListener(2);
+                    DialogParams params = (DialogParams) alertDialogBuilder.c;
+                    params.negativeText = cancel;
+                    params.negativeListener = dismissListener;
+                    params.customView = mView;
+                    alertDialogBuilder.h();
+
+                    // The builder is shown 100 ms later through a Handler on the calling thread's
+                    // looper, not straight away.
+                    Handler handler = new Handler();
+                    Runnable runnable = new DialogShowRunnable(alertDialogBuilder, 1);
+                    handler.postDelayed(runnable, 100);
+                } else {
+                    // Every state other than NEGATIVE goes straight to submission.
+                    new RequestTask2(2, dialog).execute();
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.mobile;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+/**
+ * Runs when fingerprint enabling succeeds. Only z has an effect.
+ */
+public final class FingerprintEnableCallback extends com.bumptech.glide.e_2 {
+    public final SettingsFragment settings;
+    public final boolean[] handled;
+
+    public FingerprintEnableCallback(SettingsFragment settingsFragment, boolean[] handled) {
+        super(0);
+        this.settings = settingsFragment;
+        this.handled = handled;
+    }
+
+    @Override // com.bumptech.glide.e_2
+    public final void y() {
+    }
+
+    @Override // com.bumptech.glide.e_2
+    public final void z() {
+        // The flag goes into a shared array, so whoever passed it can see that z ran.
+        this.handled[0] = true;
+        SettingsFragment settingsFragment = this.settings;
+        SharedPreferences preferences = settingsFragment.d.c();
+        SharedPreferences.Editor edit = preferences.edit();
+        // The stored value and the switch are both set to true, so the screen matches the saved
+        // setting.
+        edit.putBoolean("fingerprint_settings", true);
+        edit.apply();
+        ((SwitchPreferenceCompat) settingsFragment.l("fingerprint_settings")).z(true);
+    }
+}

@@ -1,0 +1,33 @@
+package app.mobile;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import dialogs.ModalDialog;
+
+/**
+ * Stores the chosen house and loads the flats for it.
+ */
+public final class HouseSelectListener implements AdapterView.OnItemClickListener {
+    public final RegistrationClickListener host;
+    public final ModalDialog dialog;
+
+    public HouseSelectListener(RegistrationClickListener clickListener, ModalDialog alertDialog) {
+        host = clickListener;
+        dialog = alertDialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        final RegistrationActivity activity = host.activity;
+        // position indexes houseOption, so the list shown must use the same order.
+        activity.houseNumber = activity.houseOption.get(position).value;
+        activity.houseView.setText(activity.houseNumber);
+        dialog.dismiss();
+        // Address data is reset from the house level before the flat lookup starts, and the dialog
+        // is already closed.
+        RegistrationActivity.resetAddressFrom(activity, RegistrationActivity.AddressLevel.HOUSE);
+        final RegistrationLookupTask rt = new RegistrationLookupTask(activity);
+        rt.execute(RegistrationActivity.AddressLevel.FLAT);
+    }
+}

@@ -1,0 +1,11 @@
+package app.mobile;
+
+import android.view.View;
+
+/**
+ * Reports an action on a row by view, position and tag, and reports index changes.
+ */
+public interface ItemActionListener {
+    void onItemAction(View view, int position, String tag);
+    void onIndexChanged(int newIndex);
+}

@@ -1,0 +1,7 @@
+package app.mobile;
+
+/**
+ * Marker interface with no members and no behaviour of its own.
+ */
+public interface ItemMarker {
+}

@@ -1,0 +1,61 @@
+package app.mobile;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+public final class PayLinkClickListener implements View.OnClickListener {
+    public final PayActivity activity;
+
+    public PayLinkClickListener(PayActivity payActivity) {
+        this.activity = payActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PayActivity payActivity = this.activity;
+        AppUtils.hideKeyboard(payActivity);
+        String url = payActivity.payhubSettings.banner.url;
+        // A null or empty URL stops here with a toast.
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(payActivity, payActivity.getString(R.string.error_url_missing), 0).show();
+            return;
+        }
+        Uri uri = Uri.parse(url);
+        // Only http and https are tried in the custom tab. Other schemes go straight to the VIEW
+        // intent below.
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            try {
+                r.d_2 builder = new r.d_2();
+                builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                hd.y_2 build = builder.a();
+                Intent intent = (Intent) build.b;
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(uri);
+                // The options Bundle from the builder is passed along with the intent.
+                payActivity.startActivity(intent, (Bundle) build.c);
+                return;
+            } catch (Exception e) {
+                // Any failure falls through to the plain VIEW intent.
+                e.printStackTrace();
+                // fall through to browser-intent fallback
+            }
+        }
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            // A null result means no app can handle the URI, so a toast is shown instead of
+            // risking ActivityNotFoundException.
+            if (intent.resolveActivity(payActivity.getPackageManager()) != null) {
+                payActivity.startActivity(intent);
+            } else {
+                Toast.makeText(payActivity, payActivity.getString(R.string.error_no_browser), 0).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(payActivity, payActivity.getString(R.string.error_cannot_open_url), 0).show();
+        }
+    }
+}

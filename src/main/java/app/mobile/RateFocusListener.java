@@ -1,0 +1,55 @@
+package app.mobile;
+
+import android.view.View;
+import android.widget.EditText;
+
+// pendingCount хранит индекс предыдущего активного поля
+public final class RateFocusListener implements View.OnFocusChangeListener {
+
+    public final PayServiceAdapter adapter;
+
+    public final int index;
+
+    public final n.t3_2 holder;
+
+    public RateFocusListener(PayServiceAdapter adapter, int i, n.t3_2 holder) {
+        this.adapter = adapter;
+        this.index = i;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        PayServiceAdapter adapter = this.adapter;
+        String[] amounts = adapter.amounts;
+        // Acts only when a field gains focus and it is not already the tracked one. Losing focus
+        // does nothing, so an edited amount is committed only when another field is focused.
+        if ((hasFocus) && adapter.pendingCount != this.index) {
+            // A stored "0" is cleared so the user types into an empty field.
+            if (amounts[this.index].equals("0")) {
+                n.t3_2 x = holder;
+                ((EditText) x.a).setText("");
+            }
+            // сохраняем и форматируем сумму ранее активного поля
+            if (adapter.pendingCount != -1) {
+                double dn;
+                try {
+                    // A comma counts as the decimal separator, so "12,5" parses to 12.5. Text that
+                    // cannot be parsed counts as 0.
+                    dn = Double.parseDouble(amounts[adapter.pendingCount].replace(',', '.'));
+                } catch (Exception e) {
+                    dn = 0d;
+                }
+                adapter.services.get(adapter.pendingCount).amount = dn;
+                amounts[adapter.pendingCount] = AppUtils.formatMoney(adapter.activity, dn);
+                // totalView still points at the previously focused field here, so the formatted
+                // amount goes back into that field before it is repointed.
+                adapter.totalView.setText(amounts[adapter.pendingCount]);
+            }
+            n.t3_2 x = holder;
+            adapter.totalView = (EditText) x.a;
+            // -1 means no field has been tracked yet.
+            adapter.pendingCount = this.index;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.mobile;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Adapter over refund lines. items must hold only ServiceItem2 entries, since every accessor casts
+ * without checking.
+ */
+public final class RefundListAdapter extends BaseAdapter {
+    public RefundFormActivity activity;
+    public int count;
+    public ArrayList items;
+    public LayoutInflater inflater;
+    public TextView totalView;
+    public char separator;
+
+    /**
+     * Returns the name of the first entry whose refund exceeds its credit. It returns "" when no
+     * entry does or the list is empty; equal amounts do not count as overpaid.
+     */
+    public final String getOverpaidService() {
+        for (Object element : this.items) {
+            ServiceItem2 service = (ServiceItem2) element;
+            if (service.refund > service.credit) {
+                return service.name;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Summing in BigDecimal keeps each addition exact until one final conversion: for doubles 0.1
+     * and 0.2 this gives 0.3, not 0.30000000000000004. An empty list gives 0.0.
+     */
+    public final double getTotalRefund() {
+        BigDecimal sum = BigDecimal.valueOf(0L);
+        for (Object element : this.items) {
+            ServiceItem2 entry = (ServiceItem2) element;
+            sum = sum.add(BigDecimal.valueOf(entry.refund));
+        }
+        return sum.doubleValue();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return (ServiceItem2) items.get(position);
+    }
+
+    public long getItemId(int position) {
+        // The position doubles as the id, so ids follow list order.
+        return (long) position;
+    }
+
+    public View getView(int position, View row, ViewGroup parent) {
+        ServiceItem2 service = (ServiceItem2) items.get(position);
+        r7.q holder = new r7.q();
+        // A fresh row is inflated on every call; the row passed in is not reused.
+        row = inflater.inflate(R.layout.item_refund, parent, false);
+        holder.a = (TextView) row.findViewById(R.id.textViewService);
+        holder.b = (TextView) row.findViewById(R.id.textViewCreditSum);
+        holder.d = new AmountTextWatcher(this);
+        TextView input = (EditText) row.findViewById(R.id.editTextRefund);
+        holder.c = input;
+        input.setInputType(8194);
+        ((EditText) holder.c).addTextChangedListener((AmountTextWatcher) holder.d);
+        row.setTag(holder);
+
+        ((TextView) holder.a).setText(service.name);
+        ((TextView) holder.b).setText(service.formatCredit(this.activity));
+
+        ((EditText) holder.c).setOnFocusChangeListener(new RefundFocusListener(this, position, service, holder));
+
+
+        // Same test as getOverpaidService, so highlighted rows are the ones it can name. Below,
+        // watch is false only while the stored refund is written into the field, and the position
+        // and holder are set before it turns back on.
+        if (service.credit < service.refund) {
+            ((EditText) holder.c).setTextColor(h0.f_2.b(this.activity, R.color.bad2));
+        } else {
+            ((EditText) holder.c).setTextColor(h0.f_2.b(this.activity, R.color.medium_text_color));
+        }
+
+        ((AmountTextWatcher) holder.d).watch = false;
+        ((EditText) holder.c).setText(AppUtils.formatMoney(this.activity, service.refund));
+        ((AmountTextWatcher) holder.d).itemIndex = position;
+        ((AmountTextWatcher) holder.d).holder = holder;
+        ((AmountTextWatcher) holder.d).watch = true;
+
+        return row;
+    }
+
+
+}

@@ -1,0 +1,67 @@
+package app.mobile;
+
+import java.io.Serializable;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+
+public final class ServiceItem2 implements Serializable {
+
+    public final int id;
+
+    public final String name;
+
+    public final double amount;
+
+    public final Integer sortOrder;
+
+    /**
+     * total is the only mutable field; it starts at 0 and is set after construction.
+     */
+    public double total;
+
+    // - конструктор класса
+    public ServiceItem2(final int id, final String name, final double amount, final int index)
+    {
+        this.id    = id;
+        this.name  = name;
+        this.amount = amount;
+        this.sortOrder = index;
+        this.total = 0d;
+    }
+
+    // - форматируем сумму в местной валюте
+    public final String formatAmount(final g.l_2 ref)
+    {
+        // The sign is split off and the number is formatted from the absolute value. For -1234.5,
+        // sign is "-" and 1234.5 is formatted, then the sign is put in front.
+        final double amount = (this.amount < 0d) ? -this.amount : this.amount;
+        final String sign = (this.amount < 0d) ? "-" : "";
+
+        final NumberFormat format = a0.f_2.p("ru","ru");
+
+        // получаем символы формата
+        final DecimalFormatSymbols symbols = ((DecimalFormat) format).getDecimalFormatSymbols();
+        final String decSeparator  = String.valueOf(symbols.getDecimalSeparator());
+        final String currencySign  = String.valueOf(symbols.getCurrencySymbol());
+
+        // локализуем код валюты
+        final String currencyCode  = a0.f_2.z(symbols, currencySign, "\u0440\u0443\u0431.") ?
+            ref.getString(R.string.ruble) : currencySign;
+
+        // форматируем сумму
+        final String amountValue  = a0.f_2.m(format, 2, 2, amount);
+
+        // склеиваем строку с валютой
+        final String wholeAmount  = m.e0_2.e(sign, amountValue, " ", currencyCode);
+
+        // разбиваем строку на целую и дробную части
+        final String[] amountArr = amountValue.split(decSeparator);
+
+        final String integerPart = amountArr[0];
+        final String fractionPart = amountArr.length > 1 ? amountArr[1] : "";
+
+        // Only wholeAmount reaches the result, embedded in the credit_sum format.
+        return String.format(ref.getString(R.string.credit_sum), wholeAmount);
+    }
+}

@@ -1,0 +1,55 @@
+package app.mobile;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.preference.Preference;
+
+/**
+ * One class serves three preferences. Mode 0 toggles debug, 1 opens PIN setup, any other value
+ * picks the color theme.
+ */
+public final class SettingsPreferenceClickListener implements l1.n_2 {
+    public final int mode;
+    public final SettingsFragment settingsFragment;
+
+    public SettingsPreferenceClickListener(SettingsFragment settingsFragment, int mode) {
+        this.mode = mode;
+        this.settingsFragment = settingsFragment;
+    }
+
+    @Override // l1.n_2
+    public final void g(Preference preference) {
+        int mode = this.mode;
+        SettingsFragment settingsFragment = this.settingsFragment;
+        switch (mode) {
+            case 0:
+                // The field is flipped first and then stored under "auth_settings". apply() writes
+                // in the background, so the field holds the current value right away.
+                settingsFragment.debugEnabled = !settingsFragment.debugEnabled;
+                SharedPreferences preferences = settingsFragment.d.c();
+                SharedPreferences.Editor edit = preferences.edit();
+                edit.putBoolean("auth_settings", settingsFragment.debugEnabled);
+                edit.apply();
+                return;
+            case 1:
+                Intent intent = new Intent(settingsFragment.getActivity(), PinActivity.class);
+                intent.putExtra("account", settingsFragment.account);
+                intent.putExtra("mode", 3);
+                settingsFragment.startActivity(intent);
+                return;
+            default:
+                androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(settingsFragment.hostActivity);
+                String string = settingsFragment.getString(R.string.color_theme);
+                g.f_2 alertParams = (g.f_2) builder.c;
+                alertParams.d = string;
+                // The dialog preselects selectedTheme among themeLabels. The chosen item goes to
+                // ChoiceClickListener mode 18.
+                builder.m(settingsFragment.themeLabels, settingsFragment.selectedTheme, new ChoiceClickListener(18, settingsFragment));
+                // The built dialog is kept in authHelper before it is shown.
+                settingsFragment.authHelper = builder.h();
+                settingsFragment.authHelper.show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.mobile;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Sets map bottom padding from the bottom sheet. Mode 0 uses a MapInitializer's map and any other
+ * mode a HuaweiMapFragment's; owner must match mode or the cast throws.
+ */
+public final class SheetStateListener extends z4.a_2 {
+    public final int mode;
+    public final Object owner;
+    public final RelativeLayout layout;
+
+    public SheetStateListener(Object owner, RelativeLayout layout, int mode) {
+        super();
+        this.mode = mode;
+        this.owner = owner;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void b(View bottomSheet) {
+        int pointerOffset;
+        switch (this.mode) {
+            case 0:
+                pointerOffset = 100000;
+                ((MapInitializer) this.owner).fragment.googleMap.M(pointerOffset);
+                break;
+            default:
+                pointerOffset = 100000;
+                ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, pointerOffset);
+        }
+    }
+
+    @Override
+    public final void c(int mode, View bottomSheet) {
+        BottomSheetBehavior behavior;
+        int sheetState;
+        int pointerOffset;
+        // 5 - скрыта, 4 - свернута, 3 - развернута
+        switch (this.mode) {
+            case 0:
+                behavior = ((MapInitializer) this.owner).fragment.sheetBehavior;
+                sheetState = behavior.N;
+                if (sheetState == 5) {
+                    ((MapInitializer) this.owner).fragment.googleMap.M(0);
+                } else if (sheetState == 4) {
+                    // Uses -1 instead of behavior.e whenever behavior.f is set.
+                    pointerOffset = behavior.f ? -1 : behavior.e;
+                    ((MapInitializer) this.owner).fragment.googleMap.M(pointerOffset);
+                } else if (sheetState == 3) {
+                    ((MapInitializer) this.owner).fragment.googleMap.M(this.layout.getHeight());
+                }
+                break;
+            default:
+                behavior = ((HuaweiMapFragment) this.owner).sheetBehavior;
+                sheetState = behavior.N;
+                if (sheetState == 5) {
+                    ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, 0);
+                } else if (sheetState == 4) {
+                    ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, behavior.f ? -1 : behavior.e);
+                } else if (sheetState == 3) {
+                    ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, this.layout.getHeight());
+                }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.mobile;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * The constructor only passes the view on; titleView stays null until set from outside.
+ */
+public final class SimpleViewHolder extends androidx.recyclerview.widget.l2_2 {
+    public static final int VIEW_TYPE = 0;
+    public TextView titleView;
+
+    public SimpleViewHolder(View view) {
+        super(view);
+    }
+}

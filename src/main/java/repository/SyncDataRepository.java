@@ -1,0 +1,135 @@
+package repository;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+import engine.DiskCacheStrategy;
+
+import checks.Preconditions;
+
+import cache.CacheStore;
+
+import factory.RequestFactory;
+
+import registry.ChatSessionRegistry;
+
+import sbp.payments.sdk.data.entity.BankInfoData;
+import sbp.payments.sdk.data.entity.CacheKey;
+
+import request.RequestOptions;
+
+import target.ImageTarget;
+
+import runtime.Result;
+
+import stdlib.Stdlib;
+
+import com.google.gson.Gson;
+
+/**
+ * Fetches the bank logos listed in the cached bank JSON through Glide.
+ */
+public final class SyncDataRepository {
+    public final Context context;
+    public final RequestFactory requestManager;
+    public final CacheDataRepository cacheRepository;
+    public final CacheStore cacheStore;
+    public final Gson gson;
+
+    public SyncDataRepository(Context context, RequestFactory requestManager, CacheDataRepository cacheRepository, CacheStore cacheStore, Gson gson) {
+        this.context = context;
+        this.requestManager = requestManager;
+        this.cacheRepository = cacheRepository;
+        this.cacheStore = cacheStore;
+        this.gson = gson;
+    }
+
+    /**
+     * Nothing is fetched when the SUB_BANKS cache is missing or unreadable, because load returns
+     * null then.
+     */
+    public final void cacheSubLogos() {
+        // One options object is built per call and applied to every bank's request.
+        RequestOptions cacheOptions = (RequestOptions)(new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.b);
+        Preconditions.checkNotNullExpressionValue(cacheOptions, "diskCacheStrategyOf(...)");
+        CacheKey key = CacheKey.SUB_BANKS;
+        String subBanksJson = this.cacheRepository.load(key);
+        if (subBanksJson != null) {
+            Iterable subBanks = ChatSessionRegistry.parseBanks(subBanksJson, this.gson);
+            // A null parse result skips the whole list.
+            if (subBanks != null) {
+                for (BankInfoData bank : (Iterable<BankInfoData>) subBanks) {
+                    Object result;
+                    try {
+                        Context context = this.context;
+                        // The request manager is taken from the context for each bank. An
+                        // exception for one bank is caught below, so the loop goes on.
+                        RequestManager manager = Glide.getRetriever(context).get(context);
+                        RequestBuilder requestBuilder =
+                                new RequestBuilder(manager.glide, manager, Bitmap.class, manager.context)
+                                        .apply(RequestManager.DECODE_TYPE_BITMAP)
+                                        .load(bank.getLogoURL())
+                                        .apply(cacheOptions);
+
+                        ImageTarget imageTarget = new ImageTarget(requestBuilder.requestManager);
+                        // result only marks success. Any exception replaces it with a failure.
+                        result = imageTarget;
+                        requestBuilder.F(imageTarget, requestBuilder);
+                    } catch (Throwable ex) {
+                        result = Stdlib.createFailure(ex);
+                    }
+
+                    Throwable exception = Result.exceptionOrNull(result);
+                    if (exception != null) {
+                        // Logged at info level and not rethrown, so the remaining banks are still
+                        // attempted.
+                        Log.i("SyncDataRepository", "Failed to cache the logo for the " + bank.getBankName(), exception);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same steps as cacheSubLogos, for the QR_BANKS list.
+     */
+    public final void cacheQrLogos() {
+        RequestOptions cacheOptions = (RequestOptions)(new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.b);
+        Preconditions.checkNotNullExpressionValue(cacheOptions, "diskCacheStrategyOf(...)");
+        CacheKey key = CacheKey.QR_BANKS;
+        String qrBanksJson = this.cacheRepository.load(key);
+        if (qrBanksJson != null) {
+            Iterable qrBanks = ChatSessionRegistry.parseBanks(qrBanksJson, this.gson);
+            if (qrBanks != null) {
+                for (BankInfoData bank : (Iterable<BankInfoData>) qrBanks) {
+                    Object result;
+                    try {
+                        Context context = this.context;
+                        RequestManager manager = Glide.getRetriever(context).get(context);
+                        RequestBuilder requestBuilder =
+                                new RequestBuilder(manager.glide, manager, Bitmap.class, manager.context)
+                                        .apply(RequestManager.DECODE_TYPE_BITMAP)
+                                        .load(bank.getLogoURL())
+                                        .apply(cacheOptions);
+
+                        ImageTarget imageTarget = new ImageTarget(requestBuilder.requestManager);
+                        result = imageTarget;
+                        requestBuilder.F(imageTarget, requestBuilder);
+                    } catch (Throwable ex) {
+                        result = Stdlib.createFailure(ex);
+                    }
+
+                    Throwable exception = Result.exceptionOrNull(result);
+                    if (exception != null) {
+                        Log.i("SyncDataRepository", "Failed to cache the logo for the " + bank.getBankName(), exception);
+                    }
+                }
+            }
+        }
+    }
+}
