@@ -10,7 +10,7 @@ import stringutil.StringUtils;
 
 import registry.ChatSessionRegistry;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import sbp.payments.sdk.data.entity.BankInfoData;
 import sbp.payments.sdk.data.entity.CacheKey;
@@ -18,17 +18,16 @@ import sbp.payments.sdk.entity.BankDictionary;
 import sbp.payments.sdk.exception.BanksCacheIsEmptyException;
 import sbp.payments.sdk.exception.InvalidUrlStringException;
 
-import runtime.Failure;
-import runtime.Result;
-import runtime.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.google.gson.Gson;
 
-import scan.ScanActivityResult;
-
-import stdlib.Stdlib;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * Builds bank lists for QR and subscription links from cached JSON, with previously selected banks
@@ -60,13 +59,13 @@ public final class BankInfoRepository implements contract.RepositoryApi {
      * The last LoadFlow argument is 0 for QR links and 1 for subscription links. Any other url
      * throws InvalidUrlStringException.
      */
-    public final ScanActivityResult createLoadFlow(String url) {
+    public final Flow createLoadFlow(String url) {
         if (ChatSessionRegistry.isQrUrl(url)) {
             LoadFlow some = new LoadFlow(this, url, null, 0);
-            return new ScanActivityResult(some);
+            return FlowKt.flow(some);
         } else if (ChatSessionRegistry.isSubUrl(url)) {
             LoadFlow some = new LoadFlow(this, url, null, 1);
-            return new ScanActivityResult(some);
+            return FlowKt.flow(some);
         } else {
             throw new InvalidUrlStringException(url);
         }
@@ -85,15 +84,15 @@ public final class BankInfoRepository implements contract.RepositoryApi {
 
             result = Unit.INSTANCE;
         } catch (Throwable ex) {
-            result = Stdlib.createFailure(ex);
+            result = ResultKt.createFailure(ex);
         }
 
-        Throwable exception = Result.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             Log.w("BankInfoRepository", "Failed to verifyUrl: ".concat(url), exception);
         }
 
-        Stdlib.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
     }
 
     public static void verifySubUrl(String url) {
@@ -107,19 +106,19 @@ public final class BankInfoRepository implements contract.RepositoryApi {
 
             result = Unit.INSTANCE;
         } catch (Throwable ex) {
-            result = Stdlib.createFailure(ex);
+            result = ResultKt.createFailure(ex);
         }
 
-        Throwable exception = Result.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             Log.w("BankInfoRepository", "Failed to verifyUrl: ".concat(url), exception);
         }
 
-        Stdlib.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
     }
 
     public static String makeDboLink(BankInfoData from, String link) {
-        return StringUtils.join(from.getSchema(), ":", Strings.afterChar(link, ':'));
+        return StringUtils.join(from.getSchema(), ":", StringsKt.substringAfter(link, ':', link));
     }
 
     public static final ArrayList loadQrBanks(BankInfoRepository bankInfoRepository, String bankAppSchema) {
@@ -130,18 +129,18 @@ public final class BankInfoRepository implements contract.RepositoryApi {
         try {
             result = cache.load(CacheKey.QR_BANKS);
         } catch (Throwable ex) {
-            result = Stdlib.createFailure(ex);
+            result = ResultKt.createFailure(ex);
         }
 
         // A failed read counts as missing, so a missing, unreadable or blank cache all end in
         // BanksCacheIsEmptyException.
-        String qrBanksJson = (String) (result instanceof Failure ? null : result);
-        if (qrBanksJson == null || Strings.isBlankString(qrBanksJson)) {
+        String qrBanksJson = (String) (result instanceof Result.Failure ? null : result);
+        if (qrBanksJson == null || StringsKt.isBlank(qrBanksJson)) {
             throw BanksCacheIsEmptyException.INSTANCE;
         }
 
         Iterable parsedBanks = ChatSessionRegistry.parseBanks(qrBanksJson, gson);
-        ArrayList qrBanks = new ArrayList<>(CollectionUtils.sizeOrDefault(parsedBanks));
+        ArrayList qrBanks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parsedBanks, 10));
         for (BankInfoData bank : (Iterable<BankInfoData>) parsedBanks) {
             qrBanks.add(new BankDictionary(bank.getBankName(), bank.getLogoURL(), BankInfoRepository.makeDboLink(bank, bankAppSchema)));
         }
@@ -161,7 +160,7 @@ public final class BankInfoRepository implements contract.RepositoryApi {
                 // Stored selections are compared with the text before ':' of the link built by
                 // makeDboLink, which is the bank's schema. Only the first bank with that schema is
                 // taken, and entries matching no bank are skipped.
-                if (Strings.beforeChar(bank.getDboLink(), ':').equals(selectedLink)) {
+                if (StringsKt.substringBefore(bank.getDboLink(), ':', bank.getDboLink()).equals(selectedLink)) {
                     selectedBank = bank;
                     break;
                 }
@@ -200,16 +199,16 @@ public final class BankInfoRepository implements contract.RepositoryApi {
         try {
             result = cache.load(CacheKey.SUB_BANKS);
         } catch (Throwable ex) {
-            result = Stdlib.createFailure(ex);
+            result = ResultKt.createFailure(ex);
         }
 
-        String subBanksJson = (String) (result instanceof Failure ? null : result);
-        if (subBanksJson == null || Strings.isBlankString(subBanksJson)) {
+        String subBanksJson = (String) (result instanceof Result.Failure ? null : result);
+        if (subBanksJson == null || StringsKt.isBlank(subBanksJson)) {
             throw BanksCacheIsEmptyException.INSTANCE;
         }
 
         Iterable parsedBanks = ChatSessionRegistry.parseBanks(subBanksJson, gson);
-        ArrayList subBanks = new ArrayList<>(CollectionUtils.sizeOrDefault(parsedBanks));
+        ArrayList subBanks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parsedBanks, 10));
         for (BankInfoData bank : (Iterable<BankInfoData>) parsedBanks) {
             subBanks.add(new BankDictionary(bank.getBankName(), bank.getLogoURL(), BankInfoRepository.makeDboLink(bank, bankAppSchema)));
         }
@@ -225,7 +224,7 @@ public final class BankInfoRepository implements contract.RepositoryApi {
             int size = subBanks.size();
             for (int i = 0; i < size; i++) {
                 BankDictionary bank = (BankDictionary) subBanks.get(i);
-                if (Strings.beforeChar(bank.getDboLink(), ':').equals(selectedLink)) {
+                if (StringsKt.substringBefore(bank.getDboLink(), ':', bank.getDboLink()).equals(selectedLink)) {
                     selectedBank = bank;
                     break;
                 }

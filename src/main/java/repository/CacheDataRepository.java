@@ -7,20 +7,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Charsets;
-import text.Strings;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import sbp.payments.sdk.data.entity.CacheKey;
 
-import runtime.Failure;
-import runtime.Result;
-import runtime.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import stdlib.Stdlib;
+import kotlin.io.FilesKt;
 
-import api.ApiClient;
+import kotlin.io.CloseableKt;
 
 /**
  * Provides file-based cache storage operations.
@@ -39,10 +39,10 @@ public final class CacheDataRepository {
     // Cache operations
     public final void save(CacheKey key, String data) {
         // Each key is a file named by its storage name under filesDir/sbp_sdk.
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         // Null or blank data deletes the entry instead of writing it.
-        if (data != null && !Strings.isBlankString(data)) {
+        if (data != null && !StringsKt.isBlank(data)) {
             Object result;
             try {
                 synchronized(LOCK) {
@@ -52,19 +52,19 @@ public final class CacheDataRepository {
                     File file = new File(dir, key.getStorageName());
 
                     Charset charset = Charsets.UTF_8;
-                    Preconditions.checkNotNullParameter(charset, "charset");
+                    Intrinsics.checkNotNullParameter(charset, "charset");
 
                     FileOutputStream stream = new FileOutputStream(file);
 
                     try {
-                        Stdlib.writeText(stream, data, charset);
+                        stream.write(data.getBytes(charset));
                     } catch (Throwable e) {
                         try {
                             // The write error is rethrown after closeFinally closes the stream.
                             // The outer catch then turns it into a logged failure.
                             throw e;
                         } finally {
-                            ApiClient.closeFinally(stream, e);
+                            CloseableKt.closeFinally(stream, e);
                         }
                     }
 
@@ -72,11 +72,11 @@ public final class CacheDataRepository {
                     result = Unit.INSTANCE;
                 }
             } catch (Throwable e) {
-                result = Stdlib.createFailure(e);
+                result = ResultKt.createFailure(e);
             }
 
             // Write failures are logged and swallowed, so callers cannot tell that a save failed.
-            Throwable error = Result.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 Log.w("CacheDataRepository", "Failed to cache data: " + key.getStorageName(), error);
                 return;
@@ -87,7 +87,7 @@ public final class CacheDataRepository {
     }
 
     public final String load(CacheKey key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Object result;
         try {
             File dir = new File(context.getFilesDir(), "sbp_sdk");
@@ -96,16 +96,16 @@ public final class CacheDataRepository {
             synchronized(LOCK) {
                 // A missing file yields null, not an error.
                 if (file.exists() && file.isFile()) {
-                    result = Stdlib.readText(file);
+                    result = FilesKt.readText(file, Charsets.UTF_8);
                 } else {
                     result = null;
                 }
             }
         } catch (Throwable e) {
-            result = Stdlib.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
 
-        Throwable error = Result.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             Log.w("CacheDataRepository", "Failed to get cached data: " + key.getStorageName(), error);
             // Any read failure, whatever the key, also deletes both stored ETags.
@@ -113,11 +113,11 @@ public final class CacheDataRepository {
             clear(CacheKey.SUB_ETAG);
         }
 
-        return (String) (result instanceof Failure ? null : result);
+        return (String) (result instanceof Result.Failure ? null : result);
     }
 
     public final boolean exists(CacheKey key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Object result;
         try {
             boolean exists;
@@ -130,14 +130,14 @@ public final class CacheDataRepository {
             }
             result = exists;
         } catch (Throwable ex) {
-            result = Stdlib.createFailure(ex);
+            result = ResultKt.createFailure(ex);
         }
 
-        return (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
     }
 
     public final void clear(CacheKey key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Object result;
 
         try {
@@ -152,10 +152,10 @@ public final class CacheDataRepository {
             }
             result = deleted;
         } catch (Throwable e) {
-            result = Stdlib.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
 
-        Throwable error = Result.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             Log.w("CacheDataRepository", "Failed to clear cached data: " + key.getStorageName(), error);
         }

@@ -1,18 +1,17 @@
 package repository;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import cache.CacheStore;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import factory.RequestFactory;
 
@@ -21,13 +20,13 @@ import registry.ChatSessionRegistry;
 import sbp.payments.sdk.data.entity.BankInfoData;
 import sbp.payments.sdk.data.entity.CacheKey;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.PreloadTarget;
+import com.bumptech.glide.request.target.Target;
 
-import runtime.Result;
-
-import stdlib.Stdlib;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import com.google.gson.Gson;
 
@@ -38,10 +37,10 @@ public final class SyncDataRepository {
     public final Context context;
     public final RequestFactory requestManager;
     public final CacheDataRepository cacheRepository;
-    public final CacheStore cacheStore;
+    public final CoroutineDispatcher cacheStore;
     public final Gson gson;
 
-    public SyncDataRepository(Context context, RequestFactory requestManager, CacheDataRepository cacheRepository, CacheStore cacheStore, Gson gson) {
+    public SyncDataRepository(Context context, RequestFactory requestManager, CacheDataRepository cacheRepository, CoroutineDispatcher cacheStore, Gson gson) {
         this.context = context;
         this.requestManager = requestManager;
         this.cacheRepository = cacheRepository;
@@ -55,8 +54,8 @@ public final class SyncDataRepository {
      */
     public final void cacheSubLogos() {
         // One options object is built per call and applied to every bank's request.
-        RequestOptions cacheOptions = (RequestOptions)(new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.b);
-        Preconditions.checkNotNullExpressionValue(cacheOptions, "diskCacheStrategyOf(...)");
+        RequestOptions cacheOptions = (RequestOptions)(new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.DATA);
+        Intrinsics.checkNotNullExpressionValue(cacheOptions, "diskCacheStrategyOf(...)");
         CacheKey key = CacheKey.SUB_BANKS;
         String subBanksJson = this.cacheRepository.load(key);
         if (subBanksJson != null) {
@@ -69,22 +68,21 @@ public final class SyncDataRepository {
                         Context context = this.context;
                         // The request manager is taken from the context for each bank. An
                         // exception for one bank is caught below, so the loop goes on.
-                        RequestManager manager = Glide.getRetriever(context).get(context);
+                        RequestManager manager = Glide.with(context);
                         RequestBuilder requestBuilder =
-                                new RequestBuilder(manager.glide, manager, Bitmap.class, manager.context)
-                                        .apply(RequestManager.DECODE_TYPE_BITMAP)
+                                manager.asBitmap()
                                         .load(bank.getLogoURL())
                                         .apply(cacheOptions);
 
-                        ImageTarget imageTarget = new ImageTarget(requestBuilder.requestManager);
+                        PreloadTarget imageTarget = PreloadTarget.obtain(manager, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         // result only marks success. Any exception replaces it with a failure.
                         result = imageTarget;
-                        requestBuilder.F(imageTarget, requestBuilder);
+                        requestBuilder.into(imageTarget);
                     } catch (Throwable ex) {
-                        result = Stdlib.createFailure(ex);
+                        result = ResultKt.createFailure(ex);
                     }
 
-                    Throwable exception = Result.exceptionOrNull(result);
+                    Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                     if (exception != null) {
                         // Logged at info level and not rethrown, so the remaining banks are still
                         // attempted.
@@ -99,8 +97,8 @@ public final class SyncDataRepository {
      * Same steps as cacheSubLogos, for the QR_BANKS list.
      */
     public final void cacheQrLogos() {
-        RequestOptions cacheOptions = (RequestOptions)(new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.b);
-        Preconditions.checkNotNullExpressionValue(cacheOptions, "diskCacheStrategyOf(...)");
+        RequestOptions cacheOptions = (RequestOptions)(new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.DATA);
+        Intrinsics.checkNotNullExpressionValue(cacheOptions, "diskCacheStrategyOf(...)");
         CacheKey key = CacheKey.QR_BANKS;
         String qrBanksJson = this.cacheRepository.load(key);
         if (qrBanksJson != null) {
@@ -110,21 +108,20 @@ public final class SyncDataRepository {
                     Object result;
                     try {
                         Context context = this.context;
-                        RequestManager manager = Glide.getRetriever(context).get(context);
+                        RequestManager manager = Glide.with(context);
                         RequestBuilder requestBuilder =
-                                new RequestBuilder(manager.glide, manager, Bitmap.class, manager.context)
-                                        .apply(RequestManager.DECODE_TYPE_BITMAP)
+                                manager.asBitmap()
                                         .load(bank.getLogoURL())
                                         .apply(cacheOptions);
 
-                        ImageTarget imageTarget = new ImageTarget(requestBuilder.requestManager);
+                        PreloadTarget imageTarget = PreloadTarget.obtain(manager, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         result = imageTarget;
-                        requestBuilder.F(imageTarget, requestBuilder);
+                        requestBuilder.into(imageTarget);
                     } catch (Throwable ex) {
-                        result = Stdlib.createFailure(ex);
+                        result = ResultKt.createFailure(ex);
                     }
 
-                    Throwable exception = Result.exceptionOrNull(result);
+                    Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                     if (exception != null) {
                         Log.i("SyncDataRepository", "Failed to cache the logo for the " + bank.getBankName(), exception);
                     }

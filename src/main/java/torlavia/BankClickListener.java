@@ -2,12 +2,6 @@ package torlavia;
 
 import android.view.View;
 
-import ru.webim.android.sdk.Message;
-import ru.webim.android.sdk.Operator;
-import ru.webim.chatview.KeyboardAdapter;
-import ru.webim.chatview.holders.MessageHolder;
-import ru.webim.chatview.ui.ChatEditBar;
-
 import sbp.payments.sdk.entity.BankDictionary;
 
 /**
@@ -33,22 +27,12 @@ public final class BankClickListener implements View.OnClickListener {
                 BankListAdapter bankListAdapter = (BankListAdapter) this.target;
                 BankViewHolder bankViewHolder = (BankViewHolder) this.argument;
                 int adapterPosition = bankViewHolder.getAdapterPosition();
-                BankDictionary bankDictionary = (BankDictionary) bankListAdapter.differ.f.get(adapterPosition);
+                BankDictionary bankDictionary = (BankDictionary) bankListAdapter.differ.getCurrentList().get(adapterPosition);
                 // A null entry at the clicked position is ignored.
                 if (bankDictionary != null) {
                     bankListAdapter.owner.f(bankDictionary);
                     return;
                 }
-                return;
-            case 1:
-                KeyboardAdapter.a((KeyboardAdapter) this.target, (Message.KeyboardButton) this.argument, view);
-                return;
-            case 2:
-                MessageHolder.a((MessageHolder) this.target, (Message) this.argument, view);
-                return;
-            // Any kind other than 0 to 2 runs the edit-bar action.
-            default:
-                ChatEditBar.j((ChatEditBar) this.target, (Operator.Id) this.argument, view);
                 return;
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.mobile.R;
 
-import jb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BankViewHolder extends RecyclerView.ViewHolder {
     public final BankListAdapter adapter;

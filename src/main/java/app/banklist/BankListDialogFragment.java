@@ -8,8 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import callback.ResultCallback;
 
@@ -23,7 +28,7 @@ import util.ChatSessionRegistry;
  * Bottom-sheet dialog around BankListFragment. The "sbp.payments.sdk.presentation.url" argument is
  * required and is passed through unchanged to the child.
  */
-public final class BankListDialogFragment extends z4.f_2 {
+public final class BankListDialogFragment extends BottomSheetDialogFragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.dialog_bank_list, viewGroup, false);
@@ -32,31 +37,29 @@ public final class BankListDialogFragment extends z4.f_2 {
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         Dialog dialog = getDialog();
-        z4.e_2 bottomSheetDialog = dialog instanceof z4.e_2 ? (z4.e_2) dialog : null;
+        BottomSheetDialog bottomSheetDialog = dialog instanceof BottomSheetDialog ? (BottomSheetDialog) dialog : null;
         if (bottomSheetDialog != null) {
-            // J is called on f right below, so f() runs first whenever f is still null.
-            if (bottomSheetDialog.f == null) {
-                bottomSheetDialog.f();
-            }
             // 3: expanded state
-            bottomSheetDialog.f.J(3);
+            bottomSheetDialog.getBehavior().setState(3);
         }
         // A child is added only when none with this tag exists. After recreation the restored
         // child is reused instead of a second list being stacked in R.id.fragment.
-        if (getChildFragmentManager().B("sbp.payments.sdk.presentation.BankListFragment") == null) {
+        if (getChildFragmentManager().findFragmentByTag("sbp.payments.sdk.presentation.BankListFragment") == null) {
             FragmentManager childFragmentManager = getChildFragmentManager();
             childFragmentManager.getClass();
-            BackStackRecord transaction = new BackStackRecord(childFragmentManager);
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             String string = requireArguments().getString("sbp.payments.sdk.presentation.url");
-            jb.i_2.b(string);
+            Intrinsics.checkNotNull(string);
             BankListFragment bankListFragment = new BankListFragment();
-            bankListFragment.setArguments(com.bumptech.glide.d_2.a(new va.g_2("sbp.payments.sdk.presentation.url", string)));
-            transaction.d(R.id.fragment, bankListFragment, "sbp.payments.sdk.presentation.BankListFragment");
-            transaction.f(true);
+            Bundle arguments = new Bundle();
+            arguments.putString("sbp.payments.sdk.presentation.url", string);
+            bankListFragment.setArguments(arguments);
+            transaction.add(R.id.fragment, bankListFragment, "sbp.payments.sdk.presentation.BankListFragment");
+            transaction.commitAllowingStateLoss();
         }
         // The registration is tied to the view lifecycle owner, not the fragment, so it ends with
         // this view.
-        getChildFragmentManager().X(getViewLifecycleOwner(), new ResultCallback(2, this));
+        getChildFragmentManager().setFragmentResultListener("sbp.payments.sdk.request.key", getViewLifecycleOwner(), new ResultCallback(2, this));
         ImageView imageView = (ImageView) view.findViewById(R.id.buttonClose);
         if (imageView != null) {
             imageView.setOnClickListener(new ClickHandler(0, this));

@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.q;
+import androidx.core.content.ContextCompat;
 
-import ib.p_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import link.DeepLinkChecker;
 
@@ -18,18 +23,15 @@ import model.ResolveStatus;
 
 import sbp.payments.sdk.entity.BankDictionary;
 
-import va.m_2;
-
 /**
- * kind 0 checks whether any app can open a bank's link and posts the outcome. kind 1 attaches a
- * lifecycle scope to its lifecycle, or cancels the scope's job.
+ * kind 0 checks whether any app can open a bank's link and posts the outcome.
  */
-public final class ResolveBankLinkJob extends bb.i_2 implements p_2 {
+public final class ResolveBankLinkJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final int kind;
     public final Object payload;
 
-    public ResolveBankLinkJob(AccountInfo accountInfo, BankDictionary bankDictionary, za.c_2 continuation) {
+    public ResolveBankLinkJob(AccountInfo accountInfo, BankDictionary bankDictionary, Continuation continuation) {
         super(2, continuation);
         this.kind = 0;
         this.L$0 = accountInfo;
@@ -37,23 +39,14 @@ public final class ResolveBankLinkJob extends bb.i_2 implements p_2 {
     }
 
     @Override
-    public final za.c_2 j(Object obj, za.c_2 continuation) {
-        switch (this.kind) {
-            case 0:
+    public final Continuation create(Object obj, Continuation continuation) {
                 return new ResolveBankLinkJob((AccountInfo) this.L$0, (BankDictionary) this.payload, continuation);
-            default:
-                ResolveBankLinkJob resolveBankLinkJob = new ResolveBankLinkJob((LifecycleCoroutineScopeImpl) this.payload, continuation);
-                resolveBankLinkJob.L$0 = obj;
-                return resolveBankLinkJob;
-        }
     }
 
     @Override
-    public final Object l(Object obj) {
-        switch (this.kind) {
-            case 0:
-                ab.a_2 suspended = ab.a_2.COROUTINE_SUSPENDED;
-                a.a_2.N(obj);
+    public final Object invokeSuspend(Object obj) {
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 AccountInfo accountInfo = (AccountInfo) this.L$0;
                 DeepLinkChecker checker = accountInfo.linkChecker;
                 BankDictionary bankDictionary = (BankDictionary) this.payload;
@@ -69,12 +62,12 @@ public final class ResolveBankLinkJob extends bb.i_2 implements p_2 {
                             // An exception from the check counts as not granted. Both end in
                             // UNKNOWN, not NOT_RESOLVED, so the collector still tries to open the
                             // link.
-                            granted = h0.f_2.a(context, "android.permission.QUERY_ALL_PACKAGES") == 0;
+                            granted = ContextCompat.checkSelfPermission(context, "android.permission.QUERY_ALL_PACKAGES") == 0;
                         } catch (Throwable th) {
-                            granted = a.a_2.h(th);
+                            granted = ResultKt.createFailure(th);
                         }
                         Boolean fallback = Boolean.FALSE;
-                        if (!(Boolean) (granted instanceof va.h ? fallback : granted)) {
+                        if (!(Boolean) (granted instanceof Result.Failure ? fallback : granted)) {
                             status = ResolveStatus.UNKNOWN;
                             break resolve;
                         }
@@ -86,50 +79,17 @@ public final class ResolveBankLinkJob extends bb.i_2 implements p_2 {
                 }
                 // The outcome is posted to bankSelection, which BankSelectionContinuation
                 // collects.
-                accountInfo.bankSelection.l(new ReportTextWatcher(bankDictionary, status));
-                return m_2.a;
-            default:
-                ab.a_2 suspended2 = ab.a_2.COROUTINE_SUSPENDED;
-                a.a_2.N(obj);
-                sb.r_2 scope = (sb.r_2) this.L$0;
-                LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = (LifecycleCoroutineScopeImpl) this.payload;
-                Lifecycle lifecycle = lifecycleCoroutineScopeImpl.a;
-                q state = ((LifecycleRegistry) lifecycle).d;
-                q qVar = q.INITIALIZED;
-                // DESTROYED is the only state below INITIALIZED, so a destroyed lifecycle gets no
-                // observer and the scope's job is cancelled instead.
-                if (state.compareTo(qVar) >= 0) {
-                    lifecycle.a(lifecycleCoroutineScopeImpl);
-                } else {
-                    sb.q0_2 job = (sb.q0_2) scope.n().d(sb.q.b);
-                    if (job != null) {
-                        job.b(null);
-                    }
-                }
-                return m_2.a;
-        }
+                accountInfo.bankSelection.setValue(new ReportTextWatcher(bankDictionary, status));
+                return Unit.INSTANCE;
     }
 
     @Override
-    public final Object i(Object obj, Object obj2) {
-        sb.r_2 scope = (sb.r_2) obj;
-        za.c_2 continuation = (za.c_2) obj2;
-        switch (this.kind) {
-            case 0:
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
                 ResolveBankLinkJob resolveBankLinkJob = new ResolveBankLinkJob((AccountInfo) this.L$0, (BankDictionary) this.payload, continuation);
                 // The body has no suspension point, so it runs to completion on this call.
-                resolveBankLinkJob.l(m_2.a);
-                return m_2.a;
-            default:
-                ResolveBankLinkJob resolveBankLinkJob2 = (ResolveBankLinkJob) j(scope, continuation);
-                resolveBankLinkJob2.l(m_2.a);
-                return m_2.a;
-        }
-    }
-
-    public ResolveBankLinkJob(LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl, za.c_2 continuation) {
-        super(2, continuation);
-        this.kind = 1;
-        this.payload = lifecycleCoroutineScopeImpl;
+                resolveBankLinkJob.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
     }
 }

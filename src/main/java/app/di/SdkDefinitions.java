@@ -11,33 +11,35 @@ import com.google.gson.GsonBuilder;
 
 import core.SdkContextHolder;
 
-import dc.v_2;
-import dc.w_2;
-
-import hd.w0_2;
-
-import ib.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.lang.ref.Reference;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import jb.i_2;
-import jb.j_2;
-import jb.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import r7.q;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
+import okhttp3.OkHttpClient;
+
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.qualifier.StringQualifier;
+import org.koin.core.scope.Scope;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import repository.BankInfoRepository;
 import repository.CacheDataRepository;
 import repository.SyncDataRepository;
 
-import sb.c0_2;
-
 import sbp.payments.sdk.exception.SbpLibraryNotInitializedException;
 
 /** Koin definition lambdas; {@code kind} selects which instance is built. */
-public final class SdkDefinitions extends j_2 implements p_2 { public static final SdkDefinitions contextProvider; public static final SdkDefinitions configSingleton; public static final SdkDefinitions gsonSingleton; public static final SdkDefinitions clientFactory; public static final SdkDefinitions paymentServiceFactory; public static final SdkDefinitions paymentConfigFactory; public static final SdkDefinitions paymentRepositoryFactory; public static final SdkDefinitions okHttpClientSingleton; public static final SdkDefinitions retrofitSingleton; public static final SdkDefinitions qrApiSingleton; public final int kind; static { contextProvider = new SdkDefinitions(2, 0);
+public final class SdkDefinitions extends Lambda implements Function2 { public static final SdkDefinitions contextProvider; public static final SdkDefinitions configSingleton; public static final SdkDefinitions gsonSingleton; public static final SdkDefinitions clientFactory; public static final SdkDefinitions paymentServiceFactory; public static final SdkDefinitions paymentConfigFactory; public static final SdkDefinitions paymentRepositoryFactory; public static final SdkDefinitions okHttpClientSingleton; public static final SdkDefinitions retrofitSingleton; public static final SdkDefinitions qrApiSingleton; public final int kind; static { contextProvider = new SdkDefinitions(2, 0);
 configSingleton = new SdkDefinitions(2, 1);
 gsonSingleton = new SdkDefinitions(2, 2);
 clientFactory = new SdkDefinitions(2, 3);
@@ -49,21 +51,21 @@ retrofitSingleton = new SdkDefinitions(2, 8);
 qrApiSingleton = new SdkDefinitions(2, 9);
 }
 /**
- * Arity is 2 because every definition receives both the scope and the parameters that i(receiver,
+ * Arity is 2 because every definition receives both the scope and the parameters that invoke(receiver,
  * argument) passes in.
  */
 public SdkDefinitions(int arity, int kind) { super(arity); this.kind = kind; }
 
 @Override
-public final Object i(Object receiver, Object argument) {
+public final Object invoke(Object receiver, Object argument) {
 // Kinds 0 to 8 match the static fields in declaration order. Kind 9 and any other value fall to
 // default and build the QrApi.
 switch (this.kind) {
 case 0: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$factory");
-i_2.e(params, "it");
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$factory");
+Intrinsics.checkNotNullParameter(params, "it");
 // A missing holder reference and a cleared reference both end in the not-initialized exception.
 // Context is registered as a factory, so this check runs again on every lookup.
 Reference reference = SdkContextHolder.contextReference;
@@ -76,120 +78,119 @@ return (Context) context;
 throw SbpLibraryNotInitializedException.INSTANCE;
 }
 case 1: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$single");
-i_2.e(params, "it");
-// The dispatcher field is read, but the returned value is always zb.e_2.c.
-zb.f_2 dispatchers = c0_2.a;
-return zb.e_2.c;
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$single");
+Intrinsics.checkNotNullParameter(params, "it");
+// The dispatcher field is read, but the returned value is always Dispatchers.IO.
+Dispatchers dispatchers = Dispatchers.INSTANCE;
+return Dispatchers.getIO();
 }
 case 2: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$single");
-i_2.e(params, "it");
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$single");
+Intrinsics.checkNotNullParameter(params, "it");
 GsonBuilder gsonBuilder = new GsonBuilder();
 return gsonBuilder.create();
 }
 case 3: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$factory");
-i_2.e(params, "it");
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$factory");
+Intrinsics.checkNotNullParameter(params, "it");
 // Resolving Context goes through the contextProvider factory, so this throws until the SDK is
 // initialized.
-Object context = scope.a(null, n_2.a(Context.class));
+Object context = scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
 return new SbpClient((Context) context);
 }
 case 4: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$factory");
-i_2.e(params, "it");
-Object api = scope.a(null, n_2.a(QrApi.class));
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$factory");
+Intrinsics.checkNotNullParameter(params, "it");
+Object api = scope.get(Reflection.getOrCreateKotlinClass(QrApi.class), null, null);
 QrApi qrApi = (QrApi) api;
-Object cache = scope.a(null, n_2.a(CacheDataRepository.class));
+Object cache = scope.get(Reflection.getOrCreateKotlinClass(CacheDataRepository.class), null, null);
 CacheDataRepository cacheDataRepository = (CacheDataRepository) cache;
 // This qualifier must equal the one coreModule registers the dispatcher under. Both lowercase the
 // name of DispatcherType.IO, so a rename changes both together.
 Enum dispatcherType = DispatcherType.IO;
-i_2.e(dispatcherType, "enum");
+Intrinsics.checkNotNullParameter(dispatcherType, "enum");
 String lowerCase = dispatcherType.toString().toLowerCase();
-i_2.d(lowerCase, "toLowerCase(...)");
-Object dispatcher = scope.a(new cd.a_2(lowerCase), n_2.a(sb.p_2.class));
-sb.p_2 ioDispatcher = (sb.p_2) dispatcher;
-Object contextObject = scope.a(null, n_2.a(Context.class));
+Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+Object dispatcher = scope.get(Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class), new StringQualifier(lowerCase), null);
+CoroutineDispatcher ioDispatcher = (CoroutineDispatcher) dispatcher;
+Object contextObject = scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
 Context context = (Context) contextObject;
-Object gson = scope.a(null, n_2.a(Gson.class));
+Object gson = scope.get(Reflection.getOrCreateKotlinClass(Gson.class), null, null);
 return new SyncDataRepository(context, qrApi, cacheDataRepository, ioDispatcher, (Gson) gson);
 }
 case 5: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$factory");
-i_2.e(params, "it");
-Object context = scope.a(null, n_2.a(Context.class));
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$factory");
+Intrinsics.checkNotNullParameter(params, "it");
+Object context = scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
 return new CacheDataRepository((Context) context);
 }
 case 6: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$factory");
-i_2.e(params, "it");
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$factory");
+Intrinsics.checkNotNullParameter(params, "it");
 // Cache and sync repositories are factories, so each BankInfoRepository gets fresh instances of
 // both.
-Object cache = scope.a(null, n_2.a(CacheDataRepository.class));
+Object cache = scope.get(Reflection.getOrCreateKotlinClass(CacheDataRepository.class), null, null);
 CacheDataRepository cacheDataRepository = (CacheDataRepository) cache;
-Object sync = scope.a(null, n_2.a(SyncDataRepository.class));
+Object sync = scope.get(Reflection.getOrCreateKotlinClass(SyncDataRepository.class), null, null);
 SyncDataRepository syncDataRepository = (SyncDataRepository) sync;
-Object gson = scope.a(null, n_2.a(Gson.class));
+Object gson = scope.get(Reflection.getOrCreateKotlinClass(Gson.class), null, null);
 // This is registered under BankInfoSource, so callers must look it up by that type and not by
 // BankInfoRepository.
 return new BankInfoRepository(cacheDataRepository, syncDataRepository, (Gson) gson);
 }
 case 7: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$single");
-i_2.e(params, "it");
-v_2 builder = new v_2();
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$single");
+Intrinsics.checkNotNullParameter(params, "it");
+OkHttpClient.Builder builder = new OkHttpClient.Builder();
 // 60-second timeouts
 TimeUnit unit = TimeUnit.SECONDS;
-i_2.e(unit, "unit");
+Intrinsics.checkNotNullParameter(unit, "unit");
 // The same 60-second value goes to all three builder fields.
-builder.w = ec.e_2.b(60L);
-i_2.e(unit, "unit");
-builder.y = ec.e_2.b(60L);
-i_2.e(unit, "unit");
-builder.x = ec.e_2.b(60L);
-return new w_2(builder);
+builder.connectTimeout(60L, unit);
+Intrinsics.checkNotNullParameter(unit, "unit");
+builder.writeTimeout(60L, unit);
+Intrinsics.checkNotNullParameter(unit, "unit");
+builder.readTimeout(60L, unit);
+return builder.build();
 }
 case 8: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$single");
-i_2.e(params, "it");
-q builder = new q(15);
-builder.i("https://payments.example/proxyapp/");
-hd.c_2 converterFactory = new hd.c_2(2);
-ArrayList arrayList = (ArrayList) builder.c;
-arrayList.add(converterFactory);
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$single");
+Intrinsics.checkNotNullParameter(params, "it");
+Retrofit.Builder builder = new Retrofit.Builder();
+builder.baseUrl("https://payments.example/proxyapp/");
+GsonConverterFactory converterFactory = GsonConverterFactory.create();
+builder.addConverterFactory(converterFactory);
 // This is the shared okHttpClientSingleton instance, so every request made through it uses its
 // timeouts.
-Object client = scope.a(null, n_2.a(w_2.class));
-builder.a = (w_2) client;
-return builder.j();
+Object client = scope.get(Reflection.getOrCreateKotlinClass(OkHttpClient.class), null, null);
+builder.client((OkHttpClient) client);
+return builder.build();
 }
 default: {
-ed.a_2 scope = (ed.a_2) receiver;
-bd.a_2 params = (bd.a_2) argument;
-i_2.e(scope, "$this$single");
-i_2.e(params, "it");
-Object retrofit = scope.a(null, n_2.a(w0_2.class));
+Scope scope = (Scope) receiver;
+ParametersHolder params = (ParametersHolder) argument;
+Intrinsics.checkNotNullParameter(scope, "$this$single");
+Intrinsics.checkNotNullParameter(params, "it");
+Object retrofit = scope.get(Reflection.getOrCreateKotlinClass(Retrofit.class), null, null);
 // One QrApi is built from the retrofitSingleton and kept as a singleton, so both live for the
 // application's lifetime.
-return (QrApi) ((w0_2) retrofit).b(QrApi.class);
+return (QrApi) ((Retrofit) retrofit).create(QrApi.class);
 }
 }
 }

@@ -8,35 +8,43 @@ import client.SbpClient;
 
 import com.google.gson.Gson;
 
-import dc.w_2;
+import okhttp3.OkHttpClient;
 
 import domain.BankInfoSource;
 
-import hd.w0_2;
+import retrofit2.Retrofit;
 
-import ib.l_2;
-
-import j$.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import jb.i_2;
-import jb.j_2;
-import jb.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import l2.z_2;
+import org.koin.core.KoinApplication;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinitionKt;
+import org.koin.core.definition.Kind;
+import org.koin.core.instance.FactoryInstanceFactory;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.module.Module;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.core.qualifier.StringQualifier;
+import org.koin.core.registry.ScopeRegistry;
 
 import repository.CacheDataRepository;
 import repository.SyncDataRepository;
 
-import sb.p_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import va.m_2;
-
-import wa.h;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.reflect.KClass;
 
 /** Koin module declarations and application setup; {@code kind} selects which one runs. */
-public final class SdkModules extends j_2 implements l_2 { public static final SdkModules coreModule; public static final SdkModules paymentModule; public static final SdkModules koinConfigModule; public static final SdkModules networkModule; public final int kind; static { coreModule = new SdkModules(1, 0);
+public final class SdkModules extends Lambda implements Function1 { public static final SdkModules coreModule; public static final SdkModules paymentModule; public static final SdkModules koinConfigModule; public static final SdkModules networkModule; public final int kind; static { coreModule = new SdkModules(1, 0);
 paymentModule = new SdkModules(1, 1);
 koinConfigModule = new SdkModules(1, 2);
 networkModule = new SdkModules(1, 3);
@@ -47,101 +55,86 @@ networkModule = new SdkModules(1, 3);
 public SdkModules(int arity, int kind) { super(arity); this.kind = kind; }
 
 @Override
-public final Object f(Object receiver) {
-m_2 unit = m_2.a;
+public final Object invoke(Object receiver) {
+Unit unit = Unit.INSTANCE;
 switch (this.kind) {
 case 0: {
-ad.a_2 module = (ad.a_2) receiver;
-i_2.e(module, "$this$module");
+Module module = (Module) receiver;
+Intrinsics.checkNotNullParameter(module, "$this$module");
 // Context is a factory so that every lookup re-reads the SDK's context holder.
 SdkDefinitions contextDefinition = SdkDefinitions.contextProvider;
-wc.b_2 factoryKind = wc.b_2.Factory;
-jb.e_2 clazz = n_2.a(Context.class);
-cd.a_2 rootQualifier = dd.a_2.c;
-wc.a_2 beanDefinition = new wc.a_2(rootQualifier, clazz, null, contextDefinition, factoryKind);
-yc.a_2 contextFactory = new yc.a_2(beanDefinition);
-module.a(contextFactory);
+Kind factoryKind = Kind.Factory;
+KClass clazz = Reflection.getOrCreateKotlinClass(Context.class);
+Qualifier rootQualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+BeanDefinition beanDefinition = new BeanDefinition(rootQualifier, clazz, null, contextDefinition, factoryKind, CollectionsKt.emptyList());
+FactoryInstanceFactory contextFactory = new FactoryInstanceFactory(beanDefinition);
+module.saveMapping(BeanDefinitionKt.indexKey(clazz, null, rootQualifier), contextFactory, false);
 DispatcherType dispatcherType = DispatcherType.IO;
-i_2.e(dispatcherType, "enum");
+Intrinsics.checkNotNullParameter(dispatcherType, "enum");
 String str = dispatcherType.toString();
 String lowerCase = str.toLowerCase();
-i_2.d(lowerCase, "toLowerCase(...)");
+Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
 // Only the dispatcher binding carries a qualifier. Lookups need the same lowercased IO name, or
 // they will not find it.
-cd.a_2 ioQualifier = new cd.a_2(lowerCase);
+StringQualifier ioQualifier = new StringQualifier(lowerCase);
 SdkDefinitions dispatcherDefinition = SdkDefinitions.configSingleton;
-// Registered under p_2, so SyncDataRepository must resolve that type with this qualifier.
-yc.c_2 dispatcherFactory = new yc.c_2(new wc.a_2(rootQualifier, n_2.a(p_2.class), ioQualifier, dispatcherDefinition, wc.b_2.Singleton));
-module.a(dispatcherFactory);
+// Registered under CoroutineDispatcher, so SyncDataRepository must resolve that type with this qualifier.
+SingleInstanceFactory dispatcherFactory = new SingleInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class), ioQualifier, dispatcherDefinition, Kind.Singleton, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(CoroutineDispatcher.class), ioQualifier, rootQualifier), dispatcherFactory, false);
 SdkDefinitions gsonDefinition = SdkDefinitions.gsonSingleton;
-yc.c_2 gsonFactory = new yc.c_2(new wc.a_2(rootQualifier, n_2.a(Gson.class), null, gsonDefinition, wc.b_2.Singleton));
-module.a(gsonFactory);
+SingleInstanceFactory gsonFactory = new SingleInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(Gson.class), null, gsonDefinition, Kind.Singleton, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(Gson.class), null, rootQualifier), gsonFactory, false);
 SdkDefinitions clientDefinition = SdkDefinitions.clientFactory;
-yc.a_2 clientInstanceFactory = new yc.a_2(new wc.a_2(rootQualifier, n_2.a(SbpClient.class), null, clientDefinition, factoryKind));
-module.a(clientInstanceFactory);
+FactoryInstanceFactory clientInstanceFactory = new FactoryInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(SbpClient.class), null, clientDefinition, factoryKind, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(SbpClient.class), null, rootQualifier), clientInstanceFactory, false);
 return unit;
 }
 case 1: {
-ad.a_2 module = (ad.a_2) receiver;
-i_2.e(module, "$this$module");
+Module module = (Module) receiver;
+Intrinsics.checkNotNullParameter(module, "$this$module");
 SdkDefinitions syncDefinition = SdkDefinitions.paymentServiceFactory;
-wc.b_2 factoryKind = wc.b_2.Factory;
-cd.a_2 rootQualifier = dd.a_2.c;
-wc.a_2 beanDefinition = new wc.a_2(rootQualifier, n_2.a(SyncDataRepository.class), null, syncDefinition, factoryKind);
-yc.a_2 syncFactory = new yc.a_2(beanDefinition);
-module.a(syncFactory);
+Kind factoryKind = Kind.Factory;
+Qualifier rootQualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+BeanDefinition beanDefinition = new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(SyncDataRepository.class), null, syncDefinition, factoryKind, CollectionsKt.emptyList());
+FactoryInstanceFactory syncFactory = new FactoryInstanceFactory(beanDefinition);
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(SyncDataRepository.class), null, rootQualifier), syncFactory, false);
 SdkDefinitions cacheDefinition = SdkDefinitions.paymentConfigFactory;
-yc.a_2 cacheFactory = new yc.a_2(new wc.a_2(rootQualifier, n_2.a(CacheDataRepository.class), null, cacheDefinition, factoryKind));
-module.a(cacheFactory);
+FactoryInstanceFactory cacheFactory = new FactoryInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(CacheDataRepository.class), null, cacheDefinition, factoryKind, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(CacheDataRepository.class), null, rootQualifier), cacheFactory, false);
 SdkDefinitions bankInfoDefinition = SdkDefinitions.paymentRepositoryFactory;
 // The bank-info definition is bound to BankInfoSource, while the definition itself builds a
 // BankInfoRepository.
-yc.a_2 bankInfoFactory = new yc.a_2(new wc.a_2(rootQualifier, n_2.a(BankInfoSource.class), null, bankInfoDefinition, factoryKind));
-module.a(bankInfoFactory);
+FactoryInstanceFactory bankInfoFactory = new FactoryInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(BankInfoSource.class), null, bankInfoDefinition, factoryKind, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(BankInfoSource.class), null, rootQualifier), bankInfoFactory, false);
 return unit;
 }
 case 2: {
-vc.a_2 application = (vc.a_2) receiver;
-i_2.e(application, "$this$koinApplication");
+KoinApplication application = (KoinApplication) receiver;
+Intrinsics.checkNotNullParameter(application, "$this$koinApplication");
 // Reading each holder field runs that holder's static block, which declares the module exactly
 // once.
-List modules = h.Z(new ad.a_2[]{CoreModuleHolder.coreModule, PaymentModuleHolder.paymentModule, NetworkModuleHolder.networkModule});
-z_2 koin = application.a;
-s3.e_2 logger = (s3.e_2) koin.c;
-zc.a_2 level = zc.a_2.INFO;
+List modules = ArraysKt.asList(new Module[]{CoreModuleHolder.coreModule, PaymentModuleHolder.paymentModule, NetworkModuleHolder.networkModule});
 // Timing and the definition count are worked out only when INFO logging is on. Otherwise the
 // modules load the same way, unmeasured.
-if (logger.n(level)) {
-long nanoTime = System.nanoTime();
-application.a(modules);
-// Dividing nanoseconds by 1E06 gives milliseconds, for example 2,500,000 ns gives 2.5 ms.
-double duration = (System.nanoTime() - nanoTime) / 1E06;
-int size = ((ConcurrentHashMap) ((a0.c_2) koin.b).c).size();
-s3.e_2 infoLogger = (s3.e_2) koin.c;
-String message = "Started " + size + " definitions in " + duration + " ms";
-infoLogger.getClass();
-s3.e_2.l(level, message);
-} else {
-application.a(modules);
-}
+application.modules(modules);
 return unit;
 }
 default: {
-ad.a_2 module = (ad.a_2) receiver;
-i_2.e(module, "$this$module");
+Module module = (Module) receiver;
+Intrinsics.checkNotNullParameter(module, "$this$module");
 SdkDefinitions httpClientDefinition = SdkDefinitions.okHttpClientSingleton;
-wc.b_2 singletonKind = wc.b_2.Singleton;
-jb.e_2 clazz = n_2.a(w_2.class);
-cd.a_2 rootQualifier = dd.a_2.c;
-wc.a_2 beanDefinition = new wc.a_2(rootQualifier, clazz, null, httpClientDefinition, singletonKind);
-yc.c_2 httpClientFactory = new yc.c_2(beanDefinition);
-module.a(httpClientFactory);
+Kind singletonKind = Kind.Singleton;
+KClass clazz = Reflection.getOrCreateKotlinClass(OkHttpClient.class);
+Qualifier rootQualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+BeanDefinition beanDefinition = new BeanDefinition(rootQualifier, clazz, null, httpClientDefinition, singletonKind, CollectionsKt.emptyList());
+SingleInstanceFactory httpClientFactory = new SingleInstanceFactory(beanDefinition);
+module.saveMapping(BeanDefinitionKt.indexKey(clazz, null, rootQualifier), httpClientFactory, false);
 SdkDefinitions retrofitDefinition = SdkDefinitions.retrofitSingleton;
-yc.c_2 retrofitFactory = new yc.c_2(new wc.a_2(rootQualifier, n_2.a(w0_2.class), null, retrofitDefinition, singletonKind));
-module.a(retrofitFactory);
+SingleInstanceFactory retrofitFactory = new SingleInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(Retrofit.class), null, retrofitDefinition, singletonKind, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(Retrofit.class), null, rootQualifier), retrofitFactory, false);
 SdkDefinitions qrApiDefinition = SdkDefinitions.qrApiSingleton;
-yc.c_2 qrApiFactory = new yc.c_2(new wc.a_2(rootQualifier, n_2.a(QrApi.class), null, qrApiDefinition, singletonKind));
-module.a(qrApiFactory);
+SingleInstanceFactory qrApiFactory = new SingleInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(QrApi.class), null, qrApiDefinition, singletonKind, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(QrApi.class), null, rootQualifier), qrApiFactory, false);
 return unit;
 }
 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import dialogs.DialogParams;
 
 public final class AccountDialogListener implements DialogInterface.OnClickListener {
     public final RequestOwner fragment;
@@ -40,8 +39,8 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 // With several numbers, the user picks which one to remove; with a single number,
                 // a yes/no question is asked instead.
                 if (agentAccount.numbers.size() > 1) {
-                    final androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(ownerFragment.getActivity());
-                    ((DialogParams) builder.c).title = ownerFragment.getString(R.string.remove_from_account);
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ownerFragment.getActivity());
+                    builder.setTitle(ownerFragment.getString(R.string.remove_from_account));
                     final String[] namesArr = new String[namesData.size()];
                     for (int i = 0; i < namesData.size(); ++i) {
                         // Each row shows "number - name", with the name looked up in the database
@@ -52,17 +51,17 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                     // Holds the current choice, preselected to the first number; both listeners
                     // share this array, so the positive button sees the selection.
                     final String[] arr = {namesData.get(0)};
-                    builder.m(namesArr, 0, new AccountChoiceListener(this, arr, 0));
-                    builder.l(ownerFragment.getString(R.string.remove_account_positive), new AccountChoiceListener(this, arr, 1));
-                    builder.k(ownerFragment.getString(R.string.cancel), null);
-                    builder.h().show();
+                    builder.setSingleChoiceItems(namesArr, 0, new AccountChoiceListener(this, arr, 0));
+                    builder.setPositiveButton(ownerFragment.getString(R.string.remove_account_positive), new AccountChoiceListener(this, arr, 1));
+                    builder.setNegativeButton(ownerFragment.getString(R.string.cancel), null);
+                    builder.create().show();
                 } else {
-                    final androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(ownerFragment.getActivity());
-                    ((DialogParams) builder.c).message = String.format(ownerFragment.getString(R.string.remove_account_question), agentAccount.number);
-                    builder.l(ownerFragment.getString(R.string.yes), new ClickHandler(0, this));
-                    builder.k(ownerFragment.getString(R.string.no), new DialogDismissListener(0));
-                    builder.h();
-                    builder.n();
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ownerFragment.getActivity());
+                    builder.setMessage(String.format(ownerFragment.getString(R.string.remove_account_question), agentAccount.number));
+                    builder.setPositiveButton(ownerFragment.getString(R.string.yes), new ClickHandler(0, this));
+                    builder.setNegativeButton(ownerFragment.getString(R.string.no), new DialogDismissListener(0));
+                    builder.create();
+                    builder.show();
                 }
                 break;
             }

@@ -27,13 +27,13 @@ public final class AccountItemClickListener implements View.OnClickListener {
         // the R.string.add_account text.
         if (item.title.equals(adapter.context.getString(R.string.add_account))) {
             // пользователь нажал на "Добавить ЛС"
-            ((MainActivity) adapter.context).dialogPlus.b();
+            ((MainActivity) adapter.context).dialogPlus.dismiss();
             // Navigation is posted 300 ms after dialogPlus.b(), with mode 1 here and mode 0 for an
             // account row.
             new Handler().postDelayed(new MainNavRunnable((MainActivity) adapter.context, 1), 300);
         } else {
             // пользователь нажал на ЛС: меняем активный аккаунт
-            ((MainActivity) adapter.context).dialogPlus.b();
+            ((MainActivity) adapter.context).dialogPlus.dismiss();
             ((MainActivity) adapter.context).selectedIndex = position;
             ((MainActivity) adapter.context).menuAdapter.items = ((MainActivity) adapter.context).accountList;
             ((MainActivity) adapter.context).menuAdapter.selectedIndex = position;

@@ -3,7 +3,7 @@ package app.mobile;
 /**
  * Copies the chosen account's state into the owner fragment and reloads its values.
  */
-public final class AccountSelectListener2 implements x1.e_2 {
+public final class AccountSelectListener2 extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
    public final CountvalFragment owner;
 
    public AccountSelectListener2(CountvalFragment owner) {
@@ -11,7 +11,7 @@ public final class AccountSelectListener2 implements x1.e_2 {
    }
 
    @Override
-   public final void a(int index) {
+   public final void onPageSelected(int index) {
       // Acts only when the id differs from the current one, so re-picking the same account does
       // nothing. owner.cplugId must be non-null here.
       if (!this.owner.cplugId.equals(((BalanceItem)this.owner.accounts.get(index)).id)) {

@@ -4,10 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ElevationHelper;
-
 // Drag callback that saves the new order of agent accounts
-public final class AccountSortCallback extends androidx.recyclerview.widget.p0_2 {
+public final class AccountSortCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
     /**
      * Both positions stay -1 until a drag sets them and are reset to -1 at the end of e.
      */
@@ -19,23 +17,14 @@ public final class AccountSortCallback extends androidx.recyclerview.widget.p0_2
     // Constructor
     public AccountSortCallback(AgentPaymentFragment adapter, PartnersAdapter owner) {
         this.accountAdapter = adapter;
-        this.a = -1;
         this.owner = owner;
     }
 
     // Resets the dragged item's view and saves the new order of accounts
-    public final void e(RecyclerView.ViewHolder viewHolder) {
-        View item = viewHolder.itemView;
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Restores the elevation saved under the touch-helper tag, then clears the tag and
         // translation so a reused view starts flat.
-        Object tag = item.getTag(R.id.item_touch_helper_previous_elevation);
-        if (tag instanceof Float) {
-            float elevation = (Float) tag;
-            ElevationHelper.setElevation(item, elevation);
-        }
-        item.setTag(R.id.item_touch_helper_previous_elevation, null);
-        item.setTranslationX(0.0F);
-        item.setTranslationY(0.0F);
+        super.clearView(recyclerView, viewHolder);
         // The order is saved only when an item really moved to a different position.
         if (dragFrom != -1 && dragTo != -1 && dragFrom != dragTo) {
             AgentPaymentFragment _this = accountAdapter;

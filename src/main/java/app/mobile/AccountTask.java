@@ -29,11 +29,10 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import androidx.recyclerview.widget.a3_2;
+import androidx.appcompat.app.AlertDialog;
 import common.StringUtils;
-import dialog.AlertParams;
 import format.FormatUtils;
-import graphics.ColorUtils;
+import androidx.core.content.ContextCompat;
 import network.ApiClient;
 
 /**
@@ -580,19 +579,19 @@ public final class AccountTask extends AsyncTask {
                     ((TextView) descriptionView.findViewById(R.id.textView1)).setText(bonusAboutActivity.getString(R.string.congratulations));
                     ImageView imageViewIcon = descriptionView.findViewById(R.id.imageViewIcon1);
                     imageViewIcon.setImageResource(R.drawable.ic_wallet_giftcard);
-                    int iconColor = ColorUtils.getColor(bonusAboutActivity, R.color.icon3);
+                    int iconColor = ContextCompat.getColor(bonusAboutActivity, R.color.icon3);
                     if (Build.VERSION.SDK_INT > 21) {
                         imageViewIcon.setBackgroundTintList(ColorStateList.valueOf(iconColor));
                     } else
                         imageViewIcon.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC));
                     ((TextView) descriptionView.findViewById(R.id.textView2)).setText(R.string.joined_program);
-                    a3_2 builder = new a3_2(bonusAboutActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(bonusAboutActivity);
 
-                    builder.l(btnText, new BannerApplication(1, this));
-                    ((AlertParams) builder.c).cancelable = false;
-                    ((AlertParams) builder.c).view = descriptionView;
-                    builder.h();
-                    builder.n();
+                    builder.setPositiveButton(btnText, new BannerApplication(1, this));
+                    builder.setCancelable(false);
+                    builder.setView(descriptionView);
+                    builder.create();
+                    builder.show();
                 }
                 return;
 
@@ -610,7 +609,7 @@ public final class AccountTask extends AsyncTask {
                     java.util.GregorianCalendar GC = new java.util.GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     Date date = GC.getTime();
                     String formatDate = AppUtils.formatDate(date, "d MMM yyyy");
-                    int iconColor = ColorUtils.getColor(bonusFinesActivity, R.color.icon3);
+                    int iconColor = ContextCompat.getColor(bonusFinesActivity, R.color.icon3);
                     String sumPay = StringUtils.appendWith(new StringBuilder(), bonusFinesActivity.unusedLimit, ",");
                     ArrayList<String> payDetails = new ArrayList<>();
                     payDetails.add("-1;" + bonusFinesActivity.getString(R.string.fines) + ";" + bonusFinesActivity.unusedLimit);
@@ -618,12 +617,12 @@ public final class AccountTask extends AsyncTask {
                     final View nnkView = LayoutInflater.from(bonusFinesActivity).inflate(R.layout.dialog_payment, null);
                     AppUtils.fillPaymentView(bonusFinesActivity, nnkView, formatDate, payTitle, "", null, sumPay, "00", payDetails, R.drawable.ic_wallet_giftcard, iconColor, "", "");
                     String btnText = bonusFinesActivity.getString(R.string.ok);
-                    a3_2 builder = new a3_2(bonusFinesActivity);
-                    builder.l(btnText, new BonusFinesClickListener(this, 0));
-                    ((AlertParams) builder.c).view = nnkView;
-                    ((AlertParams) builder.c).cancelable = false;
-                    builder.h();
-                    builder.n();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(bonusFinesActivity);
+                    builder.setPositiveButton(btnText, new BonusFinesClickListener(this, 0));
+                    builder.setView(nnkView);
+                    builder.setCancelable(false);
+                    builder.create();
+                    builder.show();
                 } else if (resultCode.equals("1001")) {
                     String btnText = bonusFinesActivity.getString(R.string.ok);
                     LayoutInflater inflater = LayoutInflater.from(bonusFinesActivity);
@@ -631,13 +630,13 @@ public final class AccountTask extends AsyncTask {
                     ((TextView) descriptionView.findViewById(R.id.textView1)).setText(bonusFinesActivity.getString(R.string.request_rejected));
                     ((ImageView) descriptionView.findViewById(R.id.imageViewIcon1)).setImageResource(R.drawable.ic_exclamation);
                     ((TextView) descriptionView.findViewById(R.id.textView2)).setText(bonusFinesActivity.unusedLabel);
-                    a3_2 builder = new a3_2(bonusFinesActivity);
-                    builder.l(btnText, new BonusFinesClickListener(this, 1));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(bonusFinesActivity);
+                    builder.setPositiveButton(btnText, new BonusFinesClickListener(this, 1));
 
-                    ((AlertParams) builder.c).cancelable = false;
-                    ((AlertParams) builder.c).view = descriptionView;
-                    builder.h();
-                    builder.n();
+                    builder.setCancelable(false);
+                    builder.setView(descriptionView);
+                    builder.create();
+                    builder.show();
                 }
                 return;
 

@@ -22,14 +22,14 @@ public final class AccountViewBinder implements SimpleAdapter.ViewBinder {
     public boolean setViewValue(final View view, Object data, String s) {
 
         switch (view.getId()) {
-            case R.IdResources.imageViewIcon: {
+            case R.id.imageViewIcon: {
 
                 EditAccountActivity activity = this.activity;
-                int color = h0.f_2.b(activity, R.color.icon1);
+                int color = androidx.core.content.ContextCompat.getColor(activity, R.color.icon1);
                 // data is expected to be an Integer drawable id. The remove-account icon is tinted
                 // bad2 and every other icon gets icon1.
                 if (((Integer) data).intValue() == R.drawable.ic_account_remove) {
-                    color = h0.f_2.b(activity, R.color.bad2);
+                    color = androidx.core.content.ContextCompat.getColor(activity, R.color.bad2);
                 }
                 // Newer SDKs take a background tint list. At 21 and below, a colour filter is
                 // applied to the current background drawable instead.
@@ -41,7 +41,7 @@ public final class AccountViewBinder implements SimpleAdapter.ViewBinder {
 
                 break;
             }
-            case R.IdResources.textView2: {
+            case R.id.textView2: {
                 // data must be a non-null String here. An empty value hides the view.
                 if (((String) data).equals("")) {
                     view.setVisibility(View.GONE);

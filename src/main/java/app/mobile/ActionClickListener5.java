@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.recyclerview.widget.a3_2;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertParams;
 
 /**
  * Each instance serves one view, and action picks what a click does. Codes 0 to 11 have their own
@@ -23,12 +22,12 @@ public final class ActionClickListener5 implements View.OnClickListener {
      */
     final void confirmRemoval(View view) {
         this.fragment.dialog.dismiss();
-        a3_2 ab = new a3_2(this.fragment.getActivity());
-        ((AlertParams) ab.c).message = String.format(this.fragment.getString(R.string.recurrent_remove_question), new Object[]{this.fragment.accountNo});
-        ab.l(this.fragment.getString(R.string.yes), new DialogClickListener2(this, 1));
-        ab.k(this.fragment.getString(R.string.no), new DialogClickListener2(this, 0));
-        ab.h();
-        ab.n();
+        AlertDialog.Builder ab = new AlertDialog.Builder(this.fragment.getActivity());
+        ab.setMessage(String.format(this.fragment.getString(R.string.recurrent_remove_question), new Object[]{this.fragment.accountNo}));
+        ab.setPositiveButton(this.fragment.getString(R.string.yes), new DialogClickListener2(this, 1));
+        ab.setNegativeButton(this.fragment.getString(R.string.no), new DialogClickListener2(this, 0));
+        ab.create();
+        ab.show();
     }
 
     public ActionClickListener5(MyAccountFragment fragment, int action) {

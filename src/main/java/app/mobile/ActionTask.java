@@ -9,13 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alert.DialogParams;
 
 import com.google.gson.Gson;
 
 import convert.ValueConverter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,9 +22,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import maps.MapFactory;
-import mask.PhoneFormatter;
+import ru.tinkoff.decoro.MaskImpl;
 import network.ApiClient;
-import slots.CharClasses;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
 import util.StringUtils;
 
 import org.json.JSONArray;
@@ -238,10 +237,10 @@ public final class ActionTask extends AsyncTask {
             }
             case 3: {
                 Void[] voids3 = (Void[]) os;
-                PhoneFormatter formatter = PhoneFormatter.create(CharClasses.PHONE);
+                MaskImpl formatter = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
                 FindAccountActivity act = (FindAccountActivity) target;
-                formatter.insert(0, act.phone);
-                act.unusedStringB = formatter.getText(false);
+                formatter.insertAt(0, act.phone);
+                act.unusedStringB = formatter.toUnformattedString();
                 // keep only the last 11 digits of the phone number
                 int start = act.unusedStringB.length() > 11 ? act.unusedStringB.length() - 11 : 0;
                 // For example, a 13-character string keeps characters 2 to 12; a string of 11
@@ -498,13 +497,12 @@ public final class ActionTask extends AsyncTask {
                     View view = LayoutInflater.from(dialog.getActivity()).inflate(R.layout.dialog_icon_text, null);
                     ((TextView) view.findViewById(R.id.textView1)).setText(dialog.getString(R.string.countval_accept));
                     ((TextView) view.findViewById(R.id.textView2)).setText(dialog.getString(R.string.countval_accept_more));
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(dialog.getActivity());
-                    builder.l(dialog.getString(R.string.ok), new OkClickListener(5, this));
-                    DialogParams parms = (DialogParams) builder.c;
-                    parms.cancelable = false;
-                    parms.customView = view;
-                    builder.h();
-                    builder.n();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialog.getActivity());
+                    builder.setPositiveButton(dialog.getString(R.string.ok), new OkClickListener(5, this));
+                    builder.setCancelable(false);
+                    builder.setView(view);
+                    builder.create();
+                    builder.show();
                 }
                 return;
             }
@@ -529,13 +527,12 @@ public final class ActionTask extends AsyncTask {
                     }
                     TextView text = (TextView) view.findViewById(R.id.textView2);
                     text.setText((String) message);
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(accountActivity);
-                    builder.l(accountActivity.getString(R.string.ok), new OkClickListener(8, this));
-                    DialogParams parms = (DialogParams) builder.c;
-                    parms.cancelable = false;
-                    parms.customView = view;
-                    builder.h();
-                    builder.n();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(accountActivity);
+                    builder.setPositiveButton(accountActivity.getString(R.string.ok), new OkClickListener(8, this));
+                    builder.setCancelable(false);
+                    builder.setView(view);
+                    builder.create();
+                    builder.show();
                     return;
                 }
                 return;
@@ -569,13 +566,12 @@ public final class ActionTask extends AsyncTask {
                     icRej4.setImageResource(R.drawable.ic_exclamation);
                     TextView desc4 = (TextView) view4.findViewById(R.id.textView2);
                     desc4.setText((String) message);
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(refundAct);
-                    builder.l(refundAct.getString(R.string.ok), new DialogDismissListener(7));
-                    DialogParams parms = (DialogParams) builder.c;
-                    parms.cancelable = false;
-                    parms.customView = view4;
-                    builder.h();
-                    builder.n();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(refundAct);
+                    builder.setPositiveButton(refundAct.getString(R.string.ok), new DialogDismissListener(7));
+                    builder.setCancelable(false);
+                    builder.setView(view4);
+                    builder.create();
+                    builder.show();
                 }
                 return;
             }
@@ -607,13 +603,12 @@ public final class ActionTask extends AsyncTask {
                     resIcon.setImageResource(R.drawable.ic_exclamation);
                     TextView resMsg = (TextView) resView.findViewById(R.id.textView2);
                     resMsg.setText((String) message);
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(resAct);
-                    builder.l(resAct.getString(R.string.ok), new DialogDismissListener(8));
-                    DialogParams parms = (DialogParams) builder.c;
-                    parms.cancelable = false;
-                    parms.customView = resView;
-                    builder.h();
-                    builder.n();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(resAct);
+                    builder.setPositiveButton(resAct.getString(R.string.ok), new DialogDismissListener(8));
+                    builder.setCancelable(false);
+                    builder.setView(resView);
+                    builder.create();
+                    builder.show();
                 }
             }
         }

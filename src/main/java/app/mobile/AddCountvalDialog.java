@@ -33,7 +33,7 @@ import java.util.Locale;
  * must implement DismissListener. onCancel and onDestroy also require the host to be a
  * CountvalFragment.
  */
-public class AddCountvalDialog extends z4.f_2 {
+public class AddCountvalDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public final DateSetListener dateSetListener;
     public final Calendar pickerCalendar = Calendar.getInstance();
     /**

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +25,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import alert.AlertParams;
-import broadcast.BroadcastSender;
-import refresh.OnRefreshListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 /**
  * Lists the agent accounts for the "account" argument, reloads them from the server when stale,
@@ -70,7 +69,7 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 		prefs.edit().remove("badge_agent").apply();
 		Intent intent = new Intent("UpdateMenuBadgeCount");
 		intent.putExtra("itemId", R.id.nav_agent_payment);
-		BroadcastSender.getInstance(getActivity()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		
 		swipeRefresh = rootView.findViewById(R.id.swipe_container);
 		swipeRefresh.setOnRefreshListener(this);
@@ -88,7 +87,7 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 		accounts = dbHelper.getAgentAccounts(database, accountNumber);
 		
 		getActivity();
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		// The check keeps the -15 dp spacing decoration from being added twice to the same list.
 		if (recyclerView.getItemDecorationCount() == 0)
 		{
@@ -105,72 +104,9 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 		// Binds the helper to this list. First it detaches it from any previous list, removing its
 		// decoration, touch and child-attach listeners, recover animations, velocity tracker and
 		// gesture detector.
-		RecyclerView oldRecyclerView = itemTouchHelper.mRecyclerView;
-		if (oldRecyclerView != recyclerView)
-		{
-			RecyclerView.OnItemTouchListener touchListener = itemTouchHelper.mOnItemTouchListener;
-			if (oldRecyclerView != null)
-			{
-				oldRecyclerView.removeItemDecoration(itemTouchHelper);
-				RecyclerView attached = itemTouchHelper.mRecyclerView;
-				attached.mOnItemTouchListeners.remove(touchListener);
-				if (attached.mInterceptingOnItemTouchListener == touchListener)
-				{
-					attached.mInterceptingOnItemTouchListener = null;
-				}
-				ArrayList listeners = itemTouchHelper.mRecyclerView.mOnChildAttachStateListeners;
-				if (listeners != null)
-				{
-					listeners.remove(itemTouchHelper);
-				}
-				ArrayList recoverAnimations = itemTouchHelper.mRecoverAnimations;
-				for (int index = recoverAnimations.size() - 1; index >= 0; index--)
-				{
-					ItemTouchHelper.RecoverAnimation animation = (ItemTouchHelper.RecoverAnimation) recoverAnimations.get(0);
-					animation.mValueAnimator.cancel();
-					itemTouchHelper.mCallback.clearView(animation.mViewHolder);
-				}
-				recoverAnimations.clear();
-				itemTouchHelper.mOverdrawChild = null;
-				VelocityTracker velocityTracker = itemTouchHelper.mVelocityTracker;
-				if (velocityTracker != null)
-				{
-					velocityTracker.recycle();
-					itemTouchHelper.mVelocityTracker = null;
-				}
-				ItemTouchHelper.ItemTouchHelperGestureListener gestureListener = itemTouchHelper.mItemTouchHelperGestureListener;
-				if (gestureListener != null)
-				{
-					gestureListener.mShouldReactToLongPress = false;
-					itemTouchHelper.mItemTouchHelperGestureListener = null;
-				}
-				if (itemTouchHelper.mGestureDetector != null)
-				{
-					itemTouchHelper.mGestureDetector = null;
-				}
-			}
-			// Attach order is decoration, touch listener, child-attach listener, then the gesture
-			// detector that starts a drag on long press.
-			itemTouchHelper.mRecyclerView = recyclerView;
-			if (recyclerView != null)
-			{
-				Resources resources = recyclerView.getResources();
-				itemTouchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-				itemTouchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-				ViewConfiguration.get(itemTouchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-				itemTouchHelper.mRecyclerView.addItemDecoration(itemTouchHelper);
-				itemTouchHelper.mRecyclerView.mOnItemTouchListeners.add(touchListener);
-				RecyclerView attached = itemTouchHelper.mRecyclerView;
-				if (attached.mOnChildAttachStateListeners == null)
-				{
-					attached.mOnChildAttachStateListeners = new ArrayList<>();
-				}
-				attached.mOnChildAttachStateListeners.add(itemTouchHelper);
-				itemTouchHelper.mItemTouchHelperGestureListener = new ItemTouchHelper.ItemTouchHelperGestureListener(itemTouchHelper);
-				Context context = itemTouchHelper.mRecyclerView.getContext();
-				itemTouchHelper.mGestureDetector = new GestureDetector(context, itemTouchHelper.mItemTouchHelperGestureListener);
-			}
-		}
+		// Attach order is decoration, touch listener, child-attach listener, then the gesture
+		// detector that starts a drag on long press.
+		itemTouchHelper.attachToRecyclerView(recyclerView);
 		
 		// The empty or list view is chosen from local data before any server refresh.
 		updateEmptyState();
@@ -236,11 +172,9 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 				// Menu with two entries, copy account number and remove account.
 				// AccountDialogListener receives the row and its position.
 				final CharSequence[] items = new CharSequence[] { getString(R.string.copy_account_num), getString(R.string.remove_account) };
-				AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				AccountDialogListener listener = new AccountDialogListener(this, accountInfo, position);
-				AlertParams params = (AlertParams) builder.params;
-				params.items = items;
-				params.onClickListener = listener;
+				builder.setItems(items, listener);
 				builder.show();
 				return;
 			default:

@@ -28,7 +28,7 @@ public final class AmountFocusListener implements View.OnFocusChangeListener {
                 final FormState item = (FormState) data;
                 final DateFieldHolder holder3 = (DateFieldHolder) holder;
                 // The row position and its field are recorded on both gaining and losing focus.
-                holder3.focusTracker.selectedIndex = holder3.getBindingAdapterPosition();
+                holder3.focusTracker.selectedIndex = holder3.getAdapterPosition();
                 final EditText showText = holder3.amountEdit;
                 holder3.focusTracker.editText = showText;
                 // On focus, a zero amount is cleared so the user types into an empty field. On
@@ -43,7 +43,7 @@ public final class AmountFocusListener implements View.OnFocusChangeListener {
             default:
                 final ServiceItem2 item2 = (ServiceItem2) data;
                 final RefundViewHolder refundHolder = (RefundViewHolder) holder;
-                refundHolder.focusTracker.selectedIndex = refundHolder.getBindingAdapterPosition();
+                refundHolder.focusTracker.selectedIndex = refundHolder.getAdapterPosition();
                 final EditText refundText = refundHolder.amountEdit;
                 refundHolder.focusTracker.editText = refundText;
                 // Same handling as kind 0, but formatted with the refund adapter's context.

@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import broadcast.BroadcastSender;
-import compat.ColorUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import databinding.RefundItemBinding;
 
 /**
@@ -90,15 +90,15 @@ public final class AmountTextWatcher implements TextWatcher {
             // An amount strictly above the item's limit gets the warning colour. An amount equal
             // to the limit counts as valid.
             if (items.get(itemIndex).limit < items.get(itemIndex).amount) {
-                editField.setTextColor(ColorUtils.getColor(context, R.color.bad2));
+                editField.setTextColor(ContextCompat.getColor(context, R.color.bad2));
             } else {
-                editField.setTextColor(ColorUtils.getColor(context, R.color.medium_text_color));
+                editField.setTextColor(ContextCompat.getColor(context, R.color.medium_text_color));
             }
 
             final double sum = adapter.getTotalRefund();
             final Intent intent = new Intent("sumToRefund");
             intent.putExtra("sumToRefund", sum);
-            BroadcastSender.getInstance(context).send(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -2,7 +2,7 @@ package app.mobile;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-public final class AppBarOffsetListener implements u4.c_2 {
+public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
     public final MyAccountFragment fragment;
 
     public AppBarOffsetListener(MyAccountFragment fragment) {
@@ -10,7 +10,7 @@ public final class AppBarOffsetListener implements u4.c_2 {
     }
 
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Repeated callbacks with an unchanged offset are ignored.
         if (fragment.bannerOffset != verticalOffset) {
             fragment.bannerOffset = verticalOffset;

@@ -2,16 +2,16 @@ package app.mobile;
 
 import chat.ChatSessionRegistry;
 import io.github.inflationx.calligraphy3.FontMapper;
-import tasks.Result;
-import tasks.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Font paths are passed through unchanged. The chat token is replaced only on success, so a
  * failure keeps the previous token.
  */
-public final class AppFontMapper implements FontMapper, ResultCallback  {
+public final class AppFontMapper implements FontMapper, OnCompleteListener  {
     @Override
-    public void onResult(Result result) { if(result.isSuccess()) { ChatSessionRegistry.token = (String) result.getValue();
+    public void onComplete(Task result) { if(result.isSuccessful()) { ChatSessionRegistry.token = (String) result.getResult();
                                                                       }
                                                 }@Override
     public String map(String oldFontPath) { return oldFontPath; }

@@ -36,7 +36,7 @@ import java.util.Locale;
 import format.FormatUtils;
 import session.TokenStore;
 import text.StringUtils;
-import ui.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Holder of static helpers only; it is never instantiated.
@@ -63,7 +63,7 @@ public abstract class AppUtils {
      * Unit 1 is density-independent pixels. The cast truncates, so 10 dp at density 2.75 gives 27,
      * not 28.
      */
-    public static int dpToPx(float f, androidx.fragment.app.h0_2 host) {
+    public static int dpToPx(float f, androidx.fragment.app.FragmentActivity host) {
         return (int) TypedValue.applyDimension(1, f, host.getResources().getDisplayMetrics());
     }
 
@@ -184,7 +184,7 @@ public abstract class AppUtils {
 
     public static boolean isPlayServicesAvailable(Context context) {
         // True only when this check returns 0.
-        int status = p3.e_2.d.b(context, p3.f_2.a);
+        int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         return status == 0;
     }
 
@@ -208,9 +208,9 @@ public abstract class AppUtils {
      */
     public static View inflateIconDialog(Context context, String str, String str2, int i, int i2) {
         View viewInflate = LayoutInflater.from(context).inflate(R.layout.dialog_icon_text, (ViewGroup) null);
-        ImageView imageView = (ImageView) viewInflate.findViewById(R.IdResources.imageViewIcon1);
-        TextView textView = (TextView) viewInflate.findViewById(R.IdResources.textView1);
-        TextView textView2 = (TextView) viewInflate.findViewById(R.IdResources.textView2);
+        ImageView imageView = (ImageView) viewInflate.findViewById(R.id.imageViewIcon1);
+        TextView textView = (TextView) viewInflate.findViewById(R.id.textView1);
+        TextView textView2 = (TextView) viewInflate.findViewById(R.id.textView2);
         if (str.isEmpty()) {
             textView.setVisibility(8);
         } else {
@@ -253,7 +253,7 @@ public abstract class AppUtils {
      * as data. URIs that cannot be opened, or that are already in the list, are skipped. The size
      * text must parse as an int.
      */
-    public static void addPickedFiles(ActivityRef activityRef, int i, Intent intent, int i2, ArrayList arrayList, AttachmentAdapter attachmentAdapter) {
+    public static void addPickedFiles(AppCompatActivity activityRef, int i, Intent intent, int i2, ArrayList arrayList, AttachmentAdapter attachmentAdapter) {
         if (i == 0) {
             return;
         }
@@ -342,11 +342,11 @@ public abstract class AppUtils {
         String string;
         String substring;
         String sign;
-        TextView textView = (TextView) view.findViewById(R.IdResources.textView1);
-        TextView textView2 = (TextView) view.findViewById(R.IdResources.textView2);
-        TextView textView3 = (TextView) view.findViewById(R.IdResources.textView3);
-        TextView textView4 = (TextView) view.findViewById(R.IdResources.textView4);
-        TextView textView5 = (TextView) view.findViewById(R.IdResources.textView5);
+        TextView textView = (TextView) view.findViewById(R.id.textView1);
+        TextView textView2 = (TextView) view.findViewById(R.id.textView2);
+        TextView textView3 = (TextView) view.findViewById(R.id.textView3);
+        TextView textView4 = (TextView) view.findViewById(R.id.textView4);
+        TextView textView5 = (TextView) view.findViewById(R.id.textView5);
         textView.setText(str);
         textView2.setText(str2);
         String str8 = "";
@@ -387,12 +387,12 @@ public abstract class AppUtils {
             textView3.setText(StringUtils.concat(string, str9, string2));
             textView4.setText(substring + " " + currency);
         }
-        ImageView imageView = (ImageView) view.findViewById(R.IdResources.imageViewIcon1);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(context.getString(R.string.server) + str6).h()).m(i)).into(imageView);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageViewIcon1);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(context.getString(R.string.server) + str6).fitCenter()).placeholder(i)).into(imageView);
         imageView.setBackgroundTintList(ColorStateList.valueOf(i2));
-        TableLayout tableLayout = (TableLayout) view.findViewById(R.IdResources.serviceTable);
+        TableLayout tableLayout = (TableLayout) view.findViewById(R.id.serviceTable);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.IdResources.layoutDetail);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.layoutDetail);
         if (list.size() == 0) {
             linearLayout.setVisibility(8);
         } else {
@@ -411,7 +411,7 @@ public abstract class AppUtils {
                     if (i4 != 0) {
                         tableRow.setPadding(0, i3, 0, 0);
                     }
-                    ((TextView) tableRow.findViewById(R.IdResources.textView1)).setText(strArrSplit[1]);
+                    ((TextView) tableRow.findViewById(R.id.textView1)).setText(strArrSplit[1]);
                     tableLayout.addView(tableRow);
                 } else {
                     double dParseDouble = Double.parseDouble(strArrSplit[2]);
@@ -435,9 +435,9 @@ public abstract class AppUtils {
                     String amountText = StringUtils.concat(sign, str10, string3);
                     String fractionText = StringUtils.concat(str11, " ", currency2);
                     TableRow tableRow2 = (TableRow) layoutInflater.inflate(R.layout.item_payment_service, (ViewGroup) null);
-                    TextView textView6 = (TextView) tableRow2.findViewById(R.IdResources.textView1);
-                    TextView textView7 = (TextView) tableRow2.findViewById(R.IdResources.textView2);
-                    TextView textView8 = (TextView) tableRow2.findViewById(R.IdResources.textView3);
+                    TextView textView6 = (TextView) tableRow2.findViewById(R.id.textView1);
+                    TextView textView7 = (TextView) tableRow2.findViewById(R.id.textView2);
+                    TextView textView8 = (TextView) tableRow2.findViewById(R.id.textView3);
                     textView6.setText(strArrSplit[1]);
                     textView7.setText(amountText);
                     textView8.setText(fractionText);
@@ -445,7 +445,7 @@ public abstract class AppUtils {
                 }
             }
         }
-        LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.IdResources.buttonReceipt);
+        LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.buttonReceipt);
         // Not every layout has the receipt button. When it exists, it is shown only if str7 is
         // non-empty.
         if (linearLayout2 != null) {

@@ -99,11 +99,11 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
                 // The value is formatted with between 0 and 2 fraction digits before the unit is
                 // appended.
                 String label = m.e0_2.d(AppUtils.formatMoneyWithDigits(adapterContext, displaySize, 0, 2), " ", unit);
-                int color = h0.f_2.b(adapterContext, R.color.grey);
+                int color = androidx.core.content.ContextCompat.getColor(adapterContext, R.color.grey);
                 // Files larger than 5 MB are flagged
                 if (size > 5242880) {
                     label = m.e0_2.j(label, " - ").append(adapterContext.getString(R.string.size_limit_error)).append(".").toString();
-                    color = h0.f_2.b(adapterContext, R.color.bad2);
+                    color = androidx.core.content.ContextCompat.getColor(adapterContext, R.color.bad2);
                 }
                 textView.setText(label);
                 textView.setTextColor(color);

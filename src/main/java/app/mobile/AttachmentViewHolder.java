@@ -18,9 +18,9 @@ public final class AttachmentViewHolder extends RecyclerView.ViewHolder implemen
     public AttachmentViewHolder(AttachmentAdapter adapterViewAttachmentAdapter, View viewView) {
         super(viewView);
         this.adapter = adapterViewAttachmentAdapter;
-        this.titleView = (TextView) viewView.findViewById(R.IdResources.textView1);
-        this.subtitleView = (TextView) viewView.findViewById(R.IdResources.textView2);
-        ImageView imageViewImageView = (ImageView) viewView.findViewById(R.IdResources.imageDel);
+        this.titleView = (TextView) viewView.findViewById(R.id.textView1);
+        this.subtitleView = (TextView) viewView.findViewById(R.id.textView2);
+        ImageView imageViewImageView = (ImageView) viewView.findViewById(R.id.imageDel);
         imageViewImageView.setOnClickListener(this);
     }
 
@@ -31,7 +31,7 @@ public final class AttachmentViewHolder extends RecyclerView.ViewHolder implemen
         // built. A null listener makes the click do nothing.
         ItemActionListener itemActionListener = (ItemActionListener) attachmentAdapter.payload;
         if (itemActionListener != null) {
-            itemActionListener.onItemAction(view, getBindingAdapterPosition(), attachmentAdapter.kind);
+            itemActionListener.onItemAction(view, getAdapterPosition(), attachmentAdapter.kind);
         }
     }
 }

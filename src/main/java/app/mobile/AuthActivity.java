@@ -15,14 +15,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import da.LocaleWrapper;
-import g.ActivityRef;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Login and registration screen. The "mode" extra decides whether the welcome layout is shown and
  * how Back behaves.
  */
-public class AuthActivity extends ActivityRef {
+public class AuthActivity extends AppCompatActivity {
     public DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     public SharedPreferences settings;
@@ -47,7 +47,7 @@ public class AuthActivity extends ActivityRef {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.authorization);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // This needs non-null extras. A missing "mode" key reads as 0, and in mode 0 Back does
         // nothing.
@@ -129,7 +129,7 @@ public class AuthActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AuthActivity extends ActivityRef {
 
         // Every resume switches back to the enter tab and hides the registration and new-account
         // panels, so the panel chosen earlier is not kept.
-        toggleGroup.f(R.id.buttonEnterToggle, true);
+        toggleGroup.check(R.id.buttonEnterToggle);
         enterLayout.setVisibility(View.VISIBLE);
         regLayout.setVisibility(View.GONE);
         newLayout.setVisibility(View.GONE);

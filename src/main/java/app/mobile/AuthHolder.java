@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.a3_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -16,6 +16,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.slots.Slot;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 /**
  * One task runs three registration requests chosen by mode: 0 checks the address, 1 submits the
@@ -124,12 +128,12 @@ public final class AuthHolder extends AsyncTask {
                     // The limit is passed to the resource string as the text "5".
                     fileInfo.setText(String.format(activity.getString(R.string.file_limit_info),Integer.toString(5)));
                     // задаем для полей маски ввода
-                    final md.c_2[] dateSlots = {md.a_2.b(), md.a_2.b(), md.a_2.c('.'), md.a_2.b(), md.a_2.b(),
-                            md.a_2.c('.'), md.a_2.b(), md.a_2.b(), md.a_2.b(), md.a_2.b()};
+                    final Slot[] dateSlots = {PredefinedSlots.digit(), PredefinedSlots.digit(), PredefinedSlots.hardcodedSlot('.'), PredefinedSlots.digit(), PredefinedSlots.digit(),
+                            PredefinedSlots.hardcodedSlot('.'), PredefinedSlots.digit(), PredefinedSlots.digit(), PredefinedSlots.digit(), PredefinedSlots.digit()};
 
-                    new nd.b_2(ld.a_2.c(md.a_2.b)).a(edt7);
-                    new nd.b_2(ld.a_2.c(dateSlots)).a(edt5);
-                    new nd.b_2(ld.a_2.c(dateSlots)).a(edt9);
+                    new MaskFormatWatcher(MaskImpl.createTerminated(PredefinedSlots.RUS_PASSPORT)).installOn(edt7);
+                    new MaskFormatWatcher(MaskImpl.createTerminated(dateSlots)).installOn(edt5);
+                    new MaskFormatWatcher(MaskImpl.createTerminated(dateSlots)).installOn(edt9);
 
                     // добавляем листенеры к текстовым полям
                     ltn.addTextChangedListener(new RegistrationFieldWatcher(activity, 0));
@@ -144,7 +148,7 @@ public final class AuthHolder extends AsyncTask {
                     edt9.addTextChangedListener(new RegistrationFieldWatcher(activity, 8));
                     // инициализируем RecyclerView
                     activity.attachmentList = activity.findViewById(R.id.rvFile);
-                    activity.attachmentList.setLayoutManager(new LinearLayoutManager());
+                    activity.attachmentList.setLayoutManager(new LinearLayoutManager(activity));
                     activity.attachmentAdapter = new AttachmentAdapter( activity.attachedFiles,  activity, "file");
                     // payload is set before the adapter is attached to the list.
                     activity.attachmentAdapter.payload = activity;
@@ -199,14 +203,13 @@ public final class AuthHolder extends AsyncTask {
                 if (string3.equals("0")) {
 
 
-                    final a3_2 builder = new a3_2(activity);
-                    builder.l(activity.getString(R.string.ok), new OkClickListener(13,this));
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setPositiveButton(activity.getString(R.string.ok), new OkClickListener(13,this));
                     String string4 = activity.getString(R.string.registration_succes);
-                    final g.f_2 P = (g.f_2) builder.c;
-                    P.f = string4;
-                    P.m = false;
-                    builder.h();
-                    builder.n();
+                    builder.setMessage(string4);
+                    builder.setCancelable(false);
+                    builder.create();
+                    builder.show();
                 }
         }
     }

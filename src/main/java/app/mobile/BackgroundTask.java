@@ -11,13 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alert.AlertParams;
-import androidx.recyclerview.widget.a3_2;
+import androidx.appcompat.app.AlertDialog;
 import api.ApiClient;
 import maps.FormatUtils;
 import strings.StringUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -590,16 +589,15 @@ public final class BackgroundTask extends AsyncTask {
 					sb2.append(str4).append(parent.storedRole);
 					str = sb2.toString();
 					tv1.setText(str);
-					a3_2 builder = new a3_2(parent);
+					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					str = parent.getString(R.string.ok);
-					builder.l(str, new TaskDialogListener(this, 0));
-					AlertParams mAlert = (AlertParams)builder.c;
+					builder.setPositiveButton(str, new TaskDialogListener(this, 0));
 					// The dialog cannot be dismissed by back or outside touch, so the OK listener
 					// always runs.
-					mAlert.cancelable = false;
-					mAlert.view = promptsView;
-					builder.h();
-					builder.n();
+					builder.setCancelable(false);
+					builder.setView(promptsView);
+					builder.create();
+					builder.show();
 				} else if (resultCode.equals("1001")) {
 					LayoutInflater inflater = LayoutInflater.from(parent);
 					View promptsView = inflater.inflate(R.layout.dialog_icon_text, null);
@@ -612,16 +610,15 @@ public final class BackgroundTask extends AsyncTask {
 					tv1 = (TextView)promptsView.findViewById(R.id.textView2);
 					str = (String)result;
 					tv1.setText(str);
-					a3_2 builder = new a3_2(parent);
+					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					str = parent.getString(R.string.ok);
 					// The listener index differs from the success dialog's, so OK behaves
 					// differently after a rejection.
-					builder.l(str, new TaskDialogListener(this, 1));
-					AlertParams mAlert = (AlertParams)builder.c;
-					mAlert.cancelable = false;
-					mAlert.view = promptsView;
-					builder.h();
-					builder.n();
+					builder.setPositiveButton(str, new TaskDialogListener(this, 1));
+					builder.setCancelable(false);
+					builder.setView(promptsView);
+					builder.create();
+					builder.show();
 				}
 				break;
 			}
@@ -661,16 +658,15 @@ public final class BackgroundTask extends AsyncTask {
 					tv1 = (TextView)promptsView.findViewById(R.id.textView2);
 					str = (String)result;
 					tv1.setText(str);
-					a3_2 builder = new a3_2(parent);
+					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					str = parent.getString(R.string.ok);
 					int index = 5;
 					DialogClickListener dialOk = new DialogClickListener(index);
-					builder.l(str, dialOk);
-					AlertParams mAlert = (AlertParams)builder.c;
-					mAlert.cancelable = false;
-					mAlert.view = promptsView;
-					builder.h();
-					builder.n();
+					builder.setPositiveButton(str, dialOk);
+					builder.setCancelable(false);
+					builder.setView(promptsView);
+					builder.create();
+					builder.show();
 				}
 				break;
 			}
@@ -706,18 +702,17 @@ public final class BackgroundTask extends AsyncTask {
 					tv1 = (TextView)promptsView.findViewById(R.id.textView2);
 					str = parent.emailAddress;
 					tv1.setText(str);
-					a3_2 builder = new a3_2(parent);
+					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					str = parent.getString(R.string.ok);
 					int index = 3;
 					// The result code is passed on so the OK handler can tell success from
 					// rejection.
 					DialogClickListener3 dialOk = new DialogClickListener3(this, resultCode, index);
-					builder.l(str, dialOk);
-					AlertParams mAlert = (AlertParams)builder.c;
-					mAlert.cancelable = false;
-					mAlert.view = promptsView;
-					builder.h();
-					builder.n();
+					builder.setPositiveButton(str, dialOk);
+					builder.setCancelable(false);
+					builder.setView(promptsView);
+					builder.create();
+					builder.show();
 				}
 				break;
 			}

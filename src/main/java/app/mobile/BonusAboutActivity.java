@@ -22,15 +22,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import da.LocaleWrapper;
-import g.ActivityRef;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 import o3.AccountInfo;
 
 /**
  * Describes the bonus program. Mode 0 is information only. Any other mode also shows the terms,
  * which must be accepted before continuing.
  */
-public class BonusAboutActivity extends ActivityRef {
+public class BonusAboutActivity extends AppCompatActivity {
     public DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     public String account;
@@ -46,7 +46,7 @@ public class BonusAboutActivity extends ActivityRef {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.aboubt_bonus_program);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // This needs non-null extras. account falls back to "" and mode falls back to 0.
         account = getIntent().getExtras().getString("account", "");
@@ -157,7 +157,7 @@ public class BonusAboutActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

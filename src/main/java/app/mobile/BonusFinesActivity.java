@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import a0.FormatUtils;
-import da.LocaleWrapper;
-import g.ActivityRef;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 import m.StringUtils;
 
 import java.text.DecimalFormat;
@@ -26,7 +26,7 @@ import java.text.NumberFormat;
 /**
  * Lets the user spend bonus points on the fines debt. The seek bar counts whole rubles.
  */
-public class BonusFinesActivity extends ActivityRef {
+public class BonusFinesActivity extends AppCompatActivity {
     public DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     public int exchangeRate;
@@ -40,7 +40,7 @@ public class BonusFinesActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class BonusFinesActivity extends ActivityRef {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.spend_for_fines);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         account = getIntent().getExtras().getString("account", "");
         String address = getIntent().getExtras().getString("address", "");

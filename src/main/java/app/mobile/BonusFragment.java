@@ -24,6 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 /**
  * Lists bonus events for the account passed in the "account" argument: a header row carrying
  * bonusInfo, the events newest first, then a footer row. It also prepares a bottom-sheet dialog
@@ -42,7 +48,7 @@ public class BonusFragment extends Fragment implements ItemListener {
     public RecyclerView recyclerView;
     public ImageView barCodeView;
     public TextView barCodeText;
-    public z4.e_2 dialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public DatabaseHelper dbHelper;
     public SQLiteDatabase database;
 
@@ -177,18 +183,18 @@ public class BonusFragment extends Fragment implements ItemListener {
                 // EAN-13 accepts only digit strings of encodable length. Any encoding error is
                 // caught below: a toast shows the message, the image stays empty, and the number
                 // text is still set.
-                Hashtable<b8.e_2,Object> enc = new Hashtable();
-                enc.put(b8.e_2.ERROR_CORRECTION, b9.f_2.L);
-                t5.f_2 codeWriter = new t5.f_2(6);
-                i8.b_2 bitMatrix = codeWriter.m(ean, b8.a_2.EAN_13, enc);
-                int width = bitMatrix.a;
-                int height = bitMatrix.b;
+                Hashtable<EncodeHintType,Object> enc = new Hashtable();
+                enc.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+                EAN13Writer codeWriter = new EAN13Writer();
+                BitMatrix bitMatrix = codeWriter.encode(ean, BarcodeFormat.EAN_13, 400, 200, enc);
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                int bgColor = h0.f_2.b(getContext(), R.color.off_white);
+                int bgColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.off_white);
                 // One bitmap pixel per matrix cell: set cells are black, the rest off-white.
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        bmp.setPixel(x, y, bitMatrix.b(x, y) ? Color.BLACK : bgColor);
+                        bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : bgColor);
                     }
                 }
                 barCodeView.setImageBitmap(bmp);
@@ -198,7 +204,7 @@ public class BonusFragment extends Fragment implements ItemListener {
             }
             barCodeText.setText(ean);
         
-            dialog = new z4.e_2(activity);
+            dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
             dialog.setContentView(layout);
         }
         return rootView;

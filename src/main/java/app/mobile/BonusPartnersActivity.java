@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import da.LocaleWrapper;
-import g.ActivityRef;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists active bonus partners. Tapping a row opens its web address.
  */
-public class BonusPartnersActivity extends ActivityRef implements ItemActionListener {
+public class BonusPartnersActivity extends AppCompatActivity implements ItemActionListener {
 
     public PartnersAdapter partnersAdapter;
 
@@ -39,7 +39,7 @@ public class BonusPartnersActivity extends ActivityRef implements ItemActionList
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BonusPartnersActivity extends ActivityRef implements ItemActionList
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.partners);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         DatabaseHelper querier = new DatabaseHelper(BonusPartnersActivity.this);
         SQLiteDatabase query = querier.getWritableDatabase();

@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Screen that transfers bonus points from the account in the "account" extra to another account.
  * The transfer button is enabled only through updateButtons.
  */
-public class BonusTransferActivity extends g.l_2 {
+public class BonusTransferActivity extends androidx.appcompat.app.AppCompatActivity {
     public DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     public String account;
@@ -49,7 +49,7 @@ public class BonusTransferActivity extends g.l_2 {
 
     @Override
     public final void attachBaseContext(final Context base) {
-        super.attachBaseContext(da.g_2.a(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BonusTransferActivity extends g.l_2 {
         setContentView(R.layout.activity_bonus_transfer);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.give_bonuses_to_friend);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         dbHelper = new DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 

@@ -18,13 +18,13 @@ import ru.webim.chatview.ui.ChatView;
  * Hosts the Webim chat view for the account in the "account" extra and receives fatal errors from
  * the session.
  */
-public class ChatActivity extends g.l_2 implements FatalErrorHandler {
+public class ChatActivity extends androidx.appcompat.app.AppCompatActivity implements FatalErrorHandler {
     public DatabaseHelper dbHelper;
     public WebimSession session;
 
     @Override
     public final void attachBaseContext(final Context base) {
-        super.attachBaseContext(da.g_2.a(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ChatActivity extends g.l_2 implements FatalErrorHandler {
 
         toolbar.setTitle(R.string.chat);
 
-        x(toolbar);
+        setSupportActionBar(toolbar);
 
         final String account = getIntent().getExtras().getString("account", "");
 

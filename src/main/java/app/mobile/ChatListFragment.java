@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists chats read from the local database into a ListView.
@@ -65,7 +65,7 @@ public class ChatListFragment extends Fragment{
         listView.setOnItemClickListener(new ItemClickListener(this, 0));
 
         // обновление информации
-        LocalBroadcaster.getInstance(getActivity()).registerReceiver(chatReceiver, new IntentFilter("updateCht"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatReceiver, new IntentFilter("updateCht"));
 
         // The list is filled after the receiver is registered, from the database as it stands when
         // the view is created.

@@ -39,7 +39,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         Intent intent = new Intent("sumToPayRestr");
         intent.putExtra("sumToPayRestr", owner.getTotalAmount());
         // The cast throws ClassCastException unless colorContext is a RestructuringFormActivity.
-        k1.b_2.a((RestructuringFormActivity) owner.colorContext).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance((RestructuringFormActivity) owner.colorContext).sendBroadcast(intent);
 
         if (isChecked) {
             label.setText(item.checkedText);

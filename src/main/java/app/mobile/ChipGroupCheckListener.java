@@ -3,7 +3,7 @@ package app.mobile;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-public final class ChipGroupCheckListener implements d5.h {
+public final class ChipGroupCheckListener implements ChipGroup.OnCheckedChangeListener {
         public final AgentProviderChoiceActivity activity;
 
     public ChipGroupCheckListener (AgentProviderChoiceActivity activity) {
@@ -11,7 +11,7 @@ public final class ChipGroupCheckListener implements d5.h {
     }
 
     @Override
-    public final void a(ChipGroup chipGroup, int i) {
+    public final void onCheckedChanged(ChipGroup chipGroup, int i) {
         final Chip chip = chipGroup.findViewById(i);
 
         AgentProviderChoiceActivity activity = this.activity;

@@ -3,13 +3,13 @@ package app.mobile;
 import android.view.View;
 import android.widget.AdapterView;
 
-import ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class CityPickListener implements AdapterView.OnItemClickListener {
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final RegistrationClickListener owner;
 
-    public CityPickListener(RegistrationClickListener registrationclickl, AppDialog dlg) {
+    public CityPickListener(RegistrationClickListener registrationclickl, AlertDialog dlg) {
         owner = registrationclickl;
         dialog = dlg;
     }

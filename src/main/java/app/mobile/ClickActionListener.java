@@ -7,9 +7,6 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 
-import ru.webim.android.sdk.Message;
-import ru.webim.chatview.holders.FileMessageHolder;
-
 /**
  * One click listener shared by several screens. actionType picks the branch, and target, data and
  * extra must hold the types that branch casts them to, or onClick throws ClassCastException.
@@ -31,10 +28,6 @@ public final class ClickActionListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         switch (this.actionType) {
-            case 3: {
-                FileMessageHolder.f((FileMessageHolder)this.target, (File)this.data, (Message.FileInfo)this.extra, view);
-                return;
-            }
             // Opens the rating dialog. The result handler gets the activity, the string and the
             // item, with handler type 0.
             case 0: {
@@ -61,14 +54,9 @@ public final class ClickActionListener implements View.OnClickListener
             case 2: {
                 final FeedbackDialogHelper feedbackDialogHelper2 = (FeedbackDialogHelper)this.target;
                 final TwoStringCallback twoStringCallback = (TwoStringCallback)this.data;
-                final g.i_2 alertDialog = (g.i_2)this.extra;
+                final androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog)this.extra;
                 twoStringCallback.onResult((String)feedbackDialogHelper2.state, (String)feedbackDialogHelper2.owner);
                 alertDialog.dismiss();
-                return;
-            }
-            // Every actionType other than 0 to 3 lands here.
-            default: {
-                FileMessageHolder.g((FileMessageHolder)this.target, (Message.FileInfo)this.data, (Uri)this.extra, view);
                 return;
             }
         }

@@ -248,13 +248,13 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
                 // i is the chosen item index and must be in range for both themeLabels and
                 // themeValues, which are read in parallel.
-                settingsFragment.l("theme_settings").v(settingsFragment.themeLabels[i]);
-                SharedPreferences.Editor editor = settingsFragment.d.c().edit();
+                settingsFragment.findPreference("theme_settings").setSummary(settingsFragment.themeLabels[i]);
+                SharedPreferences.Editor editor = settingsFragment.getPreferenceManager().getSharedPreferences().edit();
                 // apply() writes in the background. The same value is also passed to g.s_2.m at
                 // once, without waiting for the write.
                 editor.putInt("theme_settings", settingsFragment.themeValues[i]);
                 editor.apply();
-                g.s_2.m(settingsFragment.themeValues[i]);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(settingsFragment.themeValues[i]);
                 settingsFragment.selectedTheme = i;
                 settingsFragment.authHelper.dismiss();
                 return;

@@ -169,7 +169,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
         this.geolocationEnabled = Boolean.valueOf(AppUtils.isPlayServicesAvailable(getActivity()));
         // The geolocation entry is appended after the database contacts, so it always comes last.
         // Its value is empty because its click ignores the value.
-        contactItems.add(new ResourceItem(getString(R.string.geolocation), getString(R.string.geolocation_subtitle), "geolocation", "", h0.f_2.b(getActivity(), R.color.icon1), R.drawable.ic_map_marker));
+        contactItems.add(new ResourceItem(getString(R.string.geolocation), getString(R.string.geolocation_subtitle), "geolocation", "", androidx.core.content.ContextCompat.getColor(getActivity(), R.color.icon1), R.drawable.ic_map_marker));
         ArrayList resourceItems = this.dbHelper.getCompanyItems(this.database, this.account, 2);
         TextView textView = (TextView) this.rootView.findViewById(R.id.textViewName);
         TextView textView2 = (TextView) this.rootView.findViewById(R.id.textViewINN);
@@ -182,7 +182,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
         }
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvContacts);
         getActivity();
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         MixedItemAdapter mixedItemAdapter = new MixedItemAdapter(contactItems, getActivity(), "contacts", ItemType.CONTACTS);
         this.contactsAdapter = mixedItemAdapter;
         // Setting the fragment as listener is what routes taps to onItemClick with the "contacts"
@@ -192,7 +192,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
         RecyclerView recyclerView2 = (RecyclerView) this.rootView.findViewById(R.id.rvResources);
         getActivity();
         // Resources are laid out in a three-column grid.
-        recyclerView2.setLayoutManager(new GridLayoutManager(3));
+        recyclerView2.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         MixedItemAdapter mixedItemAdapter2 = new MixedItemAdapter(resourceItems, getActivity(), "resources", ItemType.WEB_RESOURCE);
         this.resourcesAdapter = mixedItemAdapter2;
         mixedItemAdapter2.listener = this;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.mobile.R.IdResources;
 
 /**
  * Terms step. The Next button stays tied to the consent checkbox, and account data decides whether
@@ -48,7 +47,7 @@ public class ConfirmTermsFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_confirm, container, false);
 
-        TextView termsView = rootView.findViewById(IdResources.textViewTerms);
+        TextView termsView = rootView.findViewById(R.id.textViewTerms);
         termsView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Адрес сервера...
@@ -78,15 +77,15 @@ public class ConfirmTermsFragment extends Fragment {
         loadAccountData();
 
         //Кнопка Пользовательское соглашение
-        Button buttonUserTerms = rootView.findViewById(IdResources.buttonUserTerms);
+        Button buttonUserTerms = rootView.findViewById(R.id.buttonUserTerms);
         buttonUserTerms.setOnClickListener(new LinkClickListener(this, 0));
 
         //Кнопка Далее
-        Button buttonNext1 = (Button) rootView.findViewById(IdResources.buttonNext1);
+        Button buttonNext1 = (Button) rootView.findViewById(R.id.buttonNext1);
         buttonNext1.setOnClickListener(new LinkClickListener(this, 1));
 
         // Чекбокс согласия с условиями управляет доступностью кнопки Далее
-        CheckBox checkBoxPolicy = (CheckBox) rootView.findViewById(IdResources.termsCheckBox);
+        CheckBox checkBoxPolicy = (CheckBox) rootView.findViewById(R.id.termsCheckBox);
         // Next is enabled or disabled by the checkbox, with kind 3.
         checkBoxPolicy.setOnCheckedChangeListener(new CheckToggleEnabler(buttonNext1, 3));
         // Only accounts with a balance of at least 1.0 start the load.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * phone, email and up to 10 attached files. File rows report delete taps back through
  * onItemAction.
  */
-public class ContractTerminationActivity extends g.l_2 implements ItemActionListener {
+public class ContractTerminationActivity extends androidx.appcompat.app.AppCompatActivity implements ItemActionListener {
     public String selectedAccount;
     public String title;
 
@@ -46,7 +46,7 @@ public class ContractTerminationActivity extends g.l_2 implements ItemActionList
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(da.g_2.a(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ContractTerminationActivity extends g.l_2 implements ItemActionList
         toolbar.setTitle(title);
 
 
-        x(toolbar);
+        setSupportActionBar(toolbar);
 
         final String account = getIntent().getExtras().getString("account", "");
 
@@ -94,10 +94,10 @@ public class ContractTerminationActivity extends g.l_2 implements ItemActionList
         final EditText phoneEditText = findViewById(R.id.editTextPhone);
 
 
-        ld.a_2 phoneMask = ld.a_2.c(md.a_2.a);
-        phoneMask.g();
+        ru.tinkoff.decoro.MaskImpl phoneMask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneMask.setHideHardcodedHead(true);
 
-        new nd.b_2(phoneMask).a(phoneEditText);
+        new ru.tinkoff.decoro.watchers.MaskFormatWatcher(phoneMask).installOn(phoneEditText);
         // The mask is attached to the phone field before this watcher is added.
         phoneEditText.addTextChangedListener(new ContractTerminationTextWatcher(this, 0));
 

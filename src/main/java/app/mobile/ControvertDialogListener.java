@@ -61,18 +61,18 @@ public final class ControvertDialogListener implements DialogInterface.OnClickLi
                             title,
                             errorMessage,
                             R.drawable.ic_exclamation,
-                            h0.f_2.b(dialogInstance.getActivity(), R.color.primary_middle)
+                            androidx.core.content.ContextCompat.getColor(dialogInstance.getActivity(), R.color.primary_middle)
                     );
 
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(dialogInstance.getActivity());
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialogInstance.getActivity());
 
                     // The error dialog's OK uses kind 1, which lands in default and dismisses this
                     // dialog too.
-                    builder.l(dialogInstance.getString(R.string.ok), new ControvertDialogListener(dialogInstance, 1));
-                    ((g.f_2) builder.c).m = false;
-                    ((g.f_2) builder.c).r = dialogView;
-                    builder.h();
-                    builder.n();
+                    builder.setPositiveButton(dialogInstance.getString(R.string.ok), new ControvertDialogListener(dialogInstance, 1));
+                    builder.setCancelable(false);
+                    builder.setView(dialogView);
+                    builder.create();
+                    builder.show();
                 }
                 break;
             }

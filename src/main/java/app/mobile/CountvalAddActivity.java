@@ -30,7 +30,7 @@ import java.util.Locale;
  * Screen for entering new readings for the account's counters. It lists only those whose cplugId
  * appears in the "cplugList" extra.
  */
-public class CountvalAddActivity extends g.l_2 {
+public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public SQLiteDatabase database;
     public DatabaseHelper dbHelper;
@@ -40,7 +40,7 @@ public class CountvalAddActivity extends g.l_2 {
 
     @Override
     public final void attachBaseContext(final Context base) {
-        super.attachBaseContext(da.g_2.a(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CountvalAddActivity extends g.l_2 {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_countval);
 
-        x(toolbar);
+        setSupportActionBar(toolbar);
 
         account = getIntent().getExtras().getString("account", "");
         String description = getIntent().getExtras().getString("description", "");

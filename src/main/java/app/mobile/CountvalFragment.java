@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import g.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the meter readings of an account's counters. The add button is offered only when today's
@@ -43,7 +43,7 @@ public class CountvalFragment extends Fragment implements PageFragment {
     public View headerView;
     public View footerView;
     public ItemListAdapter adapter;
-    public i_2 refreshLayout;
+    public AlertDialog refreshLayout;
     public boolean loaded = false;
     public int pageIndex;
 
@@ -247,10 +247,7 @@ public class CountvalFragment extends Fragment implements PageFragment {
             this.viewPager.setPadding(120, 0, 120, 0);
             ViewPager pagerView = this.viewPager;
             AccountSelectListener2 listener = new AccountSelectListener2(this);
-            if (pagerView.i0 == null) {
-                pagerView.i0 = new ArrayList();
-            }
-            pagerView.i0.add(listener);
+            pagerView.addOnPageChangeListener(listener);
             addButton.setOnClickListener(new ButtonClickListener(4, this));
         }
 

@@ -19,7 +19,7 @@ import java.util.Iterator;
 /**
  * Preview dialog that lists CounterItem readings and shows their total.
  */
-public class CountvalPreviewDialog extends z4.f_2 {
+public class CountvalPreviewDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public ArrayList items;
     public BalanceFragment owner;
 

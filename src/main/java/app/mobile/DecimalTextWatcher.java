@@ -16,12 +16,12 @@ import java.util.ArrayList;
 public final class DecimalTextWatcher implements TextWatcher {
     public final char separator;
     public int selectedIndex;
-    public final androidx.recyclerview.widget.i1_2 target;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter target;
     public String previousText;
     public EditText editText;
     public final int mode;
 
-    public DecimalTextWatcher(androidx.recyclerview.widget.i1_2 target, char separator, int mode) {
+    public DecimalTextWatcher(androidx.recyclerview.widget.RecyclerView.Adapter target, char separator, int mode) {
         this.mode = mode;
         this.target = target;
         this.separator = separator;
@@ -191,22 +191,22 @@ public final class DecimalTextWatcher implements TextWatcher {
                             // An amount larger than the row's balance turns the text bad2.
                             // Otherwise it is restored to the normal colour.
                             if (items.get(selectedIndex).balance < items.get(selectedIndex).amount) {
-                                editText.setTextColor(h0.f_2.b(activity, R.color.bad2));
+                                editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.bad2));
                             } else {
-                                editText.setTextColor(h0.f_2.b(activity, R.color.medium_text_color));
+                                editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.medium_text_color));
                             }
                         }
 
                         sumIntent = new Intent("transferSum");
                         sumIntent.putExtra("transferSum", sum);
-                        k1.b_2.a(activity).c(sumIntent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(sumIntent);
 
                         break;
                     case 1:
 
                         sumIntent = new Intent("transferToSum");
                         sumIntent.putExtra("transferToSum", sum);
-                        k1.b_2.a(activity).c(sumIntent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(sumIntent);
 
                         break;
                 }

@@ -39,7 +39,7 @@ public final class DelayedRunnable implements Runnable {
             default: {
                 // Показать запрос биометрической аутентификации
                 PinActivity pinActivity = (PinActivity) target;
-                pinActivity.biometricPrompt.a(pinActivity.promptInfo);
+                pinActivity.biometricPrompt.authenticate(pinActivity.promptInfo);
             }
         }
     }

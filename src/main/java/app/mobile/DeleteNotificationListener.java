@@ -45,10 +45,10 @@ public final class DeleteNotificationListener implements DialogInterface.OnClick
                 database.execSQL("DELETE FROM notification WHERE _ID=" + item2.id);
                 Intent intent = new Intent("updateNtf");
                 Context context = helper.context;
-                k1.b_2.a(context).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 Intent badgeIntent = new Intent("UpdateMenuBadgeCount");
                 badgeIntent.putExtra("itemId", R.id.nav_my_account);
-                k1.b_2.a(context).c(badgeIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(badgeIntent);
                 helper.updateNotificationCount(database);
 
                 // The database row is removed first, then the list entry, so position must still

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.util.Calendar;
 
-import res.ColorUtils;
-import ui.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 opens a date picker limited to the period. Every other mode hides the keyboard, validates
@@ -70,17 +70,15 @@ public final class DialogClickListener implements View.OnClickListener {
 
                     String exclamation = dialog.getString(R.string.dear_user);
                     View mView = AppUtils.inflateIconDialog(dialog.getContext(), exclamation, string,
-                            R.drawable.ic_exclamation, ColorUtils.getColor(dialog.getActivity(), R.color.primary_middle));
-                    androidx.recyclerview.widget.a3_2 alertDialogBuilder = new androidx.recyclerview.widget.a3_2(dialog.getActivity());
+                            R.drawable.ic_exclamation, ContextCompat.getColor(dialog.getActivity(), R.color.primary_middle));
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(dialog.getActivity());
 
-                    alertDialogBuilder.l(dialog.getString(R.string.controvert_countval), new ControvertDialogListener(dialog, 0));
+                    alertDialogBuilder.setPositiveButton(dialog.getString(R.string.controvert_countval), new ControvertDialogListener(dialog, 0));
                     String cancel = dialog.getString(R.string.cancel);
                     DialogDismissListener dismissListener = new DialogDismissListener(2);
-                    DialogParams params = (DialogParams) alertDialogBuilder.c;
-                    params.negativeText = cancel;
-                    params.negativeListener = dismissListener;
-                    params.customView = mView;
-                    alertDialogBuilder.h();
+                    alertDialogBuilder.setNegativeButton(cancel, dismissListener);
+                    alertDialogBuilder.setView(mView);
+                    alertDialogBuilder.create();
 
                     // The builder is shown 100 ms later through a Handler on the calling thread's
                     // looper, not straight away.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * One listener serves several dialogs. The mode picks the branch, and the target must be the
@@ -27,10 +28,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Object obj = this.target;
         switch (mode) {
             case 0: {
-                z4.e_2 dialog = (z4.e_2) dialogInterface;
+                BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 CountvalPreviewDialog countvalPreviewDialog = (CountvalPreviewDialog) obj;
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.C(bottomSheet);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // The sheet is sized from the screen height, not from the dialog's own content.
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -42,16 +43,16 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     layoutParams.height = heightPixels - 200;
                 }
                 bottomSheet.setLayoutParams(layoutParams);
-                behavior.J(3);
-                behavior.J = true;
-                behavior.H(true);
+                behavior.setState(3);
+                behavior.setSkipCollapsed(true);
+                behavior.setHideable(true);
                 return;
             }
             case 1: {
-                z4.e_2 dialog = (z4.e_2) dialogInterface;
+                BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 AddCountvalDialog addCountvalDialog = (AddCountvalDialog) obj;
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.C(bottomSheet);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 ((Activity) addCountvalDialog.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -60,26 +61,26 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     layoutParams.height = heightPixels - 200;
                 }
                 bottomSheet.setLayoutParams(layoutParams);
-                behavior.J(3);
-                behavior.J = true;
-                behavior.H(true);
+                behavior.setState(3);
+                behavior.setSkipCollapsed(true);
+                behavior.setHideable(true);
                 return;
             }
             // Modes 2 and 3 attach a click listener to the activity's dialog only once it is
-            // showing. They use ClickListener2 modes 8 and 10 respectively.
+            // showing. They use ButtonClickListener modes 8 and 10 respectively.
             case 2:
-                ((MainActivity) obj).outdatedDialog.f.i.setOnClickListener(new ClickListener2(8, this));
+                ((MainActivity) obj).outdatedDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ButtonClickListener(8, this));
                 return;
             case 3:
-                ((PayActivity) obj).contactDialog.f.i.setOnClickListener(new ClickListener2(10, this));
+                ((PayActivity) obj).contactDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ButtonClickListener(10, this));
                 return;
             // Every mode above 3 is treated as the payment sheet, so the target must be a
             // PaymentSheetDialog.
             default: {
-                z4.e_2 dialog = (z4.e_2) dialogInterface;
+                BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 PaymentSheetDialog paymentSheetDialog = (PaymentSheetDialog) obj;
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.C(bottomSheet);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 ((Activity) paymentSheetDialog.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -88,9 +89,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     layoutParams.height = heightPixels - 200;
                 }
                 bottomSheet.setLayoutParams(layoutParams);
-                behavior.J(3);
-                behavior.J = true;
-                behavior.H(true);
+                behavior.setState(3);
+                behavior.setSkipCollapsed(true);
+                behavior.setHideable(true);
                 return;
             }
         }

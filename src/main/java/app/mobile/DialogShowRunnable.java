@@ -1,14 +1,14 @@
 package app.mobile;
 
-import androidx.recyclerview.widget.a3_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogShowRunnable implements Runnable{
 
     public final int kind;
 
-    public final a3_2 dialog;
+    public final AlertDialog.Builder dialog;
 
-    public DialogShowRunnable(a3_2 builder, int state)
+    public DialogShowRunnable(AlertDialog.Builder builder, int state)
     {
         this.kind = state;
         dialog = builder;
@@ -21,13 +21,13 @@ public final class DialogShowRunnable implements Runnable{
         switch (kind) {
             case 0:
 
-        final a3_2 R = dialog;
-        R.n();
+        final AlertDialog.Builder R = dialog;
+        R.show();
                     return;
             default:
 
-        final a3_2 builder2 = dialog;
-        builder2.n();
+        final AlertDialog.Builder builder2 = dialog;
+        builder2.show();
         }
     }
 }

@@ -28,12 +28,6 @@ public class DisableableAppBarLayoutBehavior extends AppBarLayout.Behavior {
         mScrollEnabled = true;
     }
 
-    // Only checks that the view is an AppBarLayout; nothing else is done
-    @Override
-    public final void p(View view) {
-        AppBarLayout layout = (AppBarLayout) view;
-    }
-
     @Override
     public final boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // Refusing the nested scroll start keeps the app bar from collapsing or expanding while

@@ -24,7 +24,7 @@ import java.util.Map;
  * Edit screen for one account. It shows the NoAccount panel instead of the menu when the account
  * has no records.
  */
-public class EditAccountActivity extends g.l_2 {
+public class EditAccountActivity extends androidx.appcompat.app.AppCompatActivity {
 
   public String account;
   public String prevAccount;
@@ -40,7 +40,7 @@ public class EditAccountActivity extends g.l_2 {
 
   @Override
   public final void attachBaseContext(Context base) {
-    super.attachBaseContext(da.g_2.a(base));
+    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
   }
 
   @Override
@@ -50,7 +50,7 @@ public class EditAccountActivity extends g.l_2 {
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.account);
-    x(toolbar);
+    setSupportActionBar(toolbar);
 
     // getExtras() must be non-null or this throws. Missing keys become "", which onBackPressed
     // treats as no previous account.
@@ -78,9 +78,9 @@ public class EditAccountActivity extends g.l_2 {
     String phone = accountInfo.phoneNumber;
     if (phone.equals("")) phone = getString(R.string.not_entered);
     else {
-      ld.a_2 mask = ld.a_2.c(md.a_2.a);
-      mask.d(0, phone);
-      phone = mask.h(true);
+      ru.tinkoff.decoro.MaskImpl mask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+      mask.insertAt(0, phone);
+      phone = mask.toString();
     }
 
     String email = accountInfo.emailValue;

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Edits one value chosen by mode: 1 name, 2 phone with input mask, 3 email. Any other mode gets
  * plain text with an empty hint.
  */
-public class EditActivity extends g.l_2 {
+public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
   public String account;
   public String prevAccount;
   public String data;
@@ -39,7 +39,7 @@ public class EditActivity extends g.l_2 {
 
   @Override
   public final void attachBaseContext(Context base) {
-    super.attachBaseContext(da.g_2.a(base));
+    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
   }
 
   @Override
@@ -49,7 +49,7 @@ public class EditActivity extends g.l_2 {
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.edit);
-    x(toolbar);
+    setSupportActionBar(toolbar);
 
     serverName = getString(R.string.server);
     // getInt gives 0 when "mode" is absent, which falls into the plain-text branch.
@@ -92,9 +92,9 @@ public class EditActivity extends g.l_2 {
       text = getString(R.string.account_name);
       inputType = InputType.TYPE_CLASS_TEXT;
     } else if (mode == 2) {
-      ld.a_2 mask = ld.a_2.c(md.a_2.a);
-      mask.g();
-      new nd.b_2(mask).a(editText);
+      ru.tinkoff.decoro.MaskImpl mask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+      mask.setHideHardcodedHead(true);
+      new ru.tinkoff.decoro.watchers.MaskFormatWatcher(mask).installOn(editText);
       text = getString(R.string.phone);
       inputType = InputType.TYPE_CLASS_PHONE;
     } else if (mode == 3) {

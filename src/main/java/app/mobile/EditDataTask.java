@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.w3c.dom.Document;
 
 import api.ApiClient;
-import ui.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import util.StringUtils;
 
 /**
@@ -151,14 +151,13 @@ public final class EditDataTask extends AsyncTask {
                     activity.progressDialog.dismiss();
                 activity.progressDialog.cancel();
                 if (s.equals("0")) {
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(activity);
-                    builder.l(activity.getString(R.string.ok), new OkClickListener(6, this));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setPositiveButton(activity.getString(R.string.ok), new OkClickListener(6, this));
                     String s1 = activity.getString(R.string.edit_succes);
-                    AlertParams alertparams = (AlertParams)builder.c;
-                    alertparams.message = s1;
-                    alertparams.cancelable = false;
-                    builder.h();
-                    builder.n();
+                    builder.setMessage(s1);
+                    builder.setCancelable(false);
+                    builder.create();
+                    builder.show();
                 }
 
                 return;

@@ -28,9 +28,9 @@ public final class EditTextWatcher implements TextWatcher {
                     b2 = true;
                 } else if (this.activity.mode == 2) {
                     // keep only the digits of the formatted phone number
-                    final ld.a_2 phoneMask = ld.a_2.c(md.a_2.a);
-                    phoneMask.d(0, s2);
-                    this.activity.unusedString = phoneMask.h(false).replace("+", "");
+                    final ru.tinkoff.decoro.MaskImpl phoneMask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+                    phoneMask.insertAt(0, s2);
+                    this.activity.unusedString = phoneMask.toUnformattedString().replace("+", "");
                     // Only a formatted phone text of exactly 18 characters counts as complete.
                     b2 = (s2.length() == 18);
                 } else if (this.activity.mode == 3) {

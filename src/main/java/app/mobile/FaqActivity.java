@@ -21,7 +21,7 @@ import java.util.Set;
  * Lists FAQ entries for the account's org: one group per question, with its answer as the only
  * child.
  */
-public class FaqActivity extends g.l_2 {
+public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
   public ExpandableListView faqList;
   public ArrayList<String> groupKeys;
   public HashMap<String, List<String>> faqs;
@@ -34,7 +34,7 @@ public class FaqActivity extends g.l_2 {
 
   @Override
   public final void attachBaseContext(Context base) {
-    super.attachBaseContext(da.g_2.a(base));
+    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
   }
 
   @Override
@@ -44,7 +44,7 @@ public class FaqActivity extends g.l_2 {
 
     Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.faq);
-    this.x(toolbar);
+    this.setSupportActionBar(toolbar);
     this.faqList = (ExpandableListView)this.findViewById(R.id.expandableListView);
     LinearLayout noFAQ = (LinearLayout)this.findViewById(R.id.noFAQ);
     DatabaseHelper dbHelper = new DatabaseHelper(this);

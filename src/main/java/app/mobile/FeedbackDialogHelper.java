@@ -30,7 +30,7 @@ import app.tasks.TaskRunnable;
  * result, the Fragment form pairs a chip map or flag array with its fragment, and the Activity
  * form holds a log file and a single-thread executor.
  */
-public final class FeedbackDialogHelper implements d5.h, WebimLog, l1.n_2
+public final class FeedbackDialogHelper implements ChipGroup.OnCheckedChangeListener, WebimLog, Preference.OnPreferenceClickListener
 {
     public Serializable state;
     public Object owner;
@@ -57,16 +57,16 @@ public final class FeedbackDialogHelper implements d5.h, WebimLog, l1.n_2
     }
 
     @Override
-    public void a(final ChipGroup chipGroup, final int n) {
+    public void onCheckedChanged(final ChipGroup chipGroup, final int n) {
         // The map must contain every chip id. An empty string is passed on as the "empty" flag.
         final String s = ((HashMap<Integer, String>)this.state).get(n);
         ((BalanceFragment)this.owner).loadBalances(s, s.isEmpty());
     }
 
     @Override
-    public void g(final Preference preference) {
+    public boolean onPreferenceClick(final Preference preference) {
         final SettingsFragment settingsFragment = (SettingsFragment)this.owner;
-        final SharedPreferences.Editor edit = settingsFragment.prefStore.c().edit();
+        final SharedPreferences.Editor edit = settingsFragment.getPreferenceManager().getSharedPreferences().edit();
         int n;
         // state[0] decides: true enables auth and opens PinActivity in mode 5, false disables it
         // and uses mode 6.
@@ -86,6 +86,7 @@ public final class FeedbackDialogHelper implements d5.h, WebimLog, l1.n_2
         intent.putExtra("mode", n);
         intent.putExtra("nav", "settings");
         settingsFragment.startActivity(intent);
+        return true;
     }
 
     /**
@@ -102,22 +103,20 @@ public final class FeedbackDialogHelper implements d5.h, WebimLog, l1.n_2
      * comment branch, and the text watcher gets the same button.
      */
     public void showRatingDialog(final Context context, final TwoStringCallback twoStringCallback) {
-        final androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(context);
-        builder.l(context.getString(R.string.send), null);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setPositiveButton(context.getString(R.string.send), null);
         final String string = context.getString(R.string.cancel);
-        final g.f_2 c = (g.f_2)builder.c;
-        c.k = string;
-        c.l = null;
-        c.m = true;
+        builder.setNegativeButton(string, null);
+        builder.setCancelable(true);
         final View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
-        c.r = inflate;
-        final g.i_2 alertDialog = builder.h();
+        builder.setView(inflate);
+        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         final Button button = (Button)inflate.findViewById(R.id.buttonGreat);
         final Button button2 = (Button)inflate.findViewById(R.id.buttonFine);
         final Button button3 = (Button)inflate.findViewById(R.id.buttonBad);
         // Taken after show(). This button is disabled first and then wired to the callback branch.
-        final Button button4 = alertDialog.f.i;
+        final Button button4 = alertDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
         final LinearLayout linearLayout = (LinearLayout)inflate.findViewById(R.id.commentLayout);
         final EditText editText = (EditText)inflate.findViewById(R.id.editTextMessage);
         button4.setEnabled(false);

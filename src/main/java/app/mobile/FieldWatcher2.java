@@ -18,12 +18,12 @@ public final class FieldWatcher2  implements TextWatcher {
                 final String source = ed.toString();
 
     // разбираем введённый номер по маске телефона
-    final ld.a_2 programId = ld.a_2.c(md.a_2.a);
+    final ru.tinkoff.decoro.MaskImpl programId = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
     // The whole text is re-parsed through the phone mask on every change, so unusedText3 always
     // follows the current input.
-    programId.d(0, source);
+    programId.insertAt(0, source);
 
-    final String formatedNumber = programId.h(false).replace("+", "");
+    final String formatedNumber = programId.toUnformattedString().replace("+", "");
 
                 final PhoneAuthFragment dp_a = fragment;
     // присваиваем полю для хранения номера телефона значение поля ввода

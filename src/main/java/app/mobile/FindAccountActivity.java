@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Looks up an account by region and phone number.
  */
-public class FindAccountActivity extends g.l_2 {
+public class FindAccountActivity extends androidx.appcompat.app.AppCompatActivity {
   public String account;
   public String regionCode;
   public String prevAccount;
@@ -31,7 +31,7 @@ public class FindAccountActivity extends g.l_2 {
 
   @Override
   public final void attachBaseContext(Context base) {
-    super.attachBaseContext(da.g_2.a(base));
+    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
   }
 
   public void onClickNext(final View v) {
@@ -71,7 +71,7 @@ public class FindAccountActivity extends g.l_2 {
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.find_your_account);
-    x(toolbar);
+    setSupportActionBar(toolbar);
 
     LinearLayout inputLayout = findViewById(R.id.inputLayout);
     regionSpinner = findViewById(R.id.spinnerRegion); // Spinner с выбором регионов
@@ -90,9 +90,9 @@ public class FindAccountActivity extends g.l_2 {
     final Button button = findViewById(R.id.button);
 
     final EditText editText2 = findViewById(R.id.editText2);
-    ld.a_2 mask = ld.a_2.c(md.a_2.a);
-    mask.g();
-    new nd.b_2(mask).a(editText2);
+    ru.tinkoff.decoro.MaskImpl mask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+    mask.setHideHardcodedHead(true);
+    new ru.tinkoff.decoro.watchers.MaskFormatWatcher(mask).installOn(editText2);
     editText2.addTextChangedListener(new TextChangeWatcher(4, this));
   }
 

@@ -7,31 +7,31 @@ import androidx.preference.SwitchPreferenceCompat;
 /**
  * Runs when fingerprint enabling succeeds. Only z has an effect.
  */
-public final class FingerprintEnableCallback extends com.bumptech.glide.e_2 {
+public final class FingerprintEnableCallback extends androidx.biometric.BiometricPrompt.AuthenticationCallback {
     public final SettingsFragment settings;
     public final boolean[] handled;
 
     public FingerprintEnableCallback(SettingsFragment settingsFragment, boolean[] handled) {
-        super(0);
+        super();
         this.settings = settingsFragment;
         this.handled = handled;
     }
 
     @Override // com.bumptech.glide.e_2
-    public final void y() {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
     }
 
     @Override // com.bumptech.glide.e_2
-    public final void z() {
+    public final void onAuthenticationSucceeded(androidx.biometric.BiometricPrompt.AuthenticationResult result) {
         // The flag goes into a shared array, so whoever passed it can see that z ran.
         this.handled[0] = true;
         SettingsFragment settingsFragment = this.settings;
-        SharedPreferences preferences = settingsFragment.d.c();
+        SharedPreferences preferences = settingsFragment.getPreferenceManager().getSharedPreferences();
         SharedPreferences.Editor edit = preferences.edit();
         // The stored value and the switch are both set to true, so the screen matches the saved
         // setting.
         edit.putBoolean("fingerprint_settings", true);
         edit.apply();
-        ((SwitchPreferenceCompat) settingsFragment.l("fingerprint_settings")).z(true);
+        ((SwitchPreferenceCompat) settingsFragment.findPreference("fingerprint_settings")).setChecked(true);
     }
 }

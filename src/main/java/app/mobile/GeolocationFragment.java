@@ -26,7 +26,7 @@ public class GeolocationFragment extends Fragment {
     public View rootView;
     public MapView mapView;
     public DatabaseHelper dbHelper;
-    public i2.e_2 messagingLogger;
+    public com.google.android.gms.maps.GoogleMap messagingLogger;
     public LatLng selectedLocation;
     public LatLng lastLocation;
     public BottomSheetBehavior sheetBehavior;
@@ -35,7 +35,7 @@ public class GeolocationFragment extends Fragment {
      * registerForActivityResult must run before the fragment is created, hence the field
      * initializer.
      */
-    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.fragment.app.u0_2(2), new CallbackAdapter(1, this));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new CallbackAdapter(1, this));
     public final MapLocationListener locationListener = new MapLocationListener( this, 0);
 
     @Override
@@ -79,7 +79,7 @@ public class GeolocationFragment extends Fragment {
         // L is only toggled while permission is held and messagingLogger has been set.
         if (hasLocationPermission()) {
             if (messagingLogger != null)
-                messagingLogger.L(false);
+                messagingLogger.setMyLocationEnabled(false);
         }
     }
 
@@ -88,7 +88,7 @@ public class GeolocationFragment extends Fragment {
         super.onResume();
         if (hasLocationPermission()) {
             if (messagingLogger != null)
-                messagingLogger.L(true);
+                messagingLogger.setMyLocationEnabled(true);
         }
     }
 
@@ -99,7 +99,7 @@ public class GeolocationFragment extends Fragment {
     public static void requestLocationUpdate(GeolocationFragment home)
     {
         if (home.hasLocationPermission()) {
-            home.messagingLogger.L(true);
+            home.messagingLogger.setMyLocationEnabled(true);
             Criteria criteria = new Criteria();
             @SuppressLint("MissingPermission") android.location.LocationManager manager = (android.location.LocationManager) home.getActivity().getSystemService(Context.LOCATION_SERVICE);
             manager.requestSingleUpdate(criteria, home.locationListener, null);

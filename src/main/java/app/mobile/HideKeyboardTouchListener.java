@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import base.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hides the soft keyboard on touch. Kind decides the host cast: 0 for PaymentSearchActivity, 1 for
@@ -14,9 +14,9 @@ import base.ActivityRef;
 public final class HideKeyboardTouchListener implements View.OnTouchListener {
 
     public final int kind;
-    public final ActivityRef host;
+    public final AppCompatActivity host;
 
-    public HideKeyboardTouchListener(ActivityRef activity, int kind) {
+    public HideKeyboardTouchListener(AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.host = activity;
     }

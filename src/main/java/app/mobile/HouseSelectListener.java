@@ -3,16 +3,16 @@ package app.mobile;
 import android.view.View;
 import android.widget.AdapterView;
 
-import dialogs.ModalDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Stores the chosen house and loads the flats for it.
  */
 public final class HouseSelectListener implements AdapterView.OnItemClickListener {
     public final RegistrationClickListener host;
-    public final ModalDialog dialog;
+    public final AlertDialog dialog;
 
-    public HouseSelectListener(RegistrationClickListener clickListener, ModalDialog alertDialog) {
+    public HouseSelectListener(RegistrationClickListener clickListener, AlertDialog alertDialog) {
         host = clickListener;
         dialog = alertDialog;
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.huawei.hms.maps.HuaweiMap;
@@ -28,7 +28,7 @@ import com.huawei.hms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Map screen with station markers and a bottom sheet. Each MapView lifecycle call is forwarded
@@ -44,7 +44,7 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
      * Registered during construction, because AndroidX requires result launchers to be registered
      * before the fragment is started.
      */
-    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new u0_2(2), new CallbackAdapter(2, this));
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CallbackAdapter(2, this));
 
     public View rootView;
     public final MapLocationListener locationListener = new MapLocationListener(this, 1);
@@ -54,7 +54,7 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
      * single fix delivered to locationListener.
      */
     public void enableMyLocation() {
-        if (ColorUtils.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
             map.getUiSettings().setMyLocationButtonEnabled(true);
             final LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -98,7 +98,7 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
         map.setMapType(HuaweiMap.MAP_TYPE_NORMAL);
         // Without the permission the launcher asks for it, and the location layer stays off for
         // now.
-        if (ColorUtils.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             enableMyLocation();
         } else {
             permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -133,17 +133,14 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
         final RelativeLayout bottomSheet = (RelativeLayout) rootView.findViewById(R.id.bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // The sheet starts hidden.
-        sheetBehavior.J(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         final RelativeLayout peek = (RelativeLayout) rootView.findViewById(R.id.peek);
         peek.setOnClickListener(new SheetDialListener(this, 0));
 
         final SheetStateListener sheetListener = new SheetStateListener(this, bottomSheet, 1);
-        final ArrayList callbacks = sheetBehavior.Y;
         // Register the sheet callback only once
-        if (!callbacks.contains(sheetListener)) {
-            callbacks.add(sheetListener);
-        }
+        sheetBehavior.addBottomSheetCallback(sheetListener);
 
         map.setOnMarkerClickListener(new MarkerInfoListener(this));
         map.setOnMapClickListener(new MapClickListener(this));

@@ -2,8 +2,6 @@ package app.mobile;
 
 import android.content.DialogInterface;
 
-import ru.webim.chatview.ImageDetailFragment;
-
 /**
  * In mode 0 the button only does the dialog's default handling. Other modes forward the dialog and
  * the button index to ImageDetailFragment.n.
@@ -20,12 +18,6 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (mode) {
             case 0: {
-                break;
-            }
-            default: {
-
-                ImageDetailFragment.n(dialogInterface, i);
-
                 break;
             }
         }

@@ -75,7 +75,7 @@ public class IntroActivity extends Activity {
 
   @Override
   public final void attachBaseContext(Context base) {
-    super.attachBaseContext(da.g_2.a(base));
+    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
   }
 
   @Override
@@ -102,7 +102,7 @@ public class IntroActivity extends Activity {
             // Following the system theme is used only from Android 9 (P). Older devices get light.
             int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO;
             settings.edit().putInt("theme_settings", theme).apply();
-            g.s_2.m(theme);
+            AppCompatDelegate.setDefaultNightMode(theme);
           }
           // Notification channels exist only from Android 8 (O), hence the SDK check.
           if (prev_vc < 56 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -71,7 +71,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         // The authority is the package name plus ".provider", and it has to match
                         // the provider declared for this package.
                         String Authority = uiContext.getPackageName() + ".provider";
-                        Uri fileUri = FileProvider.d(uiContext, logFile, Authority);
+                        Uri fileUri = FileProvider.getUriForFile(uiContext, Authority, logFile);
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("application/*");

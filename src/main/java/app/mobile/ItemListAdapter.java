@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import support.StringUtils;
 
 import java.util.ArrayList;
@@ -179,18 +179,18 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                 ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(0);
             }
             imageView = (ImageView) view2.findViewById(R.id.imageViewIcon1);
-            int color = ColorUtils.getColor(context, R.color.icon1);
+            int color = ContextCompat.getColor(context, R.color.icon1);
             // error "1", "2" and "3" each pick an icon and tint; any other value keeps the counter
             // icon with the icon1 color.
             if (str4.equals("1")) {
                 imageView.setImageResource(R.drawable.ic_calc24);
-                color = ColorUtils.getColor(context, R.color.icon2);
+                color = ContextCompat.getColor(context, R.color.icon2);
             } else if (str4.equals("2")) {
                 imageView.setImageResource(R.drawable.ic_account_arrow24);
-                color = ColorUtils.getColor(context, R.color.icon3);
+                color = ContextCompat.getColor(context, R.color.icon3);
             } else if (str4.equals("3")) {
                 imageView.setImageResource(R.drawable.ic_house);
-                color = ColorUtils.getColor(context, R.color.primary);
+                color = ContextCompat.getColor(context, R.color.primary);
             } else {
                 imageView.setImageResource(R.drawable.ic_counter24);
             }
@@ -228,10 +228,10 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
             // mimeType "1" greys the name and hides the dot; any other value shows the name green
             // with the dot.
             if (str6.equals("1")) {
-                ((TextView) view2.findViewById(R.id.textView2)).setTextColor(ColorUtils.getColor(context, R.color.grey));
+                ((TextView) view2.findViewById(R.id.textView2)).setTextColor(ContextCompat.getColor(context, R.color.grey));
                 ((ImageView) view2.findViewById(R.id.imageViewDot1)).setVisibility(8);
             } else {
-                ((TextView) view2.findViewById(R.id.textView2)).setTextColor(ColorUtils.getColor(context, R.color.green));
+                ((TextView) view2.findViewById(R.id.textView2)).setTextColor(ContextCompat.getColor(context, R.color.green));
                 ((ImageView) view2.findViewById(R.id.imageViewDot1)).setVisibility(0);
             }
             // Only rows with mimeType "0" are marked, and each error key at most once per adapter
@@ -296,13 +296,13 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                     } else {
                         findViewById.setVisibility(0);
                     }
-                    int color2 = ColorUtils.getColor(context, R.color.good1);
-                    int color3 = ColorUtils.getColor(context, R.color.good2);
+                    int color2 = ContextCompat.getColor(context, R.color.good1);
+                    int color3 = ContextCompat.getColor(context, R.color.good2);
                     // A minus anywhere in comment, e.g. "-12.50", switches both amount texts to
                     // the bad colors.
                     if (str13.contains("-")) {
-                        color2 = ColorUtils.getColor(context, R.color.bad1);
-                        color3 = ColorUtils.getColor(context, R.color.bad2);
+                        color2 = ContextCompat.getColor(context, R.color.bad1);
+                        color3 = ContextCompat.getColor(context, R.color.bad2);
                     }
                     TextView textView6 = (TextView) view2.findViewById(R.id.textView2);
                     TextView textView7 = (TextView) view2.findViewById(R.id.textView3);
@@ -400,12 +400,12 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                         str17.replace((CharSequence) parts.get(7), "")
                         : str17.replace((CharSequence) parts.get(7), "")
                         + (String) parts.get(3) + (String) parts.get(4), " ", str16);
-                int color4 = ColorUtils.getColor(context, R.color.grey);
+                int color4 = ContextCompat.getColor(context, R.color.grey);
                 // Above 5242880 bytes (5 × 1048576) the text gets the size-limit error and the
                 // bad2 color; exactly 5242880 passes.
                 if (((double) size) > 5242880.0d) {
                     str18 = StringUtils.concat(str18, " - ").append(context.getString(R.string.size_limit_error)).append(".").toString();
-                    color4 = ColorUtils.getColor(context, R.color.bad2);
+                    color4 = ContextCompat.getColor(context, R.color.bad2);
                 }
 
                 ((TextView) view2.findViewById(R.id.textView2)).setText(str18);

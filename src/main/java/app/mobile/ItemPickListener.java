@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public final class ItemPickListener implements AdapterView.OnItemClickListener {
-    public final g.i_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final RegistrationClickListener owner;
 
-    public ItemPickListener(RegistrationClickListener owner, g.i_2 dialog) {
+    public ItemPickListener(RegistrationClickListener owner, androidx.appcompat.app.AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -12,14 +12,14 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import ui.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The mode fixes what owner and view are. Mode 0 means a payment screen with a LinearLayout, mode
  * 1 a report screen with an EditText, and any other mode a request screen with a theme list.
  */
 public final class ItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
-    public final ActivityRef owner; public final int mode; public final TextView label; public final Object view;
+    public final AppCompatActivity owner; public final int mode; public final TextView label; public final Object view;
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View selectedView, int position, long id) { if(mode == 0) { final LinearLayout layout = (LinearLayout) view; final PaymentTransferActivity activity = (PaymentTransferActivity) owner;
@@ -90,7 +90,7 @@ public final class ItemSelectedListener2 implements AdapterView.OnItemSelectedLi
         public void onNothingSelected(AdapterView<?> adapterView) {
     }
 
-    public ItemSelectedListener2(ActivityRef activity, TextView textView, View target, int modus) { mode = modus; owner = activity; label = textView; view = target; }
+    public ItemSelectedListener2(AppCompatActivity activity, TextView textView, View target, int modus) { mode = modus; owner = activity; label = textView; view = target; }
 
     /**
      * Fixes mode 2, which goes to the request-screen branch.

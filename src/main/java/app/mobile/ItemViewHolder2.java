@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Forwards row clicks to the adapter's listener, together with the adapter's category.
  */
-public final class ItemViewHolder2 extends androidx.recyclerview.widget.l2_2 implements View.OnClickListener
+public final class ItemViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener
 {
     public static final int DEFAULT_VIEW_TYPE = 0;
     public final MixedItemAdapter adapter;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
-import ui.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 expects a CountvalAddActivity host and any other mode a RefundFormActivity. A different
@@ -13,10 +13,10 @@ import ui.ActivityRef;
  */
 public final class KeyboardHideListener implements View.OnTouchListener {
 	public final int mode;
-	public final ActivityRef host;
+	public final AppCompatActivity host;
 	public final ListView listView;
 	
-	public KeyboardHideListener(ActivityRef ref, ListView l, int pMode) {
+	public KeyboardHideListener(AppCompatActivity ref, ListView l, int pMode) {
 		mode=pMode;
 		host=ref;
 		listView=l;

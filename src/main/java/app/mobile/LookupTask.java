@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.a3_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,6 @@ import java.util.HashMap;
 import org.w3c.dom.Document;
 
 import api.ApiClient;
-import ui.AlertParams;
 import util.StringUtils;
 
 // mode 0: confirm code check, mode 1: phone change request, other: account status refresh
@@ -130,10 +129,10 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                         if(code.equals("0")) {
                             // The success dialog cannot be cancelled. It closes only through its
                             // OK button.
-                            a3_2 builder = new a3_2(owner.getActivity()); builder.l(owner.getString(R.string.ok), new DialogButtonListener(7, this));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity()); builder.setPositiveButton(owner.getString(R.string.ok), new DialogButtonListener(7, this));
                             String message = owner.getString(R.string.edit_succes);
-                            AlertParams params = (AlertParams) builder.c; params.message = message; params.cancelable = false;
-                            builder.h(); builder.n();
+                            builder.setMessage(message); builder.setCancelable(false);
+                            builder.create(); builder.show();
                         }
                         return;
                     }

@@ -36,9 +36,9 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import chat.ChatSessionRegistry;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-public class MainActivity extends g.l_2 implements y4.d_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
     public static final int defaultMode = 0;
     public BottomNavigationView bottomNavigation;
     public String currentPage;
@@ -50,9 +50,9 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
     public MenuItem accountMenuItem, notificationMenuItem;
     public FrameLayout fragmentContainer;
 
-    public v9.a_2 dialogPlus;
+    public com.orhanobut.dialogplus.DialogPlus dialogPlus;
 
-    public g.i_2 outdatedDialog;
+    public androidx.appcompat.app.AlertDialog outdatedDialog;
     public TextView myAccountBadge, chatBadge, agentPaymentBadge, settingsBadge;
     public final int maxAccounts = 10;
     public final ArrayList<UploadItem> accountList = new ArrayList<UploadItem>();
@@ -131,16 +131,10 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
      * open dialog is closed, otherwise it is shown.
      */
     public final void toggleAccountDialog(){
-        if(dialogPlus.f.findViewById(R.id.dialogplus_outmost_container)!=null){
-            dialogPlus.b();
+        if(dialogPlus.isShowing()){
+            dialogPlus.dismiss();
         }else {
-            v9.a_2 dialog = dialogPlus;
-            if(dialog.f.findViewById(R.id.dialogplus_outmost_container)==null){
-                dialog.f.addView(dialog.a);
-                dialog.b.startAnimation(dialog.h);
-                dialog.b.requestFocus();
-                dialog.e.d=(new l1.d0_2(1, dialog));
-            }
+            dialogPlus.show();
         }
     }
 
@@ -183,17 +177,16 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
      */
     public final void showOutdatedDialog() {
         if (outdatedDialog == null) {
-            androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(this);
-            g.f_2 alert = (g.f_2) builder.c;
-            builder.l(getString(R.string.updateApp), null);
-            alert.m = false;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setPositiveButton(getString(R.string.updateApp), null);
+            builder.setCancelable(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_icon_text, null);
             ((ImageView) view.findViewById(R.id.imageViewIcon1)).setImageResource(R.drawable.ic_update);
             ((TextView) view.findViewById(R.id.textView1)).setText(getString(R.string.attention));
             ((TextView) view.findViewById(R.id.textView2)).setText(getString(R.string.appOutDate));
-            alert.r = view;
-            outdatedDialog = builder.h();
+            builder.setView(view);
+            outdatedDialog = builder.create();
             outdatedDialog.setOnShowListener(new DialogShowListener(2,this));
         }
         if (!outdatedDialog.isShowing())
@@ -206,7 +199,7 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
     public final void attachBaseContext(Context newBase) {
         // The wrapped context is attached before anything else, so resources resolve through
         // LocaleWrapper.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -246,7 +239,7 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
 
 
         setContentView(R.layout.activity_main);
-        x((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         preferences = this.getSharedPreferences("mysettings", android.content.Context.MODE_PRIVATE);
 
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
@@ -327,8 +320,8 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
         // Badges are attached to the bottom-navigation item views by position: 0 my account, 1
         // agent payment, 2 chat, 4 settings, with none at 3. Reordering the menu moves the badges.
         // Each updateBadge call must follow the assignment of its badge view.
-        ViewGroup bottomNavigationMenuView = (y4.b_2)bottomNavigation.getChildAt(0);
-        ViewGroup listItem =(y4.a_2)bottomNavigationMenuView.getChildAt(0);
+        ViewGroup bottomNavigationMenuView = (com.google.android.material.bottomnavigation.BottomNavigationMenuView)bottomNavigation.getChildAt(0);
+        ViewGroup listItem =(com.google.android.material.bottomnavigation.BottomNavigationItemView)bottomNavigationMenuView.getChildAt(0);
         LayoutInflater inflater = LayoutInflater.from(this);
         View badge = inflater.inflate(R.layout.notification_badge,bottomNavigationMenuView, false);
         listItem.addView(badge);
@@ -336,19 +329,19 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
         updateBadge(R.id.nav_my_account);
 
 
-        listItem = (y4.a_2)bottomNavigationMenuView.getChildAt(1);
+        listItem = (com.google.android.material.bottomnavigation.BottomNavigationItemView)bottomNavigationMenuView.getChildAt(1);
         badge = inflater.inflate(R.layout.notification_badge,bottomNavigationMenuView, false);
         listItem.addView(badge);
         agentPaymentBadge=(TextView) badge.findViewById(R.id.counterText);
         updateBadge(R.id.nav_agent_payment);
 
-        listItem = (y4.a_2)bottomNavigationMenuView.getChildAt(2);
+        listItem = (com.google.android.material.bottomnavigation.BottomNavigationItemView)bottomNavigationMenuView.getChildAt(2);
         badge = inflater.inflate(R.layout.notification_badge,bottomNavigationMenuView, false);
         listItem.addView(badge);
         chatBadge=(TextView) badge.findViewById(R.id.counterText);
         updateBadge(R.id.nav_chat);
 
-        listItem = (y4.a_2)bottomNavigationMenuView.getChildAt(4);
+        listItem = (com.google.android.material.bottomnavigation.BottomNavigationItemView)bottomNavigationMenuView.getChildAt(4);
         badge = inflater.inflate(R.layout.notification_badge,bottomNavigationMenuView, false);
         listItem.addView(badge);
         settingsBadge=(TextView) badge.findViewById(R.id.counterText);
@@ -364,22 +357,17 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
 
 
 
-        final v9.b_2 builder = new v9.b_2(MainActivity.this);
+        final com.orhanobut.dialogplus.DialogPlusBuilder builder = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this);
         if (menuAdapter == null) {
             throw new NullPointerException("Adapter may not be null");
         }
-        builder.e = menuAdapter;
-        builder.h = Gravity.TOP;
-        builder.d.gravity = Gravity.TOP;
-        builder.n = android.R.color.transparent;
-        builder.j = R.layout.header_accmenu;
-        builder.k = R.layout.footer_accmenu;
+        builder.setAdapter(menuAdapter);
+        builder.setGravity(Gravity.TOP);
+        builder.setContentBackgroundResource(android.R.color.transparent);
+        builder.setHeader(R.layout.header_accmenu);
+        builder.setFooter(R.layout.footer_accmenu);
 
-        if (builder.g == null) {
-            builder.g = new v9.c_2();
-        }
-        builder.g.a = android.R.color.transparent;
-        dialogPlus = new v9.a_2(builder);
+        dialogPlus = builder.create();
 
 
 
@@ -397,14 +385,14 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
         }
 
         // These receivers are unregistered in onDestroy.
-        k1.b_2.a(this).b(badgeUpdateReceiver, new IntentFilter("UpdateMenuBadgeCount"));
-        k1.b_2.a(this).b(requestsUpdateReceiver, new IntentFilter("updateRequsets"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(badgeUpdateReceiver, new IntentFilter("UpdateMenuBadgeCount"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(requestsUpdateReceiver, new IntentFilter("updateRequsets"));
 
         // The notification permission is requested at runtime on API 33 and above, with request
         // code 101.
         if(android.os.Build.VERSION.SDK_INT >= 33){
-            if(h0.f_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                g0.d_2.g(this, new java.lang.String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
+            if(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new java.lang.String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
             }
         }
 
@@ -449,8 +437,8 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        k1.b_2.a(this).d(badgeUpdateReceiver);
-        k1.b_2.a(this).d(requestsUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(requestsUpdateReceiver);
     }
 
     @Override
@@ -484,10 +472,10 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
 
         // Fragments are looked up by tag, and the tag is the component name used when the fragment
         // was added. A visible map view is hidden before the container's content is replaced.
-        Fragment supportMapFragment = (GeolocationFragment) t().B("geolocation");
+        Fragment supportMapFragment = (GeolocationFragment) getSupportFragmentManager().findFragmentByTag("geolocation");
         if ((supportMapFragment != null) && (supportMapFragment.isVisible())) {
             try {
-                GeolocationFragment fragment = (GeolocationFragment) t().A(R.id.fragment_container);
+                GeolocationFragment fragment = (GeolocationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null) fragment.mapView.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -495,10 +483,10 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
         }
 
 
-        Fragment huaweiMapFragment = (HuaweiMapFragment) t().B("huaweiMap");
+        Fragment huaweiMapFragment = (HuaweiMapFragment) getSupportFragmentManager().findFragmentByTag("huaweiMap");
         if ((huaweiMapFragment != null) && (huaweiMapFragment.isVisible())) {
             try {
-                HuaweiMapFragment fragment = (HuaweiMapFragment) t().A(R.id.fragment_container);
+                HuaweiMapFragment fragment = (HuaweiMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null) fragment.mapView.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,12 +600,12 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
             // logged and currentPage keeps its previous value.
             Fragment fr = (Fragment) frClass.newInstance();
             fr.setArguments(args);
-            androidx.fragment.app.a1_2 fm = t();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
 
-            ft.d(R.id.fragment_container, fr, component);
-            ft.f(false);
+            ft.replace(R.id.fragment_container, fr, component);
+            ft.commit();
             this.currentPage = component;
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,40 +634,12 @@ public class MainActivity extends g.l_2 implements y4.d_2 {
                     if (reviewContext == null) {
                         reviewContext = MainActivity.this;
                     }
-                    b6.g_2 reviewManager = new b6.g_2(reviewContext);
-                    com.google.android.gms.internal.measurement.g3 review = new com.google.android.gms.internal.measurement.g3(reviewManager);
+                    com.google.android.play.core.review.ReviewManager review = com.google.android.play.core.review.ReviewManagerFactory.create(reviewContext);
 
                     // Request a ReviewInfo object to launch the Google Play inApp review flow.
-                    b6.g_2 manager = (b6.g_2) review.b;
-                    aa.g_2 logger = b6.g_2.c;
-                    logger.a("requestInAppReview (%s)", manager.b);
-                    c6.j_2 service = manager.a;
-                    r4.n_2 requestFlow;
-                    // When the review service is absent, the request is built as an already failed
-                    // task with code -1, so the listener below still receives a result.
-                    if (service == null) {
-                        Object[] logArgs = new Object[0];
-                        if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                            Log.e("PlayCore", aa.g_2.g(logger.b, "Play Store app is either not installed or not the official version", logArgs));
-                        }
-                        Locale locale = Locale.getDefault();
-                        HashMap errorMessages = d6.a_2.a;
-                        String errorMessage = String.format(locale, "Review Error(%d): %s", -1,
-                                !errorMessages.containsKey(-1) ? ""
-                                : m.e0_2.e((String) errorMessages.get(-1),
-                                " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-                                (String) d6.a_2.b.get(-1), ")"));
-                        Status status = new Status(-1, errorMessage, null, null);
-                        requestFlow = com.bumptech.glide.c_2.x(new b6.a_2(status));
-                    } else {
-                        r4.h taskSource = new r4.h();
-                        b6.e_2 requestCallback = new b6.e_2(manager, taskSource, taskSource);
-                        c6.g_2 requestTask = new c6.g_2(service, taskSource, taskSource, requestCallback);
-                        service.a().post(requestTask);
-                        requestFlow = taskSource.a;
-                    }
+                    com.google.android.gms.tasks.Task requestFlow = review.requestReviewFlow();
                     MultiActionListener reviewFlow = new MultiActionListener(this, 0, review);// for Google inApp comment
-                    requestFlow.b(reviewFlow);
+                    requestFlow.addOnCompleteListener(reviewFlow);
                 } else { // Huawei AppGallery comment
                     Intent marketIntent = new Intent("com.huawei.appmarket.intent.action.guidecomment");
                     marketIntent.setPackage("com.huawei.appmarket");

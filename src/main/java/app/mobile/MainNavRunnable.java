@@ -2,7 +2,7 @@ package app.mobile;
 
 import android.content.Intent;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Runs one of two navigation actions picked by mode. Mode 0 selects the account tab and broadcasts
@@ -26,7 +26,7 @@ public final class MainNavRunnable implements Runnable {
                 mainActivity.bottomNavigation.setSelectedItemId(R.id.nav_my_account);
                 Intent intent = new Intent("UpdateMenuBadgeCount");
                 intent.putExtra("itemId", R.id.nav_settings);
-                BroadcastSender.getInstance(mainActivity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(intent);
                 return;
             default:
                 MainActivity owner = this.activity;

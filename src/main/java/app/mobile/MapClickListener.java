@@ -15,6 +15,6 @@ public final class MapClickListener implements HuaweiMap.OnMapClickListener {
     @Override
     public void onMapClick(LatLng latLng) {
         // Any tap on the map passes STATE_HIDDEN to the sheet behaviour.
-        mapFragment.sheetBehavior.J(BottomSheetBehavior.STATE_HIDDEN);
+        mapFragment.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -63,7 +63,7 @@ public final class MapLocationListener implements LocationListener
                     mapFragment.selectedLocation = new LatLng(location.getLatitude(), location.getLongitude());
                     // Zoom 15, tilt 0, bearing 0.
                     final CameraPosition cameraPosition = new CameraPosition(mapFragment.selectedLocation, 15.0f, 0.0f, 0.0f);
-                    mapFragment.googleMap.H(j4.c_2.D(cameraPosition));
+                    mapFragment.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
                 return;
             }

@@ -12,7 +12,6 @@ import com.huawei.hms.maps.common.util.DistanceCalculator;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 
-import app.mobile.R.IdResources;
 
 /**
  * Fills the station details panel for the tapped marker. The marker tag must be an Integer index
@@ -30,13 +29,13 @@ public final class MarkerInfoListener implements HuaweiMap.OnMarkerClickListener
     public boolean onMarkerClick(Marker marker) {
         int num = (int) marker.getTag();
 
-        final TextView infoTitle = mapFragment.rootView.findViewById(IdResources.textViewTitle);
+        final TextView infoTitle = mapFragment.rootView.findViewById(R.id.textViewTitle);
         infoTitle.setText(mapFragment.stations.get(num).title);
 
-        final TextView infoAddress = mapFragment.rootView.findViewById(IdResources.textViewAddress);
+        final TextView infoAddress = mapFragment.rootView.findViewById(R.id.textViewAddress);
         infoAddress.setText(mapFragment.stations.get(num).address);
 
-        final LinearLayout infoLayout = mapFragment.rootView.findViewById(IdResources.infoLayout);
+        final LinearLayout infoLayout = mapFragment.rootView.findViewById(R.id.infoLayout);
         // The description is trimmed only for this check, so a whitespace-only description also
         // hides the block.
         String descr = mapFragment.stations.get(num).description.trim();
@@ -45,7 +44,7 @@ public final class MarkerInfoListener implements HuaweiMap.OnMarkerClickListener
         } else {
             infoLayout.setVisibility(View.VISIBLE);
 
-            final TextView infoDescr = mapFragment.rootView.findViewById(IdResources.textViewDescr);
+            final TextView infoDescr = mapFragment.rootView.findViewById(R.id.textViewDescr);
             String st = mapFragment.stations.get(num).description;
             // Converts a literal backslash followed by n or t stored in the text, e.g. "Mon\nTue"
             // becomes "Mon", CR+LF, "Tue".
@@ -53,13 +52,13 @@ public final class MarkerInfoListener implements HuaweiMap.OnMarkerClickListener
             st = st.replace("\\t", "\r\t");
             infoDescr.setText(st);
         }
-        final TextView infoWorktime = mapFragment.rootView.findViewById(IdResources.textViewWorktime);
+        final TextView infoWorktime = mapFragment.rootView.findViewById(R.id.textViewWorktime);
         String st = mapFragment.stations.get(num).worktime;
         st = st.replace("\\n", "\r\n");
         st = st.replace("\\t", "\r\t");
         infoWorktime.setText(st);
 
-        final ViewGroup infoPhone = mapFragment.rootView.findViewById(IdResources.phoneLayout);
+        final ViewGroup infoPhone = mapFragment.rootView.findViewById(R.id.phoneLayout);
         LinearLayout newView;
         TextView phoneNumber;
         String phone;
@@ -75,7 +74,7 @@ public final class MarkerInfoListener implements HuaweiMap.OnMarkerClickListener
         for (int j = 0; j < arrPhones.length; j++) {
             newView = (LinearLayout) LayoutInflater.from(mapFragment.getActivity()).inflate(R.layout.item_phone_map, null);
 
-            phoneNumber = newView.findViewById(IdResources.textView1);
+            phoneNumber = newView.findViewById(R.id.textView1);
             phone = arrPhones[j].trim();
             phoneNumber.setText(phone);
             // Проверим, не будет ли номер пустым. Если пустой, то не использовать
@@ -88,7 +87,7 @@ public final class MarkerInfoListener implements HuaweiMap.OnMarkerClickListener
             }
         }
 
-        final TextView infoDistance = mapFragment.rootView.findViewById(IdResources.textViewDistance);
+        final TextView infoDistance = mapFragment.rootView.findViewById(R.id.textViewDistance);
 
         String dist = "";
         LatLng latLng = marker.getPosition();
@@ -110,8 +109,8 @@ public final class MarkerInfoListener implements HuaweiMap.OnMarkerClickListener
         // Converts 92 dp to pixels and truncates: density 2.75 gives 253 px.
         int collapsedHeight = (int) (92 * scale);
 
-        mapFragment.sheetBehavior.I(collapsedHeight);
-        mapFragment.sheetBehavior.J(BottomSheetBehavior.STATE_COLLAPSED);
+        mapFragment.sheetBehavior.setPeekHeight(collapsedHeight);
+        mapFragment.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Returning false leaves the map's default marker-click handling in place.
         return false;
     }

@@ -273,7 +273,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // The logo path is appended to the server string resource, so organizationLogo
                     // must be a relative path.
-                    Glide.with(context).load(this.context.getString(R.string.server) + item5.organizationLogo).h().placeholder(R.drawable.ic_home_fill).into(accountViewHolder.logo);
+                    Glide.with(context).load(this.context.getString(R.string.server) + item5.organizationLogo).fitCenter().placeholder(R.drawable.ic_home_fill).into(accountViewHolder.logo);
                     if (Build.VERSION.SDK_INT > 21)
                         accountViewHolder.logo.setBackgroundTintList(ColorStateList.valueOf(item5.color));
                     else {
@@ -289,7 +289,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ProviderItem itemAgent = (ProviderItem) itemData;
                     providerViewHolder.title.setText(itemAgent.name);
                     providerViewHolder.desc.setVisibility(View.GONE);
-                    Glide.with(context).load(this.context.getString(R.string.server) + itemAgent.agentIcon).h().placeholder(R.drawable.ic_home_fill).into(providerViewHolder.icon);
+                    Glide.with(context).load(this.context.getString(R.string.server) + itemAgent.agentIcon).fitCenter().placeholder(R.drawable.ic_home_fill).into(providerViewHolder.icon);
 
                     if (Build.VERSION.SDK_INT > 21)
                         providerViewHolder.icon.setBackgroundTintList(ColorStateList.valueOf(itemAgent.color));
@@ -396,7 +396,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 RowData item4 = (RowData) itemData;
                 itemViewHolder4.title.setText(item4.title);
                 itemViewHolder4.description.setText(item4.description);
-                Glide.with(context).load(item4.logo).h().placeholder(R.drawable.ic_seal).into(itemViewHolder4.icon);
+                Glide.with(context).load(item4.logo).fitCenter().placeholder(R.drawable.ic_seal).into(itemViewHolder4.icon);
                 break;
             case 8: // bank apps
                 IconItemHolder vwHolder = (IconItemHolder) holder;

@@ -51,6 +51,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.slots.Slot;
+
 import model.DataTuple;
 import util.NumberFormats;
 
@@ -215,35 +218,35 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
         emailLayout = (TextInputLayout) newsRecurrentView.findViewById(R.id.emailLayout);
 
         // маски ввода телефона и номера карты
-        ld.a_2 phoneMask = ld.a_2.c(md.a_2.a);
-        phoneMask.g();
-        new nd.b_2(phoneMask).a(recurrentEdit4);
+        ru.tinkoff.decoro.MaskImpl phoneMask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneMask.setHideHardcodedHead(true);
+        new ru.tinkoff.decoro.watchers.MaskFormatWatcher(phoneMask).installOn(recurrentEdit4);
 
-        md.c_2 any1 = md.a_2.a();
-        md.c_2 any2 = md.a_2.a();
-        md.c_2 any3 = md.a_2.a();
-        md.c_2 any4 = md.a_2.a();
-        md.c_2 space1 = md.a_2.c('\u3000');
-        space1.i(separatorTag);
-        md.c_2 any5 = md.a_2.a();
-        md.c_2 any6 = md.a_2.a();
-        md.c_2 any7 = md.a_2.a();
-        md.c_2 any8 = md.a_2.a();
-        md.c_2 space2 = md.a_2.c('\u3000');
-        space2.i(separatorTag);
-        md.c_2 any9 = md.a_2.a();
-        md.c_2 any10 = md.a_2.a();
-        md.c_2 any11 = md.a_2.a();
-        md.c_2 any12 = md.a_2.a();
-        md.c_2 space3 = md.a_2.c('\u3000');
-        space3.i(separatorTag);
+        Slot any1 = PredefinedSlots.any();
+        Slot any2 = PredefinedSlots.any();
+        Slot any3 = PredefinedSlots.any();
+        Slot any4 = PredefinedSlots.any();
+        Slot space1 = PredefinedSlots.hardcodedSlot('\u3000');
+        space1.withTags(separatorTag);
+        Slot any5 = PredefinedSlots.any();
+        Slot any6 = PredefinedSlots.any();
+        Slot any7 = PredefinedSlots.any();
+        Slot any8 = PredefinedSlots.any();
+        Slot space2 = PredefinedSlots.hardcodedSlot('\u3000');
+        space2.withTags(separatorTag);
+        Slot any9 = PredefinedSlots.any();
+        Slot any10 = PredefinedSlots.any();
+        Slot any11 = PredefinedSlots.any();
+        Slot any12 = PredefinedSlots.any();
+        Slot space3 = PredefinedSlots.hardcodedSlot('\u3000');
+        space3.withTags(separatorTag);
         // Twenty-three slots: four, separator, four, separator, four, separator, then eight more.
         // The three separator slots carry the same separatorTag.
-        ld.a_2 cardMask = ld.a_2.c(new md.c_2[]{any1, any2, any3, any4, space1, any5, any6, any7, any8, space2,
+        ru.tinkoff.decoro.MaskImpl cardMask = ru.tinkoff.decoro.MaskImpl.createTerminated(new Slot[]{any1, any2, any3, any4, space1, any5, any6, any7, any8, space2,
                 any9, any10, any11, any12, space3,
-                md.a_2.a(), md.a_2.a(), md.a_2.a(), md.a_2.a(), md.a_2.a(), md.a_2.a(), md.a_2.a(), md.a_2.a()});
-        cardMask.g();
-        new nd.b_2(cardMask).a(recurrentEdit2);
+                PredefinedSlots.any(), PredefinedSlots.any(), PredefinedSlots.any(), PredefinedSlots.any(), PredefinedSlots.any(), PredefinedSlots.any(), PredefinedSlots.any(), PredefinedSlots.any()});
+        cardMask.setHideHardcodedHead(true);
+        new ru.tinkoff.decoro.watchers.MaskFormatWatcher(cardMask).installOn(recurrentEdit2);
 
         // accountNo is set only when arguments exist, with "" when the key is absent.
         Bundle arguments = getArguments();

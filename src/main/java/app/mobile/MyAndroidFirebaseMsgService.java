@@ -232,24 +232,15 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             ntfBuilder = new NotificationCompat.Builder(service, "cyritor.mobile.def");
-            Notification notification = ntfBuilder.mNotification;
-            notification.icon = R.drawable.ic_ntf;
+            ntfBuilder.setSmallIcon(R.drawable.ic_ntf);
             ntfBuilder.setColor(service.getResources().getColor(R.color.accent));
             ntfBuilder.setContentTitle(title);
             ntfBuilder.setContentText(body);
             ntfBuilder.setAutoCancel(true);
 
-            notification.sound = soundUri;
-            notification.audioStreamType = -1;
-            notification.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-            notification.vibrate = new long[]{250, 250, 250, 250};
-            notification.ledARGB = Color.BLUE;
-            notification.ledOnMS = 500;
-            notification.ledOffMS = 1000;
-            notification.flags = notification.flags & ~Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_SHOW_LIGHTS;
+            ntfBuilder.setSound(soundUri);
+            ntfBuilder.setVibrate(new long[]{250, 250, 250, 250});
+            ntfBuilder.setLights(Color.BLUE, 500, 1000);
 
             NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
             textStyle.bigText(body);

@@ -150,7 +150,7 @@ public final class OptionsAdapter extends BaseAdapter {
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageViewIcon);
                 imageView.setImageResource(item.iconRes);
 
-                int primaryColor = h0.f_2.b(colorContext, item.colorRes);
+                int primaryColor = androidx.core.content.ContextCompat.getColor(colorContext, item.colorRes);
                 // API 22 and above tint the background; API 21 and below put a color filter on the
                 // current background drawable, so the layout's background must not be null there.
                 if (Build.VERSION.SDK_INT > 21)

@@ -76,11 +76,11 @@ public class OutOfServiceFragment extends Fragment {
         database = dbHelper.getWritableDatabase();
         preferences = getActivity().getSharedPreferences("mysettings", 0);
         savedAccount = preferences.getString(accountId, null);
-        retryButton = (Button) rootView.findViewById(R.IdResources.buttonRetry);
+        retryButton = (Button) rootView.findViewById(R.id.buttonRetry);
         retryButton.setOnClickListener(new ButtonClickListener(9, this));
-        imageView = (ImageView) rootView.findViewById(R.IdResources.imageView);
-        titleTextView = (TextView) rootView.findViewById(R.IdResources.titleTextView);
-        subtitleTextView = (TextView) rootView.findViewById(R.IdResources.subtitleTextView);
+        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
+        subtitleTextView = (TextView) rootView.findViewById(R.id.subtitleTextView);
         // Must run after the three views are looked up, since it writes into them.
         updateMessage();
         return rootView;

@@ -41,23 +41,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import appcompat.ActivityRef;
-import appcompat.AppDialog;
-import appcompat.DialogParams;
-import bottomsheet.SheetDialog;
-import broadcast.BroadcastSender;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import format.NumberFormats;
-import imageload.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import listeners.ToggleListener;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import text.StringUtils;
-import ui.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Payment screen for one account, either a regular account or an agent account. It lists services
  * with their debts, works out the fee and any bonus discount, and offers card or SBP payment.
  */
-public class PayActivity extends ActivityRef implements ItemListener {
+public class PayActivity extends AppCompatActivity implements ItemListener {
     public DatabaseHelper dbHelper;
 
     public PaymentOption bankRegion;
@@ -77,10 +76,10 @@ public class PayActivity extends ActivityRef implements ItemListener {
     public LinearLayout recurrentLayout;
     public TextView recurrentInfoView;
     public ListView serviceListView;
-    public AppDialog contactDialog;
+    public AlertDialog contactDialog;
     public double recurrentLimit;
     public PayhubSettings payhubSettings;
-    public SheetDialog bottomSheetBanks;
+    public BottomSheetDialog bottomSheetBanks;
     public MixedItemAdapter bankItemAdapter;
     public RelativeLayout sbp_layout;
     public RelativeLayout sber_layout;
@@ -146,7 +145,7 @@ public class PayActivity extends ActivityRef implements ItemListener {
     public void attachBaseContext(Context newBase) {
         // Wrapping the base context makes getString and the layouts in this activity use the
         // locale chosen by LocaleWrapper.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -242,12 +241,11 @@ public class PayActivity extends ActivityRef implements ItemListener {
             textView2.setText(agentAccount.address);
 
 
-            ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.b(this)
-                    .d(this)
-                    .k(getString(R.string.server) + agentAccount.iconPath)
-                    .h())
-                    .m(R.drawable.ic_home_fill))
-                    .D(imageViewIcon);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                    .load(getString(R.string.server) + agentAccount.iconPath)
+                    .fitCenter())
+                    .placeholder(R.drawable.ic_home_fill))
+                    .into(imageViewIcon);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 imageViewIcon.setBackgroundTintList(ColorStateList.valueOf(agentAccount.color));
@@ -422,7 +420,7 @@ public class PayActivity extends ActivityRef implements ItemListener {
             // The receiver is unregistered in onDestroy.
             updateTotals();
             IntentFilter intentFilter = new IntentFilter("sumServiceTotal");
-            BroadcastSender.getInstance(this).register(sumBroadcastReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(sumBroadcastReceiver, intentFilter);
         }
         cardpay_layout.setOnClickListener(new PayButtonClickListener(this));
         // Autopay can be set up only for a regular account that has no autopay yet and whose
@@ -475,11 +473,11 @@ public class PayActivity extends ActivityRef implements ItemListener {
                 int spanCount = 4;
                 if (bankAppResult.size() < spanCount)
                     spanCount = bankAppResult.size();
-                recyclerViewBanks.setLayoutManager(new GridLayoutManager(spanCount));
+                recyclerViewBanks.setLayoutManager(new GridLayoutManager(this, spanCount));
                 bankItemAdapter = new MixedItemAdapter(bankAppResult, PayActivity.this, "banks", ItemType.BANK_APP);
                 bankItemAdapter.listener = PayActivity.this;
                 recyclerViewBanks.setAdapter(bankItemAdapter);
-                bottomSheetBanks = new SheetDialog(PayActivity.this);
+                bottomSheetBanks = new BottomSheetDialog(PayActivity.this);
                 bottomSheetBanks.setContentView(banksSheetView);
                 sbp_layout.setOnClickListener(new BankListClickListener(this, 0, bankAppResult));
             } else {
@@ -515,11 +513,10 @@ public class PayActivity extends ActivityRef implements ItemListener {
             // URL is set too.
             if (payhubSettings.banner != null && !TextUtils.isEmpty(payhubSettings.banner.img)) {
                 bannerView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.b(this)
-                        .d(this)
-                        .k(payhubSettings.banner.img)
-                        .a(new ImageOptions().overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                        .D(bannerImageView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(payhubSettings.banner.img)
+                        .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                        .into(bannerImageView);
                 if (!TextUtils.isEmpty(payhubSettings.banner.url))
                     bannerView.setOnClickListener(new PayLinkClickListener(this));
             }
@@ -541,12 +538,11 @@ public class PayActivity extends ActivityRef implements ItemListener {
         // The dialog is built once and reused. It cannot be cancelled by back or an outside tap,
         // and it is not shown a second time while already visible.
         if (contactDialog == null) {
-            androidx.recyclerview.widget.a3_2 adb = new androidx.recyclerview.widget.a3_2(this);
-            DialogParams params = (DialogParams) adb.c;
+            AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
-            adb.l(getString(R.string.yes), null);
-            adb.k(getString(R.string.no), null);
-            params.cancelable = false;
+            adb.setPositiveButton(getString(R.string.yes), null);
+            adb.setNegativeButton(getString(R.string.no), null);
+            adb.setCancelable(false);
 
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_icon_text, null);
             ImageView imageViewIcon1 = dialogView.findViewById(R.id.imageViewIcon1);
@@ -557,9 +553,9 @@ public class PayActivity extends ActivityRef implements ItemListener {
             textView1.setText(getString(R.string.attention));
             textView2.setText(getString(R.string.payment_contact));
 
-            params.customView = dialogView;
+            adb.setView(dialogView);
 
-            contactDialog = adb.h();
+            contactDialog = adb.create();
             contactDialog.setOnShowListener(new DialogShowListener(3, this));
 
         }
@@ -750,9 +746,9 @@ public class PayActivity extends ActivityRef implements ItemListener {
             imageMaster.setImageTintList(null);
             imageMir.setImageTintList(null);
         } else {
-            int color = ColorUtils.getColor(getApplicationContext(), R.color.disabled_button_text);
+            int color = ContextCompat.getColor(getApplicationContext(), R.color.disabled_button_text);
             if (DatabaseHelper.isDarkTheme(this))
-                color = ColorUtils.getColor(getApplicationContext(), R.color.disabled_button_text_dark);
+                color = ContextCompat.getColor(getApplicationContext(), R.color.disabled_button_text_dark);
             ColorStateList colorStateList = ColorStateList.valueOf(color);
             imageVisa.setImageTintList(colorStateList);
             imageMaster.setImageTintList(colorStateList);
@@ -769,11 +765,11 @@ public class PayActivity extends ActivityRef implements ItemListener {
         TextView textViewSberPay = footerView.findViewById(R.id.textViewSberPay);
         textViewSberPay.setEnabled(enabled);
         ImageView imageSberPay = footerView.findViewById(R.id.imageSberPay);
-        int color = ColorUtils.getColor(getApplicationContext(), R.color.white);
+        int color = ContextCompat.getColor(getApplicationContext(), R.color.white);
         if (!enabled) {
-            color = ColorUtils.getColor(getApplicationContext(), R.color.disabled_button_text);
+            color = ContextCompat.getColor(getApplicationContext(), R.color.disabled_button_text);
             if (DatabaseHelper.isDarkTheme(this))
-                color = ColorUtils.getColor(getApplicationContext(), R.color.disabled_button_text_dark);
+                color = ContextCompat.getColor(getApplicationContext(), R.color.disabled_button_text_dark);
         }
         ColorStateList colorStateList = ColorStateList.valueOf(color);
         imageSberPay.setImageTintList(colorStateList);
@@ -787,9 +783,9 @@ public class PayActivity extends ActivityRef implements ItemListener {
         if (enabled) {
             imageSbpPay.setImageTintList(null);
         } else {
-            int color = ColorUtils.getColor(getApplicationContext(), R.color.disabled_button_text);
+            int color = ContextCompat.getColor(getApplicationContext(), R.color.disabled_button_text);
             if (DatabaseHelper.isDarkTheme(this))
-                color = ColorUtils.getColor(getApplicationContext(), R.color.disabled_button_text_dark);
+                color = ContextCompat.getColor(getApplicationContext(), R.color.disabled_button_text_dark);
             ColorStateList colorStateList = ColorStateList.valueOf(color);
             imageSbpPay.setImageTintList(colorStateList);
         }
@@ -976,7 +972,7 @@ public class PayActivity extends ActivityRef implements ItemListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastSender.getInstance(this).unregister(sumBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sumBroadcastReceiver);
     }
 
     /**

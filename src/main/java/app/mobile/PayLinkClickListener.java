@@ -29,14 +29,14 @@ public final class PayLinkClickListener implements View.OnClickListener {
         // intent below.
         if (url.startsWith("http://") || url.startsWith("https://")) {
             try {
-                r.d_2 builder = new r.d_2();
-                builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                hd.y_2 build = builder.a();
-                Intent intent = (Intent) build.b;
+                androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                builder.setShowTitle(true);
+                androidx.browser.customtabs.CustomTabsIntent build = builder.build();
+                Intent intent = build.intent;
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(uri);
                 // The options Bundle from the builder is passed along with the intent.
-                payActivity.startActivity(intent, (Bundle) build.c);
+                payActivity.startActivity(intent, build.startAnimationBundle);
                 return;
             } catch (Exception e) {
                 // Any failure falls through to the plain VIEW intent.

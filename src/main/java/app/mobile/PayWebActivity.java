@@ -14,24 +14,24 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.progressindicator.LinearProgressIndicator;
+import android.widget.ProgressBar;
 
 /**
  * Shows a payment gateway page in a WebView. The page address comes from the "url" extra, and the
  * payer type comes from whether an "agentAccount" extra is present.
  */
-public class PayWebActivity extends g.l_2 {
+public class PayWebActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public String accountNumber;
     public PayActivity.PaySystem paymentType;
     public PayActivity.PayerType agentType;
-    public LinearProgressIndicator progressIndicator;
+    public ProgressBar progressIndicator;
     public WebView webView;
     public String url;
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -41,7 +41,7 @@ public class PayWebActivity extends g.l_2 {
         setContentView(R.layout.activity_pay_web);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.payment);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         progressIndicator = findViewById(R.id.progressIndicator);
         DatabaseHelper dbHelper = new DatabaseHelper(PayWebActivity.this);
         dbHelper.getWritableDatabase();

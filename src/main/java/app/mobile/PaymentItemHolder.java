@@ -39,7 +39,7 @@ public final class PaymentItemHolder extends RecyclerView.ViewHolder implements 
         final PaymentSearchActivity activityRef = adapter.activity;
         // While no activity is attached, clicks are ignored.
         if (activityRef != null) {
-            activityRef.handleClick(v, getBindingAdapterPosition(), adapter.footerTag);
+            activityRef.handleClick(v, getAdapterPosition(), adapter.footerTag);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Payment search form built as one list: a header form, then up to itemLimit payment rows, then a
  * footer with attachments and buttons.
  */
-public class PaymentSearchActivity extends g.l_2 {
+public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * The same limit caps both the payment rows and the number of attached files.
@@ -143,7 +143,7 @@ public class PaymentSearchActivity extends g.l_2 {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PaymentSearchActivity extends g.l_2 {
         this.title = getIntent().getExtras().getString("theme", str);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(this.title);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         String account = getIntent().getExtras().getString("account", "");
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         this.dbHelper = databaseHelper;

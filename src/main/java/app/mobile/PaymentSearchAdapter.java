@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Items are held as passed, not copied, so the count follows that list. A writable database is
  * opened and the saved cards are loaded once, when the adapter is built.
  */
-public final class PaymentSearchAdapter extends androidx.recyclerview.widget.i1_2 {
+public final class PaymentSearchAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final PaymentSearchActivity activity;
     public final SQLiteDatabase database;
     public final DatabaseHelper dbHelper;
@@ -41,12 +41,12 @@ public final class PaymentSearchAdapter extends androidx.recyclerview.widget.i1_
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.l2_2 viewholder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewholder, int i) {
         ((PersonViewHolder) viewholder).setIsRecyclable(false);
     }
 
     @Override
-    public final androidx.recyclerview.widget.l2_2 onCreateViewHolder(ViewGroup viewgroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
         // Every row uses header_payment_search, whatever the view type.
         return new PersonViewHolder(this, inflater.inflate(R.layout.header_payment_search, viewgroup, false));
     }

@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Bottom sheet that shows one payment from its arguments and reports cancellation to its host.
  */
-public class PaymentSheetDialog extends z4.f_2 {
+public class PaymentSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public OnItemRemoveListener listener;
 

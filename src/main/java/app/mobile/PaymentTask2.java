@@ -170,34 +170,31 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             
             AppUtils.isPlayServicesAvailable(activity);
             
-            r.d_2 builder = new r.d_2();
+            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
             
-            int colorIntTwo = h0.f_2.b(activity, R.color.primary);
-            int colorIntOne = h0.f_2.b(activity, R.color.nav_bar_light);
+            int colorIntTwo = androidx.core.content.ContextCompat.getColor(activity, R.color.primary);
+            int colorIntOne = androidx.core.content.ContextCompat.getColor(activity, R.color.nav_bar_light);
             
             boolean dark = DatabaseHelper.isDarkTheme(activity);
             if (dark) {
-                builder.b(2);
-                colorIntOne = h0.f_2.b(activity, R.color.black);
+                builder.setColorScheme(2);
+                colorIntOne = androidx.core.content.ContextCompat.getColor(activity, R.color.black);
                 
             } else {
-                builder.b(1);
+                builder.setColorScheme(1);
             }
             // OR-ing with 0xFF000000 forces full opacity: 0x00336699 becomes 0xFF336699. The
             // divider color is passed as is.
             int toolbarColor = 0xFF000000 | colorIntTwo;
             int navBarColor = 0xFF000000 | colorIntOne;
-            Bundle bundle = new Bundle();
-            bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR",toolbarColor);
-            bundle.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR",navBarColor);
-            bundle.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_DIVIDER_COLOR",colorIntOne);
+            builder.setToolbarColor(toolbarColor);
+            builder.setNavigationBarColor(navBarColor);
+            builder.setNavigationBarDividerColor(colorIntOne);
             
-            builder.d = bundle;
-            builder.c();
-            builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-            builder.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false);
-            hd.y_2 extras = builder.a();
-            Intent intent = (Intent) extras.b;
+            builder.setShowTitle(true);
+            builder.setUrlBarHidingEnabled(false);
+            androidx.browser.customtabs.CustomTabsIntent extras = builder.build();
+            Intent intent = extras.intent;
             String customTabPackageName = PayActivity.findCustomTabsBrowser(activity);
             // An empty package name leaves the browser choice to the system.
             if (!customTabPackageName.isEmpty()) {
@@ -205,7 +202,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             }
             try {
                 intent.setData(Uri.parse(activity.pendingToken));
-                activity.startActivity(intent, (Bundle) extras.c);
+                activity.startActivity(intent, extras.startAnimationBundle);
                 
             } catch (Exception e) {
                 Log.e("payment", "CustomTabs failed", e);

@@ -16,9 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import compat.ColorUtils;
-import tabs.TabsIntentBuilder;
-import util.ObjectPair;
+import androidx.core.content.ContextCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import sbp.payments.sdk.SBP;
 
@@ -184,12 +183,12 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
         if (result.equals("0")) {
             if (this.paymentMethod.equals("acq")) {
                 Log.d("payment", "payment_url=" + this.paymentUrl);
-                TabsIntentBuilder intentBuilder = new TabsIntentBuilder();
-                int color1 = ColorUtils.getColor(activity2, R.color.primary);
-                int color2 = ColorUtils.getColor(activity2, R.color.nav_bar_light);
+                CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+                int color1 = ContextCompat.getColor(activity2, R.color.primary);
+                int color2 = ContextCompat.getColor(activity2, R.color.nav_bar_light);
                 if (activity2.dbHelper.isDarkTheme(activity2)) {
                     intentBuilder.setColorScheme(2);
-                    color2 = ColorUtils.getColor(activity2, R.color.black);
+                    color2 = ContextCompat.getColor(activity2, R.color.black);
                 } else {
                     intentBuilder.setColorScheme(1);
                 }
@@ -197,18 +196,15 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                 // opaque. The divider uses color2 with its original alpha.
                 color1 = color1 | 0xff000000;
                 int navBarColor = color2 | 0xff000000;
-                Bundle defaultColors = new Bundle();
-                defaultColors.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", color1);
-                defaultColors.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", navBarColor);
-                defaultColors.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_DIVIDER_COLOR", color2);
-                intentBuilder.defaultColors = defaultColors;
-                intentBuilder.prepareIntent();
+                intentBuilder.setToolbarColor(color1);
+                intentBuilder.setNavigationBarColor(navBarColor);
+                intentBuilder.setNavigationBarDividerColor(color2);
                 // A value of 1 shows the page title in the tab, and URL bar hiding is switched
                 // off.
-                intentBuilder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                intentBuilder.intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false);
-                ObjectPair customTabsIntent = intentBuilder.build();
-                Intent intent = (Intent) customTabsIntent.first;
+                intentBuilder.setShowTitle(true);
+                intentBuilder.setUrlBarHidingEnabled(false);
+                CustomTabsIntent customTabsIntent = intentBuilder.build();
+                Intent intent = customTabsIntent.intent;
                 String packageName = PayActivity.findCustomTabsBrowser(activity2);
                 // An empty package name leaves the intent unpinned, so the system picks a browser.
                 if (!packageName.isEmpty()) {
@@ -216,7 +212,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                 }
                 try {
                     intent.setData(Uri.parse(paymentUrl));
-                    activity2.startActivity(intent, (Bundle) customTabsIntent.second);
+                    activity2.startActivity(intent, customTabsIntent.startAnimationBundle);
                 } catch (Exception e) {
                     Log.e("payment", "CustomTabs failed", e);
                     try {
@@ -229,7 +225,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
             } else {
                 if (activity2.bankAppMode != PayActivity.BankAppMode.CUSTOM) {
                     try {
-                        SBP.INSTANCE.showBankSelectorBottomSheetDialog(activity2.t(), paymentUrl);
+                        SBP.INSTANCE.showBankSelectorBottomSheetDialog(activity2.getSupportFragmentManager(), paymentUrl);
                         // needsRestart is set only when the bank selector opened without throwing.
                         activity2.needsRestart = true;
                     } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Transfer form. transferMode selects which target fields are shown: 0 hides the other-account and
  * entity fields, 1 shows the other-account field, 2 shows the entity fields.
  */
-public class PaymentTransferActivity extends g.l_2 {
+public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public final static int DEFAULT_VALUE = 0;
     public String textValue1 = "";
@@ -65,7 +65,7 @@ public class PaymentTransferActivity extends g.l_2 {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PaymentTransferActivity extends g.l_2 {
         title = getIntent().getExtras().getString("theme", str);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        x(toolbar);
+        setSupportActionBar(toolbar);
         String account = getIntent().getExtras().getString("account", "");
         transferMode = getIntent().getExtras().getInt("transferMode", DEFAULT_VALUE);
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
@@ -126,9 +126,9 @@ public class PaymentTransferActivity extends g.l_2 {
 
 
         phone = findViewById(R.id.editTextPhone);
-        ld.a_2 phoneMask = ld.a_2.c(md.a_2.a);
-        phoneMask.g();
-        new nd.b_2(phoneMask).a(phone);
+        ru.tinkoff.decoro.MaskImpl phoneMask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneMask.setHideHardcodedHead(true);
+        new ru.tinkoff.decoro.watchers.MaskFormatWatcher(phoneMask).installOn(phone);
         phone.addTextChangedListener(new TransferFieldWatcher(this, 3));
         email = findViewById(R.id.editTextEmail);
         email.addTextChangedListener(new TransferFieldWatcher(this, 4));

@@ -32,7 +32,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import format.FormatUtils;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import text.StringUtils;
 
 /**
@@ -96,7 +96,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
     public final void attachBaseContext(Context newBase) {
         // Wrapping the base context makes every resource lookup in this activity use the app's
         // locale.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -196,7 +196,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         nestedScrollView.setOnTouchListener(new HideKeyboardTouchListener(this, 2));
 
         rvServices = findViewById(R.id.rvServices);
-        rvServices.setLayoutManager(new LinearLayoutManager());
+        rvServices.setLayoutManager(new LinearLayoutManager(this));
         rvServicesAdapter = new RefundAdapter(services, this, 0);
         // The source total comes from the adapter before the first redraw. transferTo1Sum is still
         // 0.0 here, so the target total starts at zero.
@@ -233,7 +233,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         }
 
         rvServicesTo = findViewById(R.id.rvServicesTo);
-        rvServicesTo.setLayoutManager(new LinearLayoutManager());
+        rvServicesTo.setLayoutManager(new LinearLayoutManager(this));
         rvServicesToList = new ArrayList<>();
         rvServicesToAdapter = new RefundAdapter(rvServicesToList, this, 1);
         rvServicesTo.setAdapter(rvServicesToAdapter);
@@ -287,7 +287,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         entityErrorView = (TextView)findViewById(R.id.textViewFileErrorEntity);
 
         RecyclerView rvPassport = (RecyclerView) findViewById(R.id.rvPassport);
-        rvPassport.setLayoutManager(new LinearLayoutManager());
+        rvPassport.setLayoutManager(new LinearLayoutManager(this));
         passportAdapter = new AttachmentAdapter(passportArrayFiles, this, "passport");
         passportAdapter.itemActionListener = this;
         rvPassport.setAdapter(passportAdapter);
@@ -316,7 +316,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             tenantLayout.setVisibility(View.VISIBLE);
 
             RecyclerView rvTenant = (RecyclerView) findViewById(R.id.rvTenant);
-            rvTenant.setLayoutManager(new LinearLayoutManager());
+            rvTenant.setLayoutManager(new LinearLayoutManager(this));
             tenantAdapter = new AttachmentAdapter(tenantArrayFiles, this, "tenant");
             tenantAdapter.itemActionListener = this;
             rvTenant.setAdapter(tenantAdapter);
@@ -330,7 +330,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             propertyLayout.setVisibility(View.VISIBLE);
 
             RecyclerView rvProperty = (RecyclerView) findViewById(R.id.rvProperty);
-            rvProperty.setLayoutManager(new LinearLayoutManager());
+            rvProperty.setLayoutManager(new LinearLayoutManager(this));
             propertyAdapter = new AttachmentAdapter(propertyArrayFiles, this, "property");
             propertyAdapter.itemActionListener = this;
             rvProperty.setAdapter(propertyAdapter);
@@ -344,7 +344,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             receiptLayout.setVisibility(View.VISIBLE);
 
             RecyclerView rvReceipt = (RecyclerView) findViewById(R.id.rvReceipt);
-            rvReceipt.setLayoutManager(new LinearLayoutManager());
+            rvReceipt.setLayoutManager(new LinearLayoutManager(this));
             receiptAdapter = new AttachmentAdapter(receiptArrayFiles, this, "receipt");
             receiptAdapter.itemActionListener = this;
             rvReceipt.setAdapter(receiptAdapter);
@@ -359,7 +359,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
                 entityLayout2.setVisibility(View.VISIBLE);
 
                 RecyclerView rvEntity = (RecyclerView) findViewById(R.id.rvEntity);
-                rvEntity.setLayoutManager(new LinearLayoutManager());
+                rvEntity.setLayoutManager(new LinearLayoutManager(this));
                 entityAdapter = new AttachmentAdapter(entityArrayFiles, this, "entity");
                 entityAdapter.itemActionListener = this;
                 rvEntity.setAdapter(entityAdapter);

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import inputmask.PhoneMask;
-import maskslots.CountryCode;
-import maskwatchers.PhoneMaskWatcher;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 /**
  * Payer row with phone and email inputs and person and account pickers. It preselects the saved
@@ -36,9 +36,9 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
         addressView = view.findViewById(R.id.textViewAddress);
         personLayout = view.findViewById(R.id.personLayout);
 
-        PhoneMask phoneMask = PhoneMask.create(CountryCode.PHONE_NUMBER);
-        phoneMask.configure();
-        new PhoneMaskWatcher(phoneMask).installOn(phoneNum);
+        MaskImpl phoneMask = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneMask.setHideHardcodedHead(true);
+        new MaskFormatWatcher(phoneMask).installOn(phoneNum);
         // Modes 0 and 1 tell the shared ValueTextWatcher whether the phone or the email field
         // changed.
         phoneNum.addTextChangedListener(new ValueTextWatcher(this, 0));

@@ -164,10 +164,10 @@ public class PhoneAuthFragment extends Fragment {
         TextInputLayout phoneInputLayout = rootView.findViewById(R.id.TextInputLayout1);
         phoneEditText = ((EditText) rootView.findViewById(R.id.editText1));
         CharSequence hint = getString(R.string.phone);
-        ld.a_2 phoneMask = ld.a_2.c(md.a_2.a);
-        phoneMask.g();
-        nd.b_2 phoneMaskWatcher = new nd.b_2(phoneMask);
-        phoneMaskWatcher.a(phoneEditText);
+        ru.tinkoff.decoro.MaskImpl phoneMask = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneMask.setHideHardcodedHead(true);
+        ru.tinkoff.decoro.watchers.MaskFormatWatcher phoneMaskWatcher = new ru.tinkoff.decoro.watchers.MaskFormatWatcher(phoneMask);
+        phoneMaskWatcher.installOn(phoneEditText);
         phoneInputLayout.setHint(hint);
         phoneEditText.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneEditText.addTextChangedListener(new FormTextWatcher(this, 0));

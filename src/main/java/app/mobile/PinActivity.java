@@ -21,7 +21,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
-public class PinActivity extends g.l_2 {
+public class PinActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_MODE=0;
 
@@ -36,14 +36,14 @@ public class PinActivity extends g.l_2 {
     public boolean fingerprintEnabled;
     // Biometric
     public Executor executor;
-    public androidx.biometric.r_2 biometricPrompt;
-    public com.google.android.gms.internal.measurement.g3 promptInfo;
+    public androidx.biometric.BiometricPrompt biometricPrompt;
+    public androidx.biometric.BiometricPrompt.PromptInfo promptInfo;
 
     public CallbackAdapter biometricHelper;
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -81,8 +81,8 @@ public class PinActivity extends g.l_2 {
 
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pin);
-        x(toolbar);
-        if(mode==1 || mode==2) w().L();
+        setSupportActionBar(toolbar);
+        if(mode==1 || mode==2) getSupportActionBar().hide();
 
         prefs = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         fingerprintEnabled = prefs.getBoolean("fingerprint_settings", false);
@@ -97,7 +97,7 @@ public class PinActivity extends g.l_2 {
         Button button;
 
         button = (Button) findViewById(R.id.buttonReset);
-        button.setOnClickListener(new ClickListener2(14, this));
+        button.setOnClickListener(new ButtonClickListener(14, this));
 
         TextView textViewMessage=(TextView) findViewById(R.id.textViewMessage);
         ((ImageView) findViewById(R.id.imageView1)).setVisibility(View.GONE);
@@ -129,8 +129,8 @@ public class PinActivity extends g.l_2 {
         buttonbiometric.setVisibility(View.GONE);
 
         biometricHelper = new CallbackAdapter(0,this);
-        androidx.biometric.r_2 biometricStatus = new androidx.biometric.r_2(this);
-        int biometricResult = new a0.c_2(biometricStatus).k(15);
+        androidx.biometric.BiometricManager biometricStatus = androidx.biometric.BiometricManager.from(this);
+        int biometricResult = biometricStatus.canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG);
         switch (biometricResult) {
             case 0:break;
             default: return;
@@ -139,47 +139,26 @@ public class PinActivity extends g.l_2 {
         // Biometric
         // Create executor
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            executor = h0.d_2.a(this);
+            executor = androidx.core.content.ContextCompat.getMainExecutor(this);
         }
         else {
             Handler handler = new Handler(getMainLooper());
-            executor = new hd.a_2(handler, 1);
+            executor = androidx.core.os.ExecutorCompat.create(handler);
         }
 
         // Create biometric prompt
         PinResultHandler callback = new PinResultHandler(this);
-        androidx.biometric.r_2 prompt = new androidx.biometric.r_2();
         if (executor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
-        androidx.fragment.app.a1_2 fragmentManager = t();
-        androidx.biometric.v_2 fragment =
-                (androidx.biometric.v_2) new a0.c_2(this)
-                        .s(androidx.biometric.v_2.class);
-        prompt.a = fragmentManager;
-        fragment.d = executor;
-        fragment.e = callback;
-        biometricPrompt = prompt;
+        biometricPrompt = new androidx.biometric.BiometricPrompt(this, executor, callback);
 
         // Build prompt info
         String title=getString(R.string.action_confirmation);
         if(mode==2) title=getString(R.string.enter_lk);
         final String negativeButtonText = ((Context) biometricHelper.target).getString(R.string.cancel);
 
-        // Check for parameter exceptions
-        if (TextUtils.isEmpty(title)) {
-            throw new IllegalArgumentException("Title must be set and non-empty.");
-        }
-        final boolean willAuthenticateWithDeviceCredential =
-                wa.h.N(15);
-        if (TextUtils.isEmpty(negativeButtonText)
-                && !willAuthenticateWithDeviceCredential) {
-            throw new IllegalArgumentException("Negative text must be set and non-empty.");
-        } else if (!TextUtils.isEmpty(negativeButtonText)
-                && willAuthenticateWithDeviceCredential) {
-            throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
-        }
-        promptInfo = new com.google.android.gms.internal.measurement.g3(title, 3, negativeButtonText);
+        promptInfo = new androidx.biometric.BiometricPrompt.PromptInfo.Builder().setTitle(title).setNegativeButtonText(negativeButtonText).setAllowedAuthenticators(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG).build();
         if(  mode==2 ||  mode==3 || mode==5) if(fingerprintEnabled) {
             buttonbiometric.setVisibility(View.VISIBLE);
             buttonbiometric.setOnTouchListener(new ButtonTouchListener(this, 3));
@@ -191,29 +170,28 @@ public class PinActivity extends g.l_2 {
 
     @Override
     public Dialog onCreateDialog(int id) {
-        androidx.recyclerview.widget.a3_2 adb = new androidx.recyclerview.widget.a3_2(this);
-        g.f_2 params = (g.f_2) adb.c;
+        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
         switch (id) {
             case 0:
-                params.f = getString(R.string.fingerprint_question);
-                params.m = false;
-                adb.l(getString(R.string.yes), new PinDialogClickListener(this, 1));
-                adb.k(getString(R.string.no), new PinDialogClickListener(this, 0));
+                adb.setMessage(getString(R.string.fingerprint_question));
+                adb.setCancelable(false);
+                adb.setPositiveButton(getString(R.string.yes), new PinDialogClickListener(this, 1));
+                adb.setNegativeButton(getString(R.string.no), new PinDialogClickListener(this, 0));
                 break;
             case 1:
-                params.d = params.a.getText(R.string.attention);
-                params.m = false;
-                params.f = params.a.getText(R.string.pin_repeat_err);
+                adb.setTitle(R.string.attention);
+                adb.setCancelable(false);
+                adb.setMessage(R.string.pin_repeat_err);
                 // строим кнопку
-                adb.l("OK", new PinDialogClickListener(this, 2));
+                adb.setPositiveButton("OK", new PinDialogClickListener(this, 2));
                 break;
             case 2:
-                params.f = getString(R.string.pin_reset_question);
-                adb.l(getString(R.string.yes), new PinDialogClickListener(this, 3));
-                adb.k(getString(R.string.no), new DialogDismissListener(6));
+                adb.setMessage(getString(R.string.pin_reset_question));
+                adb.setPositiveButton(getString(R.string.yes), new PinDialogClickListener(this, 3));
+                adb.setNegativeButton(getString(R.string.no), new DialogDismissListener(6));
                 break;
         }
-        return adb.h();
+        return adb.create();
     }
 
     @Override
@@ -281,7 +259,7 @@ public class PinActivity extends g.l_2 {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("auth_settings", false);
                         biometricHelper.getClass();
-                        int biometricResult = new a0.c_2(new androidx.biometric.r_2(this)).k(15);
+                        int biometricResult = androidx.biometric.BiometricManager.from(this).canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG);
                         if (biometricResult == 0) editor.putBoolean("fingerprint_settings", false);
                         editor.apply();
                     } else if(mode==6) {
@@ -301,7 +279,7 @@ public class PinActivity extends g.l_2 {
             }
         } else {
             biometricHelper.getClass();
-            int biometricResult = new a0.c_2(new androidx.biometric.r_2(this)).k(15);
+            int biometricResult = androidx.biometric.BiometricManager.from(this).canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG);
             if(biometricResult!=0||prefs.contains("fingerprint_settings")) finishAuth(true);
             else {
                 SharedPreferences.Editor editor = prefs.edit();

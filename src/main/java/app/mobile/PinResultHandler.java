@@ -9,17 +9,17 @@ import session.TokenStore;
  * Routes a PIN or fingerprint result by the activity's mode. Only modes 1, 2, 3 and 5 react; any
  * other mode does nothing in either callback.
  */
-public final class PinResultHandler extends com.bumptech.glide.e_2
+public final class PinResultHandler extends androidx.biometric.BiometricPrompt.AuthenticationCallback
 {
     public final PinActivity activity;
 
     public PinResultHandler(final PinActivity activity) {
-        super(0);
+        super();
         this.activity = activity;
     }
 
     @Override
-    public void y() {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
         // Only mode 1 handles this callback; it finishes with success and does not save the
         // fingerprint flag.
         if (this.activity.mode == 1) {
@@ -28,7 +28,7 @@ public final class PinResultHandler extends com.bumptech.glide.e_2
     }
 
     @Override
-    public void z() {
+    public void onAuthenticationSucceeded(androidx.biometric.BiometricPrompt.AuthenticationResult result) {
         final SharedPreferences.Editor editor1;
         if (this.activity.mode == 1) {
             editor1 = this.activity.prefs.edit();

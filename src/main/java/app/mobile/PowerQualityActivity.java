@@ -21,10 +21,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.slots.Slot;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
+
 import java.util.ArrayList;
 import java.util.Date;
 
-public class PowerQualityActivity extends g.l_2 implements ItemActionListener {
+public class PowerQualityActivity extends androidx.appcompat.app.AppCompatActivity implements ItemActionListener {
 
     public AttachmentAdapter fileAdapter;
     public LinearLayout rootLayout;
@@ -61,7 +66,7 @@ public class PowerQualityActivity extends g.l_2 implements ItemActionListener {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
     private static final int PICKFILE_RESULT_CODE = 1;
     @Override
@@ -83,7 +88,7 @@ public class PowerQualityActivity extends g.l_2 implements ItemActionListener {
         title=getIntent().getExtras().getString("theme",getResources().getString(R.string.power_quality));
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        x(toolbar);
+        setSupportActionBar(toolbar);
 
 
         Bundle extras = getIntent().getExtras();
@@ -99,10 +104,10 @@ public class PowerQualityActivity extends g.l_2 implements ItemActionListener {
         EditText editTextPhone = (EditText) findViewById(R.id.editTextPhone);
 
 
-        ld.a_2 maskA = ld.a_2.c(md.a_2.a);
-        maskA.g();
-        nd.b_2 maskF = new nd.b_2(maskA);
-        maskF.a(editTextPhone);
+        MaskImpl maskA = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+        maskA.setHideHardcodedHead(true);
+        MaskFormatWatcher maskF = new MaskFormatWatcher(maskA);
+        maskF.installOn(editTextPhone);
         editTextPhone.addTextChangedListener(new PowerQualityTextWatcher(this,2));
 
 
@@ -115,25 +120,25 @@ public class PowerQualityActivity extends g.l_2 implements ItemActionListener {
         EditText editTextDateOfBirthday = (EditText) findViewById(R.id.editTextDateOfBirth);
 
         // dd.MM.yyyy
-        md.c_2[] dateSlots = new md.c_2[] {
-                md.a_2.b(),md.a_2.b(),
-                md.a_2.c('.'),
-                md.a_2.b(),md.a_2.b(),
-                md.a_2.c('.'),
-                md.a_2.b(),md.a_2.b(),md.a_2.b(),md.a_2.b()
+        Slot[] dateSlots = new Slot[] {
+                PredefinedSlots.digit(),PredefinedSlots.digit(),
+                PredefinedSlots.hardcodedSlot('.'),
+                PredefinedSlots.digit(),PredefinedSlots.digit(),
+                PredefinedSlots.hardcodedSlot('.'),
+                PredefinedSlots.digit(),PredefinedSlots.digit(),PredefinedSlots.digit(),PredefinedSlots.digit()
         };
-        ld.a_2 maskB = ld.a_2.c(dateSlots);
-        maskF = new nd.b_2(maskB);
-        maskF.a(editTextDateOfBirthday);
+        MaskImpl maskB = MaskImpl.createTerminated(dateSlots);
+        maskF = new MaskFormatWatcher(maskB);
+        maskF.installOn(editTextDateOfBirthday);
         editTextDateOfBirthday.addTextChangedListener(new PowerQualityTextWatcher(this,6));
 
         EditText editTextBirthPlace = (EditText) findViewById(R.id.editTextBirthPlace);
         editTextBirthPlace.addTextChangedListener(new PowerQualityTextWatcher(this,7));
         EditText editTextPassport = (EditText) findViewById(R.id.editTextPassport);
 
-        maskB = ld.a_2.c(md.a_2.b);
-        maskF = new nd.b_2(maskB);
-        maskF.a(editTextPassport);
+        maskB = MaskImpl.createTerminated(PredefinedSlots.RUS_PASSPORT);
+        maskF = new MaskFormatWatcher(maskB);
+        maskF.installOn(editTextPassport);
         editTextPassport.addTextChangedListener(new PowerQualityTextWatcher(this,8));
 
         EditText editTextDeviceAddress = (EditText) findViewById(R.id.editTextDeviceAddress);
@@ -171,7 +176,7 @@ public class PowerQualityActivity extends g.l_2 implements ItemActionListener {
         button.setOnClickListener(new PowerQualityClickListener(this,0));
 
         RecyclerView rvFile = (RecyclerView) findViewById(R.id.rvFile);
-        rvFile.setLayoutManager(new LinearLayoutManager());
+        rvFile.setLayoutManager(new LinearLayoutManager(this));
         fileAdapter = new AttachmentAdapter(files,this,"file");
         fileAdapter.payload = this;
         rvFile.setAdapter(fileAdapter);

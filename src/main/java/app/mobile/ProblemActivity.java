@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class ProblemActivity extends g.l_2 {
+public class ProblemActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public DelayedProgressDialog sender;
 
@@ -20,7 +20,7 @@ public class ProblemActivity extends g.l_2 {
     public String login, title, problemText;
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void onClickCopyLogin(View view) {
@@ -48,7 +48,7 @@ public class ProblemActivity extends g.l_2 {
         getIntent().getExtras().getInt("mode");
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.enter_problem);
-        x(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView title = (TextView) findViewById(R.id.problemTitle);
         loginView = (TextView) findViewById(R.id.textViewLogin);

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-public class PromoActivity extends g.l_2 {
+public class PromoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(da.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PromoActivity extends g.l_2 {
         setContentView(R.layout.activity_promo);
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.promo);
-        x(toolbar);
+        setSupportActionBar(toolbar);
 
 
         PromoData promo = (PromoData) getIntent().getParcelableExtra("promo");

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public final class ProviderViewHolder extends androidx.recyclerview.widget.l2_2 implements View.OnClickListener {
+public final class ProviderViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener {
     public final TextView accountView;
     public final TextView addressView;
     public final MixedItemAdapter adapter;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Row holder for a receipt; the whole row view is clickable.
  */
-public final class ReceiptViewHolder extends androidx.recyclerview.widget.l2_2 implements View.OnClickListener {
+public final class ReceiptViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final ImageView receiptImage;
     public final TextView dateText;
@@ -21,10 +21,10 @@ public final class ReceiptViewHolder extends androidx.recyclerview.widget.l2_2 i
 
         view.setOnClickListener(this);
 
-        dateText = view.findViewById(R.IdResources.textViewDate);
-        sum1Text = view.findViewById(R.IdResources.textViewSum1);
-        sum2Text = view.findViewById(R.IdResources.textViewSum2);
-        receiptImage = view.findViewById(R.IdResources.imageViewReceipt);
+        dateText = view.findViewById(R.id.textViewDate);
+        sum1Text = view.findViewById(R.id.textViewSum1);
+        sum2Text = view.findViewById(R.id.textViewSum2);
+        receiptImage = view.findViewById(R.id.imageViewReceipt);
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,10 +22,10 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import inputmask.PhoneFormatter;
-import locale.LocaleWrapper;
-import maskslots.CharClasses;
-import maskwatch.InputMaskBinder;
+import ru.tinkoff.decoro.MaskImpl;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 /**
  * First refund screen: the user picks an account, provider and person, and enters a phone number
@@ -62,7 +62,7 @@ public class RefundActivity extends AppCompatActivity {
     public final void attachBaseContext(Context newBase) {
         // The context is wrapped before it is attached, so the resources and strings on this
         // screen resolve through LocaleWrapper's locale.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -96,9 +96,9 @@ public class RefundActivity extends AppCompatActivity {
 
         EditText editPhone = findViewById(R.id.editTextPhone);
 
-        PhoneFormatter phoneMask = PhoneFormatter.create(CharClasses.PHONE_NUMBER);
-        phoneMask.configure();
-        new InputMaskBinder(phoneMask).bindTo(editPhone);
+        MaskImpl phoneMask = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneMask.setHideHardcodedHead(true);
+        new MaskFormatWatcher(phoneMask).installOn(editPhone);
 
         editPhone.addTextChangedListener(new RefundTextWatcher(this,0));
 

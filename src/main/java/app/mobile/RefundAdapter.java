@@ -13,7 +13,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import format.FormatUtils;
 
 /**
@@ -91,7 +91,7 @@ public final class RefundAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView textView2 = refundViewHolder.serviceView;
         textView2.setText(serviceItem2.title);
         DecimalTextWatcher decimalTextWatcher = refundViewHolder.watcher;
-        int bindingAdapterPosition = refundViewHolder.getBindingAdapterPosition();
+        int bindingAdapterPosition = refundViewHolder.getAdapterPosition();
         EditText editText = refundViewHolder.refundEdit;
         // Holders are recycled, so the shared watcher is pointed at this row's position and field
         // on every bind.
@@ -108,9 +108,9 @@ public final class RefundAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             textView.setText(serviceItem2.description(paymentTransferFormActivity));
             textView.setVisibility(0);
             if (serviceItem2.paid < serviceItem2.due) {
-                editText.setTextColor(ColorUtils.getColor(paymentTransferFormActivity, R.color.bad2));
+                editText.setTextColor(ContextCompat.getColor(paymentTransferFormActivity, R.color.bad2));
             } else {
-                editText.setTextColor(ColorUtils.getColor(paymentTransferFormActivity, R.color.medium_text_color));
+                editText.setTextColor(ContextCompat.getColor(paymentTransferFormActivity, R.color.medium_text_color));
             }
         } else if (i2 == 1) {
             textView.setVisibility(8);

@@ -31,7 +31,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import formatting.NumberFormats;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import strings.StringUtils;
 
 /**
@@ -89,7 +89,7 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -86,9 +86,9 @@ public final class RefundListAdapter extends BaseAdapter {
         // watch is false only while the stored refund is written into the field, and the position
         // and holder are set before it turns back on.
         if (service.credit < service.refund) {
-            ((EditText) holder.c).setTextColor(h0.f_2.b(this.activity, R.color.bad2));
+            ((EditText) holder.c).setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.bad2));
         } else {
-            ((EditText) holder.c).setTextColor(h0.f_2.b(this.activity, R.color.medium_text_color));
+            ((EditText) holder.c).setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.medium_text_color));
         }
 
         ((AmountTextWatcher) holder.d).watch = false;

@@ -25,11 +25,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appbase.ActivityRef;
-import localization.LocaleWrapper;
-import phonemask.PhoneFormatter;
-import phoneslots.PhoneSlots;
-import phonewatcher.InputMaskBinder;
+import androidx.appcompat.app.AppCompatActivity;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +38,7 @@ import java.util.Date;
  * Registration screen. It collects the account, phone, email and terms consent, walks the address
  * from city down to flat, and keeps a list of attached files.
  */
-public class RegistrationActivity extends ActivityRef implements FileActionListener {
+public class RegistrationActivity extends AppCompatActivity implements FileActionListener {
 
     public ProgressDialogs dataStore;
     public String serverUrl;
@@ -210,7 +210,7 @@ public class RegistrationActivity extends ActivityRef implements FileActionListe
     public final void attachBaseContext(Context base) {
         // The wrapped context is attached before onCreate runs, so every getString here resolves
         // in the wrapped locale.
-        super.attachBaseContext(LocaleWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
 
@@ -249,7 +249,7 @@ public class RegistrationActivity extends ActivityRef implements FileActionListe
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.registration);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         inputLayout = (LinearLayout) findViewById(R.id.inputLayout);
         addressLayout = (LinearLayout) findViewById(R.id.layoutAddress);
@@ -295,9 +295,9 @@ public class RegistrationActivity extends ActivityRef implements FileActionListe
 
         promoErrorView = (TextView) findViewById(R.id.textViewPromoError);
 
-        PhoneFormatter phoneInputFormatter = PhoneFormatter.create(PhoneSlots.PHONE_NUMBER);
-        phoneInputFormatter.configure();
-        new InputMaskBinder(phoneInputFormatter).attachTo(phoneView);
+        MaskImpl phoneInputFormatter = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneInputFormatter.setHideHardcodedHead(true);
+        new MaskFormatWatcher(phoneInputFormatter).installOn(phoneView);
         phoneView.addTextChangedListener(new RegistrationFieldWatcher(this, 10));
         emailView.addTextChangedListener(new RegistrationFieldWatcher(this, 11));
 

@@ -32,8 +32,8 @@ public final class RegistrationClickListener implements View.OnClickListener {
 
                 RegistrationActivity activity = this.activity;
                 ArrayList<String> list = activity.streetList;
-                androidx.recyclerview.widget.a3_2 dialogBuilder =
-                        new androidx.recyclerview.widget.a3_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                        new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 // The layout is inflated without a parent because it is attached to the dialog
                 // instead.
@@ -41,18 +41,18 @@ public final class RegistrationClickListener implements View.OnClickListener {
                         (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_filter_listview, null);
 
                 // Set the view for dialog builder
-                ((g.f_2) dialogBuilder.c).r = dialogView;
+                dialogBuilder.setView(dialogView);
                 // dialogView has to be assigned on the builder before h() is called, so the dialog
                 // carries the list layout.
-                g.i_2 dialog = dialogBuilder.h();
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
 
-                SearchView searchView = dialogView.findViewById(R.IdResources.searchView);
+                SearchView searchView = dialogView.findViewById(R.id.searchView);
 
                 // Only the street and city pickers are searchable, through CallbackAdapter modes 3
                 // and 4. The house and flat pickers hide the search field.
                 searchView.setOnQueryTextListener(new CallbackAdapter(3, this));
 
-                ListView listView = dialogView.findViewById(R.IdResources.List);
+                ListView listView = dialogView.findViewById(R.id.List);
 
                 // Each string becomes an UploadItem holding only its name, in the same order as
                 // the source list.
@@ -83,20 +83,20 @@ public final class RegistrationClickListener implements View.OnClickListener {
 
                 RegistrationActivity activity = this.activity;
                 ArrayList<String> list = activity.houseList;
-                androidx.recyclerview.widget.a3_2 dialogBuilder =
-                        new androidx.recyclerview.widget.a3_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                        new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 LinearLayout dialogView =
                         (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_filter_listview, null);
 
                 // Set the view for dialog builder
-                ((g.f_2) dialogBuilder.c).r = dialogView;
-                g.i_2 dialog = dialogBuilder.h();
+                dialogBuilder.setView(dialogView);
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
 
-                SearchView searchView = dialogView.findViewById(R.IdResources.searchView);
+                SearchView searchView = dialogView.findViewById(R.id.searchView);
                 searchView.setVisibility(View.GONE);
 
-                ListView listView = dialogView.findViewById(R.IdResources.List);
+                ListView listView = dialogView.findViewById(R.id.List);
 
                 ArrayList<UploadItem> uplist = new ArrayList<>();
 
@@ -122,20 +122,20 @@ public final class RegistrationClickListener implements View.OnClickListener {
 
                 RegistrationActivity activity = this.activity;
                 ArrayList<String> list = activity.flatList;
-                androidx.recyclerview.widget.a3_2 dialogBuilder =
-                        new androidx.recyclerview.widget.a3_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                        new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 LinearLayout dialogView =
                         (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_filter_listview, null);
 
                 // Set the view for dialog builder
-                ((g.f_2) dialogBuilder.c).r = dialogView;
-                g.i_2 dialog = dialogBuilder.h();
+                dialogBuilder.setView(dialogView);
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
 
-                SearchView searchView = dialogView.findViewById(R.IdResources.searchView);
+                SearchView searchView = dialogView.findViewById(R.id.searchView);
                 searchView.setVisibility(View.GONE);
 
-                ListView listView = dialogView.findViewById(R.IdResources.List);
+                ListView listView = dialogView.findViewById(R.id.List);
 
                 ArrayList<UploadItem> uplist = new ArrayList<>();
 
@@ -250,21 +250,21 @@ public final class RegistrationClickListener implements View.OnClickListener {
             default: {
                 RegistrationActivity activity = this.activity;
                 ArrayList<String> list = activity.cityList;
-                androidx.recyclerview.widget.a3_2 dialogBuilder =
-                        new androidx.recyclerview.widget.a3_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                        new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 LinearLayout dialogView =
                         (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_filter_listview, null);
 
                 // Set the view for dialog builder
-                ((g.f_2) dialogBuilder.c).r = dialogView;
-                g.i_2 dialog = dialogBuilder.h();
+                dialogBuilder.setView(dialogView);
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
 
-                SearchView searchView = dialogView.findViewById(R.IdResources.searchView);
+                SearchView searchView = dialogView.findViewById(R.id.searchView);
 
                 searchView.setOnQueryTextListener(new CallbackAdapter(4, this));
 
-                ListView listView = dialogView.findViewById(R.IdResources.List);
+                ListView listView = dialogView.findViewById(R.id.List);
 
                 ArrayList<UploadItem> uplist = new ArrayList<>();
 

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
  * Holds the views of one registration row. Taps on the row are forwarded to the adapter's
  * listener.
  */
-public final class RegistrationViewHolder extends androidx.recyclerview.widget.l2_2 implements View.OnClickListener {
+public final class RegistrationViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener {
     public final MixedItemAdapter adapter;
     public final TextView regNumView;
     public final TextView regDateView;

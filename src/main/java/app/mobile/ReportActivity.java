@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import appbase.ActivityRef;
-import j$.util.DesugarTimeZone;
+import androidx.appcompat.app.AppCompatActivity;
+import java.util.TimeZone;
 import listutil.ListUtils;
-import localization.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Report request screen. The "mode" extra picks the report type, which decides where the account
  * list comes from and which inputs are shown.
  */
-public class ReportActivity extends ActivityRef {
+public class ReportActivity extends AppCompatActivity {
 
     public DatabaseHelper databaseHelper;
     public SQLiteDatabase database;
@@ -56,7 +56,7 @@ public class ReportActivity extends ActivityRef {
     public ProgressDialogs accountList;
     public String addressText;
     public String emailAddress;
-    public com.google.android.material.datepicker.c_2 datePicker;
+    public com.google.android.material.datepicker.CalendarConstraints datePicker;
 
     public ArrayList selectedDates;
     public ArrayList periodList;
@@ -84,7 +84,7 @@ public class ReportActivity extends ActivityRef {
     public static Long toUtcMillis(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        Calendar utcCalendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utcCalendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 0, 0, 0);
         return utcCalendar.getTimeInMillis();
     }
@@ -129,17 +129,17 @@ public class ReportActivity extends ActivityRef {
         Long minDate = toUtcMillis(firstDate);
         Long maxDate = toUtcMillis(now);
 
-        com.google.android.material.datepicker.a_2 constraintsBuilder = new com.google.android.material.datepicker.a_2();
+        com.google.android.material.datepicker.CalendarConstraints.Builder constraintsBuilder = new com.google.android.material.datepicker.CalendarConstraints.Builder();
 
         // Subtracting 1000 ms puts the lower bound at or before that day's UTC midnight, whatever
         // milliseconds toUtcMillis carried over.
-        com.google.android.material.datepicker.j_2 minValidator = new com.google.android.material.datepicker.j_2(minDate - 1000L);
-        com.google.android.material.datepicker.i_2 maxValidator = new com.google.android.material.datepicker.i_2(maxDate);
+        com.google.android.material.datepicker.DateValidatorPointForward minValidator = com.google.android.material.datepicker.DateValidatorPointForward.from(minDate - 1000L);
+        com.google.android.material.datepicker.DateValidatorPointBackward maxValidator = com.google.android.material.datepicker.DateValidatorPointBackward.before(maxDate);
 
         ArrayList arrayList = new ArrayList();
         arrayList.add(minValidator);
         arrayList.add(maxValidator);
-        constraintsBuilder.e = new com.google.android.material.datepicker.e_2(arrayList, com.google.android.material.datepicker.e_2.d);
+        constraintsBuilder.setValidator(com.google.android.material.datepicker.CompositeDateValidator.allOf(arrayList));
         // Start is clamped first, and end is then compared with the clamped start. If end is
         // earlier, it becomes today.
         if (startDate.before(firstDate)) {
@@ -148,13 +148,13 @@ public class ReportActivity extends ActivityRef {
         if (endDate.before(startDate)) {
             endDate = now;
         }
-        constraintsBuilder.c = endDate.getTime();
-        datePicker = constraintsBuilder.a();
+        constraintsBuilder.setOpenAt(endDate.getTime());
+        datePicker = constraintsBuilder.build();
     }
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ReportActivity extends ActivityRef {
             emailEditText.setVisibility(View.VISIBLE);
         }
         toolbar.setTitle(title);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         actionButton.setOnClickListener(new ReportClickListener(this,1));
 
     }

@@ -34,7 +34,7 @@ public final class ReportLinkClickListener implements View.OnClickListener {
                 String account;
                 account = item.name;
 
-                activity.dialogPlus.b();
+                activity.dialogPlus.dismiss();
 
                 Handler handler = new Handler();
                 // Account editing opens 300 ms after dialogPlus.b(), the same delay used for

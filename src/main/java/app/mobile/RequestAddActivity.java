@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Raw ArrayList and ArrayAdapter are used throughout, so the unchecked warnings they raise are
  * suppressed for the whole class.
  */
 @SuppressWarnings("unchecked")
-public class RequestAddActivity extends g.l_2 implements ItemActionListener {
+public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity implements ItemActionListener {
 
     public int fileLimit;
     public RecyclerView fileList;
@@ -92,7 +92,7 @@ public class RequestAddActivity extends g.l_2 implements ItemActionListener {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public String extraText, extraNote;
@@ -125,7 +125,7 @@ public class RequestAddActivity extends g.l_2 implements ItemActionListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.new_request);
 
-        this.x(toolbar);
+        this.setSupportActionBar(toolbar);
 
         
         rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
@@ -251,10 +251,10 @@ public class RequestAddActivity extends g.l_2 implements ItemActionListener {
 
         EditText phoneEdit = (EditText) findViewById(R.id.editText2);
         phoneEdit.addTextChangedListener(new FieldWatcher(this, 1));
-        ld.a_2 allowedCharacters = ld.a_2.c(md.a_2.a);
-        allowedCharacters.g();
-        nd.b_2 binder = new nd.b_2(allowedCharacters);
-        binder.a(phoneEdit);
+        ru.tinkoff.decoro.MaskImpl allowedCharacters = ru.tinkoff.decoro.MaskImpl.createTerminated(ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER);
+        allowedCharacters.setHideHardcodedHead(true);
+        ru.tinkoff.decoro.watchers.MaskFormatWatcher binder = new ru.tinkoff.decoro.watchers.MaskFormatWatcher(allowedCharacters);
+        binder.installOn(phoneEdit);
         // The prefill comes after the watcher is added, so FieldWatcher 1 sees the account's phone
         // as a text change.
         phoneEdit.setText(accountInfo.phone);

@@ -77,7 +77,7 @@ public final class RequestAsyncTask extends AsyncTask {
                 // The rate button is hidden only on success and only while the screen still
                 // exists.
                 if (context != null && num.intValue() == 0) {
-                    ((Button) ((RequestDetailActivity) context).findViewById(R.IdResources.buttonRate)).setVisibility(View.GONE);
+                    ((Button) ((RequestDetailActivity) context).findViewById(R.id.buttonRate)).setVisibility(View.GONE);
                 }
                 return;
             default:

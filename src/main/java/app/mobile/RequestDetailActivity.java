@@ -11,21 +11,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows one request passed as the "request" Parcelable, or the noRequest placeholder when it is
  * absent.
  */
-public class RequestDetailActivity extends g.l_2 {
+public class RequestDetailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public Button rateButton;
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -35,7 +36,7 @@ public class RequestDetailActivity extends g.l_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.request);
 
-        this.x(toolbar);
+        this.setSupportActionBar(toolbar);
 
         String account = getIntent().getExtras().getString("account", "");
         RequestItem item = (RequestItem) getIntent().getExtras().getParcelable("request");
@@ -76,7 +77,7 @@ public class RequestDetailActivity extends g.l_2 {
                 // changeDate is already formatted as "dd MMM yyyy" by
                 // RequestListActivity.loadRequests.
                 status = status + " " + item.changeDate;
-                statusColor = h0.f_2.b(this, R.color.good1);
+                statusColor = ContextCompat.getColor(this, R.color.good1);
                 iconView.setImageResource(R.drawable.ic_checkbox_marked_circle_outline24);
 
                 // The result block appears when either an outgoing number or result text exists;
@@ -91,7 +92,7 @@ public class RequestDetailActivity extends g.l_2 {
                 }
                 else resultLayout.setVisibility(View.GONE);
             } else {
-                statusColor = h0.f_2.b(this, R.color.primary);
+                statusColor = ContextCompat.getColor(this, R.color.primary);
                 iconView.setImageResource(R.drawable.ic_progress_clock);
                 resultLayout.setVisibility(View.GONE);
             }

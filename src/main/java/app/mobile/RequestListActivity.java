@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,14 +29,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import result.ResultPair;
 
 /**
  * Lists an account's requests, filtered by mode, and reloads when the "updateRequsets" broadcast
  * arrives.
  */
-public class RequestListActivity extends g.l_2 implements ItemListener {
+public class RequestListActivity extends androidx.appcompat.app.AppCompatActivity implements ItemListener {
 
 	public LinearLayout emptyView;
 	public RecyclerView requestList;
@@ -52,7 +53,7 @@ public class RequestListActivity extends g.l_2 implements ItemListener {
 
 	@Override
 	public final void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleWrapper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class RequestListActivity extends g.l_2 implements ItemListener {
 		} else
 			toolbar.setTitle(R.string.my_requests);
 
-		this.x(toolbar);
+		this.setSupportActionBar(toolbar);
 
 		this.databaseHelper = new DatabaseHelper(this);
 		this.database = this.databaseHelper.getWritableDatabase();
@@ -92,7 +93,7 @@ public class RequestListActivity extends g.l_2 implements ItemListener {
 		loadRequests();
 
 		// Registered with the updateReceiver instance, which onDestroy passes again to remove it.
-		k1.b_2.a(this).b(this.updateReceiver, new IntentFilter("updateRequsets"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.updateReceiver, new IntentFilter("updateRequsets"));
 
 	}
 
@@ -101,7 +102,7 @@ public class RequestListActivity extends g.l_2 implements ItemListener {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		k1.b_2.a(this).d(this.updateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.updateReceiver);
 	}
 
 	@Override

@@ -215,13 +215,12 @@ public final class RequestTask extends AsyncTask
                     final View view = LayoutInflater.from(documentUploadFragment.getActivity()).inflate(R.layout.dialog_icon_text, null);
                     ((TextView)view.findViewById(R.id.textView1)).setText(documentUploadFragment.getString(R.string.doc_accept));
                     ((TextView)view.findViewById(R.id.textView2)).setText(documentUploadFragment.getString(R.string.doc_accept_more));
-                    final androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(documentUploadFragment.getActivity());
-                    builder.l(documentUploadFragment.getString(R.string.ok), new ClickHandler(2, this));
-                    final g.f_2 c = (g.f_2)builder.c;
-                    c.m = false;
-                    c.r = view;
-                    builder.h();
-                    builder.n();
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(documentUploadFragment.getActivity());
+                    builder.setPositiveButton(documentUploadFragment.getString(R.string.ok), new ClickHandler(2, this));
+                    builder.setCancelable(false);
+                    builder.setView(view);
+                    builder.create();
+                    builder.show();
                 }
                 return;
             }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.ActivityRef;
-import locale.LocaleWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Screen for resetting the password of an account, in one of three regions, by email or by phone.
  */
-public class ResetPassActivity extends ActivityRef {
+public class ResetPassActivity extends AppCompatActivity {
 
     public EditText inputAccount;
     public RadioGroup rg;
@@ -52,7 +52,7 @@ public class ResetPassActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**

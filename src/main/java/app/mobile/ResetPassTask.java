@@ -149,13 +149,12 @@ public final class ResetPassTask extends AsyncTask {
                 // Cancel runs whether or not the dialog was still showing.
                 this.activity.resetRequest.cancel();
                 if (result.equals("0")) {
-                    androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(this.activity);
-                    builder.l(this.activity.getString(R.string.ok), new ClickHandler(16, this));
-                    g.f_2 dialogParams = (g.f_2) builder.c;
-                    dialogParams.f = this.activity.getString(R.string.reset_succes);
-                    dialogParams.m = false;
-                    builder.h();
-                    builder.n();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                    builder.setPositiveButton(this.activity.getString(R.string.ok), new ClickHandler(16, this));
+                    builder.setMessage(this.activity.getString(R.string.reset_succes));
+                    builder.setCancelable(false);
+                    builder.create();
+                    builder.show();
                 }
                 break;
             default:
@@ -174,14 +173,13 @@ public final class ResetPassTask extends AsyncTask {
                     String login = this.activity.prevAccount.replaceAll("\\D+", "");
                     // With no digits, there is no login to offer.
                     if (!login.equals("")) {
-                        androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(this.activity);
-                        builder.l(this.activity.getString(R.string.yes), new DialogClickListener3(this, login, 4));
-                        builder.k(this.activity.getString(R.string.no), null);
-                        g.f_2 dialogParams = (g.f_2) builder.c;
-                        dialogParams.f = this.activity.prevAccount + ". \n" + this.activity.getString(R.string.reset_pass_for_login);
-                        dialogParams.m = false;
-                        builder.h();
-                        builder.n();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                        builder.setPositiveButton(this.activity.getString(R.string.yes), new DialogClickListener3(this, login, 4));
+                        builder.setNegativeButton(this.activity.getString(R.string.no), null);
+                        builder.setMessage(this.activity.prevAccount + ". \n" + this.activity.getString(R.string.reset_pass_for_login));
+                        builder.setCancelable(false);
+                        builder.create();
+                        builder.show();
                     } else {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.no_account), Toast.LENGTH_LONG).show();
                     }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 import formatting.FormatUtils;
-import locale.LocaleWrapper;
-import mask.PhoneMask;
-import maskwatcher.PhoneMaskWatcher;
-import phonecodes.CountryCode;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
 import strings.StringUtils;
 
 import java.text.DecimalFormat;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 /**
  * Screen for choosing the account, contact phone and email for a restructuring request.
  */
-public class RestructuringActivity extends ActivityRef {
+public class RestructuringActivity extends AppCompatActivity {
     public String theme;
     public String rootLayout;
     public LinearLayout providerLayout;
@@ -60,7 +60,7 @@ public class RestructuringActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -91,11 +91,11 @@ public class RestructuringActivity extends ActivityRef {
         personSpinner.setOnItemSelectedListener(new RestructuringSelectionListener(this, 1));
 
         EditText editTextPhone = (EditText) findViewById(R.id.editTextPhone);
-        PhoneMask mask = PhoneMask.create(CountryCode.PHONE);
-        mask.configure();
+        MaskImpl mask = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+        mask.setHideHardcodedHead(true);
         // The mask watcher is installed before the activity's own watcher, so both see each edit
         // in that order.
-        PhoneMaskWatcher watcher = new PhoneMaskWatcher(mask);
+        MaskFormatWatcher watcher = new MaskFormatWatcher(mask);
         watcher.installOn(editTextPhone);
         editTextPhone.addTextChangedListener(new ActivityTextWatcher(this, 0));
 

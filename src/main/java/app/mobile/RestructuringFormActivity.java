@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.manager.t_2;
 
-import base.ActivityRef;
-import broadcast.BroadcastSender;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import formatting.FormatUtils;
-import locale.LocaleWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import strings.StringUtils;
 
 import java.text.DecimalFormat;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Restructuring request form: services with a running total, a month count from 1 to 12, an office
  * choice, and up to maxFiles attachments.
  */
-public class RestructuringFormActivity extends ActivityRef implements ItemActionListener {
+public class RestructuringFormActivity extends AppCompatActivity implements ItemActionListener {
     public double totalSum;
     public TextView sumTextView;
     public TextView serviceError;
@@ -104,7 +104,7 @@ public class RestructuringFormActivity extends ActivityRef implements ItemAction
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class RestructuringFormActivity extends ActivityRef implements ItemAction
             listView.addFooterView(footer, null, false);
             listView.setAdapter(sumCalculator);
 
-            BroadcastSender b = BroadcastSender.getInstance(this);
+            LocalBroadcastManager b = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter("sumToPayRestr");
             // Listens for "sumToPayRestr" broadcasts.
             b.registerReceiver(syncReceiver, intentFilter);
@@ -274,7 +274,7 @@ public class RestructuringFormActivity extends ActivityRef implements ItemAction
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        BroadcastSender b = BroadcastSender.getInstance(this);
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(this);
         b.unregisterReceiver(syncReceiver);
     }
 

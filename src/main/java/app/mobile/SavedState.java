@@ -9,6 +9,6 @@ import base.BaseState;
  * elements.
  */
 public final class SavedState extends BaseState {
-    public androidx.fragment.app.h0_2 fragmentManager;
+    public androidx.fragment.app.FragmentActivity fragmentManager;
     public ArrayList savedItems;
 }

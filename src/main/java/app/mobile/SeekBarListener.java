@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
-    public final g.l_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final TextView control;
     public final TextView label;
 

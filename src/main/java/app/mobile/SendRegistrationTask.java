@@ -11,8 +11,8 @@ import java.util.HashMap;
 import org.w3c.dom.Document;
 
 import api.ApiClient;
-import phone.PhoneFormatter;
-import phonemask.CharClasses;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
 import util.StringUtils;
 
 /**
@@ -32,9 +32,9 @@ activity.dataStore = ProgressDialogs.showDelayed(activity,activity.getString(R.s
 } @Override
     protected String doInBackground(Void... voids) { String value = "-2";
         final RegistrationActivity reg = activity;
-        final PhoneFormatter phoneFormatter = PhoneFormatter.forCountry(CharClasses.COUNTRY);
-        phoneFormatter.put(0, reg.phone);
-        String string2 = phoneFormatter.format(false);
+        final MaskImpl phoneFormatter = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+        phoneFormatter.insertAt(0, reg.phone);
+        String string2 = phoneFormatter.toUnformattedString();
         // keep only the last 11 digits
         int start = (string2.length() > 11) ? (string2.length() - 11) : 0;
         // Keeps the last 11 characters. A 13-character string starts at index 2, and a shorter one

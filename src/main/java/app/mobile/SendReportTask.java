@@ -184,13 +184,12 @@ public final class SendReportTask extends AsyncTask {
                     View billView = LayoutInflater.from(reportActivity).inflate(R.layout.dialog_icon_text, null);
                     ((TextView) billView.findViewById(R.id.textView1)).setText(reportActivity.getString(R.string.request_processed));
                     ((TextView) billView.findViewById(R.id.textView2)).setText(String.format(reportActivity.getString(R.string.invoice_sent_to_mail), reportActivity.providerName));
-                    androidx.recyclerview.widget.a3_2 billBuilder = new androidx.recyclerview.widget.a3_2(reportActivity);
-                    billBuilder.l(reportActivity.getString(R.string.ok), new OkClickListener(14, this));
-                    g.f_2 billParams = (g.f_2) billBuilder.c;
-                    billParams.m = false;
-                    billParams.r = billView;
-                    billBuilder.h();
-                    billBuilder.n();
+                    androidx.appcompat.app.AlertDialog.Builder billBuilder = new androidx.appcompat.app.AlertDialog.Builder(reportActivity);
+                    billBuilder.setPositiveButton(reportActivity.getString(R.string.ok), new OkClickListener(14, this));
+                    billBuilder.setCancelable(false);
+                    billBuilder.setView(billView);
+                    billBuilder.create();
+                    billBuilder.show();
                 }
                 break;
             default:
@@ -211,13 +210,12 @@ public final class SendReportTask extends AsyncTask {
                         ((ImageView) reportView.findViewById(R.id.imageViewIcon1)).setImageResource(R.drawable.ic_exclamation);
                     }
                     ((TextView) reportView.findViewById(R.id.textView2)).setText(reportActivity.emailAddress);
-                    androidx.recyclerview.widget.a3_2 reportBuilder = new androidx.recyclerview.widget.a3_2(reportActivity);
-                    reportBuilder.l(reportActivity.getString(R.string.ok), new ResetLoginClickListener(this, reportResult, 2));
-                    g.f_2 reportParams = (g.f_2) reportBuilder.c;
-                    reportParams.m = false;
-                    reportParams.r = reportView;
-                    reportBuilder.h();
-                    reportBuilder.n();
+                    androidx.appcompat.app.AlertDialog.Builder reportBuilder = new androidx.appcompat.app.AlertDialog.Builder(reportActivity);
+                    reportBuilder.setPositiveButton(reportActivity.getString(R.string.ok), new ResetLoginClickListener(this, reportResult, 2));
+                    reportBuilder.setCancelable(false);
+                    reportBuilder.setView(reportView);
+                    reportBuilder.create();
+                    reportBuilder.show();
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,13 +26,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import alert.DialogParams;
 import api.ApiClient;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import encoding.Encoders;
 import maps.MapUtils;
-import phonemask.PhoneMask;
-import phoneslots.CountryCode;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
 import util.StringUtils;
 
 /**
@@ -258,9 +257,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.phoneText);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.phoneText);
+      String phone_filtered = phone.toUnformattedString();
       // Keeps at most the last 10 characters of the masked text and puts "8" in front. An
       // 11-character text "79123456789" becomes "89123456789". A text of 10 characters or fewer is
       // kept whole, so "912345" becomes "8912345".
@@ -478,9 +477,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.entityAccount);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.entityAccount);
+      String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
@@ -556,9 +555,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.phone);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.phone);
+      String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
@@ -675,9 +674,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.phone);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.phone);
+      String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
@@ -761,9 +760,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.extraText);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.extraText);
+      String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
@@ -840,9 +839,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.phone);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.phone);
+      String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
@@ -931,9 +930,9 @@ public final class ServerRequestTask extends AsyncTask {
       extra = parent.getString(R.string.data_error);
       String code = "-2";
 
-      PhoneMask phone = PhoneMask.create(CountryCode.DEFAULT);
-      phone.insert(0, parent.phone);
-      String phone_filtered = phone.getText(false);
+      MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
+      phone.insertAt(0, parent.phone);
+      String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
@@ -1234,14 +1233,13 @@ public final class ServerRequestTask extends AsyncTask {
       TextView textView2 = (TextView) dialogView.findViewById(R.id.textView2);
       textView2.setText(context.getString(R.string.request_accept_more));
 
-      androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(context);
-      builder.l(context.getString(R.string.ok), listener);
-      DialogParams dialogParams = (DialogParams) builder.c;
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+      builder.setPositiveButton(context.getString(R.string.ok), listener);
       // The dialog is built with cancelable set to false and with the inflated custom view.
-      dialogParams.cancelable = false;
-      dialogParams.view = dialogView;
-      builder.h();
-      builder.n();
+      builder.setCancelable(false);
+      builder.setView(dialogView);
+      builder.create();
+      builder.show();
    }
 
    /**
@@ -1399,17 +1397,16 @@ public final class ServerRequestTask extends AsyncTask {
                   imageResId = R.drawable.ic_exclamation;
                }
 
-               int color = ColorUtils.getColor(parent, R.color.primary_middle);
+               int color = ContextCompat.getColor(parent, R.color.primary_middle);
                View dialogView = AppUtils.inflateIconDialog(parent,
                        header, body, imageResId, color);
 
-               androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(parent);
-               builder.l(parent.getString(R.string.ok), new TaskResultListener(this, result_code, 0));
-               DialogParams dialogParams = (DialogParams) builder.c;
-               dialogParams.cancelable = false;
-               dialogParams.view = dialogView;
-               builder.h();
-               builder.n();
+               androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(parent);
+               builder.setPositiveButton(parent.getString(R.string.ok), new TaskResultListener(this, result_code, 0));
+               builder.setCancelable(false);
+               builder.setView(dialogView);
+               builder.create();
+               builder.show();
             }
 
             break;
@@ -1545,13 +1542,12 @@ public final class ServerRequestTask extends AsyncTask {
                TextView textView2 = (TextView) dialogView.findViewById(R.id.textView2);
                textView2.setText((String) this.result);
 
-               androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(parent);
-               builder.l(parent.getString(R.string.ok), new TaskResultListener(this, result_code, 1));
-               DialogParams dialogParams = (DialogParams) builder.c;
-               dialogParams.cancelable = false;
-               dialogParams.view = dialogView;
-               builder.h();
-               builder.n();
+               androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(parent);
+               builder.setPositiveButton(parent.getString(R.string.ok), new TaskResultListener(this, result_code, 1));
+               builder.setCancelable(false);
+               builder.setView(dialogView);
+               builder.create();
+               builder.show();
             }
 
             break;

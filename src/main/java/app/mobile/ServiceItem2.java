@@ -31,7 +31,7 @@ public final class ServiceItem2 implements Serializable {
     }
 
     // - форматируем сумму в местной валюте
-    public final String formatAmount(final g.l_2 ref)
+    public final String formatAmount(final androidx.appcompat.app.AppCompatActivity ref)
     {
         // The sign is split off and the number is formatted from the absolute value. For -1234.5,
         // sign is "-" and 1234.5 is formatted, then the sign is put in front.

@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import broadcast.BroadcastSender;
-import compat.ColorUtils;
-import dialog.AlertParams;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 public class ServiceMenuFragment extends Fragment implements ItemListener {
     public View rootView;
@@ -129,20 +128,17 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                         getString(R.string.meter_documents_title),
                         getString(R.string.meter_documents_info),
                         R.drawable.ic_file_document,
-                        ColorUtils.getColor(requireContext(), R.color.primary));
+                        ContextCompat.getColor(requireContext(), R.color.primary));
 
-                androidx.recyclerview.widget.a3_2 aBuilder = new androidx.recyclerview.widget.a3_2(requireContext());
+                androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
 
-                AlertParams aParams = (AlertParams) aBuilder.c;
-                aParams.positiveButtonText = aParams.context.getText(R.string.meter_documents_open_web);
-                aParams.positiveButtonListener = new ActionClickListener6(0, this);
+                aBuilder.setPositiveButton(R.string.meter_documents_open_web, new ActionClickListener6(0, this));
 
-                aParams.negativeButtonText = aParams.context.getText(R.string.cancel);
-                aParams.negativeButtonListener = null;
+                aBuilder.setNegativeButton(R.string.cancel, null);
 
-                aParams.view = dialogView;
+                aBuilder.setView(dialogView);
 
-                aBuilder.h().show();
+                aBuilder.create().show();
 
             } else if (title.equals(getString(R.string.faq))) {
                 Intent faq = new Intent(getActivity(), FaqActivity.class);
@@ -425,7 +421,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
 
         // Registration runs whether or not services exist, so onDestroyView always has a receiver
         // to unregister.
-        BroadcastSender.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("updateRequsets"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("updateRequsets"));
         return rootView;
     }
 
@@ -433,7 +429,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
     public final void onDestroyView() {
         super.onDestroyView();
         // This pairs with the registration in onCreateView, once per created view.
-        BroadcastSender.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
  * One class serves three preferences. Mode 0 toggles debug, 1 opens PIN setup, any other value
  * picks the color theme.
  */
-public final class SettingsPreferenceClickListener implements l1.n_2 {
+public final class SettingsPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final int mode;
     public final SettingsFragment settingsFragment;
 
@@ -19,7 +19,7 @@ public final class SettingsPreferenceClickListener implements l1.n_2 {
     }
 
     @Override // l1.n_2
-    public final void g(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         int mode = this.mode;
         SettingsFragment settingsFragment = this.settingsFragment;
         switch (mode) {
@@ -27,29 +27,28 @@ public final class SettingsPreferenceClickListener implements l1.n_2 {
                 // The field is flipped first and then stored under "auth_settings". apply() writes
                 // in the background, so the field holds the current value right away.
                 settingsFragment.debugEnabled = !settingsFragment.debugEnabled;
-                SharedPreferences preferences = settingsFragment.d.c();
+                SharedPreferences preferences = settingsFragment.getPreferenceManager().getSharedPreferences();
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putBoolean("auth_settings", settingsFragment.debugEnabled);
                 edit.apply();
-                return;
+                return true;
             case 1:
                 Intent intent = new Intent(settingsFragment.getActivity(), PinActivity.class);
                 intent.putExtra("account", settingsFragment.account);
                 intent.putExtra("mode", 3);
                 settingsFragment.startActivity(intent);
-                return;
+                return true;
             default:
-                androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(settingsFragment.hostActivity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(settingsFragment.hostActivity);
                 String string = settingsFragment.getString(R.string.color_theme);
-                g.f_2 alertParams = (g.f_2) builder.c;
-                alertParams.d = string;
+                builder.setTitle(string);
                 // The dialog preselects selectedTheme among themeLabels. The chosen item goes to
                 // ChoiceClickListener mode 18.
-                builder.m(settingsFragment.themeLabels, settingsFragment.selectedTheme, new ChoiceClickListener(18, settingsFragment));
+                builder.setSingleChoiceItems(settingsFragment.themeLabels, settingsFragment.selectedTheme, new ChoiceClickListener(18, settingsFragment));
                 // The built dialog is kept in authHelper before it is shown.
-                settingsFragment.authHelper = builder.h();
+                settingsFragment.authHelper = builder.create();
                 settingsFragment.authHelper.show();
-                return;
+                return true;
         }
     }
 }

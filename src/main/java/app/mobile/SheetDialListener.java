@@ -25,13 +25,13 @@ public final class SheetDialListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 BottomSheetBehavior sheetBehavior = this.owner.sheetBehavior;
-                int i = sheetBehavior.N;
+                int i = sheetBehavior.getState();
                 // Only values 4 and 3 are swapped; any other value leaves the sheet as it is.
                 if (i == 4) {
-                    sheetBehavior.J(3);
+                    sheetBehavior.setState(3);
                     return;
                 } else if (i == 3) {
-                    sheetBehavior.J(4);
+                    sheetBehavior.setState(4);
                     return;
                 } else {
                     return;

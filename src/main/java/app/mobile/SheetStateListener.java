@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  * Sets map bottom padding from the bottom sheet. Mode 0 uses a MapInitializer's map and any other
  * mode a HuaweiMapFragment's; owner must match mode or the cast throws.
  */
-public final class SheetStateListener extends z4.a_2 {
+public final class SheetStateListener extends BottomSheetBehavior.BottomSheetCallback {
     public final int mode;
     public final Object owner;
     public final RelativeLayout layout;
@@ -22,12 +22,12 @@ public final class SheetStateListener extends z4.a_2 {
     }
 
     @Override
-    public final void b(View bottomSheet) {
+    public final void onSlide(View bottomSheet, float slideOffset) {
         int pointerOffset;
         switch (this.mode) {
             case 0:
                 pointerOffset = 100000;
-                ((MapInitializer) this.owner).fragment.googleMap.M(pointerOffset);
+                ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, pointerOffset);
                 break;
             default:
                 pointerOffset = 100000;
@@ -36,7 +36,7 @@ public final class SheetStateListener extends z4.a_2 {
     }
 
     @Override
-    public final void c(int mode, View bottomSheet) {
+    public final void onStateChanged(View bottomSheet, int mode) {
         BottomSheetBehavior behavior;
         int sheetState;
         int pointerOffset;
@@ -44,24 +44,24 @@ public final class SheetStateListener extends z4.a_2 {
         switch (this.mode) {
             case 0:
                 behavior = ((MapInitializer) this.owner).fragment.sheetBehavior;
-                sheetState = behavior.N;
+                sheetState = behavior.getState();
                 if (sheetState == 5) {
-                    ((MapInitializer) this.owner).fragment.googleMap.M(0);
+                    ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, 0);
                 } else if (sheetState == 4) {
                     // Uses -1 instead of behavior.e whenever behavior.f is set.
-                    pointerOffset = behavior.f ? -1 : behavior.e;
-                    ((MapInitializer) this.owner).fragment.googleMap.M(pointerOffset);
+                    pointerOffset = behavior.getPeekHeight();
+                    ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, pointerOffset);
                 } else if (sheetState == 3) {
-                    ((MapInitializer) this.owner).fragment.googleMap.M(this.layout.getHeight());
+                    ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, this.layout.getHeight());
                 }
                 break;
             default:
                 behavior = ((HuaweiMapFragment) this.owner).sheetBehavior;
-                sheetState = behavior.N;
+                sheetState = behavior.getState();
                 if (sheetState == 5) {
                     ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, 0);
                 } else if (sheetState == 4) {
-                    ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, behavior.f ? -1 : behavior.e);
+                    ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, behavior.getPeekHeight());
                 } else if (sheetState == 3) {
                     ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, this.layout.getHeight());
                 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * The constructor only passes the view on; titleView stays null until set from outside.
  */
-public final class SimpleViewHolder extends androidx.recyclerview.widget.l2_2 {
+public final class SimpleViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public static final int VIEW_TYPE = 0;
     public TextView titleView;
 

@@ -49,53 +49,6 @@ public final class UiMessageHandler extends Handler {
                 }
                 return;
             }
-            case 2: {
-                if (message.what == 1) {
-                    final k1.b_2 manager = (k1.b_2) target;
-                    while (true) {
-                        hd.y_2[] beenHere;
-                        int size;
-                        // The queue is copied and cleared under the lock and delivered after
-                        // release, so receivers may queue more. The loop repeats until a pass
-                        // finds nothing.
-                        synchronized (manager.b) {
-                            size = manager.d.size();
-                            if (size <= 0) {
-                                return;
-                            }
-                            beenHere = new hd.y_2[size];
-                            manager.d.toArray(beenHere);
-                            manager.d.clear();
-                        }
-                        for (int i = 0; i < size; ++i) {
-                            final hd.y_2 broadcast = beenHere[i];
-                            for (int receiverCount = ((ArrayList) broadcast.c).size(), j = 0; j < receiverCount; ++j) {
-                                final k1.a_2 entry = (k1.a_2) ((ArrayList) broadcast.c).get(j);
-                                if (!entry.d) {
-                                    entry.b.onReceive(manager.a, (Intent) broadcast.b);
-                                }
-                            }
-                        }
-                    }
-                }
-                else {
-                    // In mode 2 any other what goes to default Handler handling.
-                    super.handleMessage(message);
-                    return;
-                }
-            }
-            default: {
-                if (message.what == 1) {
-                    l1.t_2 preferenceHost = (l1.t_2) target;
-                final PreferenceGroup preferenceScreen;
-                    // The adapter is set only when a screen exists; what values other than 1 are
-                    // ignored.
-                    if ((preferenceScreen = (PreferenceScreen) preferenceHost.d.g) != null) {
-                        preferenceHost.e.setAdapter(new l1.w_2(preferenceScreen));
-                        preferenceScreen.i();
-                    }
-                }
-            }
         }
     }
 

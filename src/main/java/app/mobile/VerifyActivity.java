@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import locale.LocaleWrapper;
-import ui.ActivityRef;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for attaching documents to the account passed in the "account" extra. It acts as the
  * ItemActionListener for the attachment adapter, so delete taps on rows come back here.
  */
-public class VerifyActivity extends ActivityRef implements ItemActionListener {
+public class VerifyActivity extends AppCompatActivity implements ItemActionListener {
     public DatabaseHelper databaseHelper;
     public SQLiteDatabase database;
     public String account, lastName, firstName, userName, region;
@@ -44,7 +44,7 @@ public class VerifyActivity extends ActivityRef implements ItemActionListener {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.confirm_docs_title);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         rootLayout = findViewById(R.id.rootLayout);
         // getExtras() must be non-null, so the activity has to be started with extras. A missing
@@ -96,7 +96,7 @@ public class VerifyActivity extends ActivityRef implements ItemActionListener {
         }
 
         RecyclerView rvFile = findViewById(R.id.rvFile);
-        rvFile.setLayoutManager(new LinearLayoutManager());
+        rvFile.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets the same files list, so items added by AppUtils and removed by
         // removeItem show up here. The "file" tag comes back as state in onItemAction.
         fileAdapter = new AttachmentAdapter(files, this, "file");
@@ -135,7 +135,7 @@ public class VerifyActivity extends ActivityRef implements ItemActionListener {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

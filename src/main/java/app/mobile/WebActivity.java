@@ -9,18 +9,18 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.progressindicator.LinearProgressIndicator;
+import android.widget.ProgressBar;
 
-import locale.LocaleWrapper;
-import ui.ActivityRef;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the page from the "url" extra. The toolbar title comes from the "title" extra, or the app
  * name when that extra is absent.
  */
-public class WebActivity extends ActivityRef {
+public class WebActivity extends AppCompatActivity {
     public WebView webView;
-    public LinearProgressIndicator progressIndicator;
+    public ProgressBar progressIndicator;
     public String url;
     public int pendingLoads = 0;
 
@@ -33,7 +33,7 @@ public class WebActivity extends ActivityRef {
         // A missing "url" extra gives "", which is passed to loadUrl as it is.
         url = getIntent().getExtras().getString("url", "");
         toolbar.setTitle(getIntent().getExtras().getString("title", getString(R.string.app_name)));
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         progressIndicator = findViewById(R.id.progressIndicator);
 
@@ -57,7 +57,7 @@ public class WebActivity extends ActivityRef {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

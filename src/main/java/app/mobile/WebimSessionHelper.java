@@ -24,8 +24,8 @@ import ru.webim.android.sdk.Webim;
 import ru.webim.android.sdk.WebimLogEntity;
 import ru.webim.android.sdk.WebimSession;
 
-import com.google.gson.i_2;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import api.ApiClient;
 import encoding.ByteEncoder;
@@ -51,7 +51,7 @@ public abstract class WebimSessionHelper {
                 .setAppVersion(String.valueOf(233))
                 .setLoggerEntities(WebimLogEntity.SERVER);
         try {
-            final l_2 visitorJson = buildVisitorFields(context, account);
+            final JsonObject visitorJson = buildVisitorFields(context, account);
             sessionBuilder.setVisitorFieldsJson(visitorJson.toString());
         }
         catch (Exception e)
@@ -62,9 +62,9 @@ public abstract class WebimSessionHelper {
         return sessionBuilder;
     }
 
-    public static l_2 buildVisitorFields(Context context, AccountInfo account) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
-        final l_2 result = new l_2();
-        final l_2 fields = new l_2();
+    public static JsonObject buildVisitorFields(Context context, AccountInfo account) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
+        final JsonObject result = new JsonObject();
+        final JsonObject fields = new JsonObject();
         final String key = TokenStore.chatKey;
 
         final DatabaseHelper dbHelper = new DatabaseHelper(context);
@@ -81,14 +81,14 @@ public abstract class WebimSessionHelper {
 
         final String name = account.personName;
 
-        fields.g("id", id);
-        fields.g("login", account.accountNo);
-        fields.g("display_name", account.displayName);
-        fields.g("phone", "+" + account.phone);
-        fields.g("email", account.email);
-        fields.g("info", name);
+        fields.addProperty("id", id);
+        fields.addProperty("login", account.accountNo);
+        fields.addProperty("display_name", account.displayName);
+        fields.addProperty("phone", "+" + account.phone);
+        fields.addProperty("email", account.email);
+        fields.addProperty("info", name);
 
-        Set<? extends Map.Entry<?, ?>> entries = fields.a.entrySet();
+        Set<? extends Map.Entry<?, ?>> entries = fields.entrySet();
         ArrayList<Map.Entry<?, ?>> listOfEntries = new ArrayList<>(entries);
 
         // Sorting fixes the concatenation order, so the hash does not depend on the map's
@@ -97,7 +97,7 @@ public abstract class WebimSessionHelper {
         // Concatenate the unquoted values in sorted key order
         StringBuilder scheme = new StringBuilder();
         for (Map.Entry<?, ?> entry : listOfEntries) {
-            String value = ((i_2) entry.getValue()).toString();
+            String value = ((JsonElement) entry.getValue()).toString();
             // Drops the first and last character of each value's text form, so every value is
             // expected to serialise with surrounding quotes.
             scheme.append(value.substring(1, value.length() - 1));
@@ -110,8 +110,8 @@ public abstract class WebimSessionHelper {
         mac.init(new SecretKeySpec(salt.getBytes("US-ASCII"), "HmacSHA256"));
         final String hash = ByteEncoder.encode(mac.doFinal(scheme.toString().getBytes("UTF-8")));
 
-        result.a.put("fields", fields);
-        result.g("hash", hash);
+        result.add("fields", fields);
+        result.addProperty("hash", hash);
         return result;
     }
 

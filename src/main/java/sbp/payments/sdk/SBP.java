@@ -1,10 +1,9 @@
 package sbp.payments.sdk;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-
-import com.bumptech.glide.d_2;
 
 import app.banklist.BankListDialogFragment;
 
@@ -15,8 +14,8 @@ import state.Account;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import runtime.ClassReferences;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import links.ChatSessionRegistry;
 
@@ -24,13 +23,9 @@ import sbp.payments.sdk.exception.InvalidUrlStringException;
 import sbp.payments.sdk.exception.SbpLibraryNotInitializedException;
 import sbp.payments.sdk.presentation.BankListFragment;
 
-import common.BundleArg;
+import kotlinx.coroutines.flow.Flow;
 
-import loading.LoadFlow;
-
-import container.AppComponent;
-
-import scope.ScopeOwner;
+import org.koin.core.KoinApplication;
 
 import domain.Resolver;
 
@@ -45,7 +40,7 @@ public final class SBP {
     public static final String PARAM_OPENED = "sbp.payments.sdk.opened";
 
     public final void init(Context context) {
-        Preconditions.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (Account.component == null) {
             Account.component = KoinStarter.koinApplication;
         }
@@ -59,21 +54,21 @@ public final class SBP {
     }
 
     public final void showBankSelectorBottomSheetDialog(FragmentManager fragmentManager, String url) {
-        Preconditions.checkParameterNotNull(fragmentManager, "fragmentManager");
-        AppComponent component = Account.component;
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        KoinApplication component = Account.component;
         if (component == null) {
             throw SbpLibraryNotInitializedException.INSTANCE;
         }
         // Resolve the repository from the SDK's dependency container.
-        BankInfoRepository bankInfoRepository = (BankInfoRepository) (Resolver) ((ScopeOwner) component.registry.owner).rootScope.get(null, ClassReferences.of(Resolver.class));
+        BankInfoRepository bankInfoRepository = (BankInfoRepository) (Resolver) component.getKoin().get(Reflection.getOrCreateKotlinClass(Resolver.class), null, null);
         verifyUrlOrFail(url);
 
         if (fragmentManager.findFragmentByTag("sbp.payments.sdk.presentation.BankListDialogFragment") == null) {
             BankListDialogFragment dialog = new BankListDialogFragment();
 
-            BundleArg[] args = new BundleArg[1];
-            args[0] = new BundleArg("sbp.payments.sdk.presentation.url", url);
-            dialog.setArguments(d_2.a(args));
+            Bundle args = new Bundle();
+            args.putString("sbp.payments.sdk.presentation.url", url);
+            dialog.setArguments(args);
 
             dialog.show(fragmentManager, "sbp.payments.sdk.presentation.BankListDialogFragment");
         }
@@ -96,27 +91,27 @@ public final class SBP {
     }
 
     public final BankListFragment showBankSelectorFragment(String url) {
-        AppComponent component = Account.component;
+        KoinApplication component = Account.component;
         if (component == null) {
             throw SbpLibraryNotInitializedException.INSTANCE;
         }
-        BankInfoRepository bankInfoRepository = (BankInfoRepository) (Resolver) ((ScopeOwner) component.registry.owner).rootScope.get(null, ClassReferences.of(Resolver.class));
+        BankInfoRepository bankInfoRepository = (BankInfoRepository) (Resolver) component.getKoin().get(Reflection.getOrCreateKotlinClass(Resolver.class), null, null);
         verifyUrlOrFail(url);
         BankListFragment bankList = new BankListFragment();
 
-        BundleArg[] args = new BundleArg[1];
-        args[0] = new BundleArg("sbp.payments.sdk.presentation.url", url);
-        bankList.setArguments(d_2.a(args));
+        Bundle args = new Bundle();
+        args.putString("sbp.payments.sdk.presentation.url", url);
+        bankList.setArguments(args);
 
         return bankList;
     }
 
-    public final LoadFlow getBankList(String url) {
-        AppComponent component = Account.component;
+    public final Flow getBankList(String url) {
+        KoinApplication component = Account.component;
         if (component == null) {
             throw SbpLibraryNotInitializedException.INSTANCE;
         }
-        BankInfoRepository bankInfoRepository = (BankInfoRepository) (Resolver) ((ScopeOwner) component.registry.owner).rootScope.get(null, ClassReferences.of(Resolver.class));
+        BankInfoRepository bankInfoRepository = (BankInfoRepository) (Resolver) component.getKoin().get(Reflection.getOrCreateKotlinClass(Resolver.class), null, null);
         verifyUrlOrFail(url);
         return bankInfoRepository.createLoadFlow(url);
     }

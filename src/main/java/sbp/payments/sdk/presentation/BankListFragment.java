@@ -4,7 +4,6 @@ import banklist.BankListViewModel;
 import banklist.CollectBlock;
 import banklist.CollectorJob;
 import app.banklist.SearchTextWatcher;
-import banklist.Unset;
 import app.banklist.ViewModelInitializer;
 
 import android.os.Bundle;
@@ -14,40 +13,39 @@ import android.widget.TextView;
 
 import androidx.activity.o_2;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.mobile.R;
 
 import torlavia.BankListAdapter;
 
-import runtime.Preconditions;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 import links.ChatSessionRegistry;
 
-import coroutines.CoroutineLauncher;
-
-import common.AccountInfo;
-
-import loading.BalanceViewHolder;
-
-import markers.UnsetMarker;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class BankListFragment extends Fragment {
-    public final AccountInfo viewModel;
+    public final Lazy viewModel;
     public final BankListAdapter bankAdapter;
 
     public BankListFragment() {
         super(0);
         ViewModelInitializer initializer = new ViewModelInitializer(0, this);
-        this.viewModel = new AccountInfo(initializer);
+        this.viewModel = LazyKt.lazy(initializer);
         this.bankAdapter = new BankListAdapter(new o_2(2, this));
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        Preconditions.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View root = getView();
         if (root != null) {
             TextView title = (TextView) root.findViewById(R.id.title);
@@ -76,11 +74,8 @@ public final class BankListFragment extends Fragment {
             recycler.setAdapter(bankAdapter);
         }
 
-        BalanceViewHolder holder = ((BankListViewModel) viewModel.getValue()).holder;
-        // The state holder keeps a marker object in place of null.
-        Unset nullMarker = UnsetMarker.NULL_MARKER;
-        Object current = BalanceViewHolder.UPDATER.get(holder);
-        final String lastQuery = (String) (current == nullMarker ? null : current);
+        MutableStateFlow holder = ((BankListViewModel) viewModel.getValue()).holder;
+        final String lastQuery = (String) holder.getValue();
         if (lastQuery != null) {
             View searchRoot = getView();
             if (searchRoot != null) {
@@ -91,12 +86,12 @@ public final class BankListFragment extends Fragment {
             }
         }
 
-        LifecycleCoroutineScopeImpl scope = r0_2.e(this);
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
         CollectBlock block = new CollectBlock(this, null, 0);
-        CoroutineLauncher.launch(scope, null, null, new CollectorJob(scope, block, null), 3);
-        LifecycleCoroutineScopeImpl secondScope = r0_2.e(this);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectorJob(scope, block, null));
+        LifecycleCoroutineScope secondScope = LifecycleOwnerKt.getLifecycleScope(this);
         CollectBlock secondBlock = new CollectBlock(this, null, 1);
-        CoroutineLauncher.launch(secondScope, null, null, new CollectorJob(secondScope, secondBlock, null), 3);
+        BuildersKt.launch(secondScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectorJob(secondScope, secondBlock, null));
         View listenerRoot = getView();
         if (listenerRoot != null) {
             TextView searchField = (EditText) listenerRoot.findViewById(R.id.search);

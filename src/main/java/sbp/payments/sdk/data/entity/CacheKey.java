@@ -1,8 +1,7 @@
 package sbp.payments.sdk.data.entity;
 
-import enums.EnumEntryList;
-
-import api.ApiClient;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CacheKey {
     QR_ETAG("qr_etag"),
@@ -14,9 +13,9 @@ public enum CacheKey {
 
     private final String storageName;
 
-    private static final EnumEntryList $ENTRIES;
+    private static final EnumEntries $ENTRIES;
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
@@ -29,6 +28,6 @@ public enum CacheKey {
     }
 
     static {
-        $ENTRIES = ApiClient.entriesOf(values());
+        $ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

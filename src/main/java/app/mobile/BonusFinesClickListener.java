@@ -7,14 +7,14 @@ import android.content.Intent;
  * Both branches do the same thing: return to MainActivity on the "bonus" tab with the activity's
  * account. holder.target must be a BonusFinesActivity.
  */
-public final class DialogClickListener implements DialogInterface.OnClickListener {
+public final class BonusFinesClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final AccountTask holder;
 
     /**
      * Arguments come as (holder, kind), the reverse of ClickHandler.
      */
-    public DialogClickListener(AccountTask holder, int i) {
+    public BonusFinesClickListener(AccountTask holder, int i) {
         this.kind = i;
         this.holder = holder;
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Row holder that forwards clicks on the whole item view to the adapter's listener, along with the
  * row position and the adapter's category.
  */
-public final class ProviderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public final class ProviderItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public static final int DEFAULT_TYPE = 0;
 
@@ -19,7 +19,7 @@ public final class ProviderViewHolder extends RecyclerView.ViewHolder implements
     public final TextView subtitleView;
     public final ImageView iconView;
 
-    public ProviderViewHolder(MixedItemAdapter adapter, View view) {
+    public ProviderItemViewHolder(MixedItemAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         view.setOnClickListener(this);

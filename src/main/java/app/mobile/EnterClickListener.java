@@ -11,12 +11,12 @@ import android.widget.Toast;
  * One listener class serves all buttons on the auth screen, and action selects the behaviour.
  * Cases 0, 1 and default each leave exactly one of the enter, reg and new layouts visible.
  */
-public final class AuthClickListener implements View.OnClickListener {
+public final class EnterClickListener implements View.OnClickListener {
 
     public final int action;
     public final AuthActivity activity;
 
-    public AuthClickListener(AuthActivity activity, int action) {
+    public EnterClickListener(AuthActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }

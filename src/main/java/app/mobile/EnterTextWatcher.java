@@ -3,11 +3,11 @@ package app.mobile;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class AuthTextWatcher implements TextWatcher {
+public final class EnterTextWatcher implements TextWatcher {
     public final int mode;
     public final AuthActivity authActivity;
 
-    public AuthTextWatcher(AuthActivity authActivity, int mode) {
+    public EnterTextWatcher(AuthActivity authActivity, int mode) {
         this.mode = mode;
         this.authActivity = authActivity;
     }

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * Mode 0 syncs agent data for every stored account. Any other mode deletes one provider reference
  * on the server and then locally.
  */
-public final class RequestTask extends AsyncTask {
+public final class AgentProviderTask extends AsyncTask {
     public final RequestOwner owner;
     public final int mode;
 
-    public RequestTask(RequestOwner o, int m) {
+    public AgentProviderTask(RequestOwner o, int m) {
         super();
         this.mode = m;
         this.owner = o;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import formatting.FormatUtils;
 import text.StringUtils;
 import views.EditTextHolder;
@@ -26,7 +26,7 @@ import views.EditTextHolder;
  * List adapter for service rows. services and amounts are read by the same index. Bonus lookups
  * take the first bonusUsage entry whose serviceId matches.
  */
-public final class AmountTableHolder extends BaseAdapter {
+public final class PayServiceAdapter extends BaseAdapter {
 
     public ArrayList services;
     public String[] amounts;
@@ -80,7 +80,7 @@ public final class AmountTableHolder extends BaseAdapter {
         bonusUsage = result;
         final Intent intent = new Intent("sumServiceTotal");
         intent.putExtra("sumServiceTotal", total);
-        BroadcastSender.getInstance(activity).send(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  * have; a mismatched target throws ClassCastException on click. Any mode without its own case
  * falls to the default branch.
  */
-public final class ClickListener2 implements View.OnClickListener {
+public final class ButtonClickListener implements View.OnClickListener {
     public final Object target;
     public final int mode;
 
@@ -39,11 +39,11 @@ public final class ClickListener2 implements View.OnClickListener {
                 final BottomSheetBehavior sheetBehavior = (((MapInitializer) target).fragment.sheetBehavior);
                 // Only collapsed and expanded are toggled; in any other state the click does
                 // nothing.
-                if (sheetBehavior.N == BottomSheetBehavior.STATE_COLLAPSED) {
-                    sheetBehavior.J(BottomSheetBehavior.STATE_EXPANDED);
+                if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-                else if (sheetBehavior.N == BottomSheetBehavior.STATE_EXPANDED) {
-                    sheetBehavior.J(BottomSheetBehavior.STATE_COLLAPSED);
+                else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             }
@@ -162,15 +162,15 @@ public final class ClickListener2 implements View.OnClickListener {
                                             String.valueOf(fragment.pageIndex),
                                             fragment.message),
                                     R.drawable.ic_house,
-                                    h0.f_2.b(fragment.getActivity(), R.color.primary)
+                                    androidx.core.content.ContextCompat.getColor(fragment.getActivity(), R.color.primary)
                             );
-                            androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2(fragment.getActivity());
-                            builder.l(
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
+                            builder.setPositiveButton(
                                     fragment.getString(R.string.ok),
                                     new DialogDismissListener(0));
-                            ((g.f_2) builder.c).r = customView;
+                            builder.setView(customView);
 
-                            fragment.refreshLayout = builder.h();
+                            fragment.refreshLayout = builder.create();
                         }
 
                         // Prevents a second show on a dialog already visible.
@@ -236,19 +236,17 @@ public final class ClickListener2 implements View.OnClickListener {
                                 (((CountvalAddActivity) target)),
                                 (((CountvalAddActivity) target).getString(R.string.dear_user)),
                                 message, R.drawable.ic_exclamation,
-                                h0.f_2.b((((CountvalAddActivity) target)), R.color.primary_middle)
+                                androidx.core.content.ContextCompat.getColor((((CountvalAddActivity) target)), R.color.primary_middle)
                         );
-                        androidx.recyclerview.widget.a3_2 builder = new androidx.recyclerview.widget.a3_2((CountvalAddActivity) target);
-                        builder.l(
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder((CountvalAddActivity) target);
+                        builder.setPositiveButton(
                                 ((CountvalAddActivity) target).getString(R.string.controvert_countval),
                                 new ClickHandler(4, ((CountvalAddActivity) target)));
                         String cancelText = ((CountvalAddActivity) target).getString(R.string.cancel);
                         DialogCancelListener cancelListener = new DialogCancelListener(1);
-                        g.f_2 params = (g.f_2) builder.c;
-                        params.k = cancelText;
-                        params.l = cancelListener;
-                        params.r = customView;
-                        builder.h();
+                        builder.setNegativeButton(cancelText, cancelListener);
+                        builder.setView(customView);
+                        builder.create();
                         // The dialog is built now and handed to a runnable posted 100 ms later, on
                         // the Handler of the calling thread.
                         Handler handler = new Handler();
@@ -361,7 +359,7 @@ public final class ClickListener2 implements View.OnClickListener {
 
     }
 
-    public ClickListener2(int mode, Object target) {
+    public ButtonClickListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

@@ -1,0 +1,604 @@
+package app.mobile;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import api.ApiClient;
+
+/**
+ * The local SQLite database: a cache of the server's data for the accounts stored on this device.
+ * syncAccount asks the server for an account's data and stores each table it answers; the pages
+ * read those tables. Push messages may carry SQL for these tables too.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    public static final int DB_VERSION = 1;
+
+    /** Table name to columns. Tables whose rows belong to one account have an account_no column. */
+    static final Map<String, String> TABLES = new LinkedHashMap<>();
+
+    static {
+        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, autopay_id text, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime");
+        TABLES.put("accalias", "account_no text primary key, account_alias text");
+        TABLES.put("org", "org_id int primary key, org_name text, inn text, kpp text, active int default 1, chat_account text default '', open_period text");
+        TABLES.put("person", "account_no text, org_id int, person_id text, person_name text, main int default 0");
+        TABLES.put("provider", "org_id int, provider_id int, provider_name text, main int default 0");
+        TABLES.put("service", "org_id int, provider_id int, service_id int, kod int, service_name text, sort int default 0, display_rule int default 0, required int default 0");
+        TABLES.put("balance", "org_id int, account_no text, provider_id int, service_id int, period text, begin_balance real default 0, accruals real default 0, recalculations real default 0, receipts real default 0, storno_receipts real default 0, end_balance real default 0, fines real default 0, action_type text default '', countval_exist int default 0");
+        TABLES.put("tariff", "account_no text, tariff_name text, tariff1 real, tariff2 real, sort int default 0");
+        TABLES.put("paymentdist", "org_id int, account_no text, payment_id text, provider_id int, service_id int, summ real");
+        TABLES.put("cvaltype", "cvaltype_id int, org_id int, cvaltype_abbr text, category int default 3");
+        TABLES.put("countval", "_id integer primary key autoincrement, account_no text, countval_id int default 0, cplug_id text, cvaltype_id int, org_id int, counter_name text, digits int default 6, countval_date text, countval_nval real");
+        TABLES.put("period_metrics", "org_id int, start int, stop int");
+        TABLES.put("recurrent", "account_no text, card_mask text, autopay_id text, autopay_day int");
+        TABLES.put("notification", "_id integer primary key autoincrement, account_no text, title text, body text, date_time datetime, read int default 0, button_url text, button_name text, image_url text");
+        TABLES.put("banner", "org_id int not null, banner_id int not null, url varchar(500), title varchar(200), text_color varchar(6), bg_color varchar(6), update_time datetime");
+        TABLES.put("promoaction", "org_id int, promoaction_id int, name text, date_begin text, date_end text, descr text, terms text, url text");
+        TABLES.put("promocode", "account_no text, org_id int, promoaction_id int, promocode text");
+        TABLES.put("faq", "org_id int, faq_id int, sort int, question text, answer text");
+        TABLES.put("company_item", "org_id int, kind int, title text, description text, type text, value text, sort int default 0");
+        TABLES.put("office", "org_id int, name text, description text, phones text, latitude real, longitude real, kind int default 0");
+        TABLES.put("request", "_id integer primary key autoincrement, account_no text, org_id int, reg_num text, reg_date text, topic text, status_id int default 1, change_date text, text_request text, text_result text, out_num text, rate int default 0");
+        TABLES.put("request_status", "org_id int, status_id int, status_name text");
+        TABLES.put("request_badge", "_id integer primary key autoincrement, org_id int, reg_num text, reg_date text");
+        TABLES.put("request_themes", "_id integer primary key autoincrement, name text, code text, annotation text, template text, enclosure_required int default 0, special int default 0, sort int default 0, group_code text");
+        TABLES.put("request_theme_groups", "name text, code text, show int default 1, sort int default 0");
+        TABLES.put("settings", "code text primary key, value text");
+        TABLES.put("bonus_settings", "org_id int, bonus_accrual_type int, bonus_usage_type int");
+        TABLES.put("bonus_events", "_id integer primary key autoincrement, org_id int, account_no text, event_number text, date_time text, amount int, event_type int, partner_code text, accrual_type_id int, spend_type_id int");
+        TABLES.put("bonus_partners", "_id integer primary key autoincrement, org_id int, partner_code text, partner_name text, descr text, image text, url text, active int default 1");
+        TABLES.put("bonus_accrual_types", "accrual_type_id int, accrual_type_name text");
+        TABLES.put("bonus_spend_types", "spend_type_id int, spend_type_name text");
+        TABLES.put("bonus_transfer", "org_id int, account_no text, event_number text, account_to text, transfer int, discount int");
+        TABLES.put("agent_provider", "id int, code text, name text, icon text, color int default 0, ches int default 0, bur int default 0, el int default 0");
+        TABLES.put("agent_accountprovider", "agent_account text, provider_id int, account_no text, address text, balance real default 0, update_time text");
+        TABLES.put("agent_accountsort", "agent_account text, provider_id int, sort int");
+        TABLES.put("agent_serviceprovider", "id int, code text, name text, provider_id int, not_show int default 0");
+        TABLES.put("agent_debtprovider", "agent_account text, provider_id int, service_id int, amount real");
+        TABLES.put("agent_payment", "agent_account text, provider_id int, account_no text, reg_num text, reg_date text, amount real, description text, file_url text");
+        TABLES.put("chat", "account_no text, chat_account text, unread int default 0");
+    }
+
+    public Context context;
+
+    public DatabaseHelper(Context context) {
+        super(context, "data.db", null, DB_VERSION);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        ensureTables(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        ensureTables(db);
+    }
+
+    // ---- schema ----
+
+    /** Creates every table that is missing; also used to recover when a query meets no table. */
+    public void ensureTables(SQLiteDatabase db) {
+        for (Map.Entry<String, String> table : TABLES.entrySet()) {
+            db.execSQL("create table if not exists `" + table.getKey() + "` (" + table.getValue() + ")");
+        }
+    }
+
+    /** Wipes all the stored data, as when the last account goes. */
+    public void clearData(SQLiteDatabase db) {
+        for (String table : TABLES.keySet()) {
+            db.execSQL("drop table if exists `" + table + "`");
+        }
+        ensureTables(db);
+    }
+
+    /** Drops the accounts that were flagged as removed, with their rows. */
+    public void clearFlags(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("select account_no from account where flag = 1", null);
+        while (cursor.moveToNext()) {
+            deleteAccountRows(db, cursor.getString(0));
+        }
+        cursor.close();
+    }
+
+    static void deleteAccountRows(SQLiteDatabase db, String account) {
+        for (Map.Entry<String, String> table : TABLES.entrySet()) {
+            if (table.getValue().startsWith("account_no ") || table.getValue().contains(", account_no ")) {
+                db.execSQL("delete from `" + table.getKey() + "` where account_no = ?", new Object[]{account});
+            }
+        }
+    }
+
+    // ---- server sync ----
+
+    /**
+     * Asks the server for the account's data (lk/api2/get_data) and stores each table of the
+     * answer. Returns [code, message, account number]: "0" stored, "-1" no answer, "-2" a bad
+     * answer, or the server's error code ("5" token revoked, "6" token to refresh, ...).
+     * registerToken 1 sends the push token too.
+     */
+    public ArrayList<String> syncAccount(SQLiteDatabase db, String token, String account, int registerToken) {
+        ArrayList<String> result = new ArrayList<>();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", context.getString(R.string.server) + "lk/api2/get_data/?format=json");
+        params.put("method", "POST");
+        params.put("token", token == null ? "" : token);
+        params.put("account", account == null ? "" : account);
+        params.put(AppUtils.isPlayServicesAvailable(context) ? "version" : "hversion", "233");
+        if (registerToken == 1 && AppState.token != null) params.put("ntoken", AppState.token);
+        String code;
+        String message = "";
+        try {
+            JSONObject json = ApiClient.request(params, null);
+            if (json == null) {
+                code = "-1";
+            } else if (json.has("result")) {
+                JSONObject data = json.getJSONObject("result");
+                account = data.optString("account_no", account);
+                storeTables(db, account, data.getJSONObject("tables"));
+                code = "0";
+            } else if (json.has("error")) {
+                code = json.getJSONObject("error").optString("code", "-2");
+                message = json.getJSONObject("error").optString("message");
+            } else {
+                code = json.optString("code", "-2");
+                message = json.optString("message");
+            }
+        } catch (Exception e) {
+            code = "-2";
+        }
+        if (code.equals("14")) {
+            context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putInt("outdatedVer", 233).apply();
+        }
+        result.add(code);
+        result.add(message);
+        result.add(account);
+        return result;
+    }
+
+    /** Replaces the rows of each answered table: the account's own rows, or the org's. */
+    void storeTables(SQLiteDatabase db, String account, JSONObject tables) throws Exception {
+        ensureTables(db);
+        db.beginTransaction();
+        try {
+            Iterator<String> names = tables.keys();
+            while (names.hasNext()) {
+                String table = names.next();
+                String columns = TABLES.get(table);
+                if (columns == null) continue;
+                JSONArray rows = tables.getJSONArray(table);
+                if (columns.startsWith("account_no ") || columns.contains(", account_no ")) {
+                    db.delete(table, "account_no = ?", new String[]{account});
+                } else if (columns.startsWith("org_id ") || columns.contains(", org_id ")) {
+                    for (int i = 0; i < rows.length(); i++) {
+                        db.delete(table, "org_id = ?", new String[]{rows.getJSONObject(i).optString("org_id")});
+                    }
+                } else {
+                    db.delete(table, null, null);
+                }
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    ContentValues values = new ContentValues();
+                    Iterator<String> keys = row.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        values.put(key, row.isNull(key) ? null : row.getString(key));
+                    }
+                    db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+            }
+            db.execSQL("update account set update_time=datetime('now','localtime') where account_no=?", new Object[]{account});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The same for a provider (agent) account: lk/api_agent/get_data. */
+    public ArrayList<String> syncAgentAccount(SQLiteDatabase db, String token, String account, Boolean firstCall, int timeout) {
+        ArrayList<String> result = new ArrayList<>();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", context.getString(R.string.server) + "lk/api_agent/get_data/?format=json");
+        params.put("method", "POST");
+        if (timeout > 0) params.put("timeout", String.valueOf(timeout));
+        params.put("token", token == null ? "" : token);
+        params.put("account", account == null ? "" : account);
+        params.put(AppUtils.isPlayServicesAvailable(context) ? "version" : "hversion", "233");
+        String code;
+        String message = "";
+        try {
+            JSONObject json = ApiClient.request(params, null);
+            if (json == null) {
+                code = "-1";
+            } else if (json.has("result")) {
+                storeTables(db, account, json.getJSONObject("result").getJSONObject("tables"));
+                code = "0";
+            } else if (json.has("error")) {
+                code = json.getJSONObject("error").optString("code", "-2");
+                message = json.getJSONObject("error").optString("message");
+            } else {
+                code = json.optString("code", "-2");
+                message = json.optString("message");
+            }
+        } catch (Exception e) {
+            code = "-2";
+        }
+        result.add(code);
+        result.add(message);
+        result.add(account);
+        return result;
+    }
+
+    // ---- accounts ----
+
+    public AccountInfo getAccountInfo(SQLiteDatabase db, String account) {
+        AccountInfo info = new AccountInfo();
+        Cursor cursor = db.rawQuery("select a.*, ifnull(al.account_alias, a.shortaddr) as alias, ifnull(o.active, 1) as org_active from account a left join accalias al on a.account_no = al.account_no left join org o on a.org_id = o.org_id where a.account_no = ?", new String[]{String.valueOf(account)});
+        if (cursor.moveToNext()) {
+            info.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            info.accountNo = cursor.getString(cursor.getColumnIndexOrThrow("account_no"));
+            info.orgId = cursor.getInt(cursor.getColumnIndexOrThrow("org_id"));
+            info.name = cursor.getString(cursor.getColumnIndexOrThrow("alias"));
+            info.address = cursor.getString(cursor.getColumnIndexOrThrow("addr"));
+            info.email = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("email")));
+            info.phone = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("phone")));
+            info.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+            info.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+            info.accountType = info.orgId;
+            info.tariff = info.orgId;
+            info.tariffCode = cursor.getInt(cursor.getColumnIndexOrThrow("tariff"));
+            info.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("disabled")) == 0;
+            info.ownerName = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("owner_name")));
+            info.firstName = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("first_name")));
+            info.lastName = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("last_name")));
+            info.userName = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("person_name")));
+            info.officeCode = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("office_code")));
+            info.code = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("code")));
+            info.bonusPoints = cursor.getInt(cursor.getColumnIndexOrThrow("bonus_points"));
+            info.area = cursor.getDouble(cursor.getColumnIndexOrThrow("area"));
+            info.accounts.add(info.accountNo);
+            info.records.add(info.accountNo);
+        }
+        cursor.close();
+        if (info.accountNo != null) {
+            Cursor balance = db.rawQuery("select sum(b1.end_balance) from balance b1 where b1.account_no = ? and b1.period = (select max(b2.period) from balance b2 where b2.account_no = b1.account_no)", new String[]{info.accountNo});
+            if (balance.moveToNext()) info.balance = balance.getDouble(0);
+            balance.close();
+            Cursor counters = db.rawQuery("select count(distinct cplug_id) from countval where account_no = ?", new String[]{info.accountNo});
+            if (counters.moveToNext()) info.counterCount = counters.getInt(0);
+            counters.close();
+        }
+        return info;
+    }
+
+    /** One row per account: number, alias, _id, address, e-mail, phone, badge count, org id. */
+    public ArrayList<ArrayList<Object>> getAccounts(SQLiteDatabase db, boolean onlyActive) {
+        ArrayList<ArrayList<Object>> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select a.account_no, ifnull(al.account_alias, a.shortaddr) as alias, a._id, a.addr, (case when a.show_personal_data = 1 then ifnull(a.email,'') else '' end) as email, ifnull(a.phone,'') as phone, a.org_id from account a left join accalias al on a.account_no = al.account_no left join org o on a.org_id = o.org_id where a.flag = 0" + (onlyActive ? " and a.disabled = 0 and ifnull(o.active, 1) = 1" : "") + " order by a._id", null);
+        while (cursor.moveToNext()) {
+            String account = cursor.getString(0);
+            int badges = getNotificationCount(db, account) + getRequestCount(db, account);
+            ArrayList<Object> row = new ArrayList<>();
+            row.add(account);
+            row.add(cursor.getString(1));
+            row.add(cursor.getString(2));
+            row.add(cursor.getString(3));
+            row.add(cursor.getString(4));
+            row.add(cursor.getString(5));
+            row.add(String.valueOf(badges));
+            row.add(cursor.getString(6));
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    public ArrayList<ArrayList<Object>> getOtherAccounts(SQLiteDatabase db, String account, boolean onlyActive) {
+        ArrayList<ArrayList<Object>> rows = getAccounts(db, onlyActive);
+        rows.removeIf(row -> row.get(0).equals(account));
+        return rows;
+    }
+
+    public boolean accountExists(SQLiteDatabase db, String account) {
+        if (account == null) return false;
+        Cursor cursor = db.rawQuery("select 1 from account where account_no = ? and flag = 0", new String[]{account});
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
+    }
+
+    public String getDefaultAccount(SQLiteDatabase db) {
+        return getFirstAccountNo(db);
+    }
+
+    public static String getFirstAccountNo(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("select account_no from account where flag = 0 order by _id limit 1", null);
+        String account = cursor.moveToNext() ? cursor.getString(0) : null;
+        cursor.close();
+        return account;
+    }
+
+    public static boolean isAccountAvailable(SQLiteDatabase db, int id) {
+        Cursor cursor = db.rawQuery("select 1 from account where _id = ? and flag = 0", new String[]{String.valueOf(id)});
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
+    }
+
+    public boolean isOrgActive(SQLiteDatabase db, int orgId) {
+        Cursor cursor = db.rawQuery("select ifnull(active, 1) from org where org_id = ?", new String[]{String.valueOf(orgId)});
+        boolean active = !cursor.moveToNext() || cursor.getInt(0) == 1;
+        cursor.close();
+        return active;
+    }
+
+    /** The organisation that serves the account, or null. */
+    public static OrgInfo getOrg(SQLiteDatabase db, String account) {
+        Cursor cursor = db.rawQuery("select o.org_id, o.org_name, o.inn, o.kpp from account a inner join org o on a.org_id = o.org_id where a.account_no = ?", new String[]{String.valueOf(account)});
+        OrgInfo org = null;
+        if (cursor.moveToNext()) {
+            org = new OrgInfo();
+            org.orgId = cursor.getInt(0);
+            org.name = nonNull(cursor.getString(1));
+            org.inn = nonNull(cursor.getString(2));
+            org.kpp = nonNull(cursor.getString(3));
+        }
+        cursor.close();
+        return org;
+    }
+
+    /** Flags an account: 1 = removed from this device (its rows go at the next start). */
+    public static void setAccountFlag(SQLiteDatabase db, String account, int flag) {
+        db.execSQL("update account set flag = ? where account_no = ?", new Object[]{flag, account});
+    }
+
+    public static void markTermsAccepted(SQLiteDatabase db, String account) {
+        db.execSQL("update account set terms_accepted = 1, status = 0 where account_no = ? and status in (1, 5)", new Object[]{account});
+    }
+
+    // ---- counts and badges ----
+
+    public int getNotificationCount(SQLiteDatabase db, String account) {
+        return count(db, "select count(*) from notification where read = 0" + (account == null || account.isEmpty() ? "" : " and account_no = ?"), account);
+    }
+
+    public int getRequestCount(SQLiteDatabase db, String account) {
+        return count(db, "select count(*) from request_badge rb inner join request r on r.org_id = rb.org_id and r.reg_num = rb.reg_num and r.reg_date = rb.reg_date" + (account == null || account.isEmpty() ? "" : " where r.account_no = ?"), account);
+    }
+
+    public int getUnreadChatCount(SQLiteDatabase db) {
+        return count(db, "select ifnull(sum(unread), 0) from chat", null);
+    }
+
+    /** Accounts (or, with an empty account, all of them) with a debt to pay. */
+    public int countUnpaid(SQLiteDatabase db, String account) {
+        return count(db, "select count(distinct b1.account_no) from balance b1 where b1.end_balance > 0 and b1.period = (select max(b2.period) from balance b2 where b2.account_no = b1.account_no)" + (account == null || account.isEmpty() ? "" : " and b1.account_no = ?"), account);
+    }
+
+    static int count(SQLiteDatabase db, String sql, String account) {
+        Cursor cursor = db.rawQuery(sql, account == null || account.isEmpty() || !sql.contains("?") ? null : new String[]{account});
+        int n = cursor.moveToNext() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return n;
+    }
+
+    public void markRead(SQLiteDatabase db, String id) {
+        db.execSQL("update notification set read = 1 where _id = ?", new Object[]{id});
+    }
+
+    public void refreshBadges(SQLiteDatabase db) {
+        Intent intent = new Intent("UpdateMenuBadgeCount");
+        intent.putExtra("itemId", R.id.nav_my_account);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /** Stores a request the user just sent, so that my requests shows it before the next sync. */
+    public void saveRequest(SQLiteDatabase db, String account, String regNum, String theme) {
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        db.execSQL("insert into request (account_no, org_id, reg_num, reg_date, topic, status_id, change_date, text_request, text_result, out_num, rate) select account_no, org_id, ?, ?, ?, 1, ?, '', '', '', 0 from account where account_no = ?", new Object[]{regNum, date, theme, date, account});
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updateRequsets" + account));
+    }
+
+    // ---- settings kept by the server ----
+
+    /** A setting by its code, or "" (e.g. the request theme of a fixed code). */
+    public String getStringValue(SQLiteDatabase db, String code) {
+        Cursor cursor = db.rawQuery("select value from settings where code = ?", new String[]{code});
+        String value = cursor.moveToNext() ? nonNull(cursor.getString(0)) : "";
+        cursor.close();
+        return value;
+    }
+
+    /** Whether the server allows the setting of this code (its value is "1"). */
+    public static boolean checkKey(SQLiteDatabase db, String code) {
+        Cursor cursor = db.rawQuery("select value from settings where code = ?", new String[]{code});
+        boolean allowed = cursor.moveToNext() && "1".equals(cursor.getString(0));
+        cursor.close();
+        return allowed;
+    }
+
+    // ---- helpers ----
+
+    static String nonNull(String value) {
+        return value == null ? "" : value;
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stored token of an account ("login=..&password=..&key=..") as a map. */
+    public static HashMap<String, String> parseAccountData(String token) {
+        HashMap<String, String> map = new HashMap<>();
+        if (token == null) return map;
+        for (String pair : token.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            try {
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (Exception e) {
+                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    /** The token with its password dropped: the account then asks for the password again. */
+    public static String refreshToken(String token) {
+        HashMap<String, String> map = parseAccountData(token);
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (out.length() > 0) out.append('&');
+            try {
+                out.append(entry.getKey()).append('=').append(entry.getKey().equals("password") ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
+            } catch (Exception e) {
+                out.append(entry.getKey()).append('=');
+            }
+        }
+        return out.toString();
+    }
+
+    /** Reformats a date text from one pattern to another; the text itself when it doesn't parse. */
+    public static String reformatDate(String value, String inPattern, String outPattern) {
+        try {
+            Date date = new SimpleDateFormat(inPattern, Locale.US).parse(value);
+            return new SimpleDateFormat(outPattern, new Locale("ru", "RU")).format(date);
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /**
+     * An amount split for display: [0] sign, [1] integer part, [2] decimal separator, [3]
+     * fraction, [4] currency, [5] "" (label suffix), [6] the whole text, [7] the separator and a
+     * zero fraction, which whole values drop.
+     */
+    public ArrayList<String> splitAmount(double amount, int minFraction, int maxFraction) {
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("ru", "RU"));
+        DecimalFormat format = new DecimalFormat("#,##0", symbols);
+        format.setMinimumFractionDigits(minFraction);
+        format.setMaximumFractionDigits(maxFraction);
+        String text = format.format(Math.abs(amount));
+        String separator = String.valueOf(symbols.getDecimalSeparator());
+        int at = text.indexOf(separator);
+        ArrayList<String> parts = new ArrayList<>();
+        parts.add(amount < 0 ? "-" : "");
+        parts.add((amount < 0 ? "-" : "") + (at < 0 ? text : text.substring(0, at)));
+        parts.add(at < 0 ? "" : separator);
+        parts.add(at < 0 ? "" : text.substring(at + 1));
+        parts.add("₽");
+        parts.add("");
+        parts.add((amount < 0 ? "-" : "") + text + " ₽");
+        parts.add(separator + "0".repeat(Math.max(minFraction, 0)));
+        return parts;
+    }
+
+    /** Rows of a JSON array of objects as maps of their values as text. */
+    public static ArrayList<HashMap<String, String>> jsonArrayToMaps(JSONArray array) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            if (object == null) continue;
+            HashMap<String, String> row = new HashMap<>();
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                row.put(key, object.isNull(key) ? null : object.optString(key));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The night mode chosen in settings, or the system's when it follows the system. */
+    public static boolean isDarkTheme(Context context) {
+        int mode = context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getInt("theme_settings", AppCompatDelegate.MODE_NIGHT_NO);
+        if (mode == AppCompatDelegate.MODE_NIGHT_YES) return true;
+        if (mode == AppCompatDelegate.MODE_NIGHT_NO || mode == 999) return false;
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    public static String getFileName(Context context, Uri uri) {
+        String name = uri.getLastPathSegment();
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (index >= 0) name = cursor.getString(index);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return name;
+    }
+
+    public static String getFileSize(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (index >= 0 && !cursor.isNull(index)) return cursor.getString(index);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0";
+    }
+
+    public static Bitmap loadBitmap(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A value as an SQL literal for a where clause: type 1 a number, type 2 a quoted text. */
+    public static String formatSqlValue(int type, int mode, String value) {
+        if (type == 1) {
+            try {
+                return String.valueOf(Long.parseLong(value.trim()));
+            } catch (NumberFormatException e) {
+                return "'" + value.replace("'", "''") + "'";
+            }
+        }
+        return "'" + value.replace("'", "''") + "'";
+    }
+}
