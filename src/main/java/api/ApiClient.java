@@ -2,8 +2,10 @@ package api;
 
 import app.mobile.UploadItem;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * The app's HTTP client. A request is a map: "url", "method" and an optional "timeout" (ms) steer
@@ -35,17 +38,21 @@ public final class ApiClient {
     }
 
     /** Sends the request and parses the answer as JSON; null when nothing came back. */
-    public static JSONObject request(Map<String, String> params, List<? extends UploadItem> files) throws Exception {
+    public static JSONObject request(Map<String, String> params, List<? extends UploadItem> files) throws IOException, JSONException {
         String body = send(params, files);
         return body == null || body.trim().isEmpty() ? null : new JSONObject(body);
     }
 
     /** Sends the request and parses the answer as XML; null when nothing came back. */
-    public static Document requestXml(Map<String, String> params, List<? extends UploadItem> files) throws Exception {
+    public static Document requestXml(Map<String, String> params, List<? extends UploadItem> files) throws IOException {
         String body = send(params, files);
         if (body == null || body.trim().isEmpty()) return null;
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException(e);
+        }
     }
 
     /** True when a VPN interface (tun or ppp) is up. */

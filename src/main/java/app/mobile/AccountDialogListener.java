@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 
 public final class AccountDialogListener implements DialogInterface.OnClickListener {
-    public final RequestOwner fragment;
+    public final AgentPaymentFragment fragment;
     public final AgentAccount account;
     public final int action;
 
-    public AccountDialogListener(RequestOwner rf, AgentAccount aa, int act) {
+    public AccountDialogListener(AgentPaymentFragment rf, AgentAccount aa, int act) {
         fragment = rf;
         account = aa;
         action = act;
@@ -22,7 +22,7 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(final DialogInterface dialogRef, final int id) {
         final AgentAccount agentAccount = this.account;
-        final RequestOwner ownerFragment = this.fragment;
+        final AgentPaymentFragment ownerFragment = this.fragment;
         // id is the tapped item: 0 copies, 1 removes, and other values do nothing.
         switch (id) {
             case 0: {
@@ -45,7 +45,7 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                     for (int i = 0; i < namesData.size(); ++i) {
                         // Each row shows "number - name", with the name looked up in the database
                         // for each number.
-                        String name = ownerFragment.dbHelper.findAccount(ownerFragment.database, namesData.get(i)).name;
+                        String name = ownerFragment.dbHelper.getAccountInfo(ownerFragment.database, namesData.get(i)).name;
                         namesArr[i] = namesData.get(i) + " - " + name;
                     }
                     // Holds the current choice, preselected to the first number; both listeners

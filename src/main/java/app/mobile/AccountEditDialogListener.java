@@ -12,11 +12,11 @@ public final class AccountEditDialogListener implements DialogInterface.OnClickL
         // modes run type 1 on holder.accountName into otherAccountTask.
         switch (mode) {
             case 0: {
-                (this.holder.activity.accountTask = new EditAccountTask(this.holder.activity, 0)).execute(new String[]{holder.activity.account});
+                (this.holder.activity.accountTask = new AccountLoadTask(this.holder.activity, 0)).execute(new String[]{holder.activity.account});
                 break;
             }
             default: {
-                (this.holder.activity.otherAccountTask = new EditAccountTask(this.holder.activity, 1)).execute(new String[]{holder.accountName});
+                (this.holder.activity.otherAccountTask = new AccountLoadTask(this.holder.activity, 1)).execute(new String[]{holder.accountName});
                 break;
             }
         }

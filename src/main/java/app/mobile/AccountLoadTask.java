@@ -8,8 +8,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.HashMap;
 
-import network.ApiClient;
-import notifications.ChatSessionRegistry;
+import api.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -42,18 +41,18 @@ public final class AccountLoadTask extends AsyncTask {
                 String notificationToken = "";
                 this.activity.errorMessage = "";
                 String account = accounts[0];
-                String savedToken = ChatSessionRegistry.token;
+                String savedToken = AppState.token;
                 // Without a saved token, ntoken is left out rather than sent empty.
                 if (savedToken != null) {
                     notificationToken = savedToken;
                 }
-                HashMap params = StringUtils.buildParams("url", StringUtils.joinUrl(this.activity.getString(R.string.server), "lk/api2/delete_notification"), "method", "POST");
+                HashMap params = StringUtils.hashMapOf("url", StringUtils.concat(this.activity.getString(R.string.server), "lk/api2/delete_notification"), "method", "POST");
                 params.put("account", account);
                 if (!notificationToken.isEmpty()) {
                     params.put("ntoken", notificationToken);
                 }
                 try {
-                    Document document = ApiClient.postXml(params, null);
+                    Document document = ApiClient.requestXml(params, null);
                     if (document != null) {
                         document.getDocumentElement().normalize();
                         // Success requires the first result element's text to be exactly "OK".
@@ -93,10 +92,10 @@ public final class AccountLoadTask extends AsyncTask {
                 // sends.
                 this.activity.errorMessage = this.activity.getString(R.string.data_error);
                 String token = tokens[0];
-                HashMap params2 = StringUtils.buildParams("url", StringUtils.joinUrl(this.activity.getString(R.string.server), "lk/api2/unregistration?format=json"), "method", "POST");
+                HashMap params2 = StringUtils.hashMapOf("url", StringUtils.concat(this.activity.getString(R.string.server), "lk/api2/unregistration?format=json"), "method", "POST");
                 params2.put("token", token);
                 try {
-                    response = ApiClient.postJson(params2, null);
+                    response = ApiClient.request(params2, null);
                     result = response;
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
@@ -152,7 +151,7 @@ public final class AccountLoadTask extends AsyncTask {
                     // If this was the only account, the database is recreated and AuthActivity
                     // opens in mode 1. Otherwise MainActivity opens on the "myaccount" tab.
                     if (this.activity.accountCount == 1) {
-                        this.activity.dbHelper.recreate(this.activity.db);
+                        this.activity.dbHelper.clearData(this.activity.db);
                         Intent intent = new Intent(this.activity, AuthActivity.class);
                         intent.putExtra("mode", 1);
                         next = intent;
@@ -181,7 +180,7 @@ public final class AccountLoadTask extends AsyncTask {
                 this.activity.progressDialog.cancel();
                 if (result2.equals("0")) {
                     if (this.activity.accountCount == 1) {
-                        this.activity.dbHelper.recreate(this.activity.db);
+                        this.activity.dbHelper.clearData(this.activity.db);
                         Intent intent3 = new Intent(this.activity, AuthActivity.class);
                         intent3.putExtra("mode", 1);
                         next = intent3;

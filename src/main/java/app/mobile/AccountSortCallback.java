@@ -12,10 +12,10 @@ public final class AccountSortCallback extends androidx.recyclerview.widget.Item
     public int dragFrom = -1;
     public int dragTo = -1;
     public final AgentPaymentFragment accountAdapter;
-    public final PartnersAdapter owner;
+    public final MixedItemAdapter owner;
 
     // Constructor
-    public AccountSortCallback(AgentPaymentFragment adapter, PartnersAdapter owner) {
+    public AccountSortCallback(AgentPaymentFragment adapter, MixedItemAdapter owner) {
         this.accountAdapter = adapter;
         this.owner = owner;
     }

@@ -30,10 +30,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import androidx.appcompat.app.AlertDialog;
-import common.StringUtils;
+import util.StringUtils;
 import format.FormatUtils;
 import androidx.core.content.ContextCompat;
-import network.ApiClient;
+import api.ApiClient;
 
 /**
  * Runs one of several background requests; {@code kind} selects the request and the type of {@code target}.
@@ -95,7 +95,7 @@ public final class AccountTask extends AsyncTask {
 
                 mapParams.put("version", String.valueOf(version));
                 try {
-                    JObject = ApiClient.postJson(mapParams, null);
+                    JObject = ApiClient.request(mapParams, null);
                 } catch (JSONException e) {
                     lastPhone = e.toString();
                     e.printStackTrace();
@@ -153,7 +153,7 @@ public final class AccountTask extends AsyncTask {
                 mapParamsC.put("hash", passMD5);
 
                 String fullToken = null;
-                try {doc = ApiClient.postXml(mapParamsC, null);
+                try {doc = ApiClient.requestXml(mapParamsC, null);
                         if (doc != null) {
                             doc.getDocumentElement().normalize();
                             if (doc.getElementsByTagName("token").getLength() > 0) {
@@ -232,7 +232,7 @@ public final class AccountTask extends AsyncTask {
                 Document doc1 = null;
                 fullToken = null;
                 try {
-                    doc1 = ApiClient.postXml(mapParams1, null);
+                    doc1 = ApiClient.requestXml(mapParams1, null);
                     if (doc1 != null) {
                         doc1.getDocumentElement().normalize();
                         if (doc1.getElementsByTagName("token").getLength()>0) {
@@ -292,7 +292,7 @@ public final class AccountTask extends AsyncTask {
 
                 mapTokenParams.put("version", String.valueOf(version1));
                 try {
-                    JObject1 = ApiClient.postJson(mapTokenParams, null);
+                    JObject1 = ApiClient.request(mapTokenParams, null);
                 } catch (JSONException e) {
                     bonusAboutActivity.cachedText = e.toString();
                     e.printStackTrace();
@@ -345,7 +345,7 @@ public final class AccountTask extends AsyncTask {
 
                 mapAccountParams.put("version", String.valueOf(version2));
                 try {
-                    JObject2 = ApiClient.postJson(mapAccountParams, null);
+                    JObject2 = ApiClient.request(mapAccountParams, null);
                 } catch (JSONException e) {
                     bonusFinesActivity.unusedLabel = e.toString();
                     e.printStackTrace();
@@ -423,7 +423,7 @@ public final class AccountTask extends AsyncTask {
                         return 2;
 
                     case "5":
-                        myAccountFragment.dbHelper.setAccountState(myAccountFragment.db, myAccountFragment.accountNo, 1);
+                        myAccountFragment.dbHelper.setAccountFlag(myAccountFragment.db, myAccountFragment.accountNo, 1);
 
                         myAccountFragment.prefs.edit().remove(myAccountFragment.accountNo).commit();
                         return 3;
@@ -449,7 +449,7 @@ public final class AccountTask extends AsyncTask {
                 problemActivity.login = "";
 
                 try {
-                    doc2 = ApiClient.postXml(mapParamsA, null);
+                    doc2 = ApiClient.requestXml(mapParamsA, null);
                     if (doc2 != null) {
                         doc2.getDocumentElement().normalize();
                         if (doc2.getElementsByTagName("message").getLength()>0) {
@@ -514,7 +514,7 @@ public final class AccountTask extends AsyncTask {
 
                 super.onPostExecute(successToken);
                 if(successToken) {
-                    RequestTask2 requestTask = new RequestTask2(0, paymentFragment);
+                    ActionTask requestTask = new ActionTask(0, paymentFragment);
                     requestTask.execute(new Void[0]);
                 }
                 else {

@@ -68,13 +68,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     for (int i = 0; i < files.size(); i++) {
                         // The limit is 5 × 1024 × 1024 = 5242880 bytes, and a file of exactly that
                         // size passes. One oversized file stops the whole upload.
-                        if (((DocumentFile) files.get(i)).size > 5242880) {
+                        if (((UploadItem) files.get(i)).size > 5242880) {
                             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.size_limit_error), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
                     // все проверки пройдены и можно отправлять
-                    new UploadTask(fragment, 0).execute();
+                    new RequestTask(fragment, 0).execute();
                 }
                 break;
         }

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import maps.MapFactory;
+import format.FormatUtils;
 import ru.tinkoff.decoro.MaskImpl;
-import network.ApiClient;
+import api.ApiClient;
 import ru.tinkoff.decoro.slots.PredefinedSlots;
 import util.StringUtils;
 
@@ -74,10 +74,10 @@ public final class ActionTask extends AsyncTask {
                 // The caller must pass a Void[]; an array of any other runtime type fails this
                 // cast.
                 Void[] voids = (Void[]) os;
-                LoadingTask task = (LoadingTask) target;
+                PaymentFragment task = (PaymentFragment) target;
                 // An account with no saved token is sent with an empty token.
                 String className = task.prefs.getString(task.accountNo, "");
-                HashMap map = StringUtils.buildHashMap("url", StringUtils.concat(task.getString(R.string.server), "lk/api2/get_bonus_info?format=json"), "method", "POST");
+                HashMap map = StringUtils.hashMapOf("url", StringUtils.concat(task.getString(R.string.server), "lk/api2/get_bonus_info?format=json"), "method", "POST");
                 map.put("timeout", "3000");
                 map.put("token", className);
                 // Standard builds send the build number as "version" and other builds send it as
@@ -90,7 +90,7 @@ public final class ActionTask extends AsyncTask {
 
                 JSONObject object;
                 try {
-                    object = ApiClient.postJson(map, null);
+                    object = ApiClient.request(map, null);
                 } catch (JSONException | IOException e) {
                     // A failed request leaves result unset, so PayActivity still opens, only
                     // without bonus info.
@@ -121,7 +121,7 @@ public final class ActionTask extends AsyncTask {
                 message = account;
                 BonusTransferActivity activity1 = (BonusTransferActivity) target;
                 String errorText = activity1.getString(R.string.data_error);
-                LinkedHashMap params1 = MapFactory.buildLinkedMap("url", StringUtils.concat(activity1.getString(R.string.server), "lk/api2/check_bonus_account?format=json"), "method", "POST");
+                LinkedHashMap params1 = FormatUtils.linkedMapOf("url", StringUtils.concat(activity1.getString(R.string.server), "lk/api2/check_bonus_account?format=json"), "method", "POST");
                 params1.put("token", activity1.savedAccountValue);
                 params1.put("account_check", message);
                 if (AppUtils.isStandardBuild(activity1)) {
@@ -131,7 +131,7 @@ public final class ActionTask extends AsyncTask {
                 }
                 JSONObject root = null;
                 try {
-                    root = ApiClient.postJson(params1, null);
+                    root = ApiClient.request(params1, null);
                 } catch (JSONException | IOException e1) {
                     // root stays null after a failure, so the check below replaces this text with
                     // server_error and returns "-1".
@@ -174,7 +174,7 @@ public final class ActionTask extends AsyncTask {
                 if (!errorCode.equals("0") && !errorCode.equals("1001")) {
                     publishProgress(new String[]{errorText});
                 } else {
-                    activity1.dbHelper.updateAccount(activity1.database, activity1.savedAccountValue, activity1.account, 0);
+                    activity1.dbHelper.syncAccount(activity1.database, activity1.savedAccountValue, activity1.account, 0);
                 }
                 return errorCode;
             }
@@ -187,7 +187,7 @@ public final class ActionTask extends AsyncTask {
                 // With no saved token this is null, unlike the empty-string default used by kinds
                 // 0, 4 and 5.
                 String token = dialog.getActivity().getSharedPreferences("mysettings", 0).getString(dialog.accountKey, null);
-                HashMap params = StringUtils.buildHashMap("url", url, "method", "POST");
+                HashMap params = StringUtils.hashMapOf("url", url, "method", "POST");
                 params.put("token", token);
                 params.put("cplug_id", ValueConverter.INSTANCE.toText(dialog.counterId));
                 params.put("date_add", dialog.dateAdd);
@@ -199,7 +199,7 @@ public final class ActionTask extends AsyncTask {
                 String prodId = "-2";
 
                 try {
-                    Document doc2 = ApiClient.postXml(params, null);
+                    Document doc2 = ApiClient.requestXml(params, null);
                     if (doc2 != null) {
                         doc2.getDocumentElement().normalize();
                         NodeList list = doc2.getElementsByTagName("message");
@@ -248,13 +248,13 @@ public final class ActionTask extends AsyncTask {
                 act.unusedStringB = act.unusedStringB.substring(start);
 
                 message = (String) act.getString(R.string.data_error);
-                LinkedHashMap req = MapFactory.buildLinkedMap("url", StringUtils.concat(act.getString(R.string.server), "lk/api2/find_account?format=json"), "method", "POST");
+                LinkedHashMap req = FormatUtils.linkedMapOf("url", StringUtils.concat(act.getString(R.string.server), "lk/api2/find_account?format=json"), "method", "POST");
                 req.put("db", act.regionCode);
                 req.put("phone", act.unusedStringB);
                 req.put("version", String.valueOf(233));
                 JSONObject root;
                 try {
-                    root = ApiClient.postJson(req, null);
+                    root = ApiClient.request(req, null);
                 } catch (JSONException | IOException e3) {
                     message = e3.toString();
                     root = null;
@@ -304,13 +304,13 @@ public final class ActionTask extends AsyncTask {
                 SharedPreferences sp4 = refAct.getSharedPreferences("mysettings", 0);
                 // A missing token falls back to an empty string.
                 String tokenRef = sp4.getString(refAct.selectedAccount, "");
-                HashMap mmap4 = StringUtils.buildHashMap("url", sentAccount, "method", "POST");
+                HashMap mmap4 = StringUtils.hashMapOf("url", sentAccount, "method", "POST");
                 mmap4.put("token", tokenRef);
                 mmap4.put("provider_id", refAct.phone);
                 mmap4.put("version", String.valueOf(233));
                 JSONObject refResp = null;
                 try {
-                    refResp = ApiClient.postJson(mmap4, null);
+                    refResp = ApiClient.request(mmap4, null);
                 } catch (JSONException | IOException e4) {
                     message = e4.toString();
                     e4.printStackTrace();
@@ -326,7 +326,7 @@ public final class ActionTask extends AsyncTask {
                             // services is replaced before the total is read, so a later parse
                             // failure still leaves the new list in place.
                             refAct.services = refAct.parseServices(arrayData);
-                            ArrayList list = DatabaseHelper.toMapList(arrayData);
+                            ArrayList list = DatabaseHelper.jsonArrayToMaps(arrayData);
                             if (list.size() > 0) {
                                 Object value = ((HashMap) list.get(0)).get("total_refund");
                                 // A first row without total_refund throws here. Like an unparsable
@@ -378,7 +378,7 @@ public final class ActionTask extends AsyncTask {
                 message = (String) resAct.getString(R.string.data_error);
                 SharedPreferences sp5 = resAct.getSharedPreferences("mysettings", 0);
                 String accToken = sp5.getString(resAct.selectedAccount, "");
-                HashMap m5 = StringUtils.buildHashMap("url", firstStage, "method", "POST");
+                HashMap m5 = StringUtils.hashMapOf("url", firstStage, "method", "POST");
                 m5.put("token", accToken);
                 m5.put("provider_id", resAct.emptyText);
                 if (AppUtils.isStandardBuild(resAct)) {
@@ -388,7 +388,7 @@ public final class ActionTask extends AsyncTask {
                 }
                 JSONObject resJson5 = null;
                 try {
-                    resJson5 = ApiClient.postJson(m5, null);
+                    resJson5 = ApiClient.request(m5, null);
                 } catch (JSONException | IOException e6) {
                     message = e6.toString();
                     e6.printStackTrace();
@@ -440,7 +440,7 @@ public final class ActionTask extends AsyncTask {
         switch (kind) {
             case 0: {
                 super.onPostExecute((Boolean) output);
-                LoadingTask task = (LoadingTask) target;
+                PaymentFragment task = (PaymentFragment) target;
                 // Kind 0 creates no progress dialog of its own; it closes the LoadingTask's
                 // loadingDialog instead.
                 if (task.loadingDialog.isShowing()) {
@@ -498,7 +498,7 @@ public final class ActionTask extends AsyncTask {
                     ((TextView) view.findViewById(R.id.textView1)).setText(dialog.getString(R.string.countval_accept));
                     ((TextView) view.findViewById(R.id.textView2)).setText(dialog.getString(R.string.countval_accept_more));
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialog.getActivity());
-                    builder.setPositiveButton(dialog.getString(R.string.ok), new OkClickListener(5, this));
+                    builder.setPositiveButton(dialog.getString(R.string.ok), new ClickHandler(5, this));
                     builder.setCancelable(false);
                     builder.setView(view);
                     builder.create();
@@ -528,7 +528,7 @@ public final class ActionTask extends AsyncTask {
                     TextView text = (TextView) view.findViewById(R.id.textView2);
                     text.setText((String) message);
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(accountActivity);
-                    builder.setPositiveButton(accountActivity.getString(R.string.ok), new OkClickListener(8, this));
+                    builder.setPositiveButton(accountActivity.getString(R.string.ok), new ClickHandler(8, this));
                     builder.setCancelable(false);
                     builder.setView(view);
                     builder.create();
@@ -664,7 +664,7 @@ public final class ActionTask extends AsyncTask {
         switch (kind) {
             case 0: {
                 super.onProgressUpdate((String[]) params);
-                Toast.makeText(((LoadingTask) target).activity, (String) message, 1).show();
+                Toast.makeText(((PaymentFragment) target).activity, (String) message, 1).show();
                 return;
             }
             case 1: {

@@ -212,7 +212,7 @@ public class AddCountvalDialog extends com.google.android.material.bottomsheet.B
             cursor.close();
 
             if (data.size() > 0) {
-                textViewPrevDate.setText(DatabaseHelper.convertDate((String) data.get(0), "yyyy-MM-dd", "dd MMM yyyy"));
+                textViewPrevDate.setText(DatabaseHelper.reformatDate((String) data.get(0), "yyyy-MM-dd", "dd MMM yyyy"));
                 textViewPrevValue.setText(AppUtils.formatMoneyWithDigits((Context) this.getActivity(), Double.parseDouble((String) data.get(1)), 0, 3));
                 // countval_nval must parse as a double. A null value or non-numeric text throws
                 // here.

@@ -38,7 +38,7 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 	public SQLiteDatabase database;
 	public String accountNumber, activeAccount, selectedAccount;
 	public SharedPreferences prefs;
-	public RequestTask loadTask, secondaryTask;
+	public AgentProviderTask loadTask, secondaryTask;
 	public DelayedProgressDialog progressDialog;
 	public RecyclerView recyclerView;
 	public MixedItemAdapter adapter;
@@ -127,12 +127,12 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 			}
 			catch (Exception e)
 			{
-				dbHelper.repairDatabase(database);
+				dbHelper.ensureTables(database);
 			}
 		}
 		// An empty result also counts as 999, which forces a reload.
 		int minutes = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("minutes")) : 999;
-		loadTask = new RequestTask(this, 0);
+		loadTask = new AgentProviderTask(this, 0);
 		// Data younger than one minute is not reloaded. The task is still created so that
 		// onRefresh and onDestroyView can cancel it.
 		if (minutes >= 1)
@@ -190,7 +190,7 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 		// cancel(false) does not interrupt a running request. AsyncTask then calls onCancelled
 		// instead of onPostExecute. A fresh task is needed because an AsyncTask can run only once.
 		loadTask.cancel(false);
-		loadTask = new RequestTask(this, 0);
+		loadTask = new AgentProviderTask(this, 0);
 		loadTask.execute();
 	}
 

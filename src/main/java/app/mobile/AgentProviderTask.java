@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * on the server and then locally.
  */
 public final class AgentProviderTask extends AsyncTask {
-    public final RequestOwner owner;
+    public final AgentPaymentFragment owner;
     public final int mode;
 
-    public AgentProviderTask(RequestOwner o, int m) {
+    public AgentProviderTask(AgentPaymentFragment o, int m) {
         super();
         this.mode = m;
         this.owner = o;
@@ -48,7 +48,7 @@ public final class AgentProviderTask extends AsyncTask {
                         this.owner.selectedAccount = (String) ((ArrayList) obj.get(j)).get(0);
                         this.owner.activeAccount = "";
                         final String string = this.owner.prefs.getString(this.owner.selectedAccount, null);
-                        final ArrayList<String> l0 = this.owner.dbHelper.syncAgentData(this.owner.database, string, this.owner.selectedAccount, b, 0);
+                        final ArrayList<String> l0 = this.owner.dbHelper.syncAgentAccount(this.owner.database, string, this.owner.selectedAccount, b, 0);
                         // first element is the status code of the server answer
                         if (l0.get(0).equals("0")) {
                             b = Boolean.FALSE;
@@ -70,7 +70,7 @@ public final class AgentProviderTask extends AsyncTask {
                                 return i;
                             }
                             if (l0.get(0).equals("5")) {
-                                DatabaseHelper.setAccountStatus(this.owner.database, this.owner.selectedAccount, 1);
+                                DatabaseHelper.setAccountFlag(this.owner.database, this.owner.selectedAccount, 1);
                                 this.owner.prefs.edit().remove(this.owner.selectedAccount).commit();
                                 final Integer n = 3;
                                 return n;
@@ -108,11 +108,11 @@ public final class AgentProviderTask extends AsyncTask {
                 String s5 = "-2";
                 String s6 = s4;
                 String s7 = this.owner.getString(R.string.data_error);
-                final String string3 = m.e0_2.c(this.owner.getString(R.string.server), "lk/api_agent/delete_reference?format=json");
+                final String string3 = util.StringUtils.concat(this.owner.getString(R.string.server), "lk/api_agent/delete_reference?format=json");
                 // The token is stored under the owner account key; an empty string is sent when
                 // none is stored.
                 final String string4 = this.owner.prefs.getString(s3, "");
-                final LinkedHashMap m = a0.f_2.r("url", string3, "method", "POST");
+                final LinkedHashMap m = format.FormatUtils.linkedMapOf("url", string3, "method", "POST");
                 m.put("token", string4);
                 m.put("provider_account", s);
                 m.put("provider", s2);
@@ -120,7 +120,7 @@ public final class AgentProviderTask extends AsyncTask {
                 m.put("version", String.valueOf(233));
                 JSONObject b2;
                 try {
-                    b2 = u6.b_2.b(m, null);
+                    b2 = api.ApiClient.request(m, null);
                 } catch (JSONException ex) {
                     s7 = ex.toString();
                     ex.printStackTrace();
@@ -204,7 +204,7 @@ public final class AgentProviderTask extends AsyncTask {
                 super.onPostExecute((Object)obj);
                 if (((Integer) obj).intValue() == 1) {
                     this.owner.accounts.clear();
-                    final ArrayList list = this.owner.dbHelper.getAccountProviders(this.owner.database, this.owner.accountNumber);
+                    final ArrayList list = this.owner.dbHelper.getAgentAccounts(this.owner.database, this.owner.accountNumber);
                     this.owner.accounts.addAll(list);
                     this.owner.adapter.notifyDataSetChanged();
                     this.owner.updateEmptyState();
@@ -263,7 +263,7 @@ public final class AgentProviderTask extends AsyncTask {
     public final void onProgressUpdate(final Object[] array) {
         switch (this.mode) {
             case 0: {
-                final RequestOwner owner = this.owner;
+                final AgentPaymentFragment owner = this.owner;
                 final Integer[] array2 = (Integer[])array;
                 super.onProgressUpdate((Object[])array2);
                 // In mode 0, toast failures are logged and swallowed; the other mode does not

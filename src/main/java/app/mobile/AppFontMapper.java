@@ -1,6 +1,5 @@
 package app.mobile;
 
-import chat.ChatSessionRegistry;
 import io.github.inflationx.calligraphy3.FontMapper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -11,7 +10,7 @@ import com.google.android.gms.tasks.Task;
  */
 public final class AppFontMapper implements FontMapper, OnCompleteListener  {
     @Override
-    public void onComplete(Task result) { if(result.isSuccessful()) { ChatSessionRegistry.token = (String) result.getResult();
+    public void onComplete(Task result) { if(result.isSuccessful()) { AppState.token = (String) result.getResult();
                                                                       }
                                                 }@Override
     public String map(String oldFontPath) { return oldFontPath; }

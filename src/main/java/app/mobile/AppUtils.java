@@ -34,8 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import format.FormatUtils;
-import session.TokenStore;
-import text.StringUtils;
+import util.StringUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -157,7 +156,7 @@ public abstract class AppUtils {
         // Whole amounts return only the integer part even when num asks for fraction digits, so
         // 1234.0 gives "1234". Infinity skips this branch and uses the full formatted text.
         if (d == Math.floor(d) && !Double.isInfinite(d)) {
-            StringBuilder builder = StringUtils.newBuilder(string);
+            StringBuilder builder = StringUtils.builderOf(string);
             builder.append(str.replace(string4, ""));
             return builder.toString();
         }
@@ -172,7 +171,7 @@ public abstract class AppUtils {
     public static String buildServiceInfo(Context context, String str) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
-        String str2 = TokenStore.token;
+        String str2 = AppState.token;
         if (str2 == null) {
             str2 = "";
         }
@@ -280,7 +279,7 @@ public abstract class AppUtils {
                     int i4 = 0;
                     while (true) {
                         if (i4 < arrayList.size()) {
-                            if (((AttachedFile) arrayList.get(i4)).uri.equals(uri)) {
+                            if (((UploadItem) arrayList.get(i4)).uri.equals(uri)) {
                                 break;
                             } else {
                                 i4++;
@@ -288,7 +287,7 @@ public abstract class AppUtils {
                         } else {
                             String sizeText = DatabaseHelper.getFileSize(activityRef, uri);
                             String fileName = DatabaseHelper.getFileName(activityRef, uri);
-                            arrayList.add(new AttachedFile(fileName, uri, inputStreamOpenInputStream, Integer.parseInt(sizeText)));
+                            arrayList.add(new UploadItem(fileName, uri, inputStreamOpenInputStream, Integer.parseInt(sizeText)));
                             break;
                         }
                     }
@@ -311,7 +310,7 @@ public abstract class AppUtils {
                     int i5 = 0;
                     while (true) {
                         if (i5 < arrayList.size()) {
-                            if (((AttachedFile) arrayList.get(i5)).uri.equals(data)) {
+                            if (((UploadItem) arrayList.get(i5)).uri.equals(data)) {
                                 break;
                             } else {
                                 i5++;
@@ -319,7 +318,7 @@ public abstract class AppUtils {
                         } else {
                             String sizeText2 = DatabaseHelper.getFileSize(activityRef, data);
                             String fileName2 = DatabaseHelper.getFileName(activityRef, data);
-                            arrayList.add(new AttachedFile(fileName2, data, inputStreamOpenInputStream2, Integer.parseInt(sizeText2)));
+                            arrayList.add(new UploadItem(fileName2, data, inputStreamOpenInputStream2, Integer.parseInt(sizeText2)));
                             break;
                         }
                     }
@@ -374,10 +373,10 @@ public abstract class AppUtils {
             DecimalFormatSymbols decimalFormatSymbols = decimalFormat.getDecimalFormatSymbols();
             String string2 = String.valueOf(decimalFormatSymbols.getDecimalSeparator());
             String currency = String.valueOf(decimalFormatSymbols.getCurrencySymbol());
-            if (FormatUtils.isCurrencySymbol(decimalFormatSymbols, currency, "руб.")) {
+            if (FormatUtils.isRubleSymbol(decimalFormatSymbols, currency, "руб.")) {
                 currency = context.getString(R.string.ruble);
             }
-            String formatted = FormatUtils.formatFixed(numberFormat, 2, 2, dDoubleValue);
+            String formatted = FormatUtils.formatAmount(numberFormat, 2, 2, dDoubleValue);
             String str9 = formatted.split(string2)[0];
             if (formatted.split(string2).length > 1) {
                 substring = formatted.split(string2)[1];
@@ -426,10 +425,10 @@ public abstract class AppUtils {
                     DecimalFormatSymbols decimalFormatSymbols2 = decimalFormat2.getDecimalFormatSymbols();
                     String string3 = String.valueOf(decimalFormatSymbols2.getDecimalSeparator());
                     String currency2 = String.valueOf(decimalFormatSymbols2.getCurrencySymbol());
-                    if (FormatUtils.isCurrencySymbol(decimalFormatSymbols2, currency2, "руб.")) {
+                    if (FormatUtils.isRubleSymbol(decimalFormatSymbols2, currency2, "руб.")) {
                         currency2 = context.getString(R.string.ruble);
                     }
-                    String formatted2 = FormatUtils.formatFixed(numberFormat2, 2, 2, dParseDouble);
+                    String formatted2 = FormatUtils.formatAmount(numberFormat2, 2, 2, dParseDouble);
                     String str10 = formatted2.split(string3)[0];
                     String str11 = formatted2.split(string3).length > 1 ? formatted2.split(string3)[1] : str8;
                     String amountText = StringUtils.concat(sign, str10, string3);
@@ -462,14 +461,14 @@ public abstract class AppUtils {
      * is always VALID, and only type i == 10 is checked further. Usage is the reading difference
      * times i2, measured per day against a limit of 20.
      */
-    public static CountvalItem.CountvalStatus validateAmount(int i, int i2, int i3, Date date, Double d, Date date2, Double d2) {
+    public static CountvalFragment.ValidationState validateAmount(int i, int i2, int i3, Date date, Double d, Date date2, Double d2) {
         Double dValueOf = Double.valueOf(-1.0d);
         if (d == null || d.doubleValue() == dValueOf.doubleValue()) {
-            return CountvalItem.CountvalStatus.EMPTY;
+            return CountvalFragment.ValidationState.EMPTY;
         }
         if (date2 != null) {
             if (i != 10) {
-                return CountvalItem.CountvalStatus.VALID;
+                return CountvalFragment.ValidationState.VALID;
             }
             // Whole days between readings, truncated, so 36 hours counts as 1. Same-day readings
             // count as one day to avoid dividing by zero.
@@ -480,9 +479,9 @@ public abstract class AppUtils {
             long j = time;
             if (d.doubleValue() >= d2.doubleValue()) {
                 if (((d.doubleValue() - d2.doubleValue()) * i2) / j > 20.0d) {
-                    return CountvalItem.CountvalStatus.OVER;
+                    return CountvalFragment.ValidationState.OVER;
                 }
-                return CountvalItem.CountvalStatus.VALID;
+                return CountvalFragment.ValidationState.VALID;
             }
             // Usage if the meter wrapped past 10^i3 since the previous reading
             double rolloverUsage = (d.doubleValue() + (Math.pow(10.0d, i3) - d2.doubleValue())) * i2;
@@ -490,10 +489,10 @@ public abstract class AppUtils {
             // With i3 = 5, a move from 99990 to 5 is a rollover of 15. A move from 500 to 400
             // would be a rollover of 99900, so it is NEGATIVE.
             if (!(rolloverUsage <= (d2.doubleValue() - d.doubleValue()) * i2)) {
-                return CountvalItem.CountvalStatus.NEGATIVE;
+                return CountvalFragment.ValidationState.NEGATIVE;
             }
-            return rolloverUsage / j > 20.0d ? CountvalItem.CountvalStatus.OVER : CountvalItem.CountvalStatus.VALID;
+            return rolloverUsage / j > 20.0d ? CountvalFragment.ValidationState.OVER : CountvalFragment.ValidationState.VALID;
         }
-        return CountvalItem.CountvalStatus.VALID;
+        return CountvalFragment.ValidationState.VALID;
     }
 }

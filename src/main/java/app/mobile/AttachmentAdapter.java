@@ -76,7 +76,7 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         switch (this.viewType) {
             case 0:
-                AttachedFile attachedFile = (AttachedFile) this.items.get(i);
+                UploadItem attachedFile = (UploadItem) this.items.get(i);
                 AttachmentViewHolder attachmentViewHolder = (AttachmentViewHolder) holder;
                 TextView textView = attachmentViewHolder.subtitleView;
                 AttachmentAdapter attachmentAdapter = attachmentViewHolder.adapter;
@@ -98,11 +98,11 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
                 Context adapterContext = attachmentAdapter.context;
                 // The value is formatted with between 0 and 2 fraction digits before the unit is
                 // appended.
-                String label = m.e0_2.d(AppUtils.formatMoneyWithDigits(adapterContext, displaySize, 0, 2), " ", unit);
+                String label = util.StringUtils.concat(AppUtils.formatMoneyWithDigits(adapterContext, displaySize, 0, 2), " ", unit);
                 int color = androidx.core.content.ContextCompat.getColor(adapterContext, R.color.grey);
                 // Files larger than 5 MB are flagged
                 if (size > 5242880) {
-                    label = m.e0_2.j(label, " - ").append(adapterContext.getString(R.string.size_limit_error)).append(".").toString();
+                    label = util.StringUtils.builderOf(label, " - ").append(adapterContext.getString(R.string.size_limit_error)).append(".").toString();
                     color = androidx.core.content.ContextCompat.getColor(adapterContext, R.color.bad2);
                 }
                 textView.setText(label);
@@ -140,13 +140,13 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.viewType) {
             case 0:
-                View fileView = a0.f_2.d(viewGroup, R.layout.item_file, viewGroup, false);
+                View fileView = format.FormatUtils.inflate(viewGroup, R.layout.item_file, viewGroup, false);
                 return new AttachmentViewHolder(this, fileView);
             default:
-                View paymentView = a0.f_2.d(viewGroup, R.layout.item_payment_search, viewGroup, false);
+                View paymentView = format.FormatUtils.inflate(viewGroup, R.layout.item_payment_search, viewGroup, false);
                 // The watcher is given the decimal separator of the DecimalFormat obtained for
                 // "ru", "ru".
-                return new DateFieldHolder(this, paymentView, new DecimalTextWatcher(this, ((DecimalFormat) a0.f_2.p("ru", "ru")).getDecimalFormatSymbols().getDecimalSeparator(), 0));
+                return new DateFieldHolder(this, paymentView, new DecimalTextWatcher(this, ((DecimalFormat) format.FormatUtils.getNumberFormat("ru", "ru")).getDecimalFormatSymbols().getDecimalSeparator(), 0));
         }
     }
 }

@@ -52,7 +52,7 @@ public class AuthFragment extends Fragment {
             this.nav = args.getString("nav", "myaccount");
         }
 
-        AccountData accountData = dbHelper.loadAccount(database, this.account);
+        AccountInfo accountData = dbHelper.getAccountInfo(database, this.account);
 
         // Read later by the reset-password click, which passes it as org_id.
         this.orgId = accountData.orgId;
@@ -61,7 +61,7 @@ public class AuthFragment extends Fragment {
         this.login = "";
         // Saved settings are keyed by the account string itself; null when none are saved.
         String value = this.prefs.getString(this.account, null);
-        HashMap<String, String> params = dbHelper.parse(value);
+        HashMap<String, String> params = dbHelper.parseAccountData(value);
 
         // login stays empty unless the saved entry has a login value.
         if(params.get("login") != null)

@@ -204,7 +204,7 @@ public final class AuthHolder extends AsyncTask {
 
 
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setPositiveButton(activity.getString(R.string.ok), new OkClickListener(13,this));
+                    builder.setPositiveButton(activity.getString(R.string.ok), new ClickHandler(13,this));
                     String string4 = activity.getString(R.string.registration_succes);
                     builder.setMessage(string4);
                     builder.setCancelable(false);
@@ -226,19 +226,19 @@ public final class AuthHolder extends AsyncTask {
                 errorText = activity.getString(R.string.data_error);
                 // The "url" and "method" entries travel in the same map as the form fields passed
                 // to u6.b_2.b.
-                final HashMap paramsMap = m.e0_2.k("url",
-                        m.e0_2.g(new StringBuilder(), activity.serverUrl, "lk/api2/check_address_reg"), "method", "POST");
+                final HashMap paramsMap = util.StringUtils.hashMapOf("url",
+                        util.StringUtils.appendWith(new StringBuilder(), activity.serverUrl, "lk/api2/check_address_reg"), "method", "POST");
                 paramsMap.put("account", activity.accountNumber);
-                final f6.a_2 converter = f6.b_2.a;
-                // Address text fields go through converter.s, while account and regionCode are
+                final lookup.AddressLookup.Helper converter = lookup.AddressLookup.helper;
+                // Address text fields go through converter.clean, while account and regionCode are
                 // sent as they are.
-                paramsMap.put("city", converter.s(activity.cityCode));
-                paramsMap.put("street", converter.s(activity.streetName));
-                paramsMap.put("house", converter.s(activity.houseNumber));
-                paramsMap.put("flat", converter.s(activity.flatNumber));
+                paramsMap.put("city", converter.clean(activity.cityCode));
+                paramsMap.put("street", converter.clean(activity.streetName));
+                paramsMap.put("house", converter.clean(activity.houseNumber));
+                paramsMap.put("flat", converter.clean(activity.flatNumber));
                 paramsMap.put("region", activity.regionCode);
                 try {
-                    map = u6.b_2.b(paramsMap, null);
+                    map = api.ApiClient.request(paramsMap, null);
                 } catch (JSONException | IOException err) {
                     errorText = err.toString();
                     err.printStackTrace();
@@ -294,8 +294,8 @@ public final class AuthHolder extends AsyncTask {
 
 
                 // фомируем url запроса и карту аргументов
-                final HashMap args= m.e0_2.k("url",
-                        m.e0_2.g(new StringBuilder(), activity.serverUrl, "lk/api2/registration?format=json"), "method", "POST");
+                final HashMap args= util.StringUtils.hashMapOf("url",
+                        util.StringUtils.appendWith(new StringBuilder(), activity.serverUrl, "lk/api2/registration?format=json"), "method", "POST");
 
                 args.put("username", activity.accountNumber);
                 args.put("db", activity.regionCode);
@@ -309,19 +309,19 @@ public final class AuthHolder extends AsyncTask {
                 // yyyy-MM-dd, and spaces are removed from the passport number, so "12 34 567890"
                 // becomes "1234567890".
                 if (activity.regionCode.equals("el")) {
-                    final f6.a_2 converter2 = f6.b_2.a;
-                    args.put("last_name", converter2.s(activity.lastName));
-                    args.put("first_name",converter2.s(activity.firstName));
-                    args.put("middle_name", converter2.s(activity.middleName));
+                    final lookup.AddressLookup.Helper converter2 = lookup.AddressLookup.helper;
+                    args.put("last_name", converter2.clean(activity.lastName));
+                    args.put("first_name",converter2.clean(activity.firstName));
+                    args.put("middle_name", converter2.clean(activity.middleName));
                     args.put( "date_of_birth", AppUtils.formatDate(activity.birthDate, "yyyy-MM-dd"));
-                    args.put("birth_place",    converter2.s(activity.birthPlace));
+                    args.put("birth_place",    converter2.clean(activity.birthPlace));
                     args.put("passport_number",activity.documentNumber.replaceAll(" ", ""));
-                    args.put("passport_issued_by",  converter2.s(activity.documentIssuer));
+                    args.put("passport_issued_by",  converter2.clean(activity.documentIssuer));
                     args.put("date_of_issue",  AppUtils.formatDate(activity.documentDate, "yyyy-MM-dd"));
                 }
                 try {
                     // отправляем запрос вместе с файлами
-                    response =u6.b_2.b(args, activity.attachedFiles);
+                    response =api.ApiClient.request(args, activity.attachedFiles);
 
                 } catch (JSONException | IOException exc) {
                     activity.savedValue = exc.toString();
@@ -372,8 +372,8 @@ public final class AuthHolder extends AsyncTask {
 
                 // формируем url запроса
                 // и карту нужных аргументов
-                final HashMap args2 = m.e0_2.k("url",
-                        m.e0_2.g(new StringBuilder(), activity.serverUrl, "lk/api2/check_confirm_code/"), "method", "POST");
+                final HashMap args2 = util.StringUtils.hashMapOf("url",
+                        util.StringUtils.appendWith(new StringBuilder(), activity.serverUrl, "lk/api2/check_confirm_code/"), "method", "POST");
 
                 // добавляем логин и код подтверждения
                 args2.put("username", activity.accountNumber);
@@ -382,7 +382,7 @@ public final class AuthHolder extends AsyncTask {
                 final Document document;
                 try {
 
-                    document = u6.b_2.a(args2, null);
+                    document = api.ApiClient.requestXml(args2, null);
 
                     if (document != null) {
                         // normalize merges adjacent text nodes, so getTextContent returns each

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import api.ApiClient;
-import maps.FormatUtils;
-import strings.StringUtils;
+import format.FormatUtils;
+import util.StringUtils;
 
 import java.util.Objects;
 
@@ -74,13 +74,13 @@ public final class BackgroundTask extends AsyncTask {
 					} else {
 						db = "ches";
 					}
-					HashMap<String,String> map = StringUtils.paramMap("url", StringUtils.buildUrl(parent.getString(R.string.payhubServer), "delete_autopayment/"), "method", "POST");
+					HashMap<String,String> map = StringUtils.hashMapOf("url", StringUtils.concat(parent.getString(R.string.payhubServer), "delete_autopayment/"), "method", "POST");
 					map.put("authToken", stg.token);
 					map.put("account", parent.accountNo);
 					map.put("db", db);
 					JSONObject json = null;
 					try {
-						json = ApiClient.requestJson(map, null);
+						json = ApiClient.request(map, null);
 					} catch (JSONException | IOException e) {
 						result = e.toString();
 						e.printStackTrace();
@@ -138,7 +138,7 @@ public final class BackgroundTask extends AsyncTask {
 				// In this kind storedRole carries the message to toast, not result. Result already
 				// holds the loading dialog from onPreExecute and must not be overwritten here.
 				parent.storedRole = parent.getString(R.string.data_error);
-				HashMap<String,String> map = StringUtils.paramMap("url", StringUtils.buildUrl(parent.getString(R.string.server), "lk/api2/set_date_agreement/"), "method", "POST");
+				HashMap<String,String> map = StringUtils.hashMapOf("url", StringUtils.concat(parent.getString(R.string.server), "lk/api2/set_date_agreement/"), "method", "POST");
 				map.put("token", parent.savedValue);
 				try {
 					Document doc = ApiClient.requestXml(map, null);
@@ -177,7 +177,7 @@ public final class BackgroundTask extends AsyncTask {
 				BonusTransferActivity parent = (BonusTransferActivity)target;
 				String code;
 				result = parent.getString(R.string.data_error);
-				LinkedHashMap<String,String> map = FormatUtils.linkedParamMap("url", StringUtils.buildUrl(parent.getString(R.string.server), "lk/api2/bonus_transfer?format=json"), "method", "POST");
+				LinkedHashMap<String,String> map = FormatUtils.linkedMapOf("url", StringUtils.concat(parent.getString(R.string.server), "lk/api2/bonus_transfer?format=json"), "method", "POST");
 				map.put("token", parent.savedAccountValue);
 				map.put("account_to", parent.amount);
 				map.put("amount_from", String.valueOf(parent.enteredAmount));
@@ -191,7 +191,7 @@ public final class BackgroundTask extends AsyncTask {
 				}
 				JSONObject json = null;
 				try {
-					json = ApiClient.requestJson(map, null);
+					json = ApiClient.request(map, null);
 				} catch (JSONException e) {
 					result = e.toString();
 					e.printStackTrace();
@@ -225,7 +225,7 @@ public final class BackgroundTask extends AsyncTask {
 				// "1001" is a server rejection, but it still records the transfer locally like
 				// "0". Neither is toasted, because onPostExecute shows a dialog for both.
 				if (code.equals("0") || code.equals("1001")) {
-					parent.dbHelper.saveTransfer(parent.database, parent.savedAccountValue, parent.account, 0);
+					parent.dbHelper.syncAccount(parent.database, parent.savedAccountValue, parent.account, 0);
 				} else {
 					super.publishProgress(new String[]{(String)result});
 				}
@@ -240,13 +240,13 @@ public final class BackgroundTask extends AsyncTask {
 				String token = mSettings.getString(parent.selectedAccount, "");
 				// Mode 0 checks a transfer. Every other mode, including 2, checks a refund.
 				if (parent.transferMode == 0) {
-					HashMap<String,String> map = StringUtils.paramMap("url", StringUtils.buildUrl(parent.getString(R.string.server), "lk/api2/check_transfer?format=json"), "method", "POST");
+					HashMap<String,String> map = StringUtils.hashMapOf("url", StringUtils.concat(parent.getString(R.string.server), "lk/api2/check_transfer?format=json"), "method", "POST");
 					map.put("token", token);
 					map.put("provider_id", parent.providerId);
 					map.put("version", String.valueOf(233));
 					JSONObject json = null;
 					try {
-						json = ApiClient.requestJson(map, null);
+						json = ApiClient.request(map, null);
 					} catch (JSONException | IOException e) {
 						result = e.toString();
 						e.printStackTrace();
@@ -289,13 +289,13 @@ public final class BackgroundTask extends AsyncTask {
 						result = parent.getString(R.string.server_error);
 					}
 				} else {
-					HashMap<String,String> map = StringUtils.paramMap("url", StringUtils.buildUrl(parent.getString(R.string.server), "lk/api2/check_refund?format=json"), "method", "POST");
+					HashMap<String,String> map = StringUtils.hashMapOf("url", StringUtils.concat(parent.getString(R.string.server), "lk/api2/check_refund?format=json"), "method", "POST");
 					map.put("token", token);
 					map.put("provider_id", parent.providerId);
 					map.put("version", String.valueOf(233));
 					JSONObject json = null;
 					try {
-						json = ApiClient.requestJson(map, null);
+						json = ApiClient.request(map, null);
 					} catch (JSONException | IOException e) {
 						result = e.toString();
 						e.printStackTrace();
@@ -306,7 +306,7 @@ public final class BackgroundTask extends AsyncTask {
 								JSONArray jsonArray = json.getJSONArray("result");
 								parent.selectedServices = parent.parseServices(jsonArray);
 								// Parse refunds; the total comes from the first row
-								ArrayList<HashMap<String,String>> refunds = DatabaseHelper.parseRefunds(jsonArray);
+								ArrayList<HashMap<String,String>> refunds = DatabaseHelper.jsonArrayToMaps(jsonArray);
 								if (refunds.size() > 0) {
 									String v = refunds.get(0).get("total_refund");
 									Objects.requireNonNull(v);
@@ -350,7 +350,7 @@ public final class BackgroundTask extends AsyncTask {
 					// entries give ids 1, 2 and 3.
 					if (parent.transferMode == 2) {
 						parent.providerList = new TransferTo(parent.transferTitle, parent.transferValue);
-						ServiceOption provider = new ServiceOption("0", parent.getString(R.string.ches));
+						Provider provider = new Provider("0", parent.getString(R.string.ches));
 						String[] array = parent.getResources().getStringArray(R.array.entityServices);
 						int i = 0;
 						for (String description : array) {
@@ -363,13 +363,13 @@ public final class BackgroundTask extends AsyncTask {
 						// The message is reset so that a failure in this second request is not
 						// shown with text left from the first.
 						result = parent.getString(R.string.data_error);
-						HashMap<String,String> map = StringUtils.paramMap("url", StringUtils.buildUrl(parent.getString(R.string.server), "lk/api2/account_services?format=json"), "method", "POST");
+						HashMap<String,String> map = StringUtils.hashMapOf("url", StringUtils.concat(parent.getString(R.string.server), "lk/api2/account_services?format=json"), "method", "POST");
 						map.put("token", token);
 						map.put("account", parent.selectedAccountTo);
 						map.put("version", String.valueOf(233));
 						JSONObject json = null;
 						try {
-							json = ApiClient.requestJson(map, null);
+							json = ApiClient.request(map, null);
 						} catch (JSONException | IOException e) {
 							result = e.toString();
 							e.printStackTrace();
@@ -417,17 +417,17 @@ public final class BackgroundTask extends AsyncTask {
 				String code = "-2";
 				// In this kind emailAddress carries the message shown to the user.
 				parent.emailAddress = parent.getString(R.string.data_error);
-				String url = StringUtils.buildUrl(parent.getString(R.string.server), "lk/api2/cert_debt?format=json");
+				String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/cert_debt?format=json");
 				SharedPreferences mSettings = parent.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 				String token = mSettings.getString(parent.selectedAccount, "");
-				LinkedHashMap<String,String> map = FormatUtils.linkedParamMap("url", url, "method", "POST");
+				LinkedHashMap<String,String> map = FormatUtils.linkedMapOf("url", url, "method", "POST");
 				map.put("token", token);
 				map.put("email", parent.providerName);
 				map.put("person_id", parent.lastName);
 				map.put("version", String.valueOf(233));
 				JSONObject json = null;
 				try {
-					json = ApiClient.requestJson(map, null);
+					json = ApiClient.request(map, null);
 				} catch (JSONException e) {
 					parent.emailAddress = e.toString();
 					e.printStackTrace();
@@ -575,7 +575,7 @@ public final class BackgroundTask extends AsyncTask {
 						}
 					}
 					String str = parent.getString(drawable3);
-					StringBuilder sb = StringUtils.joinLabel(str, " ").append(AppUtils.formatPointsCount(parent, parent.enteredAmount));
+					StringBuilder sb = StringUtils.builderOf(str, " ").append(AppUtils.formatPointsCount(parent, parent.enteredAmount));
 					str = sb.toString();
 					String str2 = String.format(parent.getString(R.string.write_off_from_account), str);
 					tv1.setText(str2);
@@ -591,7 +591,7 @@ public final class BackgroundTask extends AsyncTask {
 					tv1.setText(str);
 					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					str = parent.getString(R.string.ok);
-					builder.setPositiveButton(str, new TaskDialogListener(this, 0));
+					builder.setPositiveButton(str, new BonusDialogListener(this, 0));
 					// The dialog cannot be dismissed by back or outside touch, so the OK listener
 					// always runs.
 					builder.setCancelable(false);
@@ -614,7 +614,7 @@ public final class BackgroundTask extends AsyncTask {
 					str = parent.getString(R.string.ok);
 					// The listener index differs from the success dialog's, so OK behaves
 					// differently after a rejection.
-					builder.setPositiveButton(str, new TaskDialogListener(this, 1));
+					builder.setPositiveButton(str, new BonusDialogListener(this, 1));
 					builder.setCancelable(false);
 					builder.setView(promptsView);
 					builder.create();

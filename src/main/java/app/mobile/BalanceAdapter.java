@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import text.StringUtils;
-import views.FormatUtils;
+import util.StringUtils;
+import format.FormatUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

@@ -132,7 +132,7 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
         String cplugId, counterNo, countypeAbbr,
             scaleAbbr;
         int dig, ct;
-        ArrayList<HashMap<String, String>> counters = dbHelper.parseCounterRows( jsonArray );
+        ArrayList<HashMap<String, String>> counters = dbHelper.jsonArrayToMaps( jsonArray );
         for (int i = 0; i < counters.size(); i++) {
             cplugId = counters.get(i).get("cplug_id");
             // Every key is required. A missing key throws NullPointerException, and a non-numeric
@@ -228,21 +228,21 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
         try {
             cursor = database.rawQuery(query, queryArgs);
         } catch (Exception e) {
-            dbHelper.handleDatabaseError(database);
+            dbHelper.ensureTables(database);
         }
         while (cursor.moveToNext()) {
             String serviceName = cursor.getString(cursor.getColumnIndexOrThrow("service_name"));
-            String periodName = DatabaseHelper.formatDate(cursor.getString(cursor.getColumnIndexOrThrow("period")), "yyyy-MM-dd", "LLLL yyyy");
+            String periodName = DatabaseHelper.reformatDate(cursor.getString(cursor.getColumnIndexOrThrow("period")), "yyyy-MM-dd", "LLLL yyyy");
             // Capitalizes only the first character, e.g. "march 2024" becomes "March 2024".
             String period = periodName.substring(0, 1).toUpperCase() + periodName.substring(1);
             // Only part 6 of formatAmount is shown for the plain amounts. The end balance also
             // uses parts 1 to 3 as its value and parts 4 and 5 as its label.
-            String beginBalance = (String) dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("begin_balance")), precision, precision).get(6);
-            String accruals = (String) dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("accruals")), precision, precision).get(6);
-            String recalculations = (String) dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("recalculations")), precision, precision).get(6);
-            String receipts = (String) dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("receipts")), precision, precision).get(6);
-            String stornoReceipts = (String) dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("storno_receipts")), precision, precision).get(6);
-            ArrayList endParts = dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("end_balance")), precision, precision);
+            String beginBalance = (String) dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("begin_balance")), precision, precision).get(6);
+            String accruals = (String) dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("accruals")), precision, precision).get(6);
+            String recalculations = (String) dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("recalculations")), precision, precision).get(6);
+            String receipts = (String) dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("receipts")), precision, precision).get(6);
+            String stornoReceipts = (String) dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("storno_receipts")), precision, precision).get(6);
+            ArrayList endParts = dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("end_balance")), precision, precision);
             String endBalance = (String) endParts.get(6);
             String endBalanceValue = (String) endParts.get(1) + (String) endParts.get(2) + (String) endParts.get(3);
             String endBalanceLabel = (String) endParts.get(4) + " " + (String) endParts.get(5);
@@ -261,7 +261,7 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
             // Field positions 0 to 14 are the index contract read back when UploadItems are filled
             // below.
             List fields = Arrays.asList(new String[]{ serviceName, period, beginBalance, accruals, recalculations, receipts, stornoReceipts, endBalance, rowType, endBalanceValue, endBalanceLabel,
-                    (String) dbHelper.formatAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("fines")), precision, precision).get(6),
+                    (String) dbHelper.splitAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("fines")), precision, precision).get(6),
                     cursor.getString(cursor.getColumnIndexOrThrow("action_type")),
                     cursor.getString(cursor.getColumnIndexOrThrow("period")),
                     cursor.getString(cursor.getColumnIndexOrThrow("countval_exist")) });

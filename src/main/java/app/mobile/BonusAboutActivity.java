@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import androidx.appcompat.app.AppCompatActivity;
-import o3.AccountInfo;
 
 /**
  * Describes the bonus program. Mode 0 is information only. Any other mode also shows the terms,
@@ -98,7 +97,7 @@ public class BonusAboutActivity extends AppCompatActivity {
         database = dbHelper.getWritableDatabase();
 
         // With no matching account, both lists stay "" and the bonus info block is hidden below.
-        AccountInfo ai = dbHelper.findAccount(database, account);
+        AccountInfo ai = dbHelper.getAccountInfo(database, account);
 
         if (ai != null) {
 

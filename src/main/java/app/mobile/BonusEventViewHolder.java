@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class BonusEventViewHolder extends RecyclerView.ViewHolder
 {
     
-    public final PartnersAdapter adapter;
+    public final MixedItemAdapter adapter;
     public final TextView amountView;
     public final ImageView iconView;
     public final TextView dateView;
@@ -29,7 +29,7 @@ public final class BonusEventViewHolder extends RecyclerView.ViewHolder
      * Each row view is looked up once here. A layout missing one of these ids leaves that field
      * null.
      */
-    public BonusEventViewHolder(PartnersAdapter adapter, View view) {
+    public BonusEventViewHolder(MixedItemAdapter adapter, View view) {
         
         super(view);
         

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import a0.FormatUtils;
+import format.FormatUtils;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import androidx.appcompat.app.AppCompatActivity;
-import m.StringUtils;
+import util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -140,7 +140,7 @@ public class BonusFinesActivity extends AppCompatActivity {
             saldo *= -1;
         }
 
-        NumberFormat numberFormat = FormatUtils.numberFormat("ru", "ru");
+        NumberFormat numberFormat = FormatUtils.getNumberFormat("ru", "ru");
         DecimalFormatSymbols decimalFormatSymbols = ((DecimalFormat) numberFormat).getDecimalFormatSymbols();
 
         String decimalSeparator = String.valueOf(decimalFormatSymbols.getDecimalSeparator());
@@ -149,7 +149,7 @@ public class BonusFinesActivity extends AppCompatActivity {
         String currency;
         // The locale's currency symbol is swapped for the app's own ruble string when FormatUtils
         // matches it against "руб.".
-        if (FormatUtils.matchesRuble(decimalFormatSymbols, currencySymbol, "руб.")) {
+        if (FormatUtils.isRubleSymbol(decimalFormatSymbols, currencySymbol, "руб.")) {
             currency = getString(R.string.ruble);
         }
         else {
@@ -157,8 +157,8 @@ public class BonusFinesActivity extends AppCompatActivity {
         }
 
         // The amount always has exactly two fraction digits.
-        String rub = FormatUtils.formatFixed(numberFormat, 2,2, saldo);
-        String r = StringUtils.joinParts(sign, rub, " ", currency);
+        String rub = FormatUtils.formatAmount(numberFormat, 2,2, saldo);
+        String r = StringUtils.concat(sign, rub, " ", currency);
 
         String rub_01 = rub.split(decimalSeparator)[0];
         String cop_02 = "00";

@@ -43,7 +43,7 @@ public class BonusFragment extends Fragment implements ItemListener {
     public String accountCode;
     public ca.d_2 bonusInfo;
     
-    public PartnersAdapter adapter;
+    public MixedItemAdapter adapter;
     public ArrayList items;
     public RecyclerView recyclerView;
     public ImageView barCodeView;
@@ -72,7 +72,7 @@ public class BonusFragment extends Fragment implements ItemListener {
         dbHelper = new DatabaseHelper(activity);
         database = dbHelper.getWritableDatabase();
         
-        accountInfo = dbHelper.loadAccountInfo(database, account);
+        accountInfo = dbHelper.getAccountInfo(database, account);
         accountCode = accountInfo.code;
         bonusInfo = accountInfo.bonus;
         
@@ -81,7 +81,7 @@ public class BonusFragment extends Fragment implements ItemListener {
         // barcode dialog are not created.
         if (bonusInfo == null || ((String) bonusInfo.d).isEmpty()){
             noBonusLayout.setVisibility(View.VISIBLE);
-            ((Button) rootView.findViewById(R.id.buttonAbout)).setOnClickListener(new ActionClickListener(3, this));
+            ((Button) rootView.findViewById(R.id.buttonAbout)).setOnClickListener(new ButtonClickListener(3, this));
             Intent intent = new Intent(activity, BonusAboutActivity.class);
             intent.putExtra("account", account);
             intent.putExtra("mode", 1);
@@ -90,9 +90,9 @@ public class BonusFragment extends Fragment implements ItemListener {
         } else {
             noBonusLayout.setVisibility(View.GONE);
         
-            o3.m_2 organization = DatabaseHelper.queryOrganization(database, account);
+            OrgInfo organization = DatabaseHelper.getOrg(database, account);
             // Uses the app name when no organization row is found for the account.
-            bonusInfo.a = organization != null ? (String) organization.c : getString(R.string.app_name);
+            bonusInfo.a = organization != null ? (String) organization.name : getString(R.string.app_name);
         
             ArrayList events = new ArrayList<>();
             // Every left-joined column is wrapped in ifnull, so text columns come back as '' and
@@ -108,13 +108,13 @@ public class BonusFragment extends Fragment implements ItemListener {
                     // Moving attempt past 2 ends the loop after the first successful query.
                     attempt = 3;
                 } catch (Exception e) {
-                    dbHelper.repairDatabase(database);
+                    dbHelper.ensureTables(database);
                 }
             }
             while (cursor.moveToNext()) {
                 cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 // Reformats the stored yyyy-MM-dd value into the dd MMM yyyy pattern.
-                String date = DatabaseHelper.formatDate(cursor.getString(cursor.getColumnIndexOrThrow("date_time")), "yyyy-MM-dd",
+                String date = DatabaseHelper.reformatDate(cursor.getString(cursor.getColumnIndexOrThrow("date_time")), "yyyy-MM-dd",
                         "dd MMM yyyy");
                 int amount = cursor.getInt(cursor.getColumnIndexOrThrow("amount"));
                 int eventType = cursor.getInt(cursor.getColumnIndexOrThrow("event_type"));
@@ -135,8 +135,8 @@ public class BonusFragment extends Fragment implements ItemListener {
                     String spendType = cursor.getString(cursor.getColumnIndexOrThrow("spend_type_name"));
                     // When both parts are non-empty they are joined with " - ". Otherwise the
                     // other helper gets both parts, and at least one of them is empty.
-                    description = !partnerName.isEmpty() && !spendType.isEmpty() ? m.e0_2.d(partnerName, " - ", spendType)
-                            : m.e0_2.c(partnerName, spendType);
+                    description = !partnerName.isEmpty() && !spendType.isEmpty() ? util.StringUtils.concat(partnerName, " - ", spendType)
+                            : util.StringUtils.concat(partnerName, spendType);
                 }
                 String accountTo = cursor.getString(cursor.getColumnIndexOrThrow("account_to"));
                 int transfer = cursor.getInt(cursor.getColumnIndexOrThrow("transfer"));
@@ -164,7 +164,7 @@ public class BonusFragment extends Fragment implements ItemListener {
         
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         
-            adapter = new PartnersAdapter(items, activity, "bonus_events", ListType.BONUS_EVENT);
+            adapter = new MixedItemAdapter(items, activity, "bonus_events", ListType.BONUS_EVENT);
             adapter.listener = this;
         
             recyclerView.setAdapter(adapter);
@@ -251,7 +251,7 @@ public class BonusFragment extends Fragment implements ItemListener {
     }
     
     @Override
-    public void onPageSelected(int position) {
+    public void onIndexChanged(int position) {
     
     }
     

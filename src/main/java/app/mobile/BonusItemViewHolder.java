@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 // Custom RecyclerView holder containing a view for displaying data on a bonus account
 public final class BonusItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    public final PartnersAdapter adapter;
+    public final MixedItemAdapter adapter;
     public final TextView bonusId;
     public final TextView orgName;
     public final TextView bonusBalance;
@@ -19,7 +19,7 @@ public final class BonusItemViewHolder extends RecyclerView.ViewHolder implement
     public static final int defaultType = 0;
 
     // Constructor
-    public BonusItemViewHolder(PartnersAdapter adapter, View itemView) {
+    public BonusItemViewHolder(MixedItemAdapter adapter, View itemView) {
         // The scan icon and four action layouts all use this holder as their click listener. The
         // listener tells them apart by the clicked view.
         super(itemView);

@@ -22,16 +22,16 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Lists active bonus partners. Tapping a row opens its web address.
  */
-public class BonusPartnersActivity extends AppCompatActivity implements ItemActionListener {
+public class BonusPartnersActivity extends AppCompatActivity implements ItemListener {
 
-    public PartnersAdapter partnersAdapter;
+    public MixedItemAdapter partnersAdapter;
 
     @Override
-    public final void onSelectionChanged(int selected) {
+    public final void onIndexChanged(int selected) {
     }
 
     @Override
-    public final void onItemClick(View view, int position, String tag) {
+    public final void onItemAction(View view, int position, String tag) {
         String data = partnersAdapter.items.get(position).note;
         if (!(data.startsWith("https://")||data.startsWith("http://"))) return;
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
@@ -81,7 +81,7 @@ public class BonusPartnersActivity extends AppCompatActivity implements ItemActi
         RecyclerView partnersList = (RecyclerView) findViewById(R.id.rvPartners);
         partnersList.setLayoutManager(new LinearLayoutManager(this));
 
-        partnersAdapter = new PartnersAdapter(items, BonusPartnersActivity.this, "bonus_partners", ItemType.BONUS_PATNER);
+        partnersAdapter = new MixedItemAdapter(items, BonusPartnersActivity.this, "bonus_partners", ListType.BONUS_PATNER);
         partnersAdapter.itemActionListener = this;
         partnersList.setAdapter(partnersAdapter);
 

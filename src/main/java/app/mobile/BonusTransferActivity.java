@@ -116,7 +116,7 @@ public class BonusTransferActivity extends androidx.appcompat.app.AppCompatActiv
 
         accountSpinner = findViewById(R.id.spinnerAccountTo);
         accountSpinner.setOnItemSelectedListener(
-                new AccountSpinnerListener(0, this));
+                new SpinnerSelectionListener2(0, this));
 
         accounts = dbHelper.getOtherAccounts(database, account, true);
 

@@ -195,23 +195,23 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // flag, so a later EMPTY can still win.
                 for(Object countval : (((CountvalAddActivity) target).countvalAdapter).items) {
                     CountvalDraft draft = ((CountvalDraft) countval);
-                    if (draft.status == CountvalFragment.CountvalStatus.EMPTY) {
+                    if (draft.status == CountvalFragment.ValidationState.EMPTY) {
                         eventEmpty = true;
                         break;
                     }
-                    else if (draft.status == CountvalFragment.CountvalStatus.NEGATIVE)
+                    else if (draft.status == CountvalFragment.ValidationState.NEGATIVE)
                         eventNegative = true;
                 }
 
                 // Precedence is EMPTY, then NEGATIVE, then VALID. An empty draft list counts as
                 // VALID and sends the request.
-                CountvalFragment.CountvalStatus eventFlag = CountvalFragment.CountvalStatus.VALID;
+                CountvalFragment.ValidationState eventFlag = CountvalFragment.ValidationState.VALID;
                 if (eventEmpty) {
-                    eventFlag = CountvalFragment.CountvalStatus.EMPTY;
+                    eventFlag = CountvalFragment.ValidationState.EMPTY;
                 }
 
                 else if (eventNegative) {
-                    eventFlag = CountvalFragment.CountvalStatus.NEGATIVE;
+                    eventFlag = CountvalFragment.ValidationState.NEGATIVE;
                 }
 
 
@@ -317,7 +317,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     Toast.makeText(((RefundActivity) target).getApplicationContext(), (((RefundActivity) target).getString(R.string.choice_provider)), Toast.LENGTH_LONG).show();
                 }
                 else {
-                    new RequestTask2(4, ((RefundActivity) target)).execute(new Void[0]);
+                    new ActionTask(4, ((RefundActivity) target)).execute(new Void[0]);
                 }
                 break;
 
@@ -351,7 +351,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     Toast.makeText(((RestructuringActivity) target).getApplicationContext(), (((RestructuringActivity) target).getString(R.string.choice_provider)), Toast.LENGTH_LONG).show();
                 }
                 else {
-                    new RequestTask2(5, ((RestructuringActivity) target)).execute(new Void[0]);
+                    new ActionTask(5, ((RestructuringActivity) target)).execute(new Void[0]);
                 }
                 break;
             }

@@ -51,13 +51,13 @@ public final class ButtonClickListener2 implements View.OnClickListener{
             imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
         }
         // запускаем запрос в асинхронном процессе
-        PhoneChangeTask change = new PhoneChangeTask(dp2,0);
+        LookupTask change = new LookupTask(dp2,0);
         change.execute(new Void[0]);
         return;
             case 2:
         final PhoneAuthFragment dp3 = fragment;
         // запускаем запрос в асинхронном процессе
-        PhoneChangeTask change2 = new PhoneChangeTask(dp3,1);
+        LookupTask change2 = new LookupTask(dp3,1);
                 change2.execute(new Void[0]);
                 return;
             default:

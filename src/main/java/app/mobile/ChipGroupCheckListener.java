@@ -18,16 +18,16 @@ public final class ChipGroupCheckListener implements ChipGroup.OnCheckedChangeLi
         // Any id without a case, including the value passed when no chip is checked, maps to ALL.
         switch (i) {
             case R.id.chipZab:
-                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.CHES;
+                activity.filterType = PayActivity.PaymentOption.CHES;
                 break;
             case R.id.chipBur:
-                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.BUR;
+                activity.filterType = PayActivity.PaymentOption.BUR;
                 break;
             case R.id.chipEl:
-                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.EL;
+                activity.filterType = PayActivity.PaymentOption.EL;
                 break;
             default:
-                activity.filterType = AgentProviderChoiceActivity.ProviderFilter.ALL;
+                activity.filterType = PayActivity.PaymentOption.ALL;
                 break;
         }
         // Filtering reruns with the current search text, so the chip and the search box narrow the

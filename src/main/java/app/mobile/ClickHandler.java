@@ -29,7 +29,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 0:
                 DialogContext ctx = (DialogContext) this.target;
-                RequestHost self = ctx.fragment;
+                AgentPaymentFragment self = ctx.fragment;
                 Integer action = ctx.action;
                 AccountInfo connection = ctx.account;
                 Integer actionValue = action;
@@ -39,7 +39,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 if (connection.accounts.size() > 1) {
                     actionValue = -1;
                 }
-                RequestTask task = new RequestTask(self, 1);
+                AgentProviderTask task = new AgentProviderTask(self, 1);
                 // The task is stored on the host before execute, so the host holds the running
                 // instance.
                 self.secondaryTask = task;
@@ -54,7 +54,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 ((BonusAboutActivity) acTask.target).startActivity(intent);
                 return;
             case 2:
-                UploadTask uploadTask = (UploadTask) this.target;
+                RequestTask uploadTask = (RequestTask) this.target;
                 // owner.files is cleared and then assigned as the adapter's items, so both refer
                 // to the same list and later additions show after notifyDataSetChanged.
                 uploadTask.owner.files.clear();
@@ -64,7 +64,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 itemListAdapter.notifyDataSetChanged();
                 return;
             case 3:
-                SearchTask searchTask = (SearchTask) this.target;
+                ServerRequestTask searchTask = (ServerRequestTask) this.target;
                 // Kinds 3, 9–12, 15, 17 and the default differ only in the owner's activity type
                 // and which of its fields is sent as "account". All return to MainActivity on the
                 // "services" tab.
@@ -94,7 +94,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 // Only NEGATIVE drafts are listed. With none, the message is just a blank line and
                 // the footer.
                 for (CountvalDraft countvalDraft : items) {
-                    if (countvalDraft.status == CountvalItem.CountvalStatus.NEGATIVE) {
+                    if (countvalDraft.status == CountvalFragment.ValidationState.NEGATIVE) {
                         negatives.add(countvalDraft);
                     }
                 }
@@ -147,7 +147,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 // receives the same mode.
                 if (((FindAccountActivity) actionTask.target).mode.intValue() == 1) {
                     SQLiteDatabase writableDatabase = ((FindAccountActivity) actionTask.target).dbHelper.getWritableDatabase();
-                    ((FindAccountActivity) actionTask.target).dbHelper.recreate(writableDatabase);
+                    ((FindAccountActivity) actionTask.target).dbHelper.clearData(writableDatabase);
                 }
                 Intent intent4 = new Intent((FindAccountActivity) actionTask.target, AuthActivity.class);
                 intent4.putExtra("mode", ((FindAccountActivity) actionTask.target).mode);
@@ -156,7 +156,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 ((FindAccountActivity) actionTask.target).startActivity(intent4);
                 return;
             case 9:
-                SearchTask searchTask2 = (SearchTask) this.target;
+                ServerRequestTask searchTask2 = (ServerRequestTask) this.target;
                 PaymentSearchActivity context2 = (PaymentSearchActivity) searchTask2.owner;
                 Intent intent5 = new Intent(context2, MainActivity.class);
                 intent5.putExtra("account", ((PaymentSearchActivity) searchTask2.owner).email);
@@ -164,7 +164,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 ((PaymentSearchActivity) searchTask2.owner).startActivity(intent5);
                 return;
             case 10:
-                SearchTask searchTask3 = (SearchTask) this.target;
+                ServerRequestTask searchTask3 = (ServerRequestTask) this.target;
                 PaymentTransferFormActivity context3 = (PaymentTransferFormActivity) searchTask3.owner;
                 Intent intent6 = new Intent(context3, MainActivity.class);
                 intent6.putExtra("account", ((PaymentTransferFormActivity) searchTask3.owner).account);
@@ -172,7 +172,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 ((PaymentTransferFormActivity) searchTask3.owner).startActivity(intent6);
                 return;
             case 11:
-                SearchTask searchTask4 = (SearchTask) this.target;
+                ServerRequestTask searchTask4 = (ServerRequestTask) this.target;
                 PowerQualityActivity context4 = (PowerQualityActivity) searchTask4.owner;
                 Intent intent7 = new Intent(context4, MainActivity.class);
                 intent7.putExtra("account", ((PowerQualityActivity) searchTask4.owner).selectedAccount);
@@ -180,7 +180,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 ((PowerQualityActivity) searchTask4.owner).startActivity(intent7);
                 return;
             case 12:
-                SearchTask searchTask5 = (SearchTask) this.target;
+                ServerRequestTask searchTask5 = (ServerRequestTask) this.target;
                 RefundFormActivity context5 = (RefundFormActivity) searchTask5.owner;
                 Intent intent8 = new Intent(context5, MainActivity.class);
                 intent8.putExtra("account", ((RefundFormActivity) searchTask5.owner).account);
@@ -192,7 +192,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 // Same flow as kind 8, with settings acting as the mode.
                 if (authHolder.activity.settings.intValue() == 1) {
                     SQLiteDatabase writableDatabase2 = authHolder.activity.toggleGroup.getWritableDatabase();
-                    authHolder.activity.toggleGroup.recreate(writableDatabase2);
+                    authHolder.activity.toggleGroup.clearData(writableDatabase2);
                 }
                 Intent intent9 = new Intent(authHolder.activity, AuthActivity.class);
                 intent9.putExtra("mode", authHolder.activity.settings);
@@ -207,7 +207,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 sendReportTask.activity.startActivity(intent10);
                 return;
             case 15:
-                SearchTask searchTask6 = (SearchTask) this.target;
+                ServerRequestTask searchTask6 = (ServerRequestTask) this.target;
                 RequestAddActivity context6 = (RequestAddActivity) searchTask6.owner;
                 Intent intent11 = new Intent(context6, MainActivity.class);
                 intent11.putExtra("account", ((RequestAddActivity) searchTask6.owner).account);
@@ -222,7 +222,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 if (resetPassTask.activity.fromActivity == 2) {
                     if (resetPassTask.activity.mode.intValue() == 1) {
                         SQLiteDatabase writableDatabase3 = resetPassTask.activity.dbHelper.getWritableDatabase();
-                        resetPassTask.activity.dbHelper.recreate(writableDatabase3);
+                        resetPassTask.activity.dbHelper.clearData(writableDatabase3);
                     }
                     intent12 = new Intent(resetPassTask.activity, AuthActivity.class);
                     intent12.putExtra("mode", resetPassTask.activity.mode);
@@ -237,7 +237,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 resetPassTask.activity.startActivity(intent12);
                 return;
             case 17:
-                SearchTask searchTask7 = (SearchTask) this.target;
+                ServerRequestTask searchTask7 = (ServerRequestTask) this.target;
                 RestructuringFormActivity context7 = (RestructuringFormActivity) searchTask7.owner;
                 Intent intent14 = new Intent(context7, MainActivity.class);
                 intent14.putExtra("account", ((RestructuringFormActivity) searchTask7.owner).account);
@@ -260,14 +260,14 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 return;
             case 19:
                 callbacks.SqlHolder sqlHolder = (callbacks.SqlHolder) this.target;
-                ((DatabaseHelper) sqlHolder.dbHelper).recreate((SQLiteDatabase) sqlHolder.database);
+                ((DatabaseHelper) sqlHolder.dbHelper).clearData((SQLiteDatabase) sqlHolder.database);
                 Intent intent15 = new Intent(((SettingsFragment) sqlHolder.fragment).getActivity(), AuthActivity.class);
                 intent15.putExtra("mode", 1);
                 ((SettingsFragment) sqlHolder.fragment).startActivity(intent15);
                 return;
             default:
                 // Covers kind 20 and any other unmatched value.
-                SearchTask searchTask8 = (SearchTask) this.target;
+                ServerRequestTask searchTask8 = (ServerRequestTask) this.target;
                 VerifyActivity context8 = (VerifyActivity) searchTask8.owner;
                 Intent intent16 = new Intent(context8, MainActivity.class);
                 intent16.putExtra("account", ((VerifyActivity) searchTask8.owner).account);

@@ -32,7 +32,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
     public View rootView;
 
     @Override
-    public final void onItemClick(View view, int i, String category) {
+    public final void onItemAction(View view, int i, String category) {
         ResourceItem resourceItem;
         switch (category) {
             case "resources":
@@ -147,7 +147,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
     }
 
     @Override
-    public final void onItemSelected(int i) {
+    public final void onIndexChanged(int i) {
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -164,7 +164,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
         this.dbHelper = databaseHelper;
         SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
         this.database = writableDatabase;
-        o3.m_2 companyInfo = DatabaseHelper.getCompanyInfo(writableDatabase, this.account);
+        OrgInfo companyInfo = DatabaseHelper.getOrg(writableDatabase, this.account);
         ArrayList contactItems = this.dbHelper.getCompanyItems(this.database, this.account, 1);
         this.geolocationEnabled = Boolean.valueOf(AppUtils.isPlayServicesAvailable(getActivity()));
         // The geolocation entry is appended after the database contacts, so it always comes last.
@@ -176,14 +176,14 @@ public class CompanyFragment extends Fragment implements ItemListener {
         TextView textView3 = (TextView) this.rootView.findViewById(R.id.textViewKPP);
         // Without stored company info, the header text views keep their layout defaults.
         if (companyInfo != null) {
-            textView.setText((String) companyInfo.c);
-            textView2.setText(getString(R.string.inn) + ": " + (String) companyInfo.d);
-            textView3.setText(getString(R.string.kpp) + ": " + (String) companyInfo.e);
+            textView.setText((String) companyInfo.name);
+            textView2.setText(getString(R.string.inn) + ": " + (String) companyInfo.inn);
+            textView3.setText(getString(R.string.kpp) + ": " + (String) companyInfo.kpp);
         }
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvContacts);
         getActivity();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        MixedItemAdapter mixedItemAdapter = new MixedItemAdapter(contactItems, getActivity(), "contacts", ItemType.CONTACTS);
+        MixedItemAdapter mixedItemAdapter = new MixedItemAdapter(contactItems, getActivity(), "contacts", ListType.CONTACTS);
         this.contactsAdapter = mixedItemAdapter;
         // Setting the fragment as listener is what routes taps to onItemClick with the "contacts"
         // category.
@@ -193,7 +193,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
         getActivity();
         // Resources are laid out in a three-column grid.
         recyclerView2.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        MixedItemAdapter mixedItemAdapter2 = new MixedItemAdapter(resourceItems, getActivity(), "resources", ItemType.WEB_RESOURCE);
+        MixedItemAdapter mixedItemAdapter2 = new MixedItemAdapter(resourceItems, getActivity(), "resources", ListType.WEB_RESOURCE);
         this.resourcesAdapter = mixedItemAdapter2;
         mixedItemAdapter2.listener = this;
         recyclerView2.setAdapter(mixedItemAdapter2);

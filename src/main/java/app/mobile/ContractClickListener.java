@@ -37,7 +37,7 @@ public final class ContractClickListener implements View.OnClickListener {
                 if (currentFocus != null) {
                     ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
-                ArrayList<AttachedFile> medias = activity.files;
+                ArrayList<UploadItem> medias = activity.files;
                 // Checks run in order and stop at the first failure, each with its own toast. The
                 // order is: email format, phone text exactly 18 characters, at least one file,
                 // then every file within the size limit.
@@ -57,7 +57,7 @@ public final class ContractClickListener implements View.OnClickListener {
                         }
                     }
                     // Task kind 3 starts only after every check has passed.
-                    new SearchTask(3, activity).execute(new Void[0]);
+                    new ServerRequestTask(3, activity).execute(new Void[0]);
                     return;
                 } else {
                     Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.doc_err), 1).show();

@@ -28,7 +28,7 @@ public final class ControvertDialogListener implements DialogInterface.OnClickLi
 
                 // With hasError set, no request is opened and only the error dialog is shown.
                 if (!dialogInstance.hasError) {
-                    String counterTypeTheme = dialogInstance.dbHelper.getSetting(dialogInstance.accountId, "000000016");
+                    String counterTypeTheme = dialogInstance.dbHelper.getStringValue(dialogInstance.accountId, "000000016");
                     if (counterTypeTheme.isEmpty()) {
                         counterTypeTheme = dialogInstance.getString(R.string.countval_controvertion);
                     }

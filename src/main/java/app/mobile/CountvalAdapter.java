@@ -48,7 +48,7 @@ public final class CountvalAdapter extends BaseAdapter
     public final View getView(final int n, View inflate, final ViewGroup viewGroup) {
         final CountvalAddActivity activity = this.activity;
         final CountvalDraft countvalDraft = (CountvalDraft)this.items.get(n);
-        final EventStore holder = new EventStore();
+        final CountvalRowHolder holder = new CountvalRowHolder();
         inflate = this.inflater.inflate(R.layout.item_countval_cplug, viewGroup, false);
         holder.titleView = (TextView)inflate.findViewById(R.id.textViewTitle);
         holder.prevLayout = (LinearLayout)inflate.findViewById(R.id.layoutPrevCountval);

@@ -68,7 +68,7 @@ public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivit
         final ListView listView = findViewById(R.id.listView);
 
 
-        ArrayList<BalanceItem> balanceList = dbHelper.getBalanceItems(database, account);
+        ArrayList<BalanceItem> balanceList = dbHelper.getCounters(database, account);
         HashSet<String> cplugSet = new HashSet<>(cplugList);
 
         // Iterator.remove avoids a ConcurrentModificationException while dropping counters that
@@ -129,7 +129,7 @@ public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivit
             CountvalDraft draft = new CountvalDraft();
             draft.date = null;
             draft.value = null;
-            draft.status = CountvalItem.CountvalStatus.EMPTY;
+            draft.status = CountvalFragment.ValidationState.EMPTY;
             draft.counter = counter;
             draft.lastDate = beginDate;
             draft.lastValue = begin;
@@ -154,7 +154,7 @@ public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivit
             // The cast requires the returned format to be a DecimalFormat. Only its decimal
             // separator is passed to the adapter.
             DecimalFormatSymbols decimalFormatSymbols =
-                    ((DecimalFormat) a0.f_2.p(
+                    ((DecimalFormat) format.FormatUtils.getNumberFormat(
                             "ru"
                             , "ru"))
                             .getDecimalFormatSymbols();
@@ -178,7 +178,7 @@ public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivit
 
             final Button btnAddCountval = footerView.findViewById(R.id.button);
 
-            btnAddCountval.setOnClickListener(new ClickActionListener(5, this));
+            btnAddCountval.setOnClickListener(new ButtonClickListener(5, this));
         }
     }
 

@@ -92,7 +92,7 @@ public class CountvalFragment extends Fragment implements PageFragment {
         while (cursor.moveToNext()) {
             // The element order here fixes the indices read in the loop below.
             List<String> items = Arrays.asList(
-                    DatabaseHelper.formatDate(cursor.getString(cursor.getColumnIndexOrThrow("countval_date")), "yyyy-MM-dd", "d MMM yyyy"),
+                    DatabaseHelper.reformatDate(cursor.getString(cursor.getColumnIndexOrThrow("countval_date")), "yyyy-MM-dd", "d MMM yyyy"),
                     AppUtils.formatMoneyWithDigits(db.context, cursor.getDouble(cursor.getColumnIndexOrThrow("countval_nval")), 0, 3),
                     cursor.getString(cursor.getColumnIndexOrThrow("cvaltype_abbr")),
                     cursor.getString(cursor.getColumnIndexOrThrow("status")),
@@ -202,7 +202,7 @@ public class CountvalFragment extends Fragment implements PageFragment {
                 }
                 // Each period is appended as "begin - end, ", giving "1 - 5, 20 - 25" after the
                 // trailing separator is cut below.
-                periods = m.e0_2.i(periods).append(bounds.begin).append(" - ").append(end).append(", ").toString();
+                periods = util.StringUtils.builderOf(periods).append(bounds.begin).append(" - ").append(end).append(", ").toString();
             }
 
             // Trims only when at least one period was appended.

@@ -13,10 +13,10 @@ import android.view.View;
  * values do nothing.
  */
 public final class DeleteNotificationListener implements DialogInterface.OnClickListener {
-    public final NotificationsFragment owner;
+    public final NotificationFragment owner;
     public final int position;
 
-    public DeleteNotificationListener(NotificationsFragment owner, int position) {
+    public DeleteNotificationListener(NotificationFragment owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -49,7 +49,7 @@ public final class DeleteNotificationListener implements DialogInterface.OnClick
                 Intent badgeIntent = new Intent("UpdateMenuBadgeCount");
                 badgeIntent.putExtra("itemId", R.id.nav_my_account);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(badgeIntent);
-                helper.updateNotificationCount(database);
+                helper.refreshBadges(database);
 
                 // The database row is removed first, then the list entry, so position must still
                 // point to the same item in both.

@@ -75,10 +75,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             default: {
                 // Restarts the reset with the chosen account, replacing the activity's previous
                 // resetTask.
-                final ResetPassActivity activity1 = ((SubmitTask) this.task).activity;
+                final ResetPassActivity activity1 = ((ResetPassTask) this.task).activity;
                 activity1.inputAccount = (String) value;
                 activity1.accountInput.setText(activity1.inputAccount);
-                activity1.resetTask = new SubmitTask(activity1, 1);
+                activity1.resetTask = new ResetPassTask(activity1, 1);
                 activity1.resetTask.execute();
             }
         }

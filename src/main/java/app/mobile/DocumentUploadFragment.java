@@ -183,7 +183,7 @@ public class DocumentUploadFragment extends Fragment implements OnItemActionList
 
     public final void loadProfile()
     {
-        AccountInfo tab = dbHelper.loadAccount(database, account);
+        AccountInfo tab = dbHelper.getAccountInfo(database, account);
         phone = tab.phone;
         email = tab.email;
         emailField.setText(email);

@@ -60,10 +60,10 @@ public class EditAccountActivity extends androidx.appcompat.app.AppCompatActivit
     dbHelper = new DatabaseHelper(this);
     db = dbHelper.getWritableDatabase();
     List<AccountInfo> accounts = new ArrayList<>();
-    accounts = dbHelper.listAccounts(db, false);
+    accounts = dbHelper.getAccounts(db, false);
     accountCount = accounts.size();
 
-    AccountInfo accountInfo = dbHelper.findAccount(db, account);
+    AccountInfo accountInfo = dbHelper.getAccountInfo(db, account);
 
     // With an empty record list the menu list never gets an adapter or click listener.
     if (accountInfo.records.isEmpty()) {
@@ -88,7 +88,7 @@ public class EditAccountActivity extends androidx.appcompat.app.AppCompatActivit
 
     settings = getSharedPreferences("mysettings", MODE_PRIVATE);
     String query = settings.getString(account, null);
-    Map<String, String> queryParams = DatabaseHelper.parseSettings(query);
+    Map<String, String> queryParams = DatabaseHelper.parseAccountData(query);
     String password = queryParams.get("password");
     // Only whether a non-empty password is saved matters below. Null hides the phone and email
     // rows.

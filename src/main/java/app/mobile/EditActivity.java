@@ -62,7 +62,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
     db = dbHelper.getWritableDatabase();
     settings = getSharedPreferences("mysettings", MODE_PRIVATE);
 
-    AccountInfo accountInfo = dbHelper.findAccount(db, account);
+    AccountInfo accountInfo = dbHelper.getAccountInfo(db, account);
     int accountType = accountInfo.accountType;
     // Any account type other than 2 or 3 maps to "ches".
     if (accountType == 2)

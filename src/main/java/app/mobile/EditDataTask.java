@@ -47,7 +47,7 @@ public final class EditDataTask extends AsyncTask {
                 if (s1!=null) {
                     activity.username=s1;
                 }                
-                HashMap hashmap = StringUtils.mapOf("url", s, "method", "POST");
+                HashMap hashmap = StringUtils.hashMapOf("url", s, "method", "POST");
                 hashmap.put("username", activity.username);
                 hashmap.put("code", activity.confirmCode);
                 String s2 = "-2";
@@ -106,7 +106,7 @@ public final class EditDataTask extends AsyncTask {
                 if (activity.mode.intValue() == 3)
                     s4 = "email";
                 String s5 = activity.serverName + "lk/api2/change_data/";
-                HashMap hashmap1 = StringUtils.mapOf("url", s5, "method", "POST");
+                HashMap hashmap1 = StringUtils.hashMapOf("url", s5, "method", "POST");
                 hashmap1.put("token", s3);
                 hashmap1.put("type_change", s4);
                 hashmap1.put("data", activity.newValue);
@@ -152,7 +152,7 @@ public final class EditDataTask extends AsyncTask {
                 activity.progressDialog.cancel();
                 if (s.equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setPositiveButton(activity.getString(R.string.ok), new OkClickListener(6, this));
+                    builder.setPositiveButton(activity.getString(R.string.ok), new ClickHandler(6, this));
                     String s1 = activity.getString(R.string.edit_succes);
                     builder.setMessage(s1);
                     builder.setCancelable(false);

@@ -50,9 +50,9 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
     DatabaseHelper dbHelper = new DatabaseHelper(this);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     String account = this.getIntent().getExtras().getString("account", "");
-    o3.m_2 accountRecord = DatabaseHelper.findAccountInfo(db, account);
+    OrgInfo accountRecord = DatabaseHelper.getOrg(db, account);
     if (accountRecord != null) {
-      int org = accountRecord.b;
+      int org = accountRecord.orgId;
       // LinkedHashMap keeps the query order (sort, then faq_id) for the groups.
       Map<String, List<String>> listSet = new LinkedHashMap();
       String selectSQL = "Select f.sort, f.question, f.answer from faq f where f.org_id=";
@@ -65,7 +65,7 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
           faqsCursor = db.rawQuery(selectSQL, (String[])null);
           break;
         } catch (Exception e) {
-          dbHelper.recreateTables(db);
+          dbHelper.ensureTables(db);
         }
       }
 

@@ -55,7 +55,7 @@ public class FindAccountActivity extends androidx.appcompat.app.AppCompatActivit
     else
       regionCode = "";
 
-    new RequestTask2(3, this).execute();
+    new ActionTask(3, this).execute();
 
   }
 

@@ -106,7 +106,7 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
 
         final DatabaseHelper db = new DatabaseHelper(getActivity());
         final SQLiteDatabase database = db.getWritableDatabase();
-        stations = DatabaseHelper.getStations(database, 0, -1);
+        stations = DatabaseHelper.getPoints(database, 0, -1);
 
         for (int i = 0; i < stations.size(); i++) {
             // A station whose marker fails is skipped; the other stations still get markers.
@@ -123,7 +123,7 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
 
         // The night style is applied only in night mode. A missing style resource leaves the
         // default look.
-        if (DatabaseHelper.isNightMode(getActivity())) {
+        if (DatabaseHelper.isDarkTheme(getActivity())) {
             try {
                 final MapStyleOptions options = MapStyleOptions.loadRawResourceStyle(getActivity().getApplicationContext(), R.raw.huawei_style_json);
                 map.setMapStyle(options);

@@ -49,7 +49,7 @@ public class IntroActivity extends Activity {
       } else {
         //-пин-код выключен
         nextIntent = new Intent(IntroActivity.this, MainActivity.class);
-        oc.g_2.a = true;
+        AppState.initialized = true;
       }
       String nav = "myaccount";
       if( getIntent().getExtras() != null ) {

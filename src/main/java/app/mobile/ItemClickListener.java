@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import chat.TokenStore;
 import runners.TaskRunnable;
 import app.tasks.PushRemoveCallback;
 
@@ -47,7 +46,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (kind) {
             case 0:
                 ChatListFragment chatFragment = (ChatListFragment) fragment;
-                MenuItem menuItem = (MenuItem) chatFragment.adapter.items.get(Position);
+                MenuItem2 menuItem = (MenuItem2) chatFragment.adapter.items.get(Position);
                 String title = menuItem.title;
                 String chatAccount = menuItem.chatAccount;
                 String account = menuItem.account;
@@ -89,7 +88,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     List<String> accountsToRemovePush = new ArrayList<>();
 
                     // Собираем все непустые аккаунты
-                    for (MenuItem item : chatFragment.chats) {
+                    for (MenuItem2 item : chatFragment.chats) {
                         // Entries whose account is the empty string are skipped; item.account must
                         // not be null here.
                         if (!item.account.isEmpty()) {
@@ -118,7 +117,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         // Получаем данные аккаунта
                         DatabaseHelper extractLinksHelper = new DatabaseHelper(activityHParent);
                         SQLiteDatabase database = extractLinksHelper.getWritableDatabase();
-                        AccountInfo accountLsInfo = extractLinksHelper.getAccount(database, Session);
+                        AccountInfo accountLsInfo = extractLinksHelper.getAccountInfo(database, Session);
                         // The org's first non-empty chat_account becomes the session default; if
                         // there is no such row, the empty string is passed.
                         Cursor cursor = database.rawQuery("Select o.chat_account from org o where o.org_id=" + accountLsInfo.orgId + " and o.chat_account!='' limit 1", null);
@@ -160,7 +159,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 } else {
                     // With no cached tokens, a server request runs first for this account and chat
                     // account; otherwise the chat opens directly.
-                    if (TokenStore.tokens.isEmpty()) {
+                    if (AppState.sessions.isEmpty()) {
                         ServerRequestTask ptask = new ServerRequestTask(2, chatFragment);
                         ptask.execute(account, chatAccount);
                     } else {

@@ -33,8 +33,8 @@ public final class ItemComparator implements Comparator<Object> {
                 return car1.label.compareTo(car2.label);
             }
             case 3: {
-                ServiceOption car1 = (ServiceOption) o1;
-                ServiceOption car2 = (ServiceOption) o2;
+                Provider car1 = (Provider) o1;
+                Provider car2 = (Provider) o2;
                 int defaultValue = PaymentTransferActivity.DEFAULT_VALUE;
                 return car1.name.compareTo(car2.name);
             }

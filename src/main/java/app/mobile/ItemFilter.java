@@ -32,18 +32,18 @@ public final class ItemFilter extends Filter{
             String temp[] = constraint.toString().split(";", 2);
 
             // определяем тип фильтра по чипам
-            AgentProviderChoiceActivity.ProviderFilter filterType;
-            if (temp[0].equals(AgentProviderChoiceActivity.ProviderFilter.CHES.toString())) {
-                filterType = AgentProviderChoiceActivity.ProviderFilter.CHES;
+            PayActivity.PaymentOption filterType;
+            if (temp[0].equals(PayActivity.PaymentOption.CHES.toString())) {
+                filterType = PayActivity.PaymentOption.CHES;
             }
-            else if (temp[0].equals(AgentProviderChoiceActivity.ProviderFilter.BUR.toString())) {
-                filterType = AgentProviderChoiceActivity.ProviderFilter.BUR;
+            else if (temp[0].equals(PayActivity.PaymentOption.BUR.toString())) {
+                filterType = PayActivity.PaymentOption.BUR;
             }
-            else if (temp[0].equals(AgentProviderChoiceActivity.ProviderFilter.EL.toString())) {
-                filterType = AgentProviderChoiceActivity.ProviderFilter.EL;
+            else if (temp[0].equals(PayActivity.PaymentOption.EL.toString())) {
+                filterType = PayActivity.PaymentOption.EL;
             } else {
                 // An unknown or empty type name falls back to ALL.
-                filterType = AgentProviderChoiceActivity.ProviderFilter.ALL;
+                filterType = PayActivity.PaymentOption.ALL;
             }
 
             // текст поиска
@@ -52,17 +52,17 @@ public final class ItemFilter extends Filter{
                 queryText = temp[1].toLowerCase();
 
             // An empty query with ALL skips the loop and publishes the unfiltered list.
-            if (queryText.length() > 0 || filterType != AgentProviderChoiceActivity.ProviderFilter.ALL) {
+            if (queryText.length() > 0 || filterType != PayActivity.PaymentOption.ALL) {
                 Boolean contains;
                 Boolean filter;
                 for (Object item : adapter.allItems) {
                     final ProviderItem input = (ProviderItem) item;
                     contains = false;
                     filter = false;
-                            if (filterType == AgentProviderChoiceActivity.ProviderFilter.ALL ||
-                        (filterType == AgentProviderChoiceActivity.ProviderFilter.CHES && input.chesFlag) ||
-                        (filterType == AgentProviderChoiceActivity.ProviderFilter.BUR && input.burFlag) ||
-                        (filterType == AgentProviderChoiceActivity.ProviderFilter.EL && input.elFlag))
+                            if (filterType == PayActivity.PaymentOption.ALL ||
+                        (filterType == PayActivity.PaymentOption.CHES && input.chesFlag) ||
+                        (filterType == PayActivity.PaymentOption.BUR && input.burFlag) ||
+                        (filterType == PayActivity.PaymentOption.EL && input.elFlag))
                             filter = true;
 
                     // проверяем содержит ли текущий провайдер соответсвующий

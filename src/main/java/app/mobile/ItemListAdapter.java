@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import support.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -394,7 +394,7 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                     str16 = context.getString(R.string.mb);
                 }
                 // Number split into text parts; whole values drop their fraction.
-                ArrayList parts = dbHelper.formatNumberParts(d, 0, 2);
+                ArrayList parts = dbHelper.splitAmount(d, 0, 2);
                 String str17 = (String) parts.get(2);
                 String str18 = StringUtils.formatValue(d == Math.floor(d) && !Double.isInfinite(d) ?
                         str17.replace((CharSequence) parts.get(7), "")
@@ -404,7 +404,7 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                 // Above 5242880 bytes (5 × 1048576) the text gets the size-limit error and the
                 // bad2 color; exactly 5242880 passes.
                 if (((double) size) > 5242880.0d) {
-                    str18 = StringUtils.concat(str18, " - ").append(context.getString(R.string.size_limit_error)).append(".").toString();
+                    str18 = StringUtils.builderOf(str18, " - ").append(context.getString(R.string.size_limit_error)).append(".").toString();
                     color4 = ContextCompat.getColor(context, R.color.bad2);
                 }
 

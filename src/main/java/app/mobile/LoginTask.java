@@ -50,7 +50,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Integer>
 		fragment.pendingMessage = "";
 		// The first element is the status code; for -2 and unlisted codes the second element is
 		// the message shown to the user.
-		ArrayList<String> result = fragment.dbHelper.requestAccountStatus(fragment.database, fragment.savedAccount, fragment.accountId, 0);
+		ArrayList<String> result = fragment.dbHelper.syncAccount(fragment.database, fragment.savedAccount, fragment.accountId, 0);
 
 		// Only code "0" means the account is fine and returns 1; every other code maps to 0, 2, 3
 		// or 4 for onPostExecute.
@@ -65,7 +65,7 @@ public final class LoginTask extends AsyncTask<Void, Integer, Integer>
 			else if (result.get(0).equals("6"))
 			{
 				// Status 6 - Refresh saved account and store it
-				fragment.savedAccount = DatabaseHelper.refreshAccountData(fragment.savedAccount);
+				fragment.savedAccount = DatabaseHelper.refreshToken(fragment.savedAccount);
 				SharedPreferences.Editor editor = fragment.preferences.edit();
 				editor.putString(fragment.accountId, fragment.savedAccount);
                 editor.apply();

@@ -18,7 +18,7 @@ import api.ApiClient;
 import util.StringUtils;
 
 // mode 0: confirm code check, mode 1: phone change request, other: account status refresh
-public final class LookupTask extends AsyncTask<Void, Integer, Object> { public final int mode; public final TransferFormFragment owner;
+public final class LookupTask extends AsyncTask<Void, Integer, Object> { public final int mode; public final PhoneAuthFragment owner;
 
                 /**
                  * Shows a modal spinner that the user cannot dismiss; onPostExecute closes it in
@@ -32,19 +32,19 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                     // unexpected or unreadable reply, and anything else is the server's own code.
                     case 0: {
                         owner.unusedText = owner.getString(R.string.data_error);
-                        String url = StringUtils.appendPath(new StringBuilder(), owner.serverUrl, "lk/api2/check_confirm_code/");
+                        String url = StringUtils.appendWith(new StringBuilder(), owner.serverUrl, "lk/api2/check_confirm_code/");
                         // The login defaults to the account key. A "login" stored in settings
                         // under that key overrides it.
                         owner.login = owner.account;
                         String stored = owner.settings.getString(owner.login, null);
                         HashMap accountData = owner.dbHelper.parseAccountData(stored);
                         if(accountData.get("login") != null) { owner.login = (String) accountData.get("login"); }
-                        HashMap<String, String> params = StringUtils.params("url", url, "method", "POST");
+                        HashMap<String, String> params = StringUtils.hashMapOf("url", url, "method", "POST");
                         params.put("username", owner.login);
                         params.put("code", owner.confirmCode);
                         String code;
                         try {
-                            final Document document = ApiClient.post(params, null);
+                            final Document document = ApiClient.requestXml(params, null);
                             if(document == null) { owner.unusedText = owner.getString(R.string.server_error); code = "-1";
                             }else { document.getDocumentElement().normalize();
                                 // If "message" is present but "code" is missing, item(0) is null.
@@ -66,13 +66,13 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                     // an OK result, or an exception, keeps "-2" and the data_error text.
                     case 1: {
                         owner.unusedText = owner.getString(R.string.data_error);
-                        HashMap<String, String> params = StringUtils.params("url", StringUtils.appendPath(new StringBuilder(), owner.serverUrl, "lk/api2/change_data/"), "method", "POST");
+                        HashMap<String, String> params = StringUtils.hashMapOf("url", StringUtils.appendWith(new StringBuilder(), owner.serverUrl, "lk/api2/change_data/"), "method", "POST");
                         params.put("token", owner.savedValue);
                         params.put("type_change", "phone");
                         params.put("data", owner.phone);
                         String code = "-2";
                         try {
-                            final Document document = ApiClient.post(params, null);
+                            final Document document = ApiClient.requestXml(params, null);
                             if(document != null) { document.getDocumentElement().normalize();
                                 if(document.getElementsByTagName("message").getLength() > 0) { String textContent = document.getElementsByTagName("code").item(0).getTextContent(); owner.unusedText = document.getElementsByTagName("message").item(0).getTextContent(); code = textContent;
                                 }else if(document.getElementsByTagName("result").getLength() > 0 && document.getElementsByTagName("result").item(0).getTextContent().equals("OK")) { owner.unusedText = owner.getString(R.string.confirm_code_sent); code = "0"; }
@@ -92,7 +92,7 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
 
                     // Element 0 is the status and element 1 the message, so an empty list throws.
                     // Status "-3" falls through silently and returns 0.
-                    owner.unusedText = ""; ArrayList<String> list = owner.dbHelper.fetchStatus(owner.database, owner.savedValue, owner.account, 0); if(list.get(0).equals("0")) { return 1;}else if(list.get(0).equals("-1")) { owner.unusedText = owner.getString(R.string.server_error);
+                    owner.unusedText = ""; ArrayList<String> list = owner.dbHelper.syncAccount(owner.database, owner.savedValue, owner.account, 0); if(list.get(0).equals("0")) { return 1;}else if(list.get(0).equals("-1")) { owner.unusedText = owner.getString(R.string.server_error);
                         publishProgress(1);
                     }else if(list.get(0).equals("-2")) { owner.unusedText = list.get(1);
                         publishProgress(1);
@@ -101,13 +101,13 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
 
                         // The new token is saved under the account key before returning, so later
                         // requests use it. apply() writes asynchronously.
-                        owner.savedValue = owner.dbHelper.prepareToken(owner.savedValue); SharedPreferences.Editor editor = owner.settings.edit(); editor.putString(owner.account, owner.savedValue);
+                        owner.savedValue = owner.dbHelper.refreshToken(owner.savedValue); SharedPreferences.Editor editor = owner.settings.edit(); editor.putString(owner.account, owner.savedValue);
                         editor.apply(); return 2;
                     }else if(list.get(0).equals("5")) {
 
                         // commit() is synchronous, so the entry is already removed when
                         // MainActivity is restarted in onPostExecute.
-                        owner.dbHelper.enumMailboxes(owner.database, owner.account, 1); owner.settings.edit().remove(owner.account).commit(); return 3;
+                        owner.dbHelper.setAccountFlag(owner.database, owner.account, 1); owner.settings.edit().remove(owner.account).commit(); return 3;
                     }else if(list.get(0).equals("14")) { return 4;
                     }else {
                         owner.unusedText = list.get(1);
@@ -129,7 +129,7 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                         if(code.equals("0")) {
                             // The success dialog cannot be cancelled. It closes only through its
                             // OK button.
-                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity()); builder.setPositiveButton(owner.getString(R.string.ok), new DialogButtonListener(7, this));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity()); builder.setPositiveButton(owner.getString(R.string.ok), new ClickHandler(7, this));
                             String message = owner.getString(R.string.edit_succes);
                             builder.setMessage(message); builder.setCancelable(false);
                             builder.create(); builder.show();
@@ -170,6 +170,6 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
      * The mode selects both the request and the result type. The fragment supplies the dialog,
      * settings, database and messages.
      */
-    public LookupTask(TransferFormFragment fragment, int type) { mode = type; owner = fragment;
+    public LookupTask(PhoneAuthFragment fragment, int type) { mode = type; owner = fragment;
     }
 }

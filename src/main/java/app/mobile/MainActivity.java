@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import chat.ChatSessionRegistry;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
@@ -299,7 +298,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
         // The intro screen is started on top, while this activity still finishes its setup.
-        if (!ChatSessionRegistry.initialized) {
+        if (!AppState.initialized) {
             Intent myIntent = new Intent(MainActivity.this, IntroActivity.class);
             myIntent.putExtra("account", accountId);
             myIntent.putExtra("nav", startPage);
@@ -398,7 +397,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // Session startup runs only while the registry holds no sessions. mainHandler is assigned
         // only on this path and stays null otherwise.
-        if(ChatSessionRegistry.sessions.isEmpty()) {
+        if(AppState.sessions.isEmpty()) {
             HandlerThread handlerThread = new HandlerThread("NetworkThread");
             // Start the HandlerThread
             handlerThread.start();
@@ -569,7 +568,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             case "confirm2":
                 args.putString("nav", nav);
 
-                frClass = ConfirmDocsFragment.class;
+                frClass = DocumentUploadFragment.class;
                 break;
 
             case "confirm5":
@@ -733,7 +732,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // activity again with nav "myaccount". The return skips the menu, transition, fragment
             // and chat-tab updates below.
             if (mapData.get("login") == null || mapData.get("login").trim().equals("")) {
-                this.dbHelper.setAccountState(this.database, this.accountId, 1);
+                this.dbHelper.setAccountFlag(this.database, this.accountId, 1);
                 this.preferences.edit().remove(this.accountId).commit();
                 Intent myIntent = new Intent(MainActivity.this, MainActivity.class);
                 myIntent.putExtra("nav", "myaccount");

@@ -13,9 +13,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.ArrayList;
 
 public final class MapInitializer implements com.google.android.gms.maps.OnMapReadyCallback {
-    public final MapFragment fragment;
+    public final GeolocationFragment fragment;
 
-    public MapInitializer(MapFragment fragment) {
+    public MapInitializer(GeolocationFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -25,7 +25,7 @@ public final class MapInitializer implements com.google.android.gms.maps.OnMapRe
      */
     public final void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         ArrayList<FileItem> places;
-        MapFragment frag = fragment;
+        GeolocationFragment frag = fragment;
 
         frag.googleMap = map;
 
@@ -120,7 +120,7 @@ public final class MapInitializer implements com.google.android.gms.maps.OnMapRe
         // handles its result.
         if (frag.hasLocationPermission()) {
             // получить координаты
-            MapFragment.requestLocationUpdate(frag);
+            GeolocationFragment.requestLocationUpdate(frag);
         } else {
             frag.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
         }

@@ -58,7 +58,7 @@ public final class MapLocationListener implements LocationListener
                 return;
             }
             case 0: {
-                final MapFragment mapFragment = (MapFragment)this.fragment;
+                final GeolocationFragment mapFragment = (GeolocationFragment)this.fragment;
                 if (location != null) {
                     mapFragment.selectedLocation = new LatLng(location.getLatitude(), location.getLongitude());
                     // Zoom 15, tilt 0, bearing 0.

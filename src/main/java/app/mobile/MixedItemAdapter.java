@@ -131,9 +131,9 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     return new BonusItemViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_bonus, viewGroup, false));
                 if (i == 2)
                     return new HeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.footer_blank_small, viewGroup, false));
-                return new BonusViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bonus_event, viewGroup, false));
+                return new BonusEventViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bonus_event, viewGroup, false));
             case 7: // partners
-                return new ItemViewHolder4(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_partner, viewGroup, false));
+                return new PartnerViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_partner, viewGroup, false));
             case 8: // bank apps
                 return new IconItemHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bank_app, viewGroup, false));
             case 9: // services
@@ -287,14 +287,14 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (r6 != 0 && r6 != 2) {
                     ProviderItemViewHolder providerViewHolder = (ProviderItemViewHolder) holder;
                     ProviderItem itemAgent = (ProviderItem) itemData;
-                    providerViewHolder.title.setText(itemAgent.name);
-                    providerViewHolder.desc.setVisibility(View.GONE);
-                    Glide.with(context).load(this.context.getString(R.string.server) + itemAgent.agentIcon).fitCenter().placeholder(R.drawable.ic_home_fill).into(providerViewHolder.icon);
+                    providerViewHolder.titleView.setText(itemAgent.name);
+                    providerViewHolder.subtitleView.setVisibility(View.GONE);
+                    Glide.with(context).load(this.context.getString(R.string.server) + itemAgent.agentIcon).fitCenter().placeholder(R.drawable.ic_home_fill).into(providerViewHolder.iconView);
 
                     if (Build.VERSION.SDK_INT > 21)
-                        providerViewHolder.icon.setBackgroundTintList(ColorStateList.valueOf(itemAgent.color));
+                        providerViewHolder.iconView.setBackgroundTintList(ColorStateList.valueOf(itemAgent.color));
                     else {
-                        providerViewHolder.icon.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(itemAgent.color, PorterDuff.Mode.SRC));
+                        providerViewHolder.iconView.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(itemAgent.color, PorterDuff.Mode.SRC));
                     }
                 }
                 // header and footer have nothing to bind
@@ -358,7 +358,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         balanceHolder.availableBalanceDescription.setText(purge1);
                     }
                 } else if (viewType != 2) {
-                    BonusViewHolder viewHolder = (BonusViewHolder) holder;
+                    BonusEventViewHolder viewHolder = (BonusEventViewHolder) holder;
                     AmountDelta amountDelta = (AmountDelta) itemData;
                     viewHolder.description.setText(amountDelta.description);
                     viewHolder.balance.setText(amountDelta.balance);
@@ -392,7 +392,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 break;
             case 7: // partners
-                ItemViewHolder4 itemViewHolder4 = (ItemViewHolder4) holder;
+                PartnerViewHolder itemViewHolder4 = (PartnerViewHolder) holder;
                 RowData item4 = (RowData) itemData;
                 itemViewHolder4.title.setText(item4.title);
                 itemViewHolder4.description.setText(item4.description);

@@ -55,7 +55,7 @@ import ru.tinkoff.decoro.slots.PredefinedSlots;
 import ru.tinkoff.decoro.slots.Slot;
 
 import model.DataTuple;
-import util.NumberFormats;
+import format.FormatUtils;
 
 /**
  * Account screen for the account number passed in the "account" argument. The swipe gesture
@@ -156,7 +156,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(this);
         // The refresh spinner colours follow the night-mode setting.
-        if(dbHelper.isNightMode(getActivity())) {
+        if(dbHelper.isDarkTheme(getActivity())) {
             swipeContainer.setColorSchemeResources(R.color.white);
             swipeContainer.setProgressBackgroundColorSchemeResource(R.color.dark_grey);
         } else {
@@ -351,7 +351,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public final void updateAccountData()
     {
-        Account account = dbHelper.getAccount(db, accountNo);
+        AccountInfo account = dbHelper.getAccountInfo(db, accountNo);
         if (account.counterCount == 0)
         {
             countvalButton.setVisibility(View.GONE);
@@ -426,15 +426,15 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
             minus = "-";
             saldo *= -1;
         }
-        NumberFormat nf = NumberFormats.getFormat("ru", "ru");
+        NumberFormat nf = FormatUtils.getNumberFormat("ru", "ru");
         DecimalFormatSymbols decimalFormatSymbols = ((DecimalFormat) nf).getDecimalFormatSymbols();
         String decimalSeparator = String.valueOf(decimalFormatSymbols.getDecimalSeparator());
         String currencySymbol = String.valueOf(decimalFormatSymbols.getCurrencySymbol());
-        if (NumberFormats.isRubleSymbol(decimalFormatSymbols, currencySymbol, "руб."))
+        if (FormatUtils.isRubleSymbol(decimalFormatSymbols, currencySymbol, "руб."))
         {
             currencySymbol = context.getString(R.string.ruble);
         }
-        String saldoNumber = NumberFormats.formatNumber(nf, 2, 2, saldo);
+        String saldoNumber = FormatUtils.formatAmount(nf, 2, 2, saldo);
         String saldoStr = minus + saldoNumber + " " + currencySymbol;
         // String.split takes a regular expression. This works because the "ru" decimal separator
         // is a comma, which matches itself. A separator that is a regex metacharacter would not
@@ -503,17 +503,17 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
         {
             area *= -1;
         }
-        nf = NumberFormats.getFormat("ru", "ru");
+        nf = FormatUtils.getNumberFormat("ru", "ru");
         decimalFormatSymbols = ((DecimalFormat) nf).getDecimalFormatSymbols();
         decimalSeparator = String.valueOf(decimalFormatSymbols.getDecimalSeparator());
         currencySymbol = String.valueOf(decimalFormatSymbols.getCurrencySymbol());
-        if (NumberFormats.isRubleSymbol(decimalFormatSymbols, currencySymbol, "руб."))
+        if (FormatUtils.isRubleSymbol(decimalFormatSymbols, currencySymbol, "руб."))
         {
             currencySymbol = context.getString(R.string.ruble);
         }
         // Unlike the saldo, the area is formatted with a different minimum-digit argument. It can
         // therefore come back with no decimal part.
-        String areaNumber = NumberFormats.formatNumber(nf, 2, 0, area);
+        String areaNumber = FormatUtils.formatAmount(nf, 2, 0, area);
         saldoRublesStr = areaNumber.split(decimalSeparator)[0];
         if (areaNumber.split(decimalSeparator).length > 1)
         {
@@ -578,7 +578,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
 
             String cardType = "unknown";
             // Patterns are tried in insertion order and the first match wins. "mir" is added last.
-            LinkedHashMap<String, String> cardPatterns = NumberFormats.cardPatterns(
+            LinkedHashMap<String, String> cardPatterns = FormatUtils.linkedMapOf(
                     "visa", "^4[0-9•]{6,}$",
                     "mastercard", "^(5[1-5][0-9]{14}|2(2[2-9][0-9]{2}|[3-6][0-9]{3}|7[01][0-9]{2}|720[0-9]{2}))[0-9]{10}$");
             cardPatterns.put("mir", "^220[0-4][0-9•]{3,}$");
@@ -613,15 +613,15 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
                 amount *= -1;
                 amount_minus = "-";
             }
-            NumberFormat nf_ru = NumberFormats.getFormat("ru", "ru");
+            NumberFormat nf_ru = FormatUtils.getNumberFormat("ru", "ru");
             DecimalFormatSymbols decimalFormatSymbols_ru = ((DecimalFormat) nf_ru).getDecimalFormatSymbols();
             String decimalSeparator_ru = String.valueOf(decimalFormatSymbols_ru.getDecimalSeparator());
             String currencySymbol_ru = String.valueOf(decimalFormatSymbols_ru.getCurrencySymbol());
-            if (NumberFormats.isRubleSymbol(decimalFormatSymbols_ru, currencySymbol_ru, "руб."))
+            if (FormatUtils.isRubleSymbol(decimalFormatSymbols_ru, currencySymbol_ru, "руб."))
             {
                 currencySymbol_ru = context.getString(R.string.ruble);
             }
-            String amount_number = NumberFormats.formatNumber(nf_ru, 2, 0, amount);
+            String amount_number = FormatUtils.formatAmount(nf_ru, 2, 0, amount);
             amount_str = amount_minus + amount_number + " " + currencySymbol_ru;
             String amount_rubles_str = amount_number.split(decimalSeparator_ru)[0];
             String amount_dec_str = "";
@@ -898,7 +898,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
             bannerImage.setImageBitmap(bitmap);
             // This is an ARGB colour filter. Night mode lays black at alpha 0x50 (80 of 255, about
             // 31%) over the image, and day mode uses alpha 0, which leaves it unchanged.
-            int noTransparentColor = Color.parseColor("#"+(dbHelper.isNightMode(getActivity()) ? "50" : "00")+"000000");
+            int noTransparentColor = Color.parseColor("#"+(dbHelper.isDarkTheme(getActivity()) ? "50" : "00")+"000000");
             bannerImage.setColorFilter(noTransparentColor);
             if(bannerTitle.equals(""))
             {
@@ -1023,8 +1023,8 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
 
     public final void updateNotificationDot()
     {
-        dbHelper.countUnread(db, accountNo);
-        if(dbHelper.countUnread(db, null) > 0)
+        dbHelper.getNotificationCount(db, accountNo);
+        if(dbHelper.getNotificationCount(db, null) > 0)
         {
             notificationDotView.setVisibility(View.VISIBLE);
         }

@@ -27,8 +27,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
-import model.OrgInfo;
-import session.ChatSessionRegistry;
 import ru.webim.android.sdk.Webim;
 import ru.webim.android.sdk.WebimPushNotification;
 
@@ -198,7 +196,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 intent = new Intent("UpdateMenuBadgeCount");
                 intent.putExtra("itemId", R.id.nav_my_account);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                dbHelper.updateBadge(db);
+                dbHelper.refreshBadges(db);
             }
 
             if (!accountFound) {
@@ -206,7 +204,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
             }
 
             Intent intent = null;
-            if (ChatSessionRegistry.active) {
+            if (AppState.active) {
                 intent = new Intent(service, MainActivity.class);
                 intent.putExtra("account", accountNo);
                 intent.putExtra("nav", nav);

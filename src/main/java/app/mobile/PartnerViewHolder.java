@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class PartnerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener { public final ImageView iconView; public static final int DEFAULT_TYPE = 0;
-    public final PartnersAdapter adapter;
+    public final MixedItemAdapter adapter;
     public final TextView descrView, nameView;@Override
-    public final void onClick(final View view) { final PartnersAdapter partnersAdapter = adapter;
+    public final void onClick(final View view) { final MixedItemAdapter partnersAdapter = adapter;
         final ItemActionListener itemActionListener = partnersAdapter.listener;
         if(itemActionListener != null) { final String category = partnersAdapter.category;
             // The position can be -1 if the item was removed before layout. It is passed on
@@ -18,7 +18,7 @@ public final class PartnerViewHolder extends RecyclerView.ViewHolder implements 
         }
     }
 
-    public PartnerViewHolder(PartnersAdapter partnersAdapter, View view) { super(view);
+    public PartnerViewHolder(MixedItemAdapter partnersAdapter, View view) { super(view);
         // The whole item view is the click target, not just its child views.
         adapter = partnersAdapter; view.setOnClickListener(this); nameView = (TextView) view.findViewById(R.id.textViewName); descrView = (TextView) view.findViewById(R.id.textViewDescr); iconView = (ImageView) view.findViewById(R.id.imageViewIcon);
     }

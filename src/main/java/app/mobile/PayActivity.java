@@ -45,11 +45,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import format.NumberFormats;
+import format.FormatUtils;
 import com.bumptech.glide.request.RequestOptions;
 import listeners.ToggleListener;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-import text.StringUtils;
+import util.StringUtils;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -171,7 +171,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
         payhubSettings = getIntent().getParcelableExtra("payhubSettings");
         dbHelper = new DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
-        AccountInfo accountInfo = dbHelper.loadAccount(database, account);
+        AccountInfo accountInfo = dbHelper.getAccountInfo(database, account);
         accountOwner = accountInfo.ownerName;
         // The payer type depends only on whether an agentAccount was passed. It later picks the
         // header, the service query and the server URLs.
@@ -271,7 +271,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
 
             // The fee label shows the agent's fee percent. feePercent is 0 for regular accounts,
             // so their fee is always 0.
-            ArrayList<String> feeInfo = dbHelper.formatNumberParts(agentAccount.feePercent, 0, 2);
+            ArrayList<String> feeInfo = dbHelper.splitAmount(agentAccount.feePercent, 0, 2);
             feeView.setText(getString(R.string.fee) + " (" + feeInfo.get(6) + "%):");
             feePercent = agentAccount.feePercent;
 
@@ -348,7 +348,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             Collections.sort(sortedList, new ItemComparator(0));
             for (AmountItem value : sortedList) {
                 if (value.bonusLimitPercent > 0)
-                    serviceName = StringUtils.appendAndBuild(StringUtils.builderOf(serviceName), value.serviceName, ", ");
+                    serviceName = StringUtils.appendWith(StringUtils.builderOf(serviceName), value.serviceName, ", ");
             }
             // Cuts the last two characters, which assumes the joined text ends in ", ". A name
             // list of 2 characters or fewer is left as is.
@@ -474,12 +474,12 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
                 if (bankAppResult.size() < spanCount)
                     spanCount = bankAppResult.size();
                 recyclerViewBanks.setLayoutManager(new GridLayoutManager(this, spanCount));
-                bankItemAdapter = new MixedItemAdapter(bankAppResult, PayActivity.this, "banks", ItemType.BANK_APP);
+                bankItemAdapter = new MixedItemAdapter(bankAppResult, PayActivity.this, "banks", ListType.BANK_APP);
                 bankItemAdapter.listener = PayActivity.this;
                 recyclerViewBanks.setAdapter(bankItemAdapter);
                 bottomSheetBanks = new BottomSheetDialog(PayActivity.this);
                 bottomSheetBanks.setContentView(banksSheetView);
-                sbp_layout.setOnClickListener(new BankListClickListener(this, 0, bankAppResult));
+                sbp_layout.setOnClickListener(new ActionClickListener3(this, 0, bankAppResult));
             } else {
                 banksAvailable = false;
                 sbp_layout.setVisibility(View.GONE);
@@ -838,17 +838,17 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             sign = defaultCurrency;
             displayAmount = -1 * displayAmount;
         }
-        DecimalFormat df = (DecimalFormat) NumberFormats.currencyFormat("ru", "ru");
+        DecimalFormat df = (DecimalFormat) FormatUtils.getNumberFormat("ru", "ru");
         DecimalFormatSymbols ds = df.getDecimalFormatSymbols();
         String decimalSeparator = String.valueOf(ds.getDecimalSeparator());
         String currencySymbol = String.valueOf(ds.getCurrencySymbol());
         // When the locale's currency symbol matches "руб.", it is replaced with the app's ruble
         // string.
-        if (NumberFormats.matchesSymbol(ds, currencySymbol, "руб."))
+        if (FormatUtils.isRubleSymbol(ds, currencySymbol, "руб."))
             currencySymbol = getString(R.string.ruble);
         // Always two decimal places, using Russian separators.
-        String displaySum = NumberFormats.formatAmount(df, 2, 2, displayAmount);
-        String displaySumText = StringUtils.concatAll(sign, displaySum, " ", currencySymbol);
+        String displaySum = FormatUtils.formatAmount(df, 2, 2, displayAmount);
+        String displaySumText = StringUtils.concat(sign, displaySum, " ", currencySymbol);
         String wholePart = displaySum.split(decimalSeparator)[0];
         String decimalPart = "00";
         if (displaySum.split(decimalSeparator).length > 1) {
@@ -863,14 +863,14 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             sign = defaultCurrency;
             displayAmount = -1 * displayAmount;
         }
-        df = (DecimalFormat) NumberFormats.currencyFormat("ru", "ru");
+        df = (DecimalFormat) FormatUtils.getNumberFormat("ru", "ru");
         ds = df.getDecimalFormatSymbols();
         decimalSeparator = String.valueOf(ds.getDecimalSeparator());
         currencySymbol = String.valueOf(ds.getCurrencySymbol());
-        if (NumberFormats.matchesSymbol(ds, currencySymbol, "руб."))
+        if (FormatUtils.isRubleSymbol(ds, currencySymbol, "руб."))
             currencySymbol = getString(R.string.ruble);
-        String displayBonus = NumberFormats.formatAmount(df, 2, 2, displayAmount);
-        String displayBonusText = StringUtils.concatAll(sign, displayBonus, " ", currencySymbol);
+        String displayBonus = FormatUtils.formatAmount(df, 2, 2, displayAmount);
+        String displayBonusText = StringUtils.concat(sign, displayBonus, " ", currencySymbol);
         wholePart = displayBonus.split(decimalSeparator)[0];
         decimalPart = "00";
         if (displayBonus.split(decimalSeparator).length > 1) {
@@ -883,14 +883,14 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             sign = defaultCurrency;
             displayAmount = -1 * displayAmount;
         }
-        df = (DecimalFormat) NumberFormats.currencyFormat("ru", "ru");
+        df = (DecimalFormat) FormatUtils.getNumberFormat("ru", "ru");
         ds = df.getDecimalFormatSymbols();
         decimalSeparator = String.valueOf(ds.getDecimalSeparator());
         currencySymbol = String.valueOf(ds.getCurrencySymbol());
-        if (NumberFormats.matchesSymbol(ds, currencySymbol, "руб."))
+        if (FormatUtils.isRubleSymbol(ds, currencySymbol, "руб."))
             currencySymbol = getString(R.string.ruble);
-        String displayFee = NumberFormats.formatAmount(df, 2, 2, displayAmount);
-        String displayFeeText = StringUtils.concatAll(sign, displayFee, " ", currencySymbol);
+        String displayFee = FormatUtils.formatAmount(df, 2, 2, displayAmount);
+        String displayFeeText = StringUtils.concat(sign, displayFee, " ", currencySymbol);
         wholePart = displayFee.split(decimalSeparator)[0];
         decimalPart = "00";
         if (displayFee.split(decimalSeparator).length > 1) {
@@ -903,14 +903,14 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             sign = defaultCurrency;
             displayAmount = -1 * displayAmount;
         }
-        df = (DecimalFormat) NumberFormats.currencyFormat("ru", "ru");
+        df = (DecimalFormat) FormatUtils.getNumberFormat("ru", "ru");
         ds = df.getDecimalFormatSymbols();
         decimalSeparator = String.valueOf(ds.getDecimalSeparator());
         currencySymbol = String.valueOf(ds.getCurrencySymbol());
-        if (NumberFormats.matchesSymbol(ds, currencySymbol, "руб."))
+        if (FormatUtils.isRubleSymbol(ds, currencySymbol, "руб."))
             currencySymbol = getString(R.string.ruble);
-        String displayTotal = NumberFormats.formatAmount(df, 2, 2, displayAmount);
-        String displayTotalText = StringUtils.concatAll(sign, displayTotal, " ", currencySymbol);
+        String displayTotal = FormatUtils.formatAmount(df, 2, 2, displayAmount);
+        String displayTotalText = StringUtils.concat(sign, displayTotal, " ", currencySymbol);
         wholePart = displayTotal.split(decimalSeparator)[0];
         decimalPart = "00";
         if (displayTotal.split(decimalSeparator).length > 1) {
@@ -980,12 +980,12 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
      * goes through payhub with method "sbp" and the direct SBP task is not started.
      */
     @Override
-    public void onPaymentMethodSelected(View v, int bankIndex, String method) {
+    public void onItemAction(View v, int bankIndex, String method) {
         BankAppItem item = (BankAppItem) bankItemAdapter.items.get(bankIndex);
         bottomSheetBanks.cancel();
         AppUtils.hideKeyboard(this);
         if (payhubSettings != null) {
-            new PayhubPaymentTask(this).execute(payhubSettings.token, "sbp", item.packageName, item.scheme);
+            new PaymentTask3(this).execute(payhubSettings.token, "sbp", item.packageName, item.scheme);
             return;
         }
         new SbpPaymentTask(this).execute(item.packageName, item.scheme);

@@ -17,7 +17,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final PayActivity activity = this.activity;
-        if (activity.accountType == PayActivity.AgentType.AGENT) {
+        if (activity.accountType == PayActivity.PayerType.AGENT) {
             AppUtils.hideKeyboard(activity);
             new PaymentTask2(activity).execute();
             return;

@@ -222,7 +222,7 @@ public class PayResultActivity extends AppCompatActivity {
                 }
                 double payedSum = Double.parseDouble(data[1]);
 
-                ArrayList<String> sumItems = dbHelper.formatAmountParts(payedSum, 2, 2);
+                ArrayList<String> sumItems = dbHelper.splitAmount(payedSum, 2, 2);
                 String sum = sumItems.get(1) + sumItems.get(2) + sumItems.get(3);
                 String sumDecStr = sumItems.get(4) + " " + sumItems.get(5);
 
@@ -256,7 +256,7 @@ public class PayResultActivity extends AppCompatActivity {
                     String provNumber = data[3];
                     textNumber.setText(provNumber);
                     String provDate = data[4];
-                    ArrayList<AgentAccount> accounts = dbHelper.getProviderList(db, account);
+                    ArrayList<AgentAccount> accounts = dbHelper.getAgentAccounts(db, account);
                     for (int i = 0; i < accounts.size(); i++) {
                         if (accounts.get(i).regNum.equals(provNumber) && accounts.get(i).regDate.equals(provDate)) {
                             selectedProvider = accounts.get(i);
@@ -273,7 +273,7 @@ public class PayResultActivity extends AppCompatActivity {
                     }
                 } else {
                     textNumber.setText(account);
-                    AccountInfo accountInfo = dbHelper.loadAccount(db, account);
+                    AccountInfo accountInfo = dbHelper.getAccountInfo(db, account);
                     if (accountInfo.accountType == 2) {
                         providerKind = PayActivity.PaymentOption.BUR;
                     } else if (accountInfo.accountType == 3) {

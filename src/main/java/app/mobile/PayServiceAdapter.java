@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import formatting.FormatUtils;
-import text.StringUtils;
+import format.FormatUtils;
+import util.StringUtils;
 import views.EditTextHolder;
 
 /**
@@ -157,12 +157,12 @@ public final class PayServiceAdapter extends BaseAdapter {
         } else {
             bonusSign = "";
         }
-        NumberFormat nf = FormatUtils.currencyFormat("ru", "ru");
+        NumberFormat nf = FormatUtils.getNumberFormat("ru", "ru");
         DecimalFormatSymbols dfs = ((DecimalFormat) nf).getDecimalFormatSymbols();
         String separator = String.valueOf(dfs.getDecimalSeparator());
         String currencySymbol = String.valueOf(dfs.getCurrencySymbol());
         // The locale's ruble abbreviation is replaced by the app's own string resource.
-        if (FormatUtils.matchesCurrency(dfs, currencySymbol, "руб.")) {
+        if (FormatUtils.isRubleSymbol(dfs, currencySymbol, "руб.")) {
             currencySymbol = context.getString(R.string.ruble);
         }
         String amountText = FormatUtils.formatAmount(nf, 2, 2, bonusValue);
@@ -179,11 +179,11 @@ public final class PayServiceAdapter extends BaseAdapter {
             payableValue *= -1;
             payableSign = "-";
         }
-        nf = FormatUtils.currencyFormat("ru", "ru");
+        nf = FormatUtils.getNumberFormat("ru", "ru");
         dfs = ((DecimalFormat) nf).getDecimalFormatSymbols();
         separator = String.valueOf(dfs.getDecimalSeparator());
         currencySymbol = String.valueOf(dfs.getCurrencySymbol());
-        if (FormatUtils.matchesCurrency(dfs, currencySymbol, "руб.")) {
+        if (FormatUtils.isRubleSymbol(dfs, currencySymbol, "руб.")) {
             currencySymbol = context.getString(R.string.ruble);
         }
         String payableText = FormatUtils.formatAmount(nf, 2, 2, payableValue);

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import fmt.FormatUtils;
+import format.FormatUtils;
 import util.StringUtils;
 
 /**
@@ -68,9 +68,9 @@ public final class PayTask extends AsyncTask {
             // Each item i becomes a service and amount pair with index i, plus a code;title;amount
             // line in bonusLimits, for example 5;Gas;120.5.
             for (int i = 0; i < arraylist.size(); i++) {
-                params.put(StringUtils.indexedKey(i, "service_arr_"), String.valueOf(((RateEntry)arraylist.get(i)).code));
-                params.put((new StringBuilder()).append("amount_arr_").append(i).toString(), String.valueOf(((RateEntry)arraylist.get(i)).amount));
-                activity.bonusLimits.add((new StringBuilder()).append(((RateEntry)arraylist.get(i)).code).append(";").append(((RateEntry)arraylist.get(i)).title).append(";").append(((RateEntry)arraylist.get(i)).amount).toString());
+                params.put(StringUtils.indexed(i, "service_arr_"), String.valueOf(((AmountItem)arraylist.get(i)).code));
+                params.put((new StringBuilder()).append("amount_arr_").append(i).toString(), String.valueOf(((AmountItem)arraylist.get(i)).amount));
+                activity.bonusLimits.add((new StringBuilder()).append(((AmountItem)arraylist.get(i)).code).append(";").append(((AmountItem)arraylist.get(i)).title).append(";").append(((AmountItem)arraylist.get(i)).amount).toString());
             }
 
             ArrayList rates = activity.adapter.bonusItems;
@@ -79,9 +79,9 @@ public final class PayTask extends AsyncTask {
             int bonusTotal = 0;
 
             for (int i = 0; i < rates.size(); i++) {
-                bonusTotal = bonusTotal + ((RateEntry)rates.get(i)).bonusPoints;
-                params.put(StringUtils.indexedKey(i, "bonus_service_arr_"), String.valueOf(((RateEntry)rates.get(i)).code));
-                params.put((new StringBuilder()).append("bonus_amount_arr_").append(i).toString(), String.valueOf(((RateEntry)rates.get(i)).amount));
+                bonusTotal = bonusTotal + ((AmountItem)rates.get(i)).bonusPoints;
+                params.put(StringUtils.indexed(i, "bonus_service_arr_"), String.valueOf(((AmountItem)rates.get(i)).code));
+                params.put((new StringBuilder()).append("bonus_amount_arr_").append(i).toString(), String.valueOf(((AmountItem)rates.get(i)).amount));
             }
 
             params.put("bonus_total", String.valueOf(bonusTotal));
@@ -93,7 +93,7 @@ public final class PayTask extends AsyncTask {
             }
             JSONObject jsonobject = null;
             try {
-                jsonobject = ApiClient.requestJson(params, null);
+                jsonobject = ApiClient.request(params, null);
             } catch (JSONException jsonexception) {
                 // The null check below replaces this text with server_error, since jsonobject
                 // stays null.

@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiClient;
-import text.StringUtils;
+import api.ApiClient;
+import util.StringUtils;
 
 /**
  * Checks a payment's status off the UI thread. The endpoint depends on payer type, payment system
@@ -36,51 +36,51 @@ public final class PaymentCheckTask extends AsyncTask {
         String statusText = activity.getString(R.string.payment_status_unknown);
         // -2 means no usable answer. Only a response with "orderStatus" or "status" sets it to 0.
         status = -2;
-        PayActivity.AgentType payerType = activity.payerType;
+        PayActivity.PayerType payerType = activity.payerType;
         PayActivity.PaymentOption provider = activity.providerKind;
-        PayActivity.PaymentType paymentType = activity.paySystem;
+        PayActivity.PaySystem paymentType = activity.paySystem;
         // If no branch below matches, for example PAYHUB for an agent, the URL is just "?account="
         // plus the account.
         String check_url = "";
 
-        if (payerType == PayActivity.AgentType.AGENT) {
+        if (payerType == PayActivity.PayerType.AGENT) {
             String server = activity.getString(R.string.server);
-            if (paymentType == PayActivity.PaymentType.SBP) {
-                check_url = StringUtils.concatTwo(server, "agent/sbp/check");
-            } else if (paymentType == PayActivity.PaymentType.SBER) {
-                check_url = StringUtils.concatTwo(server, "sber/acquire/check");
-            } else if (paymentType == PayActivity.PaymentType.SBERPAY) {
-                check_url = StringUtils.concatTwo(server, "sberpay/check");
+            if (paymentType == PayActivity.PaySystem.SBP) {
+                check_url = StringUtils.concat(server, "agent/sbp/check");
+            } else if (paymentType == PayActivity.PaySystem.SBER) {
+                check_url = StringUtils.concat(server, "sber/acquire/check");
+            } else if (paymentType == PayActivity.PaySystem.SBERPAY) {
+                check_url = StringUtils.concat(server, "sberpay/check");
             }
         } else {
             // For non-agents, BUR and EL have their own paths, and every other provider uses the
             // third path.
             String landPaySrv = activity.getString(R.string.server_payment);
-            if (paymentType == PayActivity.PaymentType.SBP) {
+            if (paymentType == PayActivity.PaySystem.SBP) {
                 if (provider == PayActivity.PaymentOption.BUR) {
-                    check_url = StringUtils.concatTwo(landPaySrv, "vseplatbur/acquire/check?sbp=1");
+                    check_url = StringUtils.concat(landPaySrv, "vseplatbur/acquire/check?sbp=1");
                 } else if (provider == PayActivity.PaymentOption.EL) {
-                    check_url = StringUtils.concatTwo(landPaySrv, "vseplat_el/acquire/check?sbp=1");
+                    check_url = StringUtils.concat(landPaySrv, "vseplat_el/acquire/check?sbp=1");
                 } else {
-                    check_url = StringUtils.concatTwo(landPaySrv, "psbank/sbp/check");
+                    check_url = StringUtils.concat(landPaySrv, "psbank/sbp/check");
                 }
-            } else if (paymentType == PayActivity.PaymentType.SBER) {
+            } else if (paymentType == PayActivity.PaySystem.SBER) {
                 if (provider == PayActivity.PaymentOption.BUR) {
-                    check_url = StringUtils.concatTwo(landPaySrv, "sber/acquire/check");
+                    check_url = StringUtils.concat(landPaySrv, "sber/acquire/check");
                 } else if (provider == PayActivity.PaymentOption.EL) {
-                    check_url = StringUtils.concatTwo(landPaySrv, "sber_el/acquire/check");
+                    check_url = StringUtils.concat(landPaySrv, "sber_el/acquire/check");
                 } else {
-                    check_url = StringUtils.concatTwo(landPaySrv, "sberches/acquire/check");
+                    check_url = StringUtils.concat(landPaySrv, "sberches/acquire/check");
                 }
-            } else if (paymentType == PayActivity.PaymentType.SBERPAY) {
+            } else if (paymentType == PayActivity.PaySystem.SBERPAY) {
                 if (provider == PayActivity.PaymentOption.BUR) {
-                    check_url = StringUtils.concatTwo(landPaySrv, "sber/sberpay/check");
+                    check_url = StringUtils.concat(landPaySrv, "sber/sberpay/check");
                 } else if (provider == PayActivity.PaymentOption.EL) {
-                    check_url = StringUtils.concatTwo(landPaySrv, "sber_el/sberpay/check");
+                    check_url = StringUtils.concat(landPaySrv, "sber_el/sberpay/check");
                 } else {
-                    check_url = StringUtils.concatTwo(landPaySrv, "sberches/sberpay/check");
+                    check_url = StringUtils.concat(landPaySrv, "sberches/sberpay/check");
                 }
-            } else if (paymentType == PayActivity.PaymentType.PAYHUB) {
+            } else if (paymentType == PayActivity.PaySystem.PAYHUB) {
                 // PAYHUB uses its own server string with "check/" appended, not server_payment.
                 check_url = activity.getString(R.string.payhubServer) + "check/";
             }
@@ -92,7 +92,7 @@ public final class PaymentCheckTask extends AsyncTask {
         if (agentAccount != null) {
             account = agentAccount.accountNumber;
         }
-        check_url = StringUtils.concatThree(check_url, "?account=", account);
+        check_url = StringUtils.concat(check_url, "?account=", account);
 
         Log.d("payment", "check_url=" + check_url);
 
@@ -104,12 +104,12 @@ public final class PaymentCheckTask extends AsyncTask {
 
         // The name of the order id field depends on the system: txn_id for SBER and SBERPAY,
         // orderId for SBP, and order_id plus authToken for PAYHUB.
-        if (activity.paySystem == PayActivity.PaymentType.SBER
-                || activity.paySystem == PayActivity.PaymentType.SBERPAY) {
+        if (activity.paySystem == PayActivity.PaySystem.SBER
+                || activity.paySystem == PayActivity.PaySystem.SBERPAY) {
             headers.put("txn_id", activity.paymentId);
-        } else if (activity.paySystem == PayActivity.PaymentType.SBP) {
+        } else if (activity.paySystem == PayActivity.PaySystem.SBP) {
             headers.put("orderId", activity.paymentId);
-        } else if (activity.paySystem == PayActivity.PaymentType.PAYHUB) {
+        } else if (activity.paySystem == PayActivity.PaySystem.PAYHUB) {
             headers.put("order_id", activity.paymentId);
             headers.put("authToken", authToken);
         }
@@ -127,22 +127,22 @@ public final class PaymentCheckTask extends AsyncTask {
             Log.d("payment", "jsonObject=" + jsonObject);
             if (jsonObject.has("orderStatus")) {
                 status = 0;
-                if (activity.paySystem == PayActivity.PaymentType.SBER
-                        || activity.paySystem == PayActivity.PaymentType.SBERPAY) {
+                if (activity.paySystem == PayActivity.PaySystem.SBER
+                        || activity.paySystem == PayActivity.PaySystem.SBERPAY) {
                     // SBER and SBERPAY count orderStatus 1 or 2 as paid. SBP counts only the
                     // string "0" as paid.
                     int orderStatus = jsonObject.optInt("orderStatus");
                     if ((orderStatus == 1) || (orderStatus == 2)) {
                         result = true;
                     }
-                } else if (activity.paySystem == PayActivity.PaymentType.SBP) {
+                } else if (activity.paySystem == PayActivity.PaySystem.SBP) {
                     result = jsonObject.optString("orderStatus").equals("0");
                 }
             } else if (jsonObject.has("status")) {
                 // "status" is checked only when "orderStatus" is absent. For systems other than
                 // PAYHUB it sets status to 0 but leaves result false.
                 status = 0;
-                if (activity.paySystem == PayActivity.PaymentType.PAYHUB) {
+                if (activity.paySystem == PayActivity.PaySystem.PAYHUB) {
                     int resultCode = jsonObject.optInt("status");
                     if (resultCode == 2) {
                         result = true;

@@ -7,7 +7,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
-import fmt.FormatUtils;
+import format.FormatUtils;
 
 public final class PaymentItem {
     public final AgentAccount source;
@@ -31,7 +31,7 @@ public final class PaymentItem {
             sign = "-";
         }
 
-        DecimalFormat decimalFormat = (DecimalFormat)FormatUtils.currencyFormat("ru","ru");
+        DecimalFormat decimalFormat = (DecimalFormat)FormatUtils.getNumberFormat("ru","ru");
         DecimalFormatSymbols decimalFormatSymbols = ((DecimalFormat) decimalFormat).getDecimalFormatSymbols();
 
         // This holds the decimal separator; splitting the formatted amount on it gives the whole
@@ -39,7 +39,7 @@ public final class PaymentItem {
         // "50 " plus the symbol.
         String thousandsSeparator = String.valueOf(decimalFormatSymbols.getDecimalSeparator());
         String currencySymbol = String.valueOf(decimalFormatSymbols.getCurrencySymbol());
-        if(FormatUtils.currencyMatches(decimalFormatSymbols, currencySymbol, "руб.")) {
+        if(FormatUtils.isRubleSymbol(decimalFormatSymbols, currencySymbol, "руб.")) {
             currencySymbol = context.getString(R.string.ruble);
         }
 

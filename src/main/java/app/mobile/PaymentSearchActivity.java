@@ -36,7 +36,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
     public SQLiteDatabase database;
     public DatabaseHelper dbHelper;
     public RecyclerView recyclerView;
-    public ArrayList<AttachedFile> documents;
+    public ArrayList<UploadItem> documents;
     public PaymentSearchAdapter formData;
     public AttachmentAdapter adapter;
     public FooterAdapter footerData;
@@ -127,7 +127,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
                             return;
                         }
                     }
-                    new SearchTask(6, this).execute(new Void[0]);
+                    new ServerRequestTask(6, this).execute(new Void[0]);
                 }
             } else if (view.getId() == R.id.buttonAddFile) {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -153,7 +153,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
         // as the cap on attached files.
         if (requestCode == 1) {
             FooterAdapter f = this.footerData;
-            ArrayList<AttachedFile> ar = f.files;
+            ArrayList<UploadItem> ar = f.files;
             AttachmentAdapter mAdapter = f.filesAdapter;
             AppUtils.addPickedFiles(this, resultCode, data, this.itemLimit, ar, mAdapter);
 

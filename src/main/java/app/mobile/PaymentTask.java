@@ -13,9 +13,9 @@ import java.util.LinkedHashMap;
 
 import org.w3c.dom.Document;
 
-import common.FormatUtils;
-import network.ApiClient;
-import text.StringUtils;
+import format.FormatUtils;
+import api.ApiClient;
+import util.StringUtils;
 
 /**
  * Requests a payment form link from the server and opens it.
@@ -47,9 +47,9 @@ public final class PaymentTask extends AsyncTask<Void, Integer, String> {
             String th = "light";
             if (DatabaseHelper.isDarkTheme(activity))
                 th = "dark";
-            final String url = activity.buildServerUrl(activity.accountType, activity.bankRegion, PayActivity.PaymentType.VP);
-            final String ru = FormatUtils.concat("https://portal.example/payresult?paydata=", PayActivity.buildPaymentKey(activity.account, Double.toString(activity.totalWithFee), null, th, PayActivity.PaymentType.VP));
-            final LinkedHashMap<String, String> map = FormatUtils.mapOf("url", url, "method", "POST");
+            final String url = activity.buildServerUrl(activity.accountType, activity.bankRegion, PayActivity.PaySystem.VP);
+            final String ru = StringUtils.concat("https://portal.example/payresult?paydata=", PayActivity.buildPaymentKey(activity.account, Double.toString(activity.totalWithFee), null, th, PayActivity.PaySystem.VP));
+            final LinkedHashMap<String, String> map = FormatUtils.linkedMapOf("url", url, "method", "POST");
             map.put("response_format", "xml");
             map.put("account", activity.account);
             map.put("phone", activity.phoneNumber);
@@ -67,7 +67,7 @@ public final class PaymentTask extends AsyncTask<Void, Integer, String> {
             // passed to the payment screen.
             activity.bonusLimits = new ArrayList<>();
             for (int i = 0; i < items.size(); ++i) {
-                map.put(StringUtils.indexedKey(i, "service_arr_"), String.valueOf(items.get(i).serviceId));
+                map.put(StringUtils.indexed(i, "service_arr_"), String.valueOf(items.get(i).serviceId));
                 map.put("amount_arr_" + i, String.valueOf(items.get(i).amount));
                 activity.bonusLimits.add(items.get(i).serviceId + ";" + items.get(i).serviceName + ";" + items.get(i).amount);
             }
@@ -78,14 +78,14 @@ public final class PaymentTask extends AsyncTask<Void, Integer, String> {
                 // The total adds up each item's bonus field, while the per-item fields send
                 // amount.
                 total += toSend.get(i).bonus;
-                map.put(StringUtils.indexedKey(i, "bonus_service_arr_"), String.valueOf(toSend.get(i).serviceId));
+                map.put(StringUtils.indexed(i, "bonus_service_arr_"), String.valueOf(toSend.get(i).serviceId));
                 map.put("bonus_amount_arr_" + i, String.valueOf(toSend.get(i).amount));
             }
 
             map.put("bonus_total", String.valueOf(total));
 
             try {
-                final Document document = ApiClient.postForm(map, null);
+                final Document document = ApiClient.requestXml(map, null);
                 if (document != null) {
                     document.getDocumentElement().normalize();
                     // A message takes precedence over formUrl. If the code element is missing,
@@ -151,11 +151,11 @@ public final class PaymentTask extends AsyncTask<Void, Integer, String> {
             final String rmb = "руб.";
             String currencySymbol;
             // A ruble currency symbol is replaced by the app's own ruble string.
-            if (FormatUtils.isRuble(symb, cs, rmb))
+            if (FormatUtils.isRubleSymbol(symb, cs, rmb))
                 currencySymbol = activityRef.getString(R.string.ruble);
             else
                 currencySymbol = cs;
-            final String formatted = FormatUtils.formatFixed(sumFormat, 2, 2, totalDisplay);
+            final String formatted = FormatUtils.formatAmount(sumFormat, 2, 2, totalDisplay);
             // Splits at the locale's decimal separator: the integer part plus separator goes to
             // one view, and the fraction plus currency to another.
             String n = formatted.split(ds)[0];

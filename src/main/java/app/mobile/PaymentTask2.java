@@ -54,9 +54,9 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             theme = themeDark ? "dark" : "light";
             
             paymentUrl = activity.buildServerUrl(activity.accountType, activity.bankRegion, PayActivity.PaySystem.VP);
-            String returnUrl = a0.f_2.k("https://lk.provider.example/payresult?paydata=",
+            String returnUrl = util.StringUtils.concat("https://lk.provider.example/payresult?paydata=",
                     PayActivity.buildPaymentKey(activity.activeAccount, Double.toString(activity.totalWithFee), activity.agentAccount, theme, PayActivity.PaySystem.VP));
-            LinkedHashMap<String, Object> apiUrlOut = a0.f_2.r("url",paymentUrl,"method","POST");
+            LinkedHashMap<String, Object> apiUrlOut = format.FormatUtils.linkedMapOf("url",paymentUrl,"method","POST");
             apiUrlOut.put("response_format", "json");
             // Only the first of the agent's accounts is sent.
             apiUrlOut.put("account", (String) activity.agentAccount.accounts.get(0));
@@ -70,7 +70,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             activity.bonusLimits = new ArrayList<>();
         
             for (int i = 0; i < list.size(); i++) {
-                apiUrlOut.put(m.e0_2.a(i, "service_arr_"), String.valueOf(list.get(i).serviceId));
+                apiUrlOut.put(util.StringUtils.indexed(i, "service_arr_"), String.valueOf(list.get(i).serviceId));
                 // Keys carry the item index: two items give amount_arr_0 and amount_arr_1.
                 // bonusLimits keeps one "id;name;amount" string per item.
                 apiUrlOut.put("amount_arr_" + i, String.valueOf(list.get(i).amount));
@@ -84,7 +84,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             int bonusTotal = 0;
             for (int i = 0; i < listBonus.size(); i++) {
                 bonusTotal += listBonus.get(i).bonus;
-                apiUrlOut.put(m.e0_2.a(i, "bonus_service_arr_"), String.valueOf(listBonus.get(i).serviceId));
+                apiUrlOut.put(util.StringUtils.indexed(i, "bonus_service_arr_"), String.valueOf(listBonus.get(i).serviceId));
                 apiUrlOut.put("bonus_amount_arr_" + i, String.valueOf(listBonus.get(i).amount));
             }
         
@@ -95,7 +95,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             
             // POST request
             try {
-                requestOut = u6.b_2.b(apiUrlOut, null);
+                requestOut = api.ApiClient.request(apiUrlOut, null);
             } catch (Exception e) {
                 activity.pendingAction = e.toString();
                 e.printStackTrace();

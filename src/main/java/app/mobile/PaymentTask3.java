@@ -57,20 +57,20 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
         // This is the default toast text for onProgressUpdate. Later steps replace it with a more
         // specific message.
         activity.pendingAction = activity.getString(R.string.data_error);
-        ArrayList<RateEntry> rateArray = activity.adapter.getPaymentItems();
+        ArrayList<AmountItem> rateArray = activity.adapter.getPaymentItems();
         if (!rateArray.isEmpty()) {
             String theme = (activity.dbHelper.isDarkTheme(activity)) ? "dark" : "light";
             String url = activity.getString(R.string.payhubServer) + "payment/";
             // Agents get a payment key built from the agent account, and others get one from the
             // personal account. Both keys use totalWithFee and the current theme.
-            String returnUrl = "cyritor://payresult?paydata=" + ((activity.accountType == PayActivity.AgentType.AGENT) ? PayActivity.buildPaymentKey(activity.activeAccount, Double.toString(activity.totalWithFee), activity.agentAccount, theme, PayActivity.PaymentType.PAYHUB) : PayActivity.buildPaymentKey(activity.account, Double.toString(activity.totalWithFee), null, theme, PayActivity.PaymentType.PAYHUB));
+            String returnUrl = "cyritor://payresult?paydata=" + ((activity.accountType == PayActivity.PayerType.AGENT) ? PayActivity.buildPaymentKey(activity.activeAccount, Double.toString(activity.totalWithFee), activity.agentAccount, theme, PayActivity.PaySystem.PAYHUB) : PayActivity.buildPaymentKey(activity.account, Double.toString(activity.totalWithFee), null, theme, PayActivity.PaySystem.PAYHUB));
             // A LinkedHashMap keeps insertion order, so iterating it yields fields in the order
             // they are put here.
             LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
             paramsMap.put("url", url);
             paramsMap.put("method", "POST");
             paramsMap.put("authToken", this.authToken);
-            if (activity.accountType == PayActivity.AgentType.AGENT) {
+            if (activity.accountType == PayActivity.PayerType.AGENT) {
                 // Agents pay against the first entry of agentAccount.accounts, so an empty list
                 // throws here.
                 paramsMap.put("account", (String) activity.agentAccount.accounts.get(0));
@@ -101,7 +101,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
             int totalBonus = 0;
             // Bonus items are sent the same way. bonus_total is the sum of their bonusPoints and
             // is sent only when at least one bonus item exists.
-            ArrayList<RateEntry> rateBonusArray = activity.adapter.sortKey;
+            ArrayList<AmountItem> rateBonusArray = activity.adapter.sortKey;
             for (int i = 0; i < rateBonusArray.size(); i++) {
                 totalBonus += rateBonusArray.get(i).bonusPoints;
                 paramsMap.put("bonus_service_arr_" + i, String.valueOf(rateBonusArray.get(i).serviceId));
@@ -112,7 +112,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
             }
             // Agent payments add provider and fee fields and never the recurrent flag. Recurrent
             // fields are sent only for non-agent payments with the switch on.
-            if (activity.accountType == PayActivity.AgentType.AGENT) {
+            if (activity.accountType == PayActivity.PayerType.AGENT) {
                 paramsMap.put("provider_account", activity.agentAccount.account);
                 paramsMap.put("provider_code", activity.agentAccount.providerCode);
                 paramsMap.put("fee", Double.toString(activity.feeAmount));
@@ -223,7 +223,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                     }
                 }
             } else {
-                if (activity2.bankAppMode != PayActivity.BankAppMode.CUSTOM) {
+                if (activity2.bankAppMode != PayActivity.PayMode.CUSTOM) {
                     try {
                         SBP.INSTANCE.showBankSelectorBottomSheetDialog(activity2.getSupportFragmentManager(), paymentUrl);
                         // needsRestart is set only when the bank selector opened without throwing.
@@ -237,7 +237,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                     // extra or defaulting by account type. getExtras() must not return null here.
                     Intent intent = new Intent(activity2, MainActivity.class);
                     intent.putExtra("account", activity2.account);
-                    if (activity2.accountType == PayActivity.AgentType.AGENT) {
+                    if (activity2.accountType == PayActivity.PayerType.AGENT) {
                         intent.putExtra("nav", activity2.getIntent().getExtras().getString("nav", "agentpay"));
                     } else {
                         intent.putExtra("nav", activity2.getIntent().getExtras().getString("nav", "myaccount"));

@@ -120,9 +120,9 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
 
 
         providerSpinner = findViewById(R.id.spinnerProvider);
-        providerSpinner.setOnItemSelectedListener(new PaymentSpinnerListener(this, 0));
+        providerSpinner.setOnItemSelectedListener(new ProviderSelectedListener(this, 0));
         personSpinner = findViewById(R.id.spinnerPerson);
-        personSpinner.setOnItemSelectedListener(new PaymentSpinnerListener(this, 1));
+        personSpinner.setOnItemSelectedListener(new ProviderSelectedListener(this, 1));
 
 
         phone = findViewById(R.id.editTextPhone);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import format.FormatUtils;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Transfer form driven by transferMode: 0 moves amounts between services, 1 adds a target account
@@ -245,7 +245,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         // transferTo is read in every mode, so the launching intent must supply it even for mode
         // 0.
         for (int i=0; i < transferTo.services.size(); i++) {
-            options.add(((ServiceOption)transferTo.services.get(i)).value);
+            options.add(((Provider)transferTo.services.get(i)).value);
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item1, options);
         dataAdapter.setDropDownViewResource(R.layout.simple_spinner_item);

@@ -30,10 +30,10 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
             case 0:
                 // The keyboard is hidden first so toasts and error labels are not covered by it.
                 AppUtils.hideKeyboard(paymentTransferFormActivity);
-                ArrayList<AttachmentFile> entityFiles = paymentTransferFormActivity.entityFiles;
-                ArrayList<AttachmentFile> propertyFiles = paymentTransferFormActivity.propertyFiles;
-                ArrayList<AttachmentFile> tenantFiles = paymentTransferFormActivity.tenantFiles;
-                ArrayList<AttachmentFile> passportFiles = paymentTransferFormActivity.passportFiles;
+                ArrayList<UploadItem> entityFiles = paymentTransferFormActivity.entityFiles;
+                ArrayList<UploadItem> propertyFiles = paymentTransferFormActivity.propertyFiles;
+                ArrayList<UploadItem> tenantFiles = paymentTransferFormActivity.tenantFiles;
+                ArrayList<UploadItem> passportFiles = paymentTransferFormActivity.passportFiles;
                 // All error labels are reset before validating, so labels from an earlier tap
                 // never outlive the problem that caused them.
                 paymentTransferFormActivity.serviceErrorView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
                         if (valid.booleanValue()) {
                             // The list is built in a fixed order: passport, tenant, property,
                             // receipt, entity. Receipt files are included but never required.
-                            ArrayList<AttachmentFile> allFiles = new ArrayList<>();
+                            ArrayList<UploadItem> allFiles = new ArrayList<>();
                             paymentTransferFormActivity.selectedServices = allFiles;
                             allFiles.addAll(passportFiles);
                             paymentTransferFormActivity.selectedServices.addAll(tenantFiles);
@@ -120,7 +120,7 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
                                     return;
                                 }
                             }
-                            new SearchTask(7, paymentTransferFormActivity).execute(new Void[0]);
+                            new ServerRequestTask(7, paymentTransferFormActivity).execute(new Void[0]);
                             return;
                         }
                         Toast.makeText(paymentTransferFormActivity.getApplicationContext(), paymentTransferFormActivity.getString(R.string.doc_err), Toast.LENGTH_LONG).show();

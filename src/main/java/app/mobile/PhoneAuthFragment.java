@@ -64,7 +64,7 @@ public class PhoneAuthFragment extends Fragment {
      * terms box cleared.
      */
     public final void updateState() {
-        AccountInfo accountInfo = dbHelper.getAccount(database, account);
+        AccountInfo accountInfo = dbHelper.getAccountInfo(database, account);
         // orgId 2 maps to "bur", 3 to "el", and any other id to "ches". onCreateView repeats the
         // same mapping.
         switch (accountInfo.orgId) {
@@ -135,7 +135,7 @@ public class PhoneAuthFragment extends Fragment {
 
         loadTask = new LookupTask(this, 2);
 
-        AccountInfo accountInfo = dbHelper.getAccount(database, account);
+        AccountInfo accountInfo = dbHelper.getAccountInfo(database, account);
         switch (accountInfo.orgId) {
             case 2:
                 orgType = "bur";
@@ -148,16 +148,16 @@ public class PhoneAuthFragment extends Fragment {
         }
 
         firstButton = rootView.findViewById(R.id.button);
-        firstButton.setOnClickListener(new ActionClickListener(this, 0));
+        firstButton.setOnClickListener(new ButtonClickListener2(this, 0));
 
         secondButton = rootView.findViewById(R.id.button2);
-        secondButton.setOnClickListener(new ActionClickListener(this, 1));
+        secondButton.setOnClickListener(new ButtonClickListener2(this, 1));
 
         thirdButton = rootView.findViewById(R.id.button3);
-        thirdButton.setOnClickListener(new ActionClickListener(this, 2));
+        thirdButton.setOnClickListener(new ButtonClickListener2(this, 2));
 
         Button buttonUserTerms = rootView.findViewById(R.id.buttonUserTerms);
-        buttonUserTerms.setOnClickListener(new ActionClickListener(this, 3));
+        buttonUserTerms.setOnClickListener(new ButtonClickListener2(this, 3));
 
         progressDialog = new ProgressDialog(getContext(), R.style.CustomDialogTheme);
 
@@ -170,10 +170,10 @@ public class PhoneAuthFragment extends Fragment {
         phoneMaskWatcher.installOn(phoneEditText);
         phoneInputLayout.setHint(hint);
         phoneEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        phoneEditText.addTextChangedListener(new FormTextWatcher(this, 0));
+        phoneEditText.addTextChangedListener(new FieldWatcher2(this, 0));
 
         codeEditText = ((EditText) rootView.findViewById(R.id.editText2));
-        codeEditText.addTextChangedListener(new FormTextWatcher(this, 1));
+        codeEditText.addTextChangedListener(new FieldWatcher2(this, 1));
 
         termsCheckBox = rootView.findViewById(R.id.checkBoxTerms);
         termsCheckBox.setOnCheckedChangeListener(new ToggleEnabler(1, this));

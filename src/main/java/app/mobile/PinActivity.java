@@ -269,7 +269,7 @@ public class PinActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
                 }
                 else intent.putExtra("nav", nav);
-                if(mode==1 || mode==2) oc.g_2.a = true;
+                if(mode==1 || mode==2) AppState.initialized = true;
                 startActivity(intent);
             }else if(mode==3){
                 Intent intent = new Intent(PinActivity.this, PinActivity.class);

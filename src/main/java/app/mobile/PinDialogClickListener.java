@@ -42,7 +42,7 @@ public final class PinDialogClickListener implements DialogInterface.OnClickList
             default: {
                 // Any mode other than 0 to 2 clears the local database before opening AuthActivity
                 // in mode 1.
-                activity.dbHelper.clear(activity.database);
+                activity.dbHelper.clearData(activity.database);
                 Intent intent2 = new Intent(activity, AuthActivity.class);
                 intent2.putExtra("mode", 1);
                 activity.startActivity(intent2);

@@ -3,7 +3,6 @@ package app.mobile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import session.TokenStore;
 
 /**
  * Routes a PIN or fingerprint result by the activity's mode. Only modes 1, 2, 3 and 5 react; any
@@ -40,7 +39,7 @@ public final class PinResultHandler extends androidx.biometric.BiometricPrompt.A
             // Mode 2 marks the session authenticated before opening the main screen, passing
             // account and nav on unchanged.
             if (this.activity.mode == 2) {
-                TokenStore.authenticated = true;
+                AppState.authenticated = true;
                 final Intent intent = new Intent(this.activity, MainActivity.class);
                 intent.putExtra("account", this.activity.account);
                 intent.putExtra("nav", this.activity.nav);

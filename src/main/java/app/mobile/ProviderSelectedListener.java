@@ -29,8 +29,8 @@ public final class ProviderSelectedListener implements AdapterView.OnItemSelecte
         if (this.kind != 0) {
             activity.selectedServiceValue = ((ValuePair) activity.services.get(n)).second;
         } else {
-            activity.selectedProviderName = ((NamedValue) activity.persons.get(n)).name;
-            activity.selectedProviderValue = ((NamedValue) activity.persons.get(n)).value;
+            activity.selectedProviderName = ((Provider) activity.persons.get(n)).name;
+            activity.selectedProviderValue = ((Provider) activity.persons.get(n)).value;
         }
     }
 

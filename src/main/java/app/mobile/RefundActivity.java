@@ -150,7 +150,7 @@ public class RefundActivity extends AppCompatActivity {
     public final ArrayList parseServices (JSONArray jArray) {
         ArrayList sortData = new ArrayList();
 
-        ArrayList<HashMap<String, String>> list = databaseHelper.jsonToList(jArray);
+        ArrayList<HashMap<String, String>> list = databaseHelper.jsonArrayToMaps(jArray);
         for (int i = 0; i < list.size(); i++) {
             // Every entry needs all four keys. A missing key throws NullPointerException. A
             // non-numeric code, sum or sort value throws NumberFormatException, and one bad entry

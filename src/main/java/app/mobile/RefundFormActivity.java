@@ -30,9 +30,9 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import formatting.NumberFormats;
+import format.FormatUtils;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Second refund step. It shows the services that can be refunded, the running sum and a reason,
@@ -141,14 +141,14 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
             sign = "-";
             num = num * (-1);
         }
-        NumberFormat p1 = NumberFormats.forLocale("ru", "ru");
+        NumberFormat p1 = FormatUtils.getNumberFormat("ru", "ru");
         DecimalFormatSymbols decimal = ((DecimalFormat)p1).getDecimalFormatSymbols();
         String decimalSeparator = String.valueOf(decimal.getDecimalSeparator());
         String currencySign = String.valueOf(decimal.getCurrencySymbol());
         // When the locale's currency symbol matches "руб.", it is replaced by the app's own ruble
         // string.
-        if (NumberFormats.matchesSymbol(decimal, currencySign, "руб.")) currencySign = getString(R.string.ruble);
-        String n1 = NumberFormats.formatAmount(p1, 2, 2, num);
+        if (FormatUtils.isRubleSymbol(decimal, currencySign, "руб.")) currencySign = getString(R.string.ruble);
+        String n1 = FormatUtils.formatAmount(p1, 2, 2, num);
         String n2 = "0";
         if (n1.split(decimalSeparator).length > 1) {
             n2 = n1.split(decimalSeparator)[1];
@@ -196,7 +196,7 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
             refundAdapter.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The adapter gets the same ru separator used for display, so amounts it shows and
             // reads use one decimal mark.
-            refundAdapter.separator = ((DecimalFormat)NumberFormats.forLocale("ru", "ru")).getDecimalFormatSymbols().getDecimalSeparator();
+            refundAdapter.separator = ((DecimalFormat)FormatUtils.getNumberFormat("ru", "ru")).getDecimalFormatSymbols().getDecimalSeparator();
             refundAdapter.selectedServiceCode = -1;
 
             // remainingRefund must be set from the adapter before updateSum runs, since updateSum
@@ -496,12 +496,12 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
             sign = "-";
             total = total * (-1);
         }
-        NumberFormat p1 = NumberFormats.forLocale("ru", "ru");
+        NumberFormat p1 = FormatUtils.getNumberFormat("ru", "ru");
         DecimalFormatSymbols decimal = ((DecimalFormat)p1).getDecimalFormatSymbols();
         String decimalSeparator = String.valueOf(decimal.getDecimalSeparator());
         String currencySign = String.valueOf(decimal.getCurrencySymbol());
-        if (NumberFormats.matchesSymbol(decimal, currencySign, "руб.")) currencySign = getString(R.string.ruble);
-        String n1 = NumberFormats.formatAmount(p1, 2, 2, total);
+        if (FormatUtils.isRubleSymbol(decimal, currencySign, "руб.")) currencySign = getString(R.string.ruble);
+        String n1 = FormatUtils.formatAmount(p1, 2, 2, total);
         String n2 = "0";
         if (n1.split(decimalSeparator).length > 1) {
             n2 = n1.split(decimalSeparator)[1];

@@ -69,10 +69,10 @@ public final class RefundFormClickListener implements View.OnClickListener {
             default:
                 // Checks run in a fixed order, and the first failure stops with a message. The
                 // four document groups are the exception and are all checked together.
-                ArrayList<AttachedFile> bankFiles = this.activity.bankFiles;
-                ArrayList<AttachedFile> propertyFiles = this.activity.propertyFiles;
-                ArrayList<AttachedFile> tenantFiles = this.activity.tenantFiles;
-                ArrayList<AttachedFile> passportFiles = this.activity.passportFiles;
+                ArrayList<UploadItem> bankFiles = this.activity.bankFiles;
+                ArrayList<UploadItem> propertyFiles = this.activity.propertyFiles;
+                ArrayList<UploadItem> tenantFiles = this.activity.tenantFiles;
+                ArrayList<UploadItem> passportFiles = this.activity.passportFiles;
                 boolean filesOk = true;
                 // Hide every error view first, so errors from an earlier tap do not stay visible
                 // after the user corrects them.
@@ -141,7 +141,7 @@ public final class RefundFormClickListener implements View.OnClickListener {
                             for (int i = 0; i < this.activity.pendingFiles.size(); ++i) {
                                 // 5242880 is 5 × 1024 × 1024. One file over this size aborts the
                                 // whole submission before the request starts.
-                                if (((AttachedFile) this.activity.pendingFiles.get(i)).size > 5242880) {
+                                if (((UploadItem) this.activity.pendingFiles.get(i)).size > 5242880) {
                                     Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.size_limit_error), Toast.LENGTH_LONG).show();
                                     return;
                                 }

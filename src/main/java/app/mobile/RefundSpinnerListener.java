@@ -22,8 +22,8 @@ public final class RefundSpinnerListener implements AdapterView.OnItemSelectedLi
                 RefundActivity refundActivity = this.activity;
                 // Position i indexes providers directly, so the list must stay in the same order
                 // as the spinner's adapter.
-                refundActivity.phone = ((ServiceOption) refundActivity.providers.get(i)).name;
-                this.activity.emailText = ((ServiceOption) this.activity.providers.get(i)).value;
+                refundActivity.phone = ((Provider) refundActivity.providers.get(i)).name;
+                this.activity.emailText = ((Provider) this.activity.providers.get(i)).value;
                 break;
             default:
                 RefundActivity refundActivity2 = this.activity;

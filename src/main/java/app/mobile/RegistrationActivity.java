@@ -38,7 +38,7 @@ import java.util.Date;
  * Registration screen. It collects the account, phone, email and terms consent, walks the address
  * from city down to flat, and keeps a list of attached files.
  */
-public class RegistrationActivity extends AppCompatActivity implements FileActionListener {
+public class RegistrationActivity extends AppCompatActivity implements ItemListener {
 
     public ProgressDialogs dataStore;
     public String serverUrl;
@@ -377,12 +377,12 @@ public class RegistrationActivity extends AppCompatActivity implements FileActio
 
     public void onClickNext2(View view) {
         AppUtils.hideKeyboard(this);
-        new RegistrationStepTask(this, 1).execute();
+        new AuthHolder(this, 1).execute();
     }
 
     public void onClickNext3(View view) {
         AppUtils.hideKeyboard(this);
-        new RegistrationStepTask(this, 2).execute();
+        new AuthHolder(this, 2).execute();
     }
 
     @Override

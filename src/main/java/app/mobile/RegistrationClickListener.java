@@ -187,7 +187,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 // document number must be exactly 11 characters.
                 AppUtils.hideKeyboard(activity);
 
-                ArrayList<AttachedFile> files = activity.attachedFiles;
+                ArrayList<UploadItem> files = activity.attachedFiles;
 
                 if (activity.lastName.isEmpty()) {
                     Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.enter_last_name), Toast.LENGTH_LONG).show();

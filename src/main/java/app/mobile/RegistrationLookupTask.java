@@ -73,7 +73,7 @@ public final class RegistrationLookupTask extends AsyncTask {
         // with the generic server error and code "-1".
         JSONObject json = null;
         try {
-            json = ApiClient.post(params, null);
+            json = ApiClient.request(params, null);
         } catch (JSONException | IOException jIOEx) {
             String errorMessage2 = jIOEx.toString();
             jIOEx.printStackTrace();
@@ -84,7 +84,7 @@ public final class RegistrationLookupTask extends AsyncTask {
                 try {
                     JSONArray items = json.getJSONArray("result");
                     this.activity.databaseHelper.getClass();
-                    ArrayList<HashMap<String, String>> list = DatabaseHelper.parseList(items);
+                    ArrayList<HashMap<String, String>> list = DatabaseHelper.jsonArrayToMaps(items);
                     for (int i = 0; i < list.size(); i++) {
                         if (this.currentType == RegistrationActivity.AddressLevel.CITY) {
                             String city = (String) ((HashMap) list.get(i)).get("city");

@@ -89,7 +89,7 @@ public final class ReportClickListener implements View.OnClickListener {
                                 AppUtils.openPdf(reportActivity, reportActivity.title, reportActivity.getString(R.string.server) + "lk/api2/pdf_odn_detail?account=" + reportActivity.selectedAccount + "&db=" + reportActivity.selectedProvider + "&date=" + reportActivity.selectedPerson);
                                 return;
                             }
-                            AsyncTask task = new SearchTask(reportActivity);
+                            AsyncTask task = new ServerRequestTask(reportActivity);
                             String[] params = new String[4];
                             // The account fills both of the first two slots, followed by
                             // selectedPerson and providerName.

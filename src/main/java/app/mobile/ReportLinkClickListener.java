@@ -63,7 +63,7 @@ public final class ReportLinkClickListener implements View.OnClickListener {
                 DatabaseHelper helper = new DatabaseHelper(adapter.context);
                 SQLiteDatabase database = helper.getWritableDatabase();
                 // getAccountInfo must return an item for owner, or reading orgId throws.
-                AccountItem accountItem = helper.getAccountInfo(database, owner);
+                AccountInfo accountItem = helper.getAccountInfo(database, owner);
                 String db;
                 if (accountItem.orgId == 2) {
                     db = "bur";

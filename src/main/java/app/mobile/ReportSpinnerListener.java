@@ -45,7 +45,7 @@ public final class ReportSpinnerListener implements AdapterView.OnItemSelectedLi
                 break;
             }
             default: {
-                activity.firstName = ((NamedValue) activity.personList.get(pos)).name;
+                activity.firstName = ((Provider) activity.personList.get(pos)).name;
                 break;
             }
         }

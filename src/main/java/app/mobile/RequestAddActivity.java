@@ -31,7 +31,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  * suppressed for the whole class.
  */
 @SuppressWarnings("unchecked")
-public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity implements ItemActionListener {
+public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity implements ItemListener {
 
     public int fileLimit;
     public RecyclerView fileList;
@@ -145,7 +145,7 @@ public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity
         // The writable database stays open in a field for the activity's lifetime.
         this.database = this.databaseHelper.getWritableDatabase();
         // The loaded account supplies the phone and email prefills below.
-        AccountInfo accountInfo = this.databaseHelper.loadAccount(this.database, this.account);
+        AccountInfo accountInfo = this.databaseHelper.getAccountInfo(this.database, this.account);
 
         TextView annotationView = (TextView) findViewById(R.id.textViewAnnotation);
 
@@ -264,8 +264,8 @@ public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity
         // Email is prefilled only when the account has one.
         if (accountInfo.hasEmail) emailEdit.setText(accountInfo.email);
 
-        ((Button)findViewById(R.id.buttonAddFile)).setOnClickListener(new ButtonClickListener(this, 0));
-        ((Button)findViewById(R.id.addButton)).setOnClickListener(new ButtonClickListener(this,1));
+        ((Button)findViewById(R.id.buttonAddFile)).setOnClickListener(new ButtonClickListener(0, this));
+        ((Button)findViewById(R.id.addButton)).setOnClickListener(new ButtonClickListener(1,this));
 
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import api.ApiClient;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-import result.ResultPair;
+import util.ResultPair;
 
 /**
  * Lists an account's requests, filtered by mode, and reloads when the "updateRequsets" broadcast
@@ -86,7 +86,7 @@ public class RequestListActivity extends androidx.appcompat.app.AppCompatActivit
 
 		requests = new ArrayList();
 
-		adapter = new MixedItemAdapter(requests, this, "request_list", ItemType.REQUEST);
+		adapter = new MixedItemAdapter(requests, this, "request_list", ListType.REQUEST);
 		adapter.listener = this;
 		requestList.setAdapter(adapter);
 
@@ -137,7 +137,7 @@ public class RequestListActivity extends androidx.appcompat.app.AppCompatActivit
 				// Setting attempt past 2 ends the loop after the first successful query.
 				attempt = 3;
 			} catch (Exception exception) {
-				helper.repairDatabase(db);
+				helper.ensureTables(db);
 			}
 		}
 		while (cursor.moveToNext()) {
@@ -213,9 +213,9 @@ public class RequestListActivity extends androidx.appcompat.app.AppCompatActivit
 		requestParams.put("token", token);
 		requestParams.put("registrationDate",
 				AppUtils.formatDate(requestItem.registrationDate, "dd.MM.yyy 00:00:00"));
-		requestParams.put("registrationNumber", f6.b_2.a.s(requestItem.registrationNumber));
+		requestParams.put("registrationNumber", lookup.AddressLookup.helper.clean(requestItem.registrationNumber));
 		requestParams.put("evaluation", rate);
-		requestParams.put("comment", f6.b_2.a.s(comment));
+		requestParams.put("comment", lookup.AddressLookup.helper.clean(comment));
 
 		JSONObject rawResponse = null;
 		String errorText = errorMessage;
@@ -223,7 +223,7 @@ public class RequestListActivity extends androidx.appcompat.app.AppCompatActivit
 		try {
 			// When send throws, rawResponse stays null, so the result becomes -1 with
 			// server_error.
-			rawResponse = ApiClient.send(requestParams, null);
+			rawResponse = ApiClient.request(requestParams, null);
 		} catch (JSONException | IOException exception) {
 			errorText = exception.toString();
 			exception.printStackTrace();

@@ -58,7 +58,7 @@ public final class RequestTask extends AsyncTask
                 sb.append("8");
                 sb.append(phone.substring(n));
                 owner.phone = sb.toString();
-                final HashMap advStarRequest = StringUtils.advStarRequest("url", owner.serverName + "lk/api2/blocked/", "method", "POST");
+                final HashMap advStarRequest = StringUtils.hashMapOf("url", owner.serverName + "lk/api2/blocked/", "method", "POST");
                 advStarRequest.put("token", owner.savedEmail);
                 advStarRequest.put("phone", owner.name);
                 advStarRequest.put("email", owner.email);
@@ -69,7 +69,7 @@ public final class RequestTask extends AsyncTask
                 String result = "-1";
                 try {
                     String string = "-2";
-                    final Document document = ApiClient.request(advStarRequest, owner.files);
+                    final Document document = ApiClient.requestXml(advStarRequest, owner.files);
                     if (document != null) {
                         document.getDocumentElement().normalize();
                         if (document.getElementsByTagName("message").getLength() > 0) {
@@ -105,7 +105,7 @@ public final class RequestTask extends AsyncTask
                 owner.title = "";
                 // The first element is the status code. "-2" and unlisted codes also need a second
                 // element, which becomes the toast text.
-                final ArrayList response = owner.dbHelper.loadAccountData(owner.database, owner.savedEmail, owner.account, 0);
+                final ArrayList response = owner.dbHelper.syncAccount(owner.database, owner.savedEmail, owner.account, 0);
                 if (response.get(0).equals("-1")) {
                     owner.title = owner.getString(R.string.server_error);
                     this.publishProgress(new Integer[] { n2 });
@@ -128,7 +128,7 @@ public final class RequestTask extends AsyncTask
                 }
                 if (response.get(0).equals("6")) {
                     final String savedEmail = owner.savedEmail;
-                    owner.savedEmail = DatabaseHelper.updateToken(savedEmail);
+                    owner.savedEmail = DatabaseHelper.refreshToken(savedEmail);
                     final SharedPreferences.Editor edit = owner.prefs.edit();
                     edit.putString(owner.account, owner.savedEmail);
                     edit.apply();
@@ -137,7 +137,7 @@ public final class RequestTask extends AsyncTask
                 if (response.get(0).equals("5")) {
                     final SQLiteDatabase database = owner.database;
                     final String account = owner.account;
-                    DatabaseHelper.markAccount(database, account, 1);
+                    DatabaseHelper.setAccountFlag(database, account, 1);
                     // commit() writes the removal synchronously, before the task returns.
                     owner.prefs.edit().remove(owner.account).commit();
                     return 3;

@@ -43,7 +43,7 @@ public final class ResetPassTask extends AsyncTask {
                 request.put("username", this.activity.userName);
                 request.put("code", this.activity.confirmCode);
                 try {
-                    Document document = ApiClient.request(request, null);
+                    Document document = ApiClient.requestXml(request, null);
                     if (document != null) {
                         document.getDocumentElement().normalize();
                         // A "message" element marks a server-side error. If "code" is absent,
@@ -86,7 +86,7 @@ public final class ResetPassTask extends AsyncTask {
                 // may hold the real login to send.
                 if (this.activity.fromActivity == 1) {
                     String saved = this.activity.prefs.getString(account, null);
-                    HashMap savedData = DatabaseHelper.stringToMap(saved);
+                    HashMap savedData = DatabaseHelper.parseAccountData(saved);
                     if (savedData.get("login") != null) {
                         this.activity.userName = (String) savedData.get("login");
                     }
@@ -99,7 +99,7 @@ public final class ResetPassTask extends AsyncTask {
                 request.put("db", this.activity.regionCode);
                 request.put("method_arr_1", this.activity.methodCode);
                 try {
-                    Document document = ApiClient.request(request, null);
+                    Document document = ApiClient.requestXml(request, null);
                     if (document != null) {
                         document.getDocumentElement().normalize();
                         if (document.getElementsByTagName("message").getLength() > 0) {

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import formatting.FormatUtils;
+import format.FormatUtils;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ru.tinkoff.decoro.MaskImpl;
 import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 import ru.tinkoff.decoro.slots.PredefinedSlots;
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -149,7 +149,7 @@ public class RestructuringActivity extends AppCompatActivity {
     public final ArrayList buildServiceList(JSONArray jsonArray) {
         ArrayList services = new ArrayList();
 
-        ArrayList<HashMap<String, String>> rows = dbHelper.parseJsonArray(jsonArray);
+        ArrayList<HashMap<String, String>> rows = dbHelper.jsonArrayToMaps(jsonArray);
 
         for (int i=0; i<rows.size(); i++) {
             String codeText = rows.get(i).get("service_code");
@@ -194,10 +194,10 @@ public class RestructuringActivity extends AppCompatActivity {
             String rub = String.valueOf(symbols.getCurrencySymbol());
             // When the locale's currency symbol matches this text, the app's own ruble string is
             // shown instead.
-            if (FormatUtils.matchesSymbol(symbols, rub, "\u0440\u0443\u0431.")) {
+            if (FormatUtils.isRubleSymbol(symbols, rub, "\u0440\u0443\u0431.")) {
                 rub = getString(R.string.ruble);
             }
-            String amount = FormatUtils.formatNumber(format, 2,2, summToPay);
+            String amount = FormatUtils.formatAmount(format, 2,2, summToPay);
             String summColored = StringUtils.concat(moneyWrapper, amount, " ", rub);
             String integerPart = amount.split(decimalSign)[0];
             if (amount.split(decimalSign).length > 1) {
@@ -214,10 +214,10 @@ public class RestructuringActivity extends AppCompatActivity {
             symbols = ((DecimalFormat)format).getDecimalFormatSymbols();
             decimalSign = String.valueOf(symbols.getDecimalSeparator());
             rub = String.valueOf(symbols.getCurrencySymbol());
-            if (FormatUtils.matchesSymbol(symbols, rub, "\u0440\u0443\u0431.")) {
+            if (FormatUtils.isRubleSymbol(symbols, rub, "\u0440\u0443\u0431.")) {
                 rub = getString(R.string.ruble);
             }
-            amount = FormatUtils.formatNumber(format, 2,2, percent);
+            amount = FormatUtils.formatAmount(format, 2,2, percent);
             // The percent goes through the same sign and currency handling as the sum.
             String percentFormatted = StringUtils.concat(moneyWrapper, amount, " ", rub);
             integerPart = amount.split(decimalSign)[0];
@@ -230,11 +230,11 @@ public class RestructuringActivity extends AppCompatActivity {
             symbols = ((DecimalFormat)format).getDecimalFormatSymbols();
             decimalSign = String.valueOf(symbols.getDecimalSeparator());
             rub = String.valueOf(symbols.getCurrencySymbol());
-            if (FormatUtils.matchesSymbol(symbols, rub, "\u0440\u0443\u0431.")) {
+            if (FormatUtils.isRubleSymbol(symbols, rub, "\u0440\u0443\u0431.")) {
                 rub = getString(R.string.ruble);
             }
             // zeroText is a formatted 0 with the same currency text.
-            amount = FormatUtils.formatNumber(format, 2,2, 0.0);
+            amount = FormatUtils.formatAmount(format, 2,2, 0.0);
             String zeroText = amount + " " + rub;
             integerPart = amount.split(decimalSign)[0];
             if (amount.split(decimalSign).length > 1) {

@@ -32,7 +32,7 @@ public final class RestructuringClickListener implements View.OnClickListener {
                 return;
             default:
                 RestructuringFormActivity _this = activity;
-                final ArrayList<AttachedFile> fileArray = _this.fileList;
+                final ArrayList<UploadItem> fileArray = _this.fileList;
                 // Checks run in this order and stop at the first failure, so each click shows at
                 // most one toast.
                 if (!Patterns.EMAIL_ADDRESS.matcher(_this.email).matches()) {
@@ -51,7 +51,7 @@ public final class RestructuringClickListener implements View.OnClickListener {
                     for (int i = 0; i < fileArray.size(); i++) {
                         // 5242880 bytes is 5 × 1024 × 1024 (5 MiB). Any single larger file blocks
                         // submission.
-                        if (((AttachedFile) fileArray.get(i)).size > 5242880L) {
+                        if (((UploadItem) fileArray.get(i)).size > 5242880L) {
                             Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.size_limit_error), 1).show();
                             return;
                         }
@@ -61,7 +61,7 @@ public final class RestructuringClickListener implements View.OnClickListener {
                         Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.restr_office), 1).show();
                         return;
                     } else {
-                        new SearchTask(12, _this).execute();
+                        new ServerRequestTask(12, _this).execute();
                     }
                 }
         }

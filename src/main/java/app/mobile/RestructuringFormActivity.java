@@ -29,9 +29,9 @@ import com.bumptech.glide.manager.t_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import formatting.FormatUtils;
+import format.FormatUtils;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Restructuring request form: services with a running total, a month count from 1 to 12, an office
  * choice, and up to maxFiles attachments.
  */
-public class RestructuringFormActivity extends AppCompatActivity implements ItemActionListener {
+public class RestructuringFormActivity extends AppCompatActivity implements ItemListener {
     public double totalSum;
     public TextView sumTextView;
     public TextView serviceError;
@@ -294,8 +294,8 @@ public class RestructuringFormActivity extends AppCompatActivity implements Item
         DecimalFormatSymbols symbols = ((DecimalFormat)format).getDecimalFormatSymbols();
         String decimalSign = String.valueOf(symbols.getDecimalSeparator());
         String rub = String.valueOf(symbols.getCurrencySymbol());
-        if (FormatUtils.matchesSymbol(symbols, rub, "\u0440\u0443\u0431.")) rub = getString(R.string.ruble);
-        String amount = FormatUtils.formatNumber(format, 2,2, sum);
+        if (FormatUtils.isRubleSymbol(symbols, rub, "\u0440\u0443\u0431.")) rub = getString(R.string.ruble);
+        String amount = FormatUtils.formatAmount(format, 2,2, sum);
         String sumText = StringUtils.concat(moneyWrapper, amount, " ", rub);
         String integerPart = amount.split(decimalSign)[0];
         if (amount.split(decimalSign).length > 1) {

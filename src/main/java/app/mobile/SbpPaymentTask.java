@@ -14,9 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import helpers.FormatUtils;
+import format.FormatUtils;
 import sbp.payments.sdk.SBP;
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Requests an SBP payment link on a background thread. Params are [0] the bank package, which may
@@ -49,8 +49,8 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
         if (items.size() > 0) {
             int bonusTotal;
             String buildServerUrl = payActivity.buildServerUrl(payActivity.accountType, payActivity.bankRegion, PayActivity.PaySystem.SBP);
-            String returnUrl = FormatUtils.concat("cyritor://payresult?paydata=", payActivity.accountType == PayActivity.PayerType.AGENT ? PayActivity.buildPaymentKey(payActivity.activeAccount, Double.toString(payActivity.totalWithFee), payActivity.agentAccount, "light", PayActivity.PaySystem.SBP) : PayActivity.buildPaymentKey(payActivity.account, Double.toString(payActivity.totalWithFee), null, "light", PayActivity.PaySystem.SBP));
-            LinkedHashMap params = FormatUtils.mapOf("url", buildServerUrl, "method", "POST");
+            String returnUrl = StringUtils.concat("cyritor://payresult?paydata=", payActivity.accountType == PayActivity.PayerType.AGENT ? PayActivity.buildPaymentKey(payActivity.activeAccount, Double.toString(payActivity.totalWithFee), payActivity.agentAccount, "light", PayActivity.PaySystem.SBP) : PayActivity.buildPaymentKey(payActivity.account, Double.toString(payActivity.totalWithFee), null, "light", PayActivity.PaySystem.SBP));
+            LinkedHashMap params = FormatUtils.linkedMapOf("url", buildServerUrl, "method", "POST");
             params.put("response_format", "json");
             if (payActivity.accountType == PayActivity.PayerType.AGENT) {
                 // The "url" entry already holds the server URL, so the variable is reused here for
@@ -154,7 +154,7 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
         if (str.equals("0")) {
             // Unless a custom bank app was chosen, the SBP selector sheet handles the link.
             // needsRestart is set only if the sheet opened.
-            if (payActivity.bankAppMode != PayActivity.BankMode.CUSTOM) {
+            if (payActivity.bankAppMode != PayActivity.PayMode.CUSTOM) {
                 try {
                     SBP.INSTANCE.showBankSelectorBottomSheetDialog(payActivity.getSupportFragmentManager(), payActivity.pendingToken);
                     payActivity.needsRestart = true;

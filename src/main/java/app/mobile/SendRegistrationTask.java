@@ -43,12 +43,12 @@ activity.dataStore = ProgressDialogs.showDelayed(activity,activity.getString(R.s
         // Preset toast text. It is replaced by the server message or by the server error text.
         reg.savedValue = reg.getString(R.string.data_error);
 
-        HashMap<String, String> params = StringUtils.params("url", StringUtils.appendPath(new StringBuilder(), reg.serverUrl, "lk/api2/check_account/"), "method", "POST");
+        HashMap<String, String> params = StringUtils.hashMapOf("url", StringUtils.appendWith(new StringBuilder(), reg.serverUrl, "lk/api2/check_account/"), "method", "POST");
         params.put("username", reg.accountNumber);
         params.put("db", reg.regionCode);
 
         try {
-            final Document document = ApiClient.post(params, null);
+            final Document document = ApiClient.requestXml(params, null);
 
             if (document != null) {
                 document.getDocumentElement().normalize();

@@ -38,11 +38,11 @@ public final class SendReportTask extends AsyncTask {
                 // The message starts as a generic data error, so every failure path below still
                 // has some text to show.
                 reportActivity.emailAddress = reportActivity.getString(R.string.data_error);
-                String billUrl = m.e0_2.c(reportActivity.getString(R.string.server), "lk/api2/email_bill?format=json");
+                String billUrl = util.StringUtils.concat(reportActivity.getString(R.string.server), "lk/api2/email_bill?format=json");
                 // Tokens are stored per account in the "mysettings" preferences. An account
                 // without a stored token sends an empty one.
                 String billToken = reportActivity.getSharedPreferences("mysettings", 0).getString(reportActivity.selectedAccount, "");
-                LinkedHashMap billRequest = a0.f_2.r("url", billUrl, "method", "POST");
+                LinkedHashMap billRequest = format.FormatUtils.linkedMapOf("url", billUrl, "method", "POST");
                 billRequest.put("token", billToken);
                 billRequest.put("year", reportActivity.addressText);
                 billRequest.put("month", reportActivity.periodText);
@@ -52,7 +52,7 @@ public final class SendReportTask extends AsyncTask {
                 // exception text with the server error message and sets code "-1".
                 response = null;
                 try {
-                    response = u6.b_2.b(billRequest, null);
+                    response = api.ApiClient.request(billRequest, null);
                 } catch (JSONException e) {
                     reportActivity.emailAddress = e.toString();
                     e.printStackTrace();
@@ -102,9 +102,9 @@ public final class SendReportTask extends AsyncTask {
                 break;
             default:
                 reportActivity.emailAddress = reportActivity.getString(R.string.data_error);
-                String reportUrl = m.e0_2.c(reportActivity.getString(R.string.server), "lk/api2/payment_report?format=json");
+                String reportUrl = util.StringUtils.concat(reportActivity.getString(R.string.server), "lk/api2/payment_report?format=json");
                 String reportToken = reportActivity.getSharedPreferences("mysettings", 0).getString(reportActivity.selectedAccount, "");
-                LinkedHashMap reportRequest = a0.f_2.r("url", reportUrl, "method", "POST");
+                LinkedHashMap reportRequest = format.FormatUtils.linkedMapOf("url", reportUrl, "method", "POST");
                 reportRequest.put("token", reportToken);
                 reportRequest.put("email", reportActivity.providerName);
                 // Both dates are sent in year-month-day order, as the server request expects here.
@@ -115,7 +115,7 @@ public final class SendReportTask extends AsyncTask {
                 reportRequest.put("version", String.valueOf(233));
                 JSONObject reportResponse = null;
                 try {
-                    reportResponse = u6.b_2.b(reportRequest, null);
+                    reportResponse = api.ApiClient.request(reportRequest, null);
                 } catch (JSONException e) {
                     reportActivity.emailAddress = e.toString();
                     e.printStackTrace();
@@ -185,7 +185,7 @@ public final class SendReportTask extends AsyncTask {
                     ((TextView) billView.findViewById(R.id.textView1)).setText(reportActivity.getString(R.string.request_processed));
                     ((TextView) billView.findViewById(R.id.textView2)).setText(String.format(reportActivity.getString(R.string.invoice_sent_to_mail), reportActivity.providerName));
                     androidx.appcompat.app.AlertDialog.Builder billBuilder = new androidx.appcompat.app.AlertDialog.Builder(reportActivity);
-                    billBuilder.setPositiveButton(reportActivity.getString(R.string.ok), new OkClickListener(14, this));
+                    billBuilder.setPositiveButton(reportActivity.getString(R.string.ok), new ClickHandler(14, this));
                     billBuilder.setCancelable(false);
                     billBuilder.setView(billView);
                     billBuilder.create();

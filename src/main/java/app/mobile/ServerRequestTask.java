@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import api.ApiClient;
 import androidx.core.content.ContextCompat;
 import encoding.Encoders;
-import maps.MapUtils;
+import format.FormatUtils;
 import ru.tinkoff.decoro.MaskImpl;
 import ru.tinkoff.decoro.slots.PredefinedSlots;
 import util.StringUtils;
@@ -426,7 +426,7 @@ public final class ServerRequestTask extends AsyncTask {
       SharedPreferences preferences = sheet.getContext().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
       String token = preferences.getString(account, "");
 
-      LinkedHashMap<String, String> formBody = MapUtils.linkedMapOf("url", url, "method",  "POST");
+      LinkedHashMap<String, String> formBody = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("uuid", uuid);
       formBody.put("version", String.valueOf(233));
@@ -490,7 +490,7 @@ public final class ServerRequestTask extends AsyncTask {
       String token = preferences.getString(parent.email, "");
       String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/search_pay?format=json");
 
-      LinkedHashMap<String, String> formBody = MapUtils.linkedMapOf("url", url, "method",  "POST");
+      LinkedHashMap<String, String> formBody = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("phone", phone_filtered);
       formBody.put("email", parent.phone);
@@ -583,7 +583,7 @@ public final class ServerRequestTask extends AsyncTask {
             type_transfer = "entity";
       }
 
-      LinkedHashMap<String, String> formBody = MapUtils.linkedMapOf("url", url, "method",  "POST");
+      LinkedHashMap<String, String> formBody = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("phone", phone_filtered);
       formBody.put("email", parent.email);
@@ -852,7 +852,7 @@ public final class ServerRequestTask extends AsyncTask {
       String token = preferences.getString(parent.account, "");
       String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/refund?format=json");
 
-      LinkedHashMap<String, String> formBody = MapUtils.linkedMapOf("url", url, "method",  "POST");
+      LinkedHashMap<String, String> formBody = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("phone", phone_filtered);
       formBody.put("email", parent.email);
@@ -943,7 +943,7 @@ public final class ServerRequestTask extends AsyncTask {
       String token = preferences.getString(parent.account, "");
       String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/restructuring?format=json");
 
-      LinkedHashMap<String, String> formBody = MapUtils.linkedMapOf("url", url, "method",  "POST");
+      LinkedHashMap<String, String> formBody = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("phone", phone_filtered);
       formBody.put("email", parent.email);
@@ -1026,7 +1026,7 @@ public final class ServerRequestTask extends AsyncTask {
       SharedPreferences preferences = context.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
       String token = preferences.getString(account, "");
 
-      LinkedHashMap<String, String> params2 = MapUtils.linkedMapOf("url", url, "method",  "POST");
+      LinkedHashMap<String, String> params2 = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       params2.put("token", token);
       params2.put("date", date);
       params2.put("email", email);
@@ -1090,7 +1090,7 @@ public final class ServerRequestTask extends AsyncTask {
       String server_address = parent.getString(R.string.server);
       // The theme text is looked up in the local database by a fixed code. The verify request is
       // saved under that same theme.
-      String theme = parent.databaseHelper.getThemeByCode(parent.database, "000000017");
+      String theme = parent.databaseHelper.getStringValue(parent.database, "000000017");
       if (theme.isEmpty()) {
          theme = parent.getString(R.string.unblock);
       }
@@ -1220,7 +1220,7 @@ public final class ServerRequestTask extends AsyncTask {
    show_accept_dialog(
       @NonNull Context context,
       @NonNull String countvalNo,
-      @NonNull TaskDialogListener listener
+      @NonNull ClickHandler listener
    ) {
 
       View dialogView = LayoutInflater.from(context).inflate(
@@ -1363,7 +1363,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(3, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(3, this));
             }
 
             break;
@@ -1402,7 +1402,7 @@ public final class ServerRequestTask extends AsyncTask {
                        header, body, imageResId, color);
 
                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(parent);
-               builder.setPositiveButton(parent.getString(R.string.ok), new TaskResultListener(this, result_code, 0));
+               builder.setPositiveButton(parent.getString(R.string.ok), new DialogClickListener3(this, result_code, 0));
                builder.setCancelable(false);
                builder.setView(dialogView);
                builder.create();
@@ -1447,7 +1447,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(9, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(9, this));
             }
 
             break;
@@ -1467,7 +1467,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(10, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(10, this));
             }
 
             break;
@@ -1486,7 +1486,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(11, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(11, this));
             }
 
             break;
@@ -1505,7 +1505,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(12, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(12, this));
             }
 
             break;
@@ -1543,7 +1543,7 @@ public final class ServerRequestTask extends AsyncTask {
                textView2.setText((String) this.result);
 
                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(parent);
-               builder.setPositiveButton(parent.getString(R.string.ok), new TaskResultListener(this, result_code, 1));
+               builder.setPositiveButton(parent.getString(R.string.ok), new DialogClickListener3(this, result_code, 1));
                builder.setCancelable(false);
                builder.setView(dialogView);
                builder.create();
@@ -1566,7 +1566,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(15, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(15, this));
             }
 
             break;
@@ -1585,7 +1585,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(17, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(17, this));
             }
 
             break;
@@ -1604,7 +1604,7 @@ public final class ServerRequestTask extends AsyncTask {
             progressDialog.cancel();
 
             if (result_code.equals("0")) {
-               show_accept_dialog(parent, (String) this.result, new TaskDialogListener(20, this));
+               show_accept_dialog(parent, (String) this.result, new ClickHandler(20, this));
             }
 
             break;

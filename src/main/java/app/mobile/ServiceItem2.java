@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import format.FormatUtils;
 
 public final class ServiceItem2 implements Serializable {
 
@@ -38,7 +39,7 @@ public final class ServiceItem2 implements Serializable {
         final double amount = (this.amount < 0d) ? -this.amount : this.amount;
         final String sign = (this.amount < 0d) ? "-" : "";
 
-        final NumberFormat format = a0.f_2.p("ru","ru");
+        final NumberFormat format = FormatUtils.getNumberFormat("ru","ru");
 
         // получаем символы формата
         final DecimalFormatSymbols symbols = ((DecimalFormat) format).getDecimalFormatSymbols();
@@ -46,14 +47,14 @@ public final class ServiceItem2 implements Serializable {
         final String currencySign  = String.valueOf(symbols.getCurrencySymbol());
 
         // локализуем код валюты
-        final String currencyCode  = a0.f_2.z(symbols, currencySign, "\u0440\u0443\u0431.") ?
+        final String currencyCode  = FormatUtils.isRubleSymbol(symbols, currencySign, "\u0440\u0443\u0431.") ?
             ref.getString(R.string.ruble) : currencySign;
 
         // форматируем сумму
-        final String amountValue  = a0.f_2.m(format, 2, 2, amount);
+        final String amountValue  = FormatUtils.formatAmount(format, 2, 2, amount);
 
         // склеиваем строку с валютой
-        final String wholeAmount  = m.e0_2.e(sign, amountValue, " ", currencyCode);
+        final String wholeAmount  = util.StringUtils.concat(sign, amountValue, " ", currencyCode);
 
         // разбиваем строку на целую и дробную части
         final String[] amountArr = amountValue.split(decSeparator);

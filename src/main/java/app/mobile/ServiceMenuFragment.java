@@ -40,7 +40,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
         // method.
         recyclerView.setEnabled(false);
 
-        final RequestTheme theme = serviceItem.group;
+        final ThemeItem theme = serviceItem.group;
         final String title = serviceItem.title;
 
         // Only theme entries carry a group. Fixed entries are matched by title against string
@@ -188,7 +188,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                 cursor = database.rawQuery(sql, new String[]{String.valueOf(account)});
                 break;
             } catch (Exception e) {
-                dbHelper.recoverDatabase(database);
+                dbHelper.ensureTables(database);
             }
         }
 
@@ -209,7 +209,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
         aCounts.add(otherCount);
         aCounts.add(statusOneCount);
 
-        int dCont = dbHelper.getBadgeCount(database, account);
+        int dCont = dbHelper.getRequestCount(database, account);
 
         // Badge text is empty for zero or less, the digit for 1 to 9, and "9+" above that. For
         // example, 12 shows as "9+".
@@ -276,7 +276,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
             Context context = dbHelper.context;
 
             //requests
-            ArrayList<RequestTheme> themes;
+            ArrayList<ThemeItem> themes;
             query = null;
             String sql;
             // retry once after the database has been repaired
@@ -286,7 +286,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                     query = database.rawQuery(sql, null);
                     break;
                 } catch (Exception e) {
-                    dbHelper.recoverDatabase(database);
+                    dbHelper.ensureTables(database);
                 }
             }
 
@@ -329,7 +329,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                     boolean rEnclosureRequired = data.getInt(data.getColumnIndexOrThrow("enclosure_required")) == 1;
                     int rSpecial = data.getInt(data.getColumnIndexOrThrow("special"));
 
-                    RequestTheme iTheme = new RequestTheme(sName, sCode, sAnnotation, sTemplate, rEnclosureRequired);
+                    ThemeItem iTheme = new ThemeItem(sName, sCode, sAnnotation, sTemplate, rEnclosureRequired);
                     themes.add(iTheme);
                 }
 
@@ -341,7 +341,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                     mixedList.add(gItem);
 
                     for (int i = 0; i < themes.size(); i++) {
-                        RequestTheme theme = themes.get(i);
+                        ThemeItem theme = themes.get(i);
                         int iconId = R.drawable.ic_message_bulleted;
 
                         boolean tabSupport = true;
@@ -414,7 +414,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
 
             items = mixedList;
 
-            adapter = new MixedItemAdapter(items, getActivity(), "service_menu", ItemType.SERVICE_MENU);
+            adapter = new MixedItemAdapter(items, getActivity(), "service_menu", ListType.SERVICE_MENU);
             adapter.clickListener = this;
             recyclerView.setAdapter(adapter);
         }

@@ -44,7 +44,7 @@ public final class SettingsPreferenceClickListener implements Preference.OnPrefe
                 builder.setTitle(string);
                 // The dialog preselects selectedTheme among themeLabels. The chosen item goes to
                 // ChoiceClickListener mode 18.
-                builder.setSingleChoiceItems(settingsFragment.themeLabels, settingsFragment.selectedTheme, new ChoiceClickListener(18, settingsFragment));
+                builder.setSingleChoiceItems(settingsFragment.themeLabels, settingsFragment.selectedTheme, new ClickHandler(18, settingsFragment));
                 // The built dialog is kept in authHelper before it is shown.
                 settingsFragment.authHelper = builder.create();
                 settingsFragment.authHelper.show();

@@ -32,7 +32,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // If saving throws, neither broadcast is sent and notifyUpdated is skipped;
                     // the error is only printed.
-                    databaseHelper.saveRequests(sQLiteDatabase, (String) this.third, str, 0);
+                    databaseHelper.syncAccount(sQLiteDatabase, (String) this.third, str, 0);
                     // The action string must match its receivers exactly, spelling included.
                     Intent intent = new Intent("updateRequsets");
                     intent.putExtra("account", str);
@@ -40,7 +40,7 @@ public final class TaskRunnable implements Runnable {
                     Intent intent2 = new Intent("UpdateMenuBadgeCount");
                     intent2.putExtra("itemId", R.id.nav_my_account);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
-                    databaseHelper.notifyUpdated(sQLiteDatabase);
+                    databaseHelper.refreshBadges(sQLiteDatabase);
                     return;
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -86,7 +86,7 @@ public class TermsConfirmFragment extends Fragment {
      * created.
      */
     public void loadAccountState() {
-        AccountInfo account = mDbHelper.getAccount(mDb, mAccount);
+        AccountInfo account = mDbHelper.getAccountInfo(mDb, mAccount);
         mPhone = account.phone;
 
         if (account.type == 2)

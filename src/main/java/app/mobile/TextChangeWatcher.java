@@ -49,7 +49,7 @@ public final class TextChangeWatcher implements TextWatcher {
                 break;
             }
             case 3: {
-                ConfirmDocsFragment fragment = (ConfirmDocsFragment) target;
+                DocumentUploadFragment fragment = (DocumentUploadFragment) target;
                 // Cases 3 and default store empty text as "", never null.
                 if (TextUtils.isEmpty(s)) {
                     fragment.email = "";

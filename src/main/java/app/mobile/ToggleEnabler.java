@@ -30,7 +30,7 @@ public final class ToggleEnabler implements CompoundButton.OnCheckedChangeListen
                 }
                 return;
             case 1:
-                TransferFormFragment _this2 = (TransferFormFragment) target;
+                PhoneAuthFragment _this2 = (PhoneAuthFragment) target;
                 if (isChecked) {
                     _this2.thirdButton.setEnabled(true);
                 } else {

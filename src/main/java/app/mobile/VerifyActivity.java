@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Screen for attaching documents to the account passed in the "account" extra. It acts as the
  * ItemActionListener for the attachment adapter, so delete taps on rows come back here.
  */
-public class VerifyActivity extends AppCompatActivity implements ItemActionListener {
+public class VerifyActivity extends AppCompatActivity implements ItemListener {
     public DatabaseHelper databaseHelper;
     public SQLiteDatabase database;
     public String account, lastName, firstName, userName, region;

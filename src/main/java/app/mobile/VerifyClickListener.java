@@ -42,7 +42,7 @@ public final class VerifyClickListener implements View.OnClickListener
                     if (files.size() >= 1) {
                         for (int i = 0; i < files.size(); ++i) {
                             // 5 MB per attached file
-                            if (((AttachedFile)files.get(i)).size > 5242880) {
+                            if (((UploadItem)files.get(i)).size > 5242880) {
                                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.size_limit_error), 1).show();
                                 return;
                             }

@@ -23,7 +23,7 @@ class WebimMessage implements Parcelable {
         ts = in.readDouble();
     }
 
-    public static final Creator<WebimMessage> CREATOR = new ParcelCreator(3);
+    public static final Creator<WebimMessage> CREATOR = new ParcelCreatorFactory(3);
 
     @Override
     public int describeContents() {

@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import api.ApiClient;
 import encoding.ByteEncoder;
-import storage.TokenStore;
 import util.StringUtils;
 
 /**
@@ -65,7 +64,7 @@ public abstract class WebimSessionHelper {
     public static JsonObject buildVisitorFields(Context context, AccountInfo account) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         final JsonObject result = new JsonObject();
         final JsonObject fields = new JsonObject();
-        final String key = TokenStore.chatKey;
+        final String key = AppState.chatKey;
 
         final DatabaseHelper dbHelper = new DatabaseHelper(context);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -148,7 +147,7 @@ public abstract class WebimSessionHelper {
         if (json != null && json.has("key")) {
             final String tmpKey = json.optString("key");
             chatKey = tmpKey;
-            TokenStore.chatKey = tmpKey;
+            AppState.chatKey = tmpKey;
         }
 
         return chatKey;
@@ -159,14 +158,14 @@ public abstract class WebimSessionHelper {
      * session with an unread-count listener.
      */
     public static void resumeSessions(Context context) {
-        if (!TokenStore.chatKey.isEmpty()) {
+        if (!AppState.chatKey.isEmpty()) {
             final DatabaseHelper dbHelper = new DatabaseHelper(context);
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             final ArrayList<MenuItem2> bindAccounts = dbHelper.getBindAccounts(db, false);
 
             for (MenuItem2 bindAccount : bindAccounts) {
-                AccountInfo selectedAccount = dbHelper.getAccount(db, bindAccount.accountNo);
+                AccountInfo selectedAccount = dbHelper.getAccountInfo(db, bindAccount.accountNo);
 
                 WebimSession session = createSessionBuilder(context, selectedAccount, bindAccount.chatAccountName).build();
                 session.resume();

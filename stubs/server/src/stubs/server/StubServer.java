@@ -99,9 +99,16 @@ public final class StubServer {
         return out.toByteArray();
     }
 
+    /** A server with every endpoint group registered, started. */
+    public static StubServer startAll(int port) throws IOException {
+        StubServer server = new StubServer(port);
+        AccountEndpoints.register(server);
+        return server.start();
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        new StubServer(port).start();
+        startAll(port);
         System.out.println("stub server on http://127.0.0.1:" + port + "/");
     }
 }
