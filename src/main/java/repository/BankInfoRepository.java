@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import stringutil.StringUtils;
 
 import registry.ChatSessionRegistry;
 
@@ -33,7 +32,7 @@ import kotlinx.coroutines.flow.FlowKt;
  * Builds bank lists for QR and subscription links from cached JSON, with previously selected banks
  * first.
  */
-public final class BankInfoRepository implements contract.RepositoryApi {
+public final class BankInfoRepository implements domain.Resolver {
     public final CacheDataRepository cache;
     public final SyncDataRepository syncRepository;
     public final Gson gson;
@@ -118,7 +117,7 @@ public final class BankInfoRepository implements contract.RepositoryApi {
     }
 
     public static String makeDboLink(BankInfoData from, String link) {
-        return StringUtils.join(from.getSchema(), ":", StringsKt.substringAfter(link, ':', link));
+        return from.getSchema() + ":" + StringsKt.substringAfter(link, ':', link);
     }
 
     public static final ArrayList loadQrBanks(BankInfoRepository bankInfoRepository, String bankAppSchema) {

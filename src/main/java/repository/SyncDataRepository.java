@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import factory.RequestFactory;
+import api.QrApi;
 
 import registry.ChatSessionRegistry;
 
@@ -35,12 +35,12 @@ import com.google.gson.Gson;
  */
 public final class SyncDataRepository {
     public final Context context;
-    public final RequestFactory requestManager;
+    public final QrApi requestManager;
     public final CacheDataRepository cacheRepository;
     public final CoroutineDispatcher cacheStore;
     public final Gson gson;
 
-    public SyncDataRepository(Context context, RequestFactory requestManager, CacheDataRepository cacheRepository, CoroutineDispatcher cacheStore, Gson gson) {
+    public SyncDataRepository(Context context, QrApi requestManager, CacheDataRepository cacheRepository, CoroutineDispatcher cacheStore, Gson gson) {
         this.context = context;
         this.requestManager = requestManager;
         this.cacheRepository = cacheRepository;

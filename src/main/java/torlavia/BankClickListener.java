@@ -30,7 +30,7 @@ public final class BankClickListener implements View.OnClickListener {
                 BankDictionary bankDictionary = (BankDictionary) bankListAdapter.differ.getCurrentList().get(adapterPosition);
                 // A null entry at the clicked position is ignored.
                 if (bankDictionary != null) {
-                    bankListAdapter.owner.f(bankDictionary);
+                    bankListAdapter.owner.invoke(bankDictionary);
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.activity.o_2;
+import kotlin.jvm.functions.Function1;
 import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.AsyncDifferConfig;
 import androidx.recyclerview.widget.AsyncListDiffer;
@@ -24,7 +24,6 @@ import com.bumptech.glide.RequestManager;
 
 import app.mobile.R;
 
-import i7.DiffItemCallback;
 
 import java.util.NoSuchElementException;
 
@@ -40,10 +39,10 @@ import sbp.payments.sdk.entity.BankDictionary;
  */
 public final class BankListAdapter extends RecyclerView.Adapter {
     public final AsyncListDiffer differ;
-    public final o_2 owner;
+    public final Function1 owner;
 
-    public BankListAdapter(o_2 owner) {
-        DiffItemCallback diffCallback = new DiffItemCallback(7);
+    public BankListAdapter(Function1 owner) {
+        DiffItemCallback diffCallback = new DiffItemCallback();
         // Shared background executor for list diffing, created once.
         AsyncDifferConfig config = new AsyncDifferConfig.Builder(diffCallback).build();
         this.differ = new AsyncListDiffer(new AdapterListUpdateCallback(this), config);
@@ -74,22 +73,12 @@ public final class BankListAdapter extends RecyclerView.Adapter {
                 throw new NoSuchElementException("Char sequence is empty.");
             }
             Character firstLetter = Character.valueOf(bankName.charAt(0));
-            int classInit = TextDrawable.f;
             // Placeholder showing the bank's first letter.
-            ca.d_2 builder = new ca.d_2();
-            builder.a = "";
-            builder.b = -7829368;
-            builder.e = new RectShape();
-            builder.d = Typeface.create("sans-serif-light", 0);
-            builder.c = -1;
             String letterText = String.valueOf(firstLetter.charValue());
-            builder.e = new RectShape();
-            builder.b = -65536;
             if (letterText == null) {
                 letterText = "";
             }
-            builder.a = letterText;
-            TextDrawable textDrawable = new TextDrawable(builder);
+            TextDrawable textDrawable = new TextDrawable(letterText, -65536);
             // Picks the request manager scoped to the fragment or activity hosting the view.
             RequestManager requestManager = Glide.with(logoView);
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(bankDictionary.getLogoURL()).placeholder(textDrawable)).error(textDrawable)).transform(new MultiTransformation(new Transformation[]{new CenterCrop(), new RoundedCorners(bankViewHolder.logoRadius)}))).into(logoView);

@@ -16,13 +16,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import callback.ResultCallback;
 
 import app.mobile.R;
 
 import sbp.payments.sdk.presentation.BankListFragment;
 
-import util.ChatSessionRegistry;
+import registry.ChatSessionRegistry;
 
 /**
  * Bottom-sheet dialog around BankListFragment. The "sbp.payments.sdk.presentation.url" argument is
@@ -59,7 +58,7 @@ public final class BankListDialogFragment extends BottomSheetDialogFragment {
         }
         // The registration is tied to the view lifecycle owner, not the fragment, so it ends with
         // this view.
-        getChildFragmentManager().setFragmentResultListener("sbp.payments.sdk.request.key", getViewLifecycleOwner(), new ResultCallback(2, this));
+        getChildFragmentManager().setFragmentResultListener("sbp.payments.sdk.request.key", getViewLifecycleOwner(), (requestKey, result) -> { if (result.getBoolean("sbp.payments.sdk.opened")) dismissAllowingStateLoss(); });
         ImageView imageView = (ImageView) view.findViewById(R.id.buttonClose);
         if (imageView != null) {
             imageView.setOnClickListener(new ClickHandler(0, this));
@@ -72,11 +71,11 @@ public final class BankListDialogFragment extends BottomSheetDialogFragment {
                 // A QR link and a subscription link get different titles. The subscription check
                 // runs second, so it wins if both match. A link matching neither keeps the title
                 // from the layout.
-                if (string2 != null && ChatSessionRegistry.isQrLink(string2)) {
+                if (string2 != null && ChatSessionRegistry.isQrUrl(string2)) {
                     textView.setText(getString(R.string.sbp_qr_dialog_title));
                 }
                 String string3 = requireArguments().getString("sbp.payments.sdk.presentation.url");
-                if (string3 != null && ChatSessionRegistry.isSubscriptionLink(string3)) {
+                if (string3 != null && ChatSessionRegistry.isSubUrl(string3)) {
                     textView.setText(getString(R.string.sbp_sub_dialog_title));
                 }
             }

@@ -38,7 +38,7 @@ import sbp.payments.sdk.entity.BankDictionary;
 import sbp.payments.sdk.exception.InvalidUrlStringException;
 import sbp.payments.sdk.presentation.BankListFragment;
 
-import util.ChatSessionRegistry;
+import registry.ChatSessionRegistry;
 
 /**
  * Flow collector for BankListFragment. kind 0 receives the bank list (null while loading); other
@@ -124,9 +124,9 @@ public final class BankSelectionContinuation implements FlowCollector {
                             String str = accountInfo.url;
                             if (str != null) {
                                 // Move the chosen bank to the front of the recent list, keeping at most three
-                                if (ChatSessionRegistry.isQrLink(str)) {
+                                if (ChatSessionRegistry.isQrUrl(str)) {
                                     ArrayList arrayList = new ArrayList();
-                                    arrayList.addAll(ChatSessionRegistry.parseLinks(cacheDataRepository.load(CacheKey.LAST_QR_SELECTED), gson));
+                                    arrayList.addAll(ChatSessionRegistry.parseSelected(cacheDataRepository.load(CacheKey.LAST_QR_SELECTED), gson));
                                     String link = StringsKt.substringBefore(bankDictionary.getDboLink(), ':', bankDictionary.getDboLink());
                                     // Removing before inserting moves a repeated choice to the
                                     // front instead of duplicating it. [A,B,C] with C picked gives
@@ -135,11 +135,11 @@ public final class BankSelectionContinuation implements FlowCollector {
                                     arrayList.add(0, link);
                                     String json = gson.toJson(CollectionsKt.take(arrayList, 3));
                                     cacheDataRepository.save(CacheKey.LAST_QR_SELECTED, json);
-                                } else if (!ChatSessionRegistry.isSubscriptionLink(str)) {
+                                } else if (!ChatSessionRegistry.isSubUrl(str)) {
                                     throw new InvalidUrlStringException(str);
                                 } else {
                                     ArrayList arrayList2 = new ArrayList();
-                                    arrayList2.addAll(ChatSessionRegistry.parseLinks(cacheDataRepository.load(CacheKey.LAST_SUB_SELECTED), gson));
+                                    arrayList2.addAll(ChatSessionRegistry.parseSelected(cacheDataRepository.load(CacheKey.LAST_SUB_SELECTED), gson));
                                     String link2 = StringsKt.substringBefore(bankDictionary.getDboLink(), ':', bankDictionary.getDboLink());
                                     arrayList2.remove(link2);
                                     arrayList2.add(0, link2);

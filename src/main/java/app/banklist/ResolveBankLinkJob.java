@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import link.DeepLinkChecker;
+import client.SbpClient;
 
 import model.ResolveStatus;
 
@@ -48,7 +48,7 @@ public final class ResolveBankLinkJob extends SuspendLambda implements Function2
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 AccountInfo accountInfo = (AccountInfo) this.L$0;
-                DeepLinkChecker checker = accountInfo.linkChecker;
+                SbpClient checker = accountInfo.linkChecker;
                 BankDictionary bankDictionary = (BankDictionary) this.payload;
                 String dboLink = bankDictionary.getDboLink();
                 Context context = checker.context;

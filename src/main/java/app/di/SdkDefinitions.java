@@ -9,7 +9,7 @@ import client.SbpClient;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import core.SdkContextHolder;
+import state.Account;
 
 import kotlin.jvm.functions.Function2;
 
@@ -68,7 +68,7 @@ Intrinsics.checkNotNullParameter(scope, "$this$factory");
 Intrinsics.checkNotNullParameter(params, "it");
 // A missing holder reference and a cleared reference both end in the not-initialized exception.
 // Context is registered as a factory, so this check runs again on every lookup.
-Reference reference = SdkContextHolder.contextReference;
+Reference reference = Account.appContextRef;
 if (reference != null) {
 Object context = reference.get();
 if (context != null) {
@@ -173,7 +173,7 @@ ParametersHolder params = (ParametersHolder) argument;
 Intrinsics.checkNotNullParameter(scope, "$this$single");
 Intrinsics.checkNotNullParameter(params, "it");
 Retrofit.Builder builder = new Retrofit.Builder();
-builder.baseUrl("https://payments.example/proxyapp/");
+builder.baseUrl(((Context) scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null)).getString(app.mobile.R.string.sbp_server));
 GsonConverterFactory converterFactory = GsonConverterFactory.create();
 builder.addConverterFactory(converterFactory);
 // This is the shared okHttpClientSingleton instance, so every request made through it uses its

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
 
-import domain.BankInfoSource;
+import domain.Resolver;
 
 import retrofit2.Retrofit;
 
@@ -104,8 +104,8 @@ module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(C
 SdkDefinitions bankInfoDefinition = SdkDefinitions.paymentRepositoryFactory;
 // The bank-info definition is bound to BankInfoSource, while the definition itself builds a
 // BankInfoRepository.
-FactoryInstanceFactory bankInfoFactory = new FactoryInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(BankInfoSource.class), null, bankInfoDefinition, factoryKind, CollectionsKt.emptyList()));
-module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(BankInfoSource.class), null, rootQualifier), bankInfoFactory, false);
+FactoryInstanceFactory bankInfoFactory = new FactoryInstanceFactory(new BeanDefinition(rootQualifier, Reflection.getOrCreateKotlinClass(Resolver.class), null, bankInfoDefinition, factoryKind, CollectionsKt.emptyList()));
+module.saveMapping(BeanDefinitionKt.indexKey(Reflection.getOrCreateKotlinClass(Resolver.class), null, rootQualifier), bankInfoFactory, false);
 return unit;
 }
 case 2: {

@@ -88,6 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("agent_debtprovider", "agent_account text, provider_id int, service_id int, amount real");
         TABLES.put("agent_payment", "agent_account text, provider_id int, account_no text, reg_num text, reg_date text, amount real, description text, file_url text");
         TABLES.put("chat", "account_no text, chat_account text, unread int default 0");
+        TABLES.put("odn", "account_no text, period text, service_name text, volume real, amount real");
     }
 
     public Context context;
@@ -447,6 +448,169 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean allowed = cursor.moveToNext() && "1".equals(cursor.getString(0));
         cursor.close();
         return allowed;
+    }
+
+
+    // ---- meter readings ----
+
+    /** The days of the month readings are taken in, as "15–25", for the account's organisation. */
+    public String getCountvalInfo(SQLiteDatabase db, String account) {
+        Cursor cursor = db.rawQuery("select min(pm.start), max(pm.stop) from period_metrics pm inner join account a on a.org_id = pm.org_id where a.account_no = ?", new String[]{String.valueOf(account)});
+        String info = cursor.moveToNext() && !cursor.isNull(0) ? cursor.getInt(0) + "–" + cursor.getInt(1) : "";
+        cursor.close();
+        return info;
+    }
+
+    public String getCountvalName(SQLiteDatabase db, int countvalId) {
+        Cursor cursor = db.rawQuery("select ifnull(counter_name, cplug_id) from countval where _id = ?", new String[]{String.valueOf(countvalId)});
+        String name = cursor.moveToNext() ? nonNull(cursor.getString(0)) : "";
+        cursor.close();
+        return name;
+    }
+
+    /** Stores a reading the server took, as not yet confirmed (countval_id 0), for the counter code. */
+    public static void saveCountval(SQLiteDatabase db, int countvalId, String code, Date date, Double value, int source) {
+        insertCountval(db, code, null, date, value, source);
+    }
+
+    public static void insertCountval(SQLiteDatabase db, String counterId, String counterName, Date date, Double value, int source) {
+        db.execSQL("insert into countval (account_no, countval_id, cplug_id, cvaltype_id, org_id, counter_name, digits, countval_date, countval_nval) select account_no, 0, cplug_id, cvaltype_id, org_id, ifnull(?, counter_name), digits, ?, ? from countval where cplug_id = ? order by countval_date desc limit 1",
+                new Object[]{counterName, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date), value, counterId});
+    }
+
+    /** The account's debt (a positive end balance of the last period), formatted, or "". */
+    public String getNegativeBalance(SQLiteDatabase db, String account) {
+        Cursor cursor = db.rawQuery("select sum(b1.end_balance) from balance b1 where b1.account_no = ? and b1.period = (select max(b2.period) from balance b2 where b2.account_no = b1.account_no)", new String[]{String.valueOf(account)});
+        String text = cursor.moveToNext() && cursor.getDouble(0) > 0 ? splitAmount(cursor.getDouble(0), 2, 2).get(6) : "";
+        cursor.close();
+        return text;
+    }
+
+    // ---- lists ----
+
+    /** The periods of the account's balance, newest first: [yyyy-MM-dd, "LLLL yyyy"] rows. */
+    public static ArrayList<ArrayList<String>> getPeriods(SQLiteDatabase db, String account) {
+        ArrayList<ArrayList<String>> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select distinct period from balance where account_no = ? order by period desc", new String[]{String.valueOf(account)});
+        while (cursor.moveToNext()) {
+            ArrayList<String> row = new ArrayList<>();
+            row.add(cursor.getString(0));
+            row.add(reformatDate(cursor.getString(0), "yyyy-MM-dd", "LLLL yyyy"));
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The periods, and the current month first when its balance is not in yet. */
+    public ArrayList<ArrayList<String>> loadDatesExtended(SQLiteDatabase db, String account) {
+        ArrayList<ArrayList<String>> rows = getPeriods(db, account);
+        String month = new SimpleDateFormat("yyyy-MM-01", Locale.US).format(new Date());
+        if (rows.isEmpty() || !rows.get(0).get(0).equals(month)) {
+            ArrayList<String> row = new ArrayList<>();
+            row.add(month);
+            row.add(reformatDate(month, "yyyy-MM-dd", "LLLL yyyy"));
+            rows.add(0, row);
+        }
+        return rows;
+    }
+
+    /** The account's services: (service_id, service_name). */
+    public ArrayList<TextPair> loadServices(SQLiteDatabase db, String account) {
+        ArrayList<TextPair> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select distinct s.service_id, s.service_name from balance b inner join service s on b.org_id = s.org_id and b.provider_id = s.provider_id and b.service_id = s.service_id where b.account_no = ? order by s.sort", new String[]{String.valueOf(account)});
+        while (cursor.moveToNext()) rows.add(pair(cursor.getString(0), cursor.getString(1)));
+        cursor.close();
+        return rows;
+    }
+
+    /** The account's providers: (provider_id, provider_name), the main one first. */
+    public ArrayList<Provider> getProviders(SQLiteDatabase db, String account) {
+        ArrayList<Provider> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select distinct pr.provider_id, pr.provider_name, pr.main from balance b inner join provider pr on b.org_id = pr.org_id and b.provider_id = pr.provider_id where b.account_no = ? order by pr.main desc, pr.provider_id", new String[]{String.valueOf(account)});
+        while (cursor.moveToNext()) rows.add(new Provider(cursor.getString(0), cursor.getString(1)));
+        cursor.close();
+        return rows;
+    }
+
+    /** The people registered on the account: (person_id, person_name). */
+    public static ArrayList<TextPair> getPersons(SQLiteDatabase db, String account) {
+        ArrayList<TextPair> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select person_id, person_name from person where account_no = ? order by main desc, person_name", new String[]{String.valueOf(account)});
+        while (cursor.moveToNext()) rows.add(pair(cursor.getString(0), cursor.getString(1)));
+        cursor.close();
+        return rows;
+    }
+
+    /** Common-house (ODN) consumption rows of the accounts. */
+    public static ArrayList<ArrayList<String>> getOdnDetails(SQLiteDatabase db, ArrayList<String> accounts) {
+        ArrayList<ArrayList<String>> rows = new ArrayList<>();
+        for (String account : accounts) {
+            Cursor cursor = db.rawQuery("select period, service_name, volume, amount from odn where account_no = ? order by period desc", new String[]{String.valueOf(account)});
+            while (cursor.moveToNext()) {
+                ArrayList<String> row = new ArrayList<>();
+                for (int i = 0; i < 4; i++) row.add(cursor.getString(i));
+                rows.add(row);
+            }
+            cursor.close();
+        }
+        return rows;
+    }
+
+    public void updateAccountField(SQLiteDatabase db, String account, String column, String value) {
+        if (!column.equals("phone") && !column.equals("email")) throw new IllegalArgumentException(column);
+        db.execSQL("update account set " + column + " = ? where account_no = ?", new Object[]{value, account});
+    }
+
+    // ---- request themes with their own screens ----
+
+    /** The request themes that open a screen of their own, by theme code (title). */
+    public static ArrayList<TabSpec> getTabSpecs() {
+        ArrayList<TabSpec> specs = new ArrayList<>();
+        specs.add(new TabSpec("000000020", R.drawable.ic_file_document, true, ContractTerminationActivity.class));
+        specs.add(new TabSpec("000000021", R.drawable.ic_file_document, false, PaymentSearchActivity.class));
+        specs.add(new TabSpec("000000022", R.drawable.ic_file_document, true, PaymentTransferTypeActivity.class));
+        specs.add(new TabSpec("000000023", R.drawable.ic_file_document, false, PowerQualityActivity.class));
+        specs.add(new TabSpec("000000024", R.drawable.ic_file_document, true, RefundActivity.class));
+        specs.add(new TabSpec("000000025", R.drawable.ic_file_document, true, RestructuringActivity.class));
+        return specs;
+    }
+
+    public static TabSpec findTabSpec(String code) {
+        for (TabSpec spec : getTabSpecs()) {
+            if (spec.title.equals(code)) return spec;
+        }
+        return null;
+    }
+
+    // ---- links to the company's web pages ----
+
+    /** The new-contract (or document) page for the account, with its name and organisation type. */
+    public String buildUrl(String account, String name, String orgType) {
+        return context.getString(R.string.new_contract_service) + "?account=" + encode(account) + "&name=" + encode(name) + "&org=" + encode(orgType);
+    }
+
+    public String buildVerifyUrl(String account, String name, String region) {
+        return context.getString(R.string.server) + "lk/verify/?account=" + encode(account) + "&name=" + encode(name) + "&org=" + encode(region);
+    }
+
+    public String buildTermsUrl(String account, String name, String region, String userType, String email) {
+        return context.getString(R.string.server) + "lk/terms/?account=" + encode(account) + "&name=" + encode(name) + "&org=" + encode(region) + "&type=" + encode(userType) + "&email=" + encode(email);
+    }
+
+    static TextPair pair(String first, String second) {
+        TextPair pair = new TextPair();
+        pair.first = first;
+        pair.second = second;
+        return pair;
+    }
+
+    static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     // ---- helpers ----

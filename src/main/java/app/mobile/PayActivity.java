@@ -124,7 +124,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
     }
 
     public enum PaymentOption {
-        CHES, BUR, EL
+        ALL, CHES, BUR, EL
     }
 
     public static final int INITIAL_FLAG;

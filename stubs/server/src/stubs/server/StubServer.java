@@ -103,6 +103,8 @@ public final class StubServer {
     public static StubServer startAll(int port) throws IOException {
         StubServer server = new StubServer(port);
         AccountEndpoints.register(server);
+        ChatEndpoints.register(server);
+        SbpEndpoints.register(server);
         return server.start();
     }
 

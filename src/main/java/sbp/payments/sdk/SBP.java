@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import links.ChatSessionRegistry;
+import registry.ChatSessionRegistry;
 
 import sbp.payments.sdk.exception.InvalidUrlStringException;
 import sbp.payments.sdk.exception.SbpLibraryNotInitializedException;

@@ -1,8 +1,7 @@
 package sbp.payments.sdk.presentation;
 
-import banklist.BankListViewModel;
-import banklist.CollectBlock;
-import banklist.CollectorJob;
+import app.banklist.AccountInfo;
+import app.banklist.CollectBlock;
 import app.banklist.SearchTextWatcher;
 import app.banklist.ViewModelInitializer;
 
@@ -11,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import sbp.payments.sdk.entity.BankDictionary;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -26,7 +25,7 @@ import kotlin.LazyKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
-import links.ChatSessionRegistry;
+import registry.ChatSessionRegistry;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -40,7 +39,7 @@ public final class BankListFragment extends Fragment {
         super(0);
         ViewModelInitializer initializer = new ViewModelInitializer(0, this);
         this.viewModel = LazyKt.lazy(initializer);
-        this.bankAdapter = new BankListAdapter(new o_2(2, this));
+        this.bankAdapter = new BankListAdapter(bank -> ((AccountInfo) viewModel.getValue()).selectBank((BankDictionary) bank));
     }
 
     @Override
@@ -74,7 +73,7 @@ public final class BankListFragment extends Fragment {
             recycler.setAdapter(bankAdapter);
         }
 
-        MutableStateFlow holder = ((BankListViewModel) viewModel.getValue()).holder;
+        MutableStateFlow holder = ((AccountInfo) viewModel.getValue()).holder;
         final String lastQuery = (String) holder.getValue();
         if (lastQuery != null) {
             View searchRoot = getView();
@@ -88,10 +87,10 @@ public final class BankListFragment extends Fragment {
 
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
         CollectBlock block = new CollectBlock(this, null, 0);
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectorJob(scope, block, null));
+        scope.launchWhenStarted(block);
         LifecycleCoroutineScope secondScope = LifecycleOwnerKt.getLifecycleScope(this);
         CollectBlock secondBlock = new CollectBlock(this, null, 1);
-        BuildersKt.launch(secondScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectorJob(secondScope, secondBlock, null));
+        secondScope.launchWhenStarted(secondBlock);
         View listenerRoot = getView();
         if (listenerRoot != null) {
             TextView searchField = (EditText) listenerRoot.findViewById(R.id.search);

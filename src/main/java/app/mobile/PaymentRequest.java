@@ -1,0 +1,5 @@
+package app.mobile;
+
+/** A payment being prepared on PayActivity. */
+public class PaymentRequest {
+}
