@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
-import databinding.RefundItemBinding;
+import holders.RefundViewHolder;
 
 /**
  * Watches one refund amount field. It normalises the typed text, stores the parsed amount on the
@@ -20,7 +20,7 @@ public final class AmountTextWatcher implements TextWatcher {
     public String previousText;
 
     public int itemIndex;
-    public RefundItemBinding binding;
+    public RefundViewHolder binding;
     public final RefundListAdapter owner;
     public boolean enabled;
 
@@ -36,8 +36,8 @@ public final class AmountTextWatcher implements TextWatcher {
         final ArrayList<ServiceItem2> items = adapter.items;
 
         // Ignore any changes from other fields
-        if (enabled && editable == ((EditText) binding.amountInput).getEditableText()) {
-            final EditText editField = (EditText) binding.amountInput;
+        if (enabled && editable == ((EditText) binding.amountField).getEditableText()) {
+            final EditText editField = (EditText) binding.amountField;
 
             String result = editable.toString();
             int inputCursor = editField.getSelectionEnd();

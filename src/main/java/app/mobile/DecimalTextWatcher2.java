@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import ui.EditTextHolder;
+import views.EditTextHolder;
 
 /**
  * Keeps amounts[index] and the AmountItem at the same index matching the field's text, and limits

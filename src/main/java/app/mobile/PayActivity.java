@@ -801,15 +801,15 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
         // exception is caught, and that row is skipped.
         if (adapter.bonusSwitchOn && adapter.bonusAvailable) {
             for (int i = 0; i < serviceListView.getCount(); i++) {
-                PayViewHolder holder = null;
+                RequestHolder holder = null;
                 try {
-                    holder = (PayViewHolder) serviceListView.getChildAt(i).getTag();
+                    holder = (RequestHolder) serviceListView.getChildAt(i).getTag();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (holder != null) {
-                    AmountItem itemHolder = (AmountItem) this.adapter.items.get(holder.position);
-                    this.adapter.updateItem(holder.itemView, itemHolder);
+                    AmountItem itemHolder = (AmountItem) this.adapter.items.get(holder.code);
+                    this.adapter.bindBonusRow(holder.request, itemHolder);
                 }
             }
         }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +38,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
     public ArrayList<UploadItem> documents;
     public PaymentSearchAdapter formData;
     public AttachmentAdapter adapter;
-    public FooterAdapter footerData;
+    public PaymentFooter footerData;
 
     public PaymentSearchActivity() {
         this.documents = new ArrayList();
@@ -152,9 +151,9 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
         // Request code 1 matches the file picker started in handleClick. itemLimit is passed along
         // as the cap on attached files.
         if (requestCode == 1) {
-            FooterAdapter f = this.footerData;
-            ArrayList<UploadItem> ar = f.files;
-            AttachmentAdapter mAdapter = f.filesAdapter;
+            PaymentFooter f = this.footerData;
+            ArrayList<UploadItem> ar = f.items;
+            AttachmentAdapter mAdapter = f.adapter;
             AppUtils.addPickedFiles(this, resultCode, data, this.itemLimit, ar, mAdapter);
 
         }
@@ -189,12 +188,11 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
         this.formData = new PaymentSearchAdapter(this, arrayList2, account);
         ArrayList arrayList3 = new ArrayList();
         arrayList3.add("footer");
-        FooterAdapter footerAdapter = new FooterAdapter(this, arrayList3, this.itemLimit);
+        PaymentFooter footerAdapter = new PaymentFooter(this, arrayList3, this.itemLimit);
         this.footerData = footerAdapter;
-        footerAdapter.activity = this;
         // Adapter order sets the screen order: header, then payment rows, then footer.
         RecyclerView.Adapter[] adapters0 = {this.formData, this.adapter, this.footerData};
-        ConcatAdapter adapter = new ConcatAdapter(adapters0);
+        MergeAdapter adapter = new MergeAdapter(adapters0);
         this.recyclerView.setAdapter(adapter);
         // This replaces the LinearLayoutManager set earlier; the RecyclerView uses whichever
         // manager was set last.

@@ -108,7 +108,7 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
             LinearLayout addreessToLayout = findViewById(R.id.layoutAddressTo);
             TextView addressToText = findViewById(R.id.textViewAddressTo);
             accountToSpinner = findViewById(R.id.spinnerAccountTo);
-            accountToSpinner.setOnItemSelectedListener(new SpinnerSelectionListener3(this, addressToText, addreessToLayout, 0));
+            accountToSpinner.setOnItemSelectedListener(new ItemSelectedListener2(this, addressToText, addreessToLayout, 0));
         } else if (transferMode == 2) {
             anotherAccountLayout.setVisibility(View.GONE);
             entityLayout.setVisibility(View.VISIBLE);

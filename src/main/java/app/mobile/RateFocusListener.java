@@ -10,9 +10,9 @@ public final class RateFocusListener implements View.OnFocusChangeListener {
 
     public final int index;
 
-    public final n.t3_2 holder;
+    public final views.EditTextHolder holder;
 
-    public RateFocusListener(PayServiceAdapter adapter, int i, n.t3_2 holder) {
+    public RateFocusListener(PayServiceAdapter adapter, int i, views.EditTextHolder holder) {
         this.adapter = adapter;
         this.index = i;
         this.holder = holder;
@@ -27,8 +27,8 @@ public final class RateFocusListener implements View.OnFocusChangeListener {
         if ((hasFocus) && adapter.pendingCount != this.index) {
             // A stored "0" is cleared so the user types into an empty field.
             if (amounts[this.index].equals("0")) {
-                n.t3_2 x = holder;
-                ((EditText) x.a).setText("");
+                views.EditTextHolder x = holder;
+                ((EditText) x.editText).setText("");
             }
             // сохраняем и форматируем сумму ранее активного поля
             if (adapter.pendingCount != -1) {
@@ -46,7 +46,7 @@ public final class RateFocusListener implements View.OnFocusChangeListener {
                 // amount goes back into that field before it is repointed.
                 adapter.totalView.setText(amounts[adapter.pendingCount]);
             }
-            n.t3_2 x = holder;
+            views.EditTextHolder x = holder;
             adapter.totalView = (EditText) x.a;
             // -1 means no field has been tracked yet.
             adapter.pendingCount = this.index;

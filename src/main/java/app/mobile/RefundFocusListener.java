@@ -37,7 +37,7 @@ public final class RefundFocusListener implements View.OnFocusChangeListener {
                     watcherTemp.enabled = false;
                     ((EditText) holder.amountField).setText("");
                     watcherTemp.itemIndex = position;
-                    watcherTemp.editField = holder;
+                    watcherTemp.binding = holder;
                     watcherTemp.enabled = true;
                 }
                 if (fragment.count != -1) {

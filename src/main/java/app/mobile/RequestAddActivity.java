@@ -264,8 +264,8 @@ public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity
         // Email is prefilled only when the account has one.
         if (accountInfo.hasEmail) emailEdit.setText(accountInfo.email);
 
-        ((Button)findViewById(R.id.buttonAddFile)).setOnClickListener(new ButtonClickListener(0, this));
-        ((Button)findViewById(R.id.addButton)).setOnClickListener(new ButtonClickListener(1,this));
+        ((Button)findViewById(R.id.buttonAddFile)).setOnClickListener(new RequestAddClickListener(this, 0));
+        ((Button)findViewById(R.id.addButton)).setOnClickListener(new RequestAddClickListener(this, 1));
 
     }
 
