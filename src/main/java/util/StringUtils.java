@@ -19,6 +19,11 @@ public final class StringUtils {
         return sb.append(a).append(b).toString();
     }
 
+    /** Appends the number a and b to sb and returns its text, e.g. (sb, 150, ",") gives "150,". */
+    public static String appendWith(StringBuilder sb, int a, String b) {
+        return sb.append(a).append(b).toString();
+    }
+
     /** prefix followed by i, e.g. ("service_arr_", 2) gives "service_arr_2". */
     public static String indexed(int i, String prefix) {
         return prefix + i;

@@ -32,9 +32,9 @@ public final class AccountChoiceListener implements DialogInterface.OnClickListe
                 // parameter is always "-1".
                 fragment.secondaryTask = new AgentProviderTask(fragment, 1);
                 AsyncTask task = fragment.secondaryTask;
-                AccountInfo account = this.owner.account;
-                params[0] = account.userName;
-                params[1] = account.dbName;
+                AgentAccount account = this.owner.account;
+                params[0] = account.account;
+                params[1] = account.providerCode;
                 params[2] = this.choices[0];
                 params[3] = "-1";
                 task.execute(params);

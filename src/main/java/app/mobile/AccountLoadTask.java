@@ -205,11 +205,11 @@ public final class AccountLoadTask extends AsyncTask {
             case 0:
                 super.onPreExecute();
                 // The dialog is stored on the activity so onPostExecute can close it.
-                this.activity.progressDialog = ProgressDialogs.show(this.activity, this.activity.getString(R.string.loading));
+                this.activity.progressDialog = DelayedProgressDialog.showDelayed(this.activity, this.activity.getString(R.string.loading));
                 return;
             default:
                 super.onPreExecute();
-                this.activity.progressDialog = ProgressDialogs.show(this.activity, this.activity.getString(R.string.loading));
+                this.activity.progressDialog = DelayedProgressDialog.showDelayed(this.activity, this.activity.getString(R.string.loading));
                 return;
         }
     }

@@ -45,4 +45,63 @@ public final class AccountSortCallback extends androidx.recyclerview.widget.Item
         dragTo = -1;
         dragFrom = -1;
     }
+
+    /**
+     * Provider-account rows are dragged up and down; nothing is swiped. The header and footer rows
+     * (the first and last entries of the adapter's list, which carry no account or provider code)
+     * do not move.
+     */
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (!isAccountRow(viewHolder.getAdapterPosition())) {
+            return makeMovementFlags(0, 0);
+        }
+        return makeMovementFlags(androidx.recyclerview.widget.ItemTouchHelper.UP | androidx.recyclerview.widget.ItemTouchHelper.DOWN, 0);
+    }
+
+    /**
+     * Swaps the dragged row with the one it is dropped on, in the fragment's account list (the
+     * adapter shows the same list), and remembers where the drag began and where it is now; the
+     * new order is saved in clearView when the drag ends.
+     */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        final int from = viewHolder.getAdapterPosition();
+        final int to = target.getAdapterPosition();
+        if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION
+                || !isAccountRow(from) || !isAccountRow(to)) {
+            return false;
+        }
+        if (dragFrom == -1) {
+            dragFrom = from;
+        }
+        dragTo = to;
+        java.util.Collections.swap(owner.items, from, to);
+        if (accountAdapter.accounts != owner.items) {
+            java.util.Collections.swap(accountAdapter.accounts, from, to);
+        }
+        owner.notifyItemMoved(from, to);
+        return true;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+
+    /** Never called: swiping is off (no swipe flags). */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    /** A row of a provider account, i.e. not the header (first) or footer (last) entry. */
+    private boolean isAccountRow(int position) {
+        return position > 0 && position < owner.items.size() - 1
+                && owner.items.get(position) instanceof AgentAccount;
+    }
 }

@@ -646,8 +646,8 @@ public final class AccountTask extends AsyncTask {
 
                 super.onPostExecute(aidlService);
                 if (aidlService == 1) {
-                    myAccountFragment.redirect();
-                    ((MainActivity) myAccountFragment.getActivity()).refreshAccounts();
+                    myAccountFragment.updateAccountData();
+                    ((MainActivity) myAccountFragment.getActivity()).loadAccounts();
                 } else if (aidlService == 2) {
                     ((MainActivity) myAccountFragment.getActivity()).navigateTo("myaccount");
                 } else if (aidlService == 3) {
@@ -664,9 +664,9 @@ public final class AccountTask extends AsyncTask {
                 MainActivity mainActivity = (MainActivity) myAccountFragment.getActivity();
                 SQLiteDatabase sQLiteDatabase = myAccountFragment.db;
                 // The chat tab is hidden unless some account belongs to an organisation with a chat account
-                mainActivity.lastNavIdx = !sQLiteDatabase.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null).moveToNext() ? 8 : 0;
+                mainActivity.chatVisibility = !sQLiteDatabase.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null).moveToNext() ? 8 : 0;
                 mainActivity = (MainActivity) myAccountFragment.getActivity();
-                mainActivity.bottomNavigation.findViewById(R.id.nav_chat).setVisibility(mainActivity.lastNavIdx);
+                mainActivity.bottomNavigation.findViewById(R.id.nav_chat).setVisibility(mainActivity.chatVisibility);
                 return;
 
             default:

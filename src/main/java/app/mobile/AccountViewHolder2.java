@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class AccountViewHolder2 extends RecyclerView.ViewHolder implements View.OnLongClickListener {
     public final MixedItemAdapter adapter;
     public final Button actionButton;
-    public final ImageView icon;
+    public final ImageView image;
     public final TextView primaryText;
-    public final ImageView statusDot;
-    public final TextView secondaryText;
+    public final ImageView statusIcon;
+    public final TextView status;
     public final TextView tertiaryText;
 
     public AccountViewHolder2(MixedItemAdapter adapter, View view) {
@@ -25,12 +25,12 @@ public final class AccountViewHolder2 extends RecyclerView.ViewHolder implements
         this.adapter = adapter;
         view.setOnLongClickListener(this);
         this.primaryText = (TextView) view.findViewById(R.id.textView1);
-        this.secondaryText = (TextView) view.findViewById(R.id.textView2);
+        this.status = (TextView) view.findViewById(R.id.textView2);
         this.tertiaryText = (TextView) view.findViewById(R.id.textView3);
         this.actionButton = (Button) view.findViewById(R.id.button);
-        this.statusDot = (ImageView) view.findViewById(R.id.imageViewDot1);
+        this.statusIcon = (ImageView) view.findViewById(R.id.imageViewDot1);
         CardView cardView = (CardView) view.findViewById(R.id.view_foreground);
-        this.icon = (ImageView) view.findViewById(R.id.imageView);
+        this.image = (ImageView) view.findViewById(R.id.imageView);
     }
 
     @Override

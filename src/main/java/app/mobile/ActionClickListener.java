@@ -22,7 +22,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                String url = target.database.buildUrl(target.account, target.phone, target.clientType);
+                String url = target.mDbHelper.buildUrl(target.mAccount, target.mPhone, target.mtype);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // сначала пробуем открыть в Chrome, иначе в любом браузере

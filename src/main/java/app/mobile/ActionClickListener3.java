@@ -43,12 +43,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                                 banks.get(0).detail});
                     }
                 } else if (banks.size() > 1) {
-                    context.bankSheet.show();
+                    context.bottomSheetBanks.show();
                 }
                 break;
             }
             case 1: {
-                PaymentSearchActivity context = (PaymentSearchActivity)(((DateFieldHolder) host).owner.activity);
+                PaymentSearchActivity context = (PaymentSearchActivity)(((DateFieldHolder) host).owner.context);
                 FormState formState = (FormState) data;
                 AppUtils.hideKeyboard(context);
                 Calendar calendar = new GregorianCalendar();
@@ -73,7 +73,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 Uri uri = Uri.parse(link);
                 Intent implicit = new Intent(Intent.ACTION_VIEW);
                 implicit.setData(uri);
-                ((AccountViewHolder2) host).adapter.actionButton.startActivity(implicit);
+                ((AccountViewHolder2) host).adapter.context.startActivity(implicit);
                 break;
             }
         }

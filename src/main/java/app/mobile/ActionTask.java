@@ -82,7 +82,7 @@ public final class ActionTask extends AsyncTask {
                 map.put("token", className);
                 // Standard builds send the build number as "version" and other builds send it as
                 // "hversion". Kinds 1 and 5 use the same split.
-                if (AppUtils.isStandardBuild(task.activity)) {
+                if (AppUtils.isPlayServicesAvailable(task.activity)) {
                     map.put("version", String.valueOf(233));
                 } else {
                     map.put("hversion", String.valueOf(233));
@@ -124,7 +124,7 @@ public final class ActionTask extends AsyncTask {
                 LinkedHashMap params1 = FormatUtils.linkedMapOf("url", StringUtils.concat(activity1.getString(R.string.server), "lk/api2/check_bonus_account?format=json"), "method", "POST");
                 params1.put("token", activity1.savedAccountValue);
                 params1.put("account_check", message);
-                if (AppUtils.isStandardBuild(activity1)) {
+                if (AppUtils.isPlayServicesAvailable(activity1)) {
                     params1.put("version", String.valueOf(233));
                 } else {
                     params1.put("hversion", String.valueOf(233));
@@ -186,12 +186,12 @@ public final class ActionTask extends AsyncTask {
                 String url = StringUtils.concat(dialog.getString(R.string.server), "lk/api2/set_statement");
                 // With no saved token this is null, unlike the empty-string default used by kinds
                 // 0, 4 and 5.
-                String token = dialog.getActivity().getSharedPreferences("mysettings", 0).getString(dialog.accountKey, null);
+                String token = dialog.getActivity().getSharedPreferences("mysettings", 0).getString(dialog.account, null);
                 HashMap params = StringUtils.hashMapOf("url", url, "method", "POST");
                 params.put("token", token);
-                params.put("cplug_id", ValueConverter.INSTANCE.toText(dialog.counterId));
-                params.put("date_add", dialog.dateAdd);
-                params.put("value", String.valueOf(dialog.readingValue));
+                params.put("cplug_id", ValueConverter.INSTANCE.toText(dialog.cplugId));
+                params.put("date_add", dialog.isoDate);
+                params.put("value", String.valueOf(dialog.amount));
                 // This request always sends "version", whatever the build.
                 params.put("version", String.valueOf(233));
                 // Starts as "-2". Any exception below, including one from a missing code element,
@@ -381,7 +381,7 @@ public final class ActionTask extends AsyncTask {
                 HashMap m5 = StringUtils.hashMapOf("url", firstStage, "method", "POST");
                 m5.put("token", accToken);
                 m5.put("provider_id", resAct.emptyText);
-                if (AppUtils.isStandardBuild(resAct)) {
+                if (AppUtils.isPlayServicesAvailable(resAct)) {
                     m5.put("version", String.valueOf(233));
                 } else {
                     m5.put("hversion", String.valueOf(233));
@@ -489,10 +489,10 @@ public final class ActionTask extends AsyncTask {
                 AddCountvalDialog dialog = (AddCountvalDialog) target;
                 super.onPostExecute(status);
                 // onPreExecute stored the progress dialog in result for this kind.
-                if (((ProgressDialogs) result).isShowing()) {
-                    ((ProgressDialogs) result).dismiss();
+                if (((DelayedProgressDialog) result).isShowing()) {
+                    ((DelayedProgressDialog) result).dismiss();
                 }
-                ((ProgressDialogs) result).cancel();
+                ((DelayedProgressDialog) result).cancel();
                 if (status.equals("0")) {
                     View view = LayoutInflater.from(dialog.getActivity()).inflate(R.layout.dialog_icon_text, null);
                     ((TextView) view.findViewById(R.id.textView1)).setText(dialog.getString(R.string.countval_accept));
@@ -510,10 +510,10 @@ public final class ActionTask extends AsyncTask {
                 String status = (String) output;
                 FindAccountActivity accountActivity = (FindAccountActivity) target;
                 super.onPostExecute(status);
-                if (((ProgressDialogs) result).isShowing()) {
-                    ((ProgressDialogs) result).dismiss();
+                if (((DelayedProgressDialog) result).isShowing()) {
+                    ((DelayedProgressDialog) result).dismiss();
                 }
-                ((ProgressDialogs) result).cancel();
+                ((DelayedProgressDialog) result).cancel();
                 // Both statuses show the server's message as the body. "1001" swaps the title and
                 // icon for the rejected variant.
                 if (status.equals("0") || status.equals("1001")) {
@@ -541,10 +541,10 @@ public final class ActionTask extends AsyncTask {
                 String status = (String) output;
                 RefundActivity refundAct = (RefundActivity) target;
                 super.onPostExecute(status);
-                if (((ProgressDialogs) result).isShowing()) {
-                    ((ProgressDialogs) result).dismiss();
+                if (((DelayedProgressDialog) result).isShowing()) {
+                    ((DelayedProgressDialog) result).dismiss();
                 }
-                ((ProgressDialogs) result).cancel();
+                ((DelayedProgressDialog) result).cancel();
                 // "0" opens the refund form with the parsed services and total. "1001" shows the
                 // server's message in a rejection dialog, and other statuses were already toasted.
                 if (status.equals("0")) {
@@ -579,10 +579,10 @@ public final class ActionTask extends AsyncTask {
                 String status = (String) output;
                 RestructuringActivity resAct = (RestructuringActivity) target;
                 super.onPostExecute(status);
-                if (((ProgressDialogs) result).isShowing()) {
-                    ((ProgressDialogs) result).dismiss();
+                if (((DelayedProgressDialog) result).isShowing()) {
+                    ((DelayedProgressDialog) result).dismiss();
                 }
-                ((ProgressDialogs) result).cancel();
+                ((DelayedProgressDialog) result).cancel();
                 // Same flow as kind 4, except that RestructuringFormActivity is opened and no
                 // total is passed.
                 if (status.equals("0")) {
@@ -627,31 +627,31 @@ public final class ActionTask extends AsyncTask {
             case 1: {
                 super.onPreExecute();
                 BonusTransferActivity activity = (BonusTransferActivity) target;
-                activity.bonusHelper = ProgressDialogs.showDelayed(activity, activity.getString(R.string.loading));
+                activity.bonusHelper = DelayedProgressDialog.showDelayed(activity, activity.getString(R.string.loading));
                 return;
             }
             case 2: {
                 super.onPreExecute();
                 AddCountvalDialog dialog = (AddCountvalDialog) target;
-                result = ProgressDialogs.showDelayed(dialog.getActivity(), dialog.getString(R.string.loading));
+                result = DelayedProgressDialog.showDelayed(dialog.getActivity(), dialog.getString(R.string.loading));
                 return;
             }
             case 3: {
                 super.onPreExecute();
                 FindAccountActivity activity = (FindAccountActivity) target;
-                result = ProgressDialogs.showDelayed(activity, activity.getString(R.string.loading));
+                result = DelayedProgressDialog.showDelayed(activity, activity.getString(R.string.loading));
                 return;
             }
             case 4: {
                 super.onPreExecute();
                 RefundActivity activity = (RefundActivity) target;
-                result = ProgressDialogs.showDelayed(activity, activity.getString(R.string.loading));
+                result = DelayedProgressDialog.showDelayed(activity, activity.getString(R.string.loading));
                 return;
             }
             default: {
                 super.onPreExecute();
                 RestructuringActivity restructuringActivity = (RestructuringActivity) target;
-                result = ProgressDialogs.showDelayed(restructuringActivity, restructuringActivity.getString(R.string.loading));
+                result = DelayedProgressDialog.showDelayed(restructuringActivity, restructuringActivity.getString(R.string.loading));
                 return;
             }
         }

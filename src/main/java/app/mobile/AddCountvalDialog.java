@@ -55,7 +55,8 @@ public class AddCountvalDialog extends com.google.android.material.bottomsheet.B
     public Button confirmButton;
     public int serviceCode;
     public int counterType;
-    public int digits;
+    /** Most digits the reading may have (the length cap for service 10, the integer part otherwise). */
+    public int maxIntegerDigits;
     public DismissListener listener;
     public Calendar calendar;
     public DatabaseHelper databaseHelper;
@@ -72,7 +73,7 @@ public class AddCountvalDialog extends com.google.android.material.bottomsheet.B
      * clears the error text.
      */
     public final CountvalFragment.ValidationState validateCountval() {
-        CountvalFragment.ValidationState status = AppUtils.validateAmount(serviceCode, counterType, digits, date, amount, prevDate, prevValue);
+        CountvalFragment.ValidationState status = AppUtils.validateAmount(serviceCode, counterType, maxIntegerDigits, date, amount, prevDate, prevValue);
         String message = status == CountvalFragment.ValidationState.OVER ? this.getString(R.string.countval_error1) : "";
 
         errorView.setText(message);
@@ -149,7 +150,7 @@ public class AddCountvalDialog extends com.google.android.material.bottomsheet.B
             this.periodBegin = bundle.getInt("periodBegin");
             this.periodEnd = bundle.getInt("periodEnd");
             this.serviceCode = bundle.getInt("serviceCode");
-            this.digits = bundle.getInt("digits");
+            this.maxIntegerDigits = bundle.getInt("digits");
 
             // The "ct" key holds the counter type passed to validateAmount.
             this.counterType = bundle.getInt("ct");
@@ -245,7 +246,7 @@ public class AddCountvalDialog extends com.google.android.material.bottomsheet.B
                 this.countvalEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
             } else {
                 // If digits is missing (0), the filter allows no characters at all.
-                this.countvalEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(digits)});
+                this.countvalEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxIntegerDigits)});
             }
 
             if (this.ascue) {

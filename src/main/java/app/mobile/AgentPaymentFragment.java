@@ -147,7 +147,7 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 	public final void onItemAction(View view, int position, String category)
 	{
 		Intent intent;
-		AccountInfo accountInfo = (AccountInfo) adapter.items.get(position);
+		AgentAccount accountInfo = (AgentAccount) adapter.items.get(position);
 		switch (view.getId())
 		{
 			case R.id.buttonPay:

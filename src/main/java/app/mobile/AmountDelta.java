@@ -16,9 +16,13 @@ public final class AmountDelta {
 
     public final String amountText;
 
-    public ca.d_2 link;
+    /** The header row's bonus account (AccountInfo.bonus); null on event rows. */
+    public model.DataTuple bonusInfo;
 
     /**
+     * BonusFragment passes (event type, date text, points, description, transfer), so title holds
+     * the date text and subtitle the description; info is the transfer (c0.i_2: d = receiving
+     * account, b = points sent, c = discount) or null.
      * direction is always -1 and link starts null. Only positive amounts get a "+": 5 gives "+5",
      * 0 gives "0", -5 gives "-5".
      */

@@ -37,21 +37,21 @@ public final class AmountFocusListener implements View.OnFocusChangeListener {
                     if (item.amount == 0)
                         showText.setText("");
                 } else {
-                    showText.setText(AppUtils.formatMoney((PaymentSearchActivity) holder3.parentAdapter.activity, item.amount));
+                    showText.setText(AppUtils.formatMoney((PaymentSearchActivity) holder3.parentAdapter.context, item.amount));
                 }
                 break;
             default:
                 final ServiceItem2 item2 = (ServiceItem2) data;
                 final RefundViewHolder refundHolder = (RefundViewHolder) holder;
-                refundHolder.focusTracker.selectedIndex = refundHolder.getAdapterPosition();
-                final EditText refundText = refundHolder.amountEdit;
-                refundHolder.focusTracker.editText = refundText;
+                refundHolder.watcher.selectedIndex = refundHolder.getAdapterPosition();
+                final EditText refundText = refundHolder.refundEdit;
+                refundHolder.watcher.editText = refundText;
                 // Same handling as kind 0, but formatted with the refund adapter's context.
                 if (hasFocus) {
                     if (item2.amount == 0)
                         refundText.setText("");
                 } else {
-                    refundText.setText(AppUtils.formatMoney(refundHolder.parentAdapter.context, item2.amount));
+                    refundText.setText(AppUtils.formatMoney(refundHolder.adapter.activity, item2.amount));
                 }
                 break;
         }

@@ -25,12 +25,12 @@ public final class AmountInputWatcher implements TextWatcher {
         AddCountvalDialog addCountvalDialog = this.owner;
         if (isEmpty) {
             addCountvalDialog.amount = noAmount;
-            addCountvalDialog.amountView.setText("");
+            addCountvalDialog.errorView.setText("");
             addCountvalDialog.confirmButton.setEnabled(false);
         } else {
             String text = editable.toString();
-            if (addCountvalDialog.inputType != 10) {
-                int selectionEnd = addCountvalDialog.amountEdit.getSelectionEnd();
+            if (addCountvalDialog.serviceCode != 10) {
+                int selectionEnd = addCountvalDialog.countvalEdit.getSelectionEnd();
                 // Whether the text must be written back into the field
                 boolean update = true;
                 boolean changed = false;
@@ -96,10 +96,10 @@ public final class AmountInputWatcher implements TextWatcher {
                 if (update) {
                     // The watcher is removed during setText; otherwise setText would call it
                     // again.
-                    addCountvalDialog.amountEdit.removeTextChangedListener(this);
-                    addCountvalDialog.amountEdit.setText(text);
-                    addCountvalDialog.amountEdit.setSelection(selectionEnd);
-                    addCountvalDialog.amountEdit.addTextChangedListener(this);
+                    addCountvalDialog.countvalEdit.removeTextChangedListener(this);
+                    addCountvalDialog.countvalEdit.setText(text);
+                    addCountvalDialog.countvalEdit.setSelection(selectionEnd);
+                    addCountvalDialog.countvalEdit.addTextChangedListener(this);
                 }
             }
             try {

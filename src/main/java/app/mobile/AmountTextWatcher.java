@@ -32,7 +32,7 @@ public final class AmountTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         final RefundListAdapter adapter = this.owner;
         final RefundFormActivity context = adapter.activity;
-        final char decimalSeparator = adapter.decimalSeparator;
+        final char decimalSeparator = adapter.separator;
         final ArrayList<ServiceItem2> items = adapter.items;
 
         // Ignore any changes from other fields
@@ -85,11 +85,11 @@ public final class AmountTextWatcher implements TextWatcher {
                 amount = Double.parseDouble(englishResult);
             } catch(Exception e) {}
 
-            items.get(itemIndex).amount = amount;
+            items.get(itemIndex).total = amount;
 
             // An amount strictly above the item's limit gets the warning colour. An amount equal
             // to the limit counts as valid.
-            if (items.get(itemIndex).limit < items.get(itemIndex).amount) {
+            if (items.get(itemIndex).amount < items.get(itemIndex).total) {
                 editField.setTextColor(ContextCompat.getColor(context, R.color.bad2));
             } else {
                 editField.setTextColor(ContextCompat.getColor(context, R.color.medium_text_color));

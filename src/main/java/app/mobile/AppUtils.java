@@ -181,6 +181,14 @@ public abstract class AppUtils {
         return context.getString(R.string.service_info, !isPlayServicesAvailable(context) ? "Android without Google" : "Android", string2, string, string3, str, str2);
     }
 
+    /**
+     * A device without Google Play services is treated as a Huawei one: it gets the Huawei map
+     * page instead of the Google map.
+     */
+    public static boolean isHuaweiDevice(Context context) {
+        return !isPlayServicesAvailable(context);
+    }
+
     public static boolean isPlayServicesAvailable(Context context) {
         // True only when this check returns 0.
         int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
@@ -337,7 +345,7 @@ public abstract class AppUtils {
      * two-digit fraction with the currency in the other. str6 is appended to the server base for
      * the icon, and i2 tints the icon background.
      */
-    public static void bindReceiptDetails(Context context, View view, String str, String str2, String str3, Double d, String str4, String str5, List list, int i, int i2, String str6, String str7) {
+    public static void fillPaymentView(Context context, View view, String str, String str2, String str3, Double d, String str4, String str5, List list, int i, int i2, String str6, String str7) {
         String string;
         String substring;
         String sign;

@@ -18,7 +18,11 @@ import java.util.ArrayList;
  */
 public final class AttachmentAdapter extends RecyclerView.Adapter {
     public DatabaseHelper dbHelper;
-    public Object payload;
+    /**
+     * Told of clicks on a file row's delete icon: the screen holding the list, an ItemActionListener
+     * or an ItemListener.
+     */
+    public Object listener;
     public final int viewType;
     public final Context context;
     public final java.util.ArrayList items;
@@ -50,6 +54,15 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
         if (items.size() == 1) {
             notifyItemChanged(0);
         }
+    }
+
+    /** The listener as an ItemActionListener (an ItemListener is adapted), or null when none is set. */
+    public final ItemActionListener actionListener() {
+        if (listener instanceof ItemListener) {
+            final ItemListener itemListener = (ItemListener) listener;
+            return (view, index, tag) -> itemListener.onItemAction(view, index, tag);
+        }
+        return (ItemActionListener) listener;
     }
 
     public AttachmentAdapter(ArrayList arrayList, PaymentSearchActivity paymentSearchActivity) {
@@ -113,7 +126,7 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
                 DateFieldHolder dateFieldHolder = (DateFieldHolder) holder;
                 ImageView imageView = dateFieldHolder.clearView;
                 DecimalTextWatcher decimalTextWatcher = dateFieldHolder.watcher;
-                int bindingAdapterPosition = dateFieldHolder.getBindingAdapterPosition();
+                int bindingAdapterPosition = dateFieldHolder.getAdapterPosition();
                 EditText editText = dateFieldHolder.amountView;
                 // The watcher is pointed at this row's position and field on every bind, because
                 // holders get reused for other rows.

@@ -29,7 +29,7 @@ public final class AttachmentViewHolder extends RecyclerView.ViewHolder implemen
         AttachmentAdapter attachmentAdapter = this.adapter;
         // The listener is read at click time, so it can be set or cleared after the holder is
         // built. A null listener makes the click do nothing.
-        ItemActionListener itemActionListener = (ItemActionListener) attachmentAdapter.payload;
+        ItemActionListener itemActionListener = attachmentAdapter.actionListener();
         if (itemActionListener != null) {
             itemActionListener.onItemAction(view, getAdapterPosition(), attachmentAdapter.kind);
         }

@@ -127,6 +127,31 @@ public class AuthActivity extends AppCompatActivity {
         buttonNewToggle.setOnClickListener(new EnterClickListener(this, 1));
     }
 
+    /**
+     * The dialog helpers the decompiled base activity offered (dialogs().showLoading()); this
+     * screen is its own helper.
+     */
+    public final AuthActivity dialogs() {
+        return this;
+    }
+
+    /**
+     * Welcome mode (first start, no PIN): a short loading spinner over the welcome layout. It is a
+     * DelayedProgressDialog (shown after 750 ms) that cancels itself after 1.5 s, so it never
+     * blocks the form below; it is kept apart from service, which the login task (AccountTask
+     * kind 2) owns.
+     */
+    public final void showLoading() {
+        final DelayedProgressDialog welcome = DelayedProgressDialog.showDelayed(this, getString(R.string.loading));
+        DelayedProgressDialog.uiHandler.postDelayed(() -> {
+            try {
+                welcome.cancel();
+            } catch (RuntimeException ignored) {
+                // The screen was left before the spinner ended.
+            }
+        }, 1500);
+    }
+
     @Override
     public final void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

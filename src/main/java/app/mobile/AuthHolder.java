@@ -151,7 +151,7 @@ public final class AuthHolder extends AsyncTask {
                     activity.attachmentList.setLayoutManager(new LinearLayoutManager(activity));
                     activity.attachmentAdapter = new AttachmentAdapter( activity.attachedFiles,  activity, "file");
                     // payload is set before the adapter is attached to the list.
-                    activity.attachmentAdapter.payload = activity;
+                    activity.attachmentAdapter.listener = activity;
                     activity.attachmentList.setAdapter(activity.attachmentAdapter);
 
                     // добавляем к кнопкам обработчики событий
@@ -377,7 +377,7 @@ public final class AuthHolder extends AsyncTask {
 
                 // добавляем логин и код подтверждения
                 args2.put("username", activity.accountNumber);
-                args2.put("code", activity.confirmCode);
+                args2.put("code", activity.phoneNumber);
                 // получаем из запроса xml документ
                 final Document document;
                 try {

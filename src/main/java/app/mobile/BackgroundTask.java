@@ -349,7 +349,7 @@ public final class BackgroundTask extends AsyncTask {
 					// from the string array are numbered from 1 with a zero amount, so three
 					// entries give ids 1, 2 and 3.
 					if (parent.transferMode == 2) {
-						parent.providerList = new TransferTo(parent.transferTitle, parent.transferValue);
+						parent.providerList = new TransferTo(parent.entityAccount, parent.entityName);
 						Provider provider = new Provider("0", parent.getString(R.string.ches));
 						String[] array = parent.getResources().getStringArray(R.array.entityServices);
 						int i = 0;
@@ -358,7 +358,7 @@ public final class BackgroundTask extends AsyncTask {
 							ServiceItem2 service = new ServiceItem2(i, description, 0.0, i);
 							provider.items.add(service);
 						}
-						parent.providerList.options.add(provider);
+						parent.providerList.items.add(provider);
 					} else {
 						// The message is reset so that a failure in this second request is not
 						// shown with text left from the first.
@@ -586,7 +586,7 @@ public final class BackgroundTask extends AsyncTask {
 					String str4 = ": ";
 					sb2.append(str4).append(parent.amount);
 					str4 = "\n";
-					sb2.append(str4).append(parent.storedRole);
+					sb2.append(str4).append(parent.accountName);
 					str = sb2.toString();
 					tv1.setText(str);
 					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
@@ -661,7 +661,7 @@ public final class BackgroundTask extends AsyncTask {
 					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					str = parent.getString(R.string.ok);
 					int index = 5;
-					DialogClickListener dialOk = new DialogClickListener(index);
+					DialogDismissListener dialOk = new DialogDismissListener(index);
 					builder.setPositiveButton(str, dialOk);
 					builder.setCancelable(false);
 					builder.setView(promptsView);

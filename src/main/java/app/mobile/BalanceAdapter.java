@@ -41,8 +41,8 @@ public final class BalanceAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CounterItem counterItem = (CounterItem) this.items.get(position);
         ItemViewHolder hold = ((ItemViewHolder) holder);
-        TextView view = hold.subtitle;
-        hold.title.setText("\u2116 "+ counterItem.number +", " + counterItem.date);
+        TextView view = hold.subtitleView;
+        hold.titleView.setText("\u2116 "+ counterItem.number +", " + counterItem.date);
 
         // Заголовок без «Общий» и отметка возврата
         Context context = hold.adapter.context;
@@ -71,12 +71,12 @@ public final class BalanceAdapter extends RecyclerView.Adapter {
         // Only the first rate is shown. With no rates, none of the three value fields is set here.
         if (counterItem.rates.size() > 0) {
             CounterEntry counterEntry = (CounterEntry) counterItem.rates.get(0);
-            hold.startval.setText(NumberFormat.getIntegerInstance().format(counterEntry.pValue));
-            hold.endval.setText(NumberFormat.getIntegerInstance().format(counterEntry.nValue));
+            hold.startView.setText(NumberFormat.getIntegerInstance().format(counterEntry.pValue));
+            hold.endView.setText(NumberFormat.getIntegerInstance().format(counterEntry.nValue));
             // The shown amount is the first rate's amount times the item quantity, for example 120
             // × 3 = 360. It is formatted with grouping for the default locale.
             int sum = counterEntry.amount * counterItem.quantity;
-            hold.amount.setText(NumberFormat.getIntegerInstance().format(sum));
+            hold.amountView.setText(NumberFormat.getIntegerInstance().format(sum));
         }
     }
 

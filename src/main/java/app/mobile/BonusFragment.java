@@ -41,7 +41,9 @@ public class BonusFragment extends Fragment implements ItemListener {
     public View rootView;
     public String account;
     public String accountCode;
-    public ca.d_2 bonusInfo;
+    public model.DataTuple bonusInfo;
+    /** The account's address, passed on to the fines and transfer screens. */
+    public String address;
     
     public MixedItemAdapter adapter;
     public ArrayList items;
@@ -74,12 +76,13 @@ public class BonusFragment extends Fragment implements ItemListener {
         
         accountInfo = dbHelper.getAccountInfo(database, account);
         accountCode = accountInfo.code;
+        address = accountInfo.address;
         bonusInfo = accountInfo.bonus;
         
         // A missing bonusInfo or an empty d means there is no program. The placeholder is shown
         // and BonusAboutActivity opens at once in mode 1. In this branch the adapter, list and
         // barcode dialog are not created.
-        if (bonusInfo == null || ((String) bonusInfo.d).isEmpty()){
+        if (bonusInfo == null || ((String) bonusInfo.fourth).isEmpty()){
             noBonusLayout.setVisibility(View.VISIBLE);
             ((Button) rootView.findViewById(R.id.buttonAbout)).setOnClickListener(new ButtonClickListener(3, this));
             Intent intent = new Intent(activity, BonusAboutActivity.class);
@@ -92,7 +95,7 @@ public class BonusFragment extends Fragment implements ItemListener {
         
             OrgInfo organization = DatabaseHelper.getOrg(database, account);
             // Uses the app name when no organization row is found for the account.
-            bonusInfo.a = organization != null ? (String) organization.name : getString(R.string.app_name);
+            bonusInfo.first = organization != null ? (String) organization.name : getString(R.string.app_name);
         
             ArrayList events = new ArrayList<>();
             // Every left-joined column is wrapped in ifnull, so text columns come back as '' and
@@ -152,15 +155,15 @@ public class BonusFragment extends Fragment implements ItemListener {
                 } else {
                     transferInfo = null;
                 }
-                events.add(new BonusItem(eventType, date, amount, description, transferInfo));
+                events.add(new AmountDelta(eventType, date, amount, description, transferInfo));
             }
             // The header goes in at index 0 and the footer at the end, both with type 0. Event
             // rows therefore sit at adapter positions 1 to size-2.
-            events.add(0, new BonusItem(0, "", 0, "Header", null));
-            events.add(new BonusItem(0, "", 0, "Footer", null));
+            events.add(0, new AmountDelta(0, "", 0, "Header", null));
+            events.add(new AmountDelta(0, "", 0, "Footer", null));
             items = events;
         
-            ((BonusItem) items.get(0)).link = bonusInfo;
+            ((AmountDelta) items.get(0)).bonusInfo = bonusInfo;
         
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         
@@ -177,7 +180,7 @@ public class BonusFragment extends Fragment implements ItemListener {
             barCodeText = layout.findViewById(R.id.textViewBarCode);
             
             // Same object as bonusInfo, whose d was checked to be non-empty above.
-            String ean = (String) accountInfo.bonus.d;
+            String ean = (String) accountInfo.bonus.fourth;
             
             try {
                 // EAN-13 accepts only digit strings of encodable length. Any encoding error is
@@ -216,7 +219,7 @@ public class BonusFragment extends Fragment implements ItemListener {
     @Override
     public void onItemAction(View view, int position, String tag) {
         
-        BonusItem item = (BonusItem) adapter.items.get(position);
+        AmountDelta item = (AmountDelta) adapter.items.get(position);
         Intent intent;
     
         switch (view.getId()) {

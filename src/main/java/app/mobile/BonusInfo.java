@@ -29,6 +29,18 @@ class BonusInfo implements Parcelable {
 
     public static final Parcelable.Creator<BonusInfo> CREATOR = new ParcelCreatorFactory(0);
 
+    /**
+     * The word for n points in the plural form n takes ("балл", "балла", "баллов"), without the
+     * number: 21 gives point1, 3 point2, 11 point5. The bonus header puts it after the count.
+     */
+    public static String formatPoints(android.content.Context context, long n) {
+        final int form = AppUtils.pluralIndex(Long.valueOf(n)).intValue();
+        if (form == 1) {
+            return context.getString(R.string.point1);
+        }
+        return context.getString(form == 2 ? R.string.point2 : R.string.point5);
+    }
+
     @Override
     public int describeContents() {
         return 0;

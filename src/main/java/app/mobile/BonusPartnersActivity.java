@@ -32,7 +32,7 @@ public class BonusPartnersActivity extends AppCompatActivity implements ItemList
 
     @Override
     public final void onItemAction(View view, int position, String tag) {
-        String data = partnersAdapter.items.get(position).note;
+        String data = ((RowData) partnersAdapter.items.get(position)).note;
         if (!(data.startsWith("https://")||data.startsWith("http://"))) return;
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
     }
@@ -82,7 +82,7 @@ public class BonusPartnersActivity extends AppCompatActivity implements ItemList
         partnersList.setLayoutManager(new LinearLayoutManager(this));
 
         partnersAdapter = new MixedItemAdapter(items, BonusPartnersActivity.this, "bonus_partners", ListType.BONUS_PATNER);
-        partnersAdapter.itemActionListener = this;
+        partnersAdapter.listener = this;
         partnersList.setAdapter(partnersAdapter);
 
         // With no active partners, a placeholder replaces the empty list.

@@ -157,7 +157,7 @@ public class BonusTransferActivity extends androidx.appcompat.app.AppCompatActiv
 
         final EditText amountInput = findViewById(R.id.editTextWriteOff);
 
-        amountInput.addTextChangedListener(new AmountTextWatcher(this, amountView, 0));
+        amountInput.addTextChangedListener(new GenericTextWatcher(this, amountView, 0));
 
 
         transferButton = findViewById(R.id.button);

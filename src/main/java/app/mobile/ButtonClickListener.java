@@ -29,7 +29,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
 
             case 3: {
-                Intent intent = new Intent(((BonusFragment) this.target).context, BonusAboutActivity.class);
+                Intent intent = new Intent(((BonusFragment) this.target).activity, BonusAboutActivity.class);
                 intent.putExtra("account", ((BonusFragment) this.target).account);
                 intent.putExtra("mode", 1);
                 ((BonusFragment) this.target).startActivity(intent);
@@ -243,7 +243,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                                 ((CountvalAddActivity) target).getString(R.string.controvert_countval),
                                 new ClickHandler(4, ((CountvalAddActivity) target)));
                         String cancelText = ((CountvalAddActivity) target).getString(R.string.cancel);
-                        DialogCancelListener cancelListener = new DialogCancelListener(1);
+                        DialogDismissListener cancelListener = new DialogDismissListener(1);
                         builder.setNegativeButton(cancelText, cancelListener);
                         builder.setView(customView);
                         builder.create();
@@ -274,7 +274,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 else if (((PaymentTransferActivity) target).selectedPerson.length() != 18) {
                     Toast.makeText(((PaymentTransferActivity) target).getApplicationContext(), (((PaymentTransferActivity) target).getString(R.string.phone_err)), Toast.LENGTH_LONG).show();
                 }
-                else if (((PaymentTransferActivity) target).providerCode.isEmpty()) {
+                else if (((PaymentTransferActivity) target).providerId.isEmpty()) {
                     Toast.makeText(((PaymentTransferActivity) target).getApplicationContext(), (((PaymentTransferActivity) target).getString(R.string.choice_provider)), Toast.LENGTH_LONG).show();
                 }
                 else if (((PaymentTransferActivity) target).transferMode == 1 && ((PaymentTransferActivity) target).selectedAccountTo.trim().isEmpty()) {

@@ -63,7 +63,7 @@ public final class ButtonClickListener2 implements View.OnClickListener{
             default:
         final PhoneAuthFragment dp4 = fragment;
         // открываем ссылку, по возможности в Chrome
-        Uri uri = Uri.parse(dp4.dbHelper.buildUrl(dp4.account, dp4.unusedText3, dp4.orgType));
+        Uri uri = Uri.parse(dp4.dbHelper.buildUrl(dp4.account, dp4.phone, dp4.orgType));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Chrome is tried first. If it is not installed, startActivity throws

@@ -20,12 +20,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Lists chats read from the local database into a ListView.
  */
 public class ChatListFragment extends Fragment{
-    public ArrayList chats;
+    public ArrayList<MenuItem2> chats;
     public OptionsAdapter adapter;
     public DatabaseHelper databaseHelper;
     public SQLiteDatabase database;
     public String account;
-    public final com.bumptech.glide.manager.t_2 chatReceiver = new com.bumptech.glide.manager.t_2(1, this);
+    public final UpdateReceiver chatReceiver = new UpdateReceiver(1, this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ChatListFragment extends Fragment{
         ListView listView = view.findViewById(R.id.listView);
         FragmentActivity activity = getActivity();
         OptionsAdapter optionsAdapter = new OptionsAdapter(0);
-        optionsAdapter.context = activity;
+        optionsAdapter.colorContext = activity;
         optionsAdapter.items = chats;
         optionsAdapter.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapter = optionsAdapter;

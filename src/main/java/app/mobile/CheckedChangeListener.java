@@ -31,7 +31,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         // The checked text comes from the list item at position, and the unchecked text comes from
         // the item captured at construction.
         ServiceItem2 item = (ServiceItem2) owner.items.get(position);
-        item.checked = isChecked;
+        item.selected = isChecked;
 
         OptionsAdapter.setEnabledRecursive(layout, isChecked);
 
@@ -42,9 +42,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance((RestructuringFormActivity) owner.colorContext).sendBroadcast(intent);
 
         if (isChecked) {
-            label.setText(item.checkedText);
+            label.setText(item.percentText);
         } else {
-            label.setText(infoItem.uncheckedText);
+            label.setText(infoItem.zeroText);
         }
     }
 }

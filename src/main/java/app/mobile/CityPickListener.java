@@ -18,7 +18,7 @@ public final class CityPickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         RegistrationActivity regact = owner.activity;
         // cityCode receives the picked city's name.
-        regact.cityCode = ((City)regact.cityOption.get(i)).name;
+        regact.cityCode = regact.cityOption.getItemData(i).name;
         regact.cityView.setText(regact.cityCode);
         dialog.dismiss();
         // Fields are reset from the CITY level before the STREET lookup is started.

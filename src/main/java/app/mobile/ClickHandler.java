@@ -121,8 +121,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             case 5:
                 AddCountvalDialog addCountvalDialog = (AddCountvalDialog) ((ActionTask) this.target).target;
                 SQLiteDatabase sqLiteDatabase = addCountvalDialog.database;
-                int countvalId = addCountvalDialog.countvalId;
-                String code = addCountvalDialog.code;
+                int countvalId = addCountvalDialog.orgId;
+                String code = addCountvalDialog.cplugId;
                 Date date = addCountvalDialog.date;
                 Double amount = addCountvalDialog.amount;
                 // The dialog's values are saved before it is dismissed.
@@ -132,8 +132,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             case 6:
                 Intent intent3 = new Intent(((EditDataTask) this.target).activity, EditAccountActivity.class);
                 intent3.putExtra("mode", ((EditDataTask) this.target).activity.prevAccount);
-                intent3.putExtra("account", ((EditDataTask) this.target).activity.dbHelper);
-                intent3.putExtra("prevAccount", ((EditDataTask) this.target).activity.db);
+                intent3.putExtra("account", ((EditDataTask) this.target).activity.account);
+                intent3.putExtra("prevAccount", ((EditDataTask) this.target).activity.prevAccount);
                 ((EditDataTask) this.target).activity.startActivity(intent3);
                 return;
             case 7:
@@ -190,20 +190,20 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             case 13:
                 AuthHolder authHolder = (AuthHolder) this.target;
                 // Same flow as kind 8, with settings acting as the mode.
-                if (authHolder.activity.settings.intValue() == 1) {
-                    SQLiteDatabase writableDatabase2 = authHolder.activity.toggleGroup.getWritableDatabase();
-                    authHolder.activity.toggleGroup.clearData(writableDatabase2);
+                if (authHolder.activity.mode.intValue() == 1) {
+                    SQLiteDatabase writableDatabase2 = authHolder.activity.databaseHelper.getWritableDatabase();
+                    authHolder.activity.databaseHelper.clearData(writableDatabase2);
                 }
                 Intent intent9 = new Intent(authHolder.activity, AuthActivity.class);
-                intent9.putExtra("mode", authHolder.activity.settings);
-                intent9.putExtra("account", authHolder.activity.regLayout);
-                intent9.putExtra("inputAccount", authHolder.activity.passwordField);
+                intent9.putExtra("mode", authHolder.activity.mode);
+                intent9.putExtra("account", authHolder.activity.previousAccount);
+                intent9.putExtra("inputAccount", authHolder.activity.accountNumber);
                 authHolder.activity.startActivity(intent9);
                 return;
             case 14:
                 SendReportTask sendReportTask = (SendReportTask) this.target;
                 Intent intent10 = new Intent(sendReportTask.activity, MainActivity.class);
-                intent10.putExtra("account", sendReportTask.activity.currentPage);
+                intent10.putExtra("account", sendReportTask.activity.account);
                 sendReportTask.activity.startActivity(intent10);
                 return;
             case 15:
@@ -227,7 +227,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     intent12 = new Intent(resetPassTask.activity, AuthActivity.class);
                     intent12.putExtra("mode", resetPassTask.activity.mode);
                     intent12.putExtra("account", resetPassTask.activity.prevAccountText);
-                    intent12.putExtra("inputAccount", resetPassTask.activity.inputAccount);
+                    intent12.putExtra("inputAccount", resetPassTask.activity.account);
                 } else {
                     Intent intent13 = new Intent(resetPassTask.activity, MainActivity.class);
                     intent13.putExtra("account", resetPassTask.activity.prevAccountText);

@@ -170,7 +170,7 @@ public class ContractTerminationActivity extends androidx.appcompat.app.AppCompa
 
         fileAdapter = new AttachmentAdapter(files, this, "file");
         // The adapter's payload is this activity, the ItemActionListener that handles delete taps.
-        fileAdapter.payload = this;
+        fileAdapter.listener = this;
         rvFile.setAdapter(fileAdapter);
 
 

@@ -27,8 +27,8 @@ public final class ControvertDialogListener implements DialogInterface.OnClickLi
                 AddCountvalDialog dialogInstance = fragment;
 
                 // With hasError set, no request is opened and only the error dialog is shown.
-                if (!dialogInstance.hasError) {
-                    String counterTypeTheme = dialogInstance.dbHelper.getStringValue(dialogInstance.accountId, "000000016");
+                if (!dialogInstance.ascue) {
+                    String counterTypeTheme = dialogInstance.databaseHelper.getStringValue(dialogInstance.database, "000000016");
                     if (counterTypeTheme.isEmpty()) {
                         counterTypeTheme = dialogInstance.getString(R.string.countval_controvertion);
                     }
@@ -40,12 +40,12 @@ public final class ControvertDialogListener implements DialogInterface.OnClickLi
                     intent.putExtra("annotation", dialogInstance.getString(R.string.counter_photo_requared));
                     intent.putExtra("requireAttach", true);
 
-                    String formattedDate = AppUtils.formatDate(dialogInstance.recordDate, "dd.MM.yyyy");
+                    String formattedDate = AppUtils.formatDate(dialogInstance.prevDate, "dd.MM.yyyy");
                     // amount must be non-null, since it is unboxed through doubleValue.
                     String moneyFormatted = AppUtils.formatMoneyWithDigits(dialogInstance.getActivity(), dialogInstance.amount.doubleValue(), 0, 3);
                     // Argument order must match controvert_message: amount, record date, then the
                     // date picked in the dialog.
-                    String message = String.format(dialogInstance.getString(R.string.controvert_message), moneyFormatted, formattedDate, dialogInstance.displayDate);
+                    String message = String.format(dialogInstance.getString(R.string.controvert_message), moneyFormatted, formattedDate, dialogInstance.dateText);
                     intent.putExtra("messagge", message);
 
                     // The request screen starts before the dismiss, while the fragment can still

@@ -62,7 +62,7 @@ public final class CountvalAdapter extends BaseAdapter
         final BalanceItem counter = countvalDraft.counter;
         // counterType 10 limits input to maxDigits characters. Other types accept digits with '.'
         // or ',', and 8192 is the decimal-number input flag.
-        if (countvalDraft.counter.counterType != 10) {
+        if (countvalDraft.counter.pendingCount != 10) {
             ((EditText)holder.input).setInputType(8192);
             ((EditText)holder.input).setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
         }
@@ -82,7 +82,7 @@ public final class CountvalAdapter extends BaseAdapter
         // With a begin date, the row shows the previous value and, on a second line, the date as
         // day, full month name and year. Without one, the block is hidden (8 is GONE).
         if (beginDate != null) {
-            text = AppUtils.formatNumber(activity, countvalDraft.value, 0, 3);
+            text = AppUtils.formatMoneyWithDigits(activity, countvalDraft.value, 0, 3);
             final StringBuilder sb2 = new StringBuilder();
             sb2.append((String)text);
             sb2.append("\n");
@@ -101,7 +101,7 @@ public final class CountvalAdapter extends BaseAdapter
         // A null amount gives an empty field. The watcher was set inactive just above, before this
         // text is applied.
         if (countvalDraft.amount != null) {
-            text = AppUtils.formatNumber(activity, countvalDraft.amount, 0, 3);
+            text = AppUtils.formatMoneyWithDigits(activity, countvalDraft.amount, 0, 3);
         }
         else {
             text = "";

@@ -127,14 +127,14 @@ public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivit
             }
 
             CountvalDraft draft = new CountvalDraft();
-            draft.date = null;
+            draft.endDate = null;
             draft.value = null;
             draft.status = CountvalFragment.ValidationState.EMPTY;
             draft.counter = counter;
-            draft.lastDate = beginDate;
-            draft.lastValue = begin;
+            draft.beginDate = beginDate;
+            draft.value = begin;
             // Each draft starts dated now, with no value and status EMPTY.
-            draft.date = Calendar.getInstance().getTime();
+            draft.endDate = Calendar.getInstance().getTime();
             counters.add(draft);
         }
 

@@ -7,7 +7,8 @@ import java.util.Date;
  */
 public final class CountvalDraft {
     public CountvalFragment.ValidationState status;
-    public CounterItem counter;
+    /** The meter, as DatabaseHelper.getCounters lists it. */
+    public BalanceItem counter;
     public Double value;
     public Double amount;
     public Date beginDate;

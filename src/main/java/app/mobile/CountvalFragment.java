@@ -31,7 +31,7 @@ import androidx.appcompat.app.AlertDialog;
  * Shows the meter readings of an account's counters. The add button is offered only when today's
  * day of month lies inside a configured period.
  */
-public class CountvalFragment extends Fragment implements PageFragment {
+public class CountvalFragment extends Fragment implements DismissListener {
 
     public DatabaseHelper dbHelper;
     public SQLiteDatabase database;
@@ -238,7 +238,7 @@ public class CountvalFragment extends Fragment implements PageFragment {
             listView.addHeaderView(this.headerView, (Object) null, false);
             listView.addFooterView(this.footerView, (Object) null, false);
             listView.setAdapter(this.adapter);
-            app.mobile.SavedState pager = new app.mobile.SavedState();
+            app.mobile.SavedState pager = new app.mobile.SavedState(this.getChildFragmentManager());
             pager.savedItems = this.accounts;
             pager.fragmentManager = this.getActivity();
             this.pagerAdapter = pager;

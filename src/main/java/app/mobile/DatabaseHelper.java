@@ -88,6 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("agent_debtprovider", "agent_account text, provider_id int, service_id int, amount real");
         TABLES.put("agent_payment", "agent_account text, provider_id int, account_no text, reg_num text, reg_date text, amount real, description text, file_url text");
         TABLES.put("chat", "account_no text, chat_account text, unread int default 0");
+        TABLES.put("payment", "org_id int, account_no text, payment_id text, pay_date text, title text, summ real, ofd_id text");
         TABLES.put("odn", "account_no text, period text, service_name text, volume real, amount real");
     }
 
@@ -351,6 +352,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return account;
     }
 
+    /** The account the balance widget shows: the first one stored. */
+    public static String getBankName(SQLiteDatabase db) {
+        return nonNull(getFirstAccountNo(db));
+    }
+
+    /** The amount to pay on the account: the negated end balance of its last period. */
+    public static double getSaldo(SQLiteDatabase db, String account) {
+        Cursor cursor = db.rawQuery("select sum(b1.end_balance) * -1 from balance b1 where b1.account_no = ? and b1.period = (select max(b2.period) from balance b2 where b2.account_no = b1.account_no)", new String[]{String.valueOf(account)});
+        double saldo = cursor.moveToNext() ? cursor.getDouble(0) : 0;
+        cursor.close();
+        return saldo;
+    }
+
     public static boolean isAccountAvailable(SQLiteDatabase db, int id) {
         Cursor cursor = db.rawQuery("select 1 from account where _id = ? and flag = 0", new String[]{String.valueOf(id)});
         boolean found = cursor.moveToNext();
@@ -562,6 +576,106 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("update account set " + column + " = ? where account_no = ?", new Object[]{value, account});
     }
 
+
+    /** The provider (agent) accounts bound to the account, in the user's order. */
+    public ArrayList<AgentAccount> getAgentAccounts(SQLiteDatabase db, String account) {
+        ArrayList<AgentAccount> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select ap.agent_account, p.code, p.name, ifnull(ap.address,'') as address, ap.balance, ifnull(ap.update_time,'') as update_time, ifnull(p.icon,'') as icon, p.color, ifnull(s.sort, 999) as sort from agent_accountprovider ap inner join agent_provider p on ap.provider_id = p.id left join agent_accountsort s on s.agent_account = ap.agent_account and s.provider_id = ap.provider_id where ap.account_no = ? order by sort, ap.agent_account", new String[]{String.valueOf(account)});
+        while (cursor.moveToNext()) {
+            AgentAccount agent = new AgentAccount();
+            agent.account = cursor.getString(0);
+            agent.accountNo = account;
+            agent.provider = cursor.getString(1);
+            agent.providerName = cursor.getString(2);
+            agent.title = cursor.getString(2);
+            agent.address = cursor.getString(3);
+            agent.amount = cursor.getDouble(4);
+            agent.balance = splitAmount(cursor.getDouble(4), 2, 2).get(6);
+            agent.dateUpdate = cursor.getString(5);
+            agent.iconPath = cursor.getString(6);
+            agent.color = cursor.getInt(7);
+            agent.position = cursor.getInt(8);
+            rows.add(agent);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** One row per meter (cplug) of the account with its last reading. */
+    public static ArrayList<BalanceItem> getCounters(SQLiteDatabase db, String account) {
+        ArrayList<BalanceItem> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select c.cplug_id, c.org_id, ifnull(c.counter_name, c.cplug_id), ifnull(t.cvaltype_abbr,''), c.digits from countval c left join cvaltype t on c.cvaltype_id = t.cvaltype_id and c.org_id = t.org_id where c.account_no = ? group by c.cplug_id order by c.cplug_id", new String[]{String.valueOf(account)});
+        while (cursor.moveToNext()) {
+            BalanceItem item = new BalanceItem();
+            item.id = cursor.getString(0);
+            item.cplugId = cursor.getString(0);
+            item.orgId = cursor.getInt(1);
+            item.number = cursor.getString(2);
+            item.description = cursor.getString(3);
+            item.tariffName = cursor.getString(3);
+            item.maxDigits = cursor.getInt(4);
+            rows.add(item);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The accounts whose organisation has a support chat, with their unread counts. */
+    public ArrayList<MenuItem2> getChats(SQLiteDatabase db, boolean withUnread) {
+        ArrayList<MenuItem2> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select a.account_no, o.chat_account, ifnull(al.account_alias, a.shortaddr), ifnull(c.unread, 0) from account a inner join org o on a.org_id = o.org_id and o.chat_account != '' left join accalias al on a.account_no = al.account_no left join chat c on c.account_no = a.account_no where a.flag = 0 order by a._id", null);
+        while (cursor.moveToNext()) {
+            MenuItem2 item = new MenuItem2();
+            item.accountNo = cursor.getString(0);
+            item.account = item.accountNo;
+            item.chatAccount = cursor.getString(1);
+            item.chatAccountName = item.chatAccount;
+            item.title = cursor.getString(2);
+            item.subtitle = item.accountNo;
+            item.badgeCount = withUnread ? cursor.getInt(3) : 0;
+            rows.add(item);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The organisation's contacts (kind 1) or web resources (kind 2) of the account. */
+    public ArrayList<ResourceItem> getCompanyItems(SQLiteDatabase db, String account, int kind) {
+        ArrayList<ResourceItem> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select ci.title, ifnull(ci.description,''), ci.type, ci.value from company_item ci inner join account a on a.org_id = ci.org_id where a.account_no = ? and ci.kind = ? order by ci.sort", new String[]{String.valueOf(account), String.valueOf(kind)});
+        while (cursor.moveToNext()) {
+            String type = cursor.getString(2);
+            int icon = type.equals("phone") ? R.drawable.ic_cellphone24 : type.equals("email") ? R.drawable.ic_email24 : R.drawable.ic_file_document;
+            rows.add(new ResourceItem(cursor.getString(0), cursor.getString(1), type, cursor.getString(3), context.getResources().getColor(kind == 1 ? R.color.icon1 : R.color.icon2), icon));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The offices (customer service points) of an organisation (-1: all), of a kind (0: all). */
+    public static ArrayList<FileItem> getPoints(SQLiteDatabase db, int kind, int orgId) {
+        ArrayList<FileItem> rows = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select name, ifnull(description,''), ifnull(phones,''), latitude, longitude from office where (? = 0 or kind = ?) and (? = -1 or org_id = ?) order by name", new String[]{String.valueOf(kind), String.valueOf(kind), String.valueOf(orgId), String.valueOf(orgId)});
+        while (cursor.moveToNext()) {
+            FileItem office = new FileItem();
+            office.name = cursor.getString(0);
+            office.title = office.name;
+            office.description = cursor.getString(1);
+            office.address = office.description;
+            office.phones = cursor.getString(2);
+            office.latitude = cursor.getDouble(3);
+            office.longitude = cursor.getDouble(4);
+            rows.add(office);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** A request the user has now seen loses its "new" badge. */
+    public void markAdded(SQLiteDatabase db, String regNum) {
+        db.execSQL("delete from request_badge where reg_num = ?", new Object[]{regNum});
+    }
+
     // ---- request themes with their own screens ----
 
     /** The request themes that open a screen of their own, by theme code (title). */
@@ -596,6 +710,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String buildTermsUrl(String account, String name, String region, String userType, String email) {
         return context.getString(R.string.server) + "lk/terms/?account=" + encode(account) + "&name=" + encode(name) + "&org=" + encode(region) + "&type=" + encode(userType) + "&email=" + encode(email);
+    }
+
+    /** The user-terms page for an account of a user type and organisation type. */
+    public String buildTermsUrl(String account, String userType, String region) {
+        return buildTermsUrl(account, "", region, userType, "");
     }
 
     static TextPair pair(String first, String second) {

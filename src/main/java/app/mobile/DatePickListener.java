@@ -21,6 +21,6 @@ public final class DatePickListener implements DatePickerDialog.OnDateSetListene
         // unchanged. The stored time of day is midnight.
         Calendar c = new GregorianCalendar(year, month, dayOfMonth);
         data.date = c.getTime();
-        ((DateFieldHolder) holder.source).dateView.setText(AppUtils.formatDate(data.date, "dd.MM.yyyy"));
+        ((DateFieldHolder) holder.host).dateView.setText(AppUtils.formatDate(data.date, "dd.MM.yyyy"));
     }
 }

@@ -24,10 +24,10 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         dialog.calendar.set(Calendar.DAY_OF_MONTH, day);
 
         // Build value, display text and iso value
-        dialog.selectedDate = new GregorianCalendar(year, month, day).getTime();
-        dialog.displayDate = AppUtils.formatDate(dialog.selectedDate, "dd MMM yyyy");
-        dialog.isoDate = AppUtils.formatDate(dialog.selectedDate, "yyyy-MM-dd");
-        dialog.dateView.setText(dialog.displayDate);
+        dialog.date = new GregorianCalendar(year, month, day).getTime();
+        dialog.dateText = AppUtils.formatDate(dialog.date, "dd MMM yyyy");
+        dialog.isoDate = AppUtils.formatDate(dialog.date, "yyyy-MM-dd");
+        dialog.dateEdit.setText(dialog.dateText);
         // Runs last so validation sees all the new date fields.
         dialog.validateCountval();
     }

@@ -119,13 +119,13 @@ public final class DecimalTextWatcher implements TextWatcher {
                 } catch (Exception ignored) {
                 }
 
-                ((FormState) ((FormStateAdapter) target).items.get(selectedIndex)).amount = amountValue;
+                ((FormState) ((AttachmentAdapter) target).items.get(selectedIndex)).amount = amountValue;
 
                 break;
 
             default:
 
-                TransferAdapter adapter = (TransferAdapter) target;
+                RefundAdapter adapter = (RefundAdapter) target;
                 ArrayList<ServiceItem2> items = adapter.items;
                 PaymentTransferFormActivity activity = adapter.activity;
 
@@ -176,7 +176,7 @@ public final class DecimalTextWatcher implements TextWatcher {
                 }
 
                 //update sum
-                if (selectedIndex >= 0) items.get(selectedIndex).amount = amountValue;
+                if (selectedIndex >= 0) items.get(selectedIndex).total = amountValue;
 
                 double sum = adapter.getTotalAmount();
 
@@ -190,7 +190,7 @@ public final class DecimalTextWatcher implements TextWatcher {
                         if (selectedIndex >= 0) {
                             // An amount larger than the row's balance turns the text bad2.
                             // Otherwise it is restored to the normal colour.
-                            if (items.get(selectedIndex).balance < items.get(selectedIndex).amount) {
+                            if (items.get(selectedIndex).amount < items.get(selectedIndex).total) {
                                 editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.bad2));
                             } else {
                                 editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.medium_text_color));

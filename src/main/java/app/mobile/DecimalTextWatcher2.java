@@ -75,7 +75,7 @@ public final class DecimalTextWatcher2 implements TextWatcher {
             } catch (Exception e) {
             }
             ((AmountItem) outer.services.get(this.index)).amount = amount;
-            outer.updateTotals();
+            outer.recalculate();
         }
     }
 }

@@ -33,17 +33,17 @@ public final class DialogClickListener implements View.OnClickListener {
                 // DatePickerDialog uses zero-based months like Calendar.MONTH, so the value is
                 // passed through unchanged.
                 DatePickerDialog datePicker = new DatePickerDialog(dialog.getActivity(),
-                        R.style.MyDatePickerStyle, dialog.dateListener, dialog.initialDate.get(Calendar.YEAR),
-                        dialog.initialDate.get(Calendar.MONTH), dialog.initialDate.get(Calendar.DAY_OF_MONTH));
+                        R.style.MyDatePickerStyle, dialog.dateSetListener, dialog.pickerCalendar.get(Calendar.YEAR),
+                        dialog.pickerCalendar.get(Calendar.MONTH), dialog.pickerCalendar.get(Calendar.DAY_OF_MONTH));
 
                 // getInstance keeps the current time of day and only the date fields are replaced.
                 // For example, minDay 1 and maxDay 25 in periodCalendar's month allow the 1st
                 // through the 25th.
                 Calendar min = Calendar.getInstance();
-                min.set(dialog.periodCalendar.get(Calendar.YEAR), dialog.periodCalendar.get(Calendar.MONTH), dialog.minDay);
+                min.set(dialog.calendar.get(Calendar.YEAR), dialog.calendar.get(Calendar.MONTH), dialog.periodBegin);
 
                 Calendar max = Calendar.getInstance();
-                max.set(dialog.periodCalendar.get(Calendar.YEAR), dialog.periodCalendar.get(Calendar.MONTH), dialog.maxDay);
+                max.set(dialog.calendar.get(Calendar.YEAR), dialog.calendar.get(Calendar.MONTH), dialog.periodEnd);
 
                 datePicker.getDatePicker().setMinDate(min.getTimeInMillis());
                 datePicker.getDatePicker().setMaxDate(max.getTimeInMillis());
@@ -63,7 +63,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // A NEGATIVE result shows a warning with the negative balance and a controvert
                 // option instead of submitting.
                 if (validationState == CountvalFragment.ValidationState.NEGATIVE) {
-                    String negBalance = dialog.databaseHelper.getNegativeBalance(dialog.database, dialog.accountId);
+                    String negBalance = dialog.databaseHelper.getNegativeBalance(dialog.database, dialog.account);
                     // The countval_negative string must contain one format placeholder, which
                     // receives the balance.
                     String string = String.format(dialog.getString(R.string.countval_negative), negBalance);

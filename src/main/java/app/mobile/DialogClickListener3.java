@@ -27,13 +27,13 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         switch (kind) {
             case 0: {
                 final ServerRequestTask task = (ServerRequestTask) this.task;
-                final CountvalAddActivity activity = (CountvalAddActivity) task.Object1;
+                final CountvalAddActivity activity = (CountvalAddActivity) task.owner;
                 // A value of 0 saves every draft reading locally before returning to the main
                 // screen; any other value returns without saving.
                 if ((int) value == 0) {
-                    ArrayList<CountvalDraft> temp = (ArrayList<CountvalDraft>) task.Object2;
+                    ArrayList<CountvalDraft> temp = (ArrayList<CountvalDraft>) task.extra;
                     for (CountvalDraft item : temp) {
-                        DatabaseHelper.insertCountval(activity.database, item.counter.counterId, item.counter.counterName, item.endDate, item.amount, 77);
+                        DatabaseHelper.insertCountval(activity.database, item.counter.cplugId, item.counter.number, item.endDate, item.amount, 77);
                     }
                 }
                 Intent main = new Intent(activity, MainActivity.class);
@@ -47,10 +47,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 final ServerRequestTask task1 = (ServerRequestTask) this.task;
                 // The main screen opens only when Object2 is a ReportActivity; Object1 then
                 // carries the account.
-                if (((String) value).equals("0") && (task1.Object2 instanceof ReportActivity)) {
-                    Intent main = new Intent((Context) task1.Object2, MainActivity.class);
-                    main.putExtra("account", (String) task1.Object1);
-                    ((Context) task1.Object2).startActivity(main);
+                if (((String) value).equals("0") && (task1.extra instanceof ReportActivity)) {
+                    Intent main = new Intent((Context) task1.extra, MainActivity.class);
+                    main.putExtra("account", (String) task1.owner);
+                    ((Context) task1.extra).startActivity(main);
                 }
                 break;
             }
@@ -66,9 +66,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 3: {
                 final BackgroundTask task3 = (BackgroundTask) this.task;
                 if (((String) value).equals("0")) {
-                    Intent main = new Intent((ReportActivity) task3.activity, MainActivity.class);
-                    main.putExtra("account", ((ReportActivity) task3.activity).account);
-                    ((ReportActivity) task3.activity).startActivity(main);
+                    Intent main = new Intent((ReportActivity) task3.target, MainActivity.class);
+                    main.putExtra("account", ((ReportActivity) task3.target).account);
+                    ((ReportActivity) task3.target).startActivity(main);
                 }
                 break;
             }
@@ -76,10 +76,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // Restarts the reset with the chosen account, replacing the activity's previous
                 // resetTask.
                 final ResetPassActivity activity1 = ((ResetPassTask) this.task).activity;
-                activity1.inputAccount = (String) value;
-                activity1.accountInput.setText(activity1.inputAccount);
-                activity1.resetTask = new ResetPassTask(activity1, 1);
-                activity1.resetTask.execute();
+                activity1.account = (String) value;
+                activity1.inputAccount.setText(activity1.account);
+                activity1.mAuthTask = new ResetPassTask(activity1, 1);
+                activity1.mAuthTask.execute();
             }
         }
     }

@@ -35,7 +35,12 @@ public class EditAccountActivity extends androidx.appcompat.app.AppCompatActivit
   public int accountCount;
   public AccountDialog dialog;
   public AccountDialog confirmDialog;
-  public AccountTask accountTask;
+  public AccountLoadTask accountTask;
+  /** The AccountLoadTask started by AccountEditDialogListener mode 1, on the dialog holder's account. */
+  public AccountLoadTask otherAccountTask;
+  /** Message of the last AccountLoadTask request, shown as a toast. */
+  public String errorMessage;
+  public DelayedProgressDialog progressDialog;
   public String pendingValue;
 
   @Override
@@ -59,7 +64,7 @@ public class EditAccountActivity extends androidx.appcompat.app.AppCompatActivit
 
     dbHelper = new DatabaseHelper(this);
     db = dbHelper.getWritableDatabase();
-    List<AccountInfo> accounts = new ArrayList<>();
+    List<ArrayList<Object>> accounts = new ArrayList<>();
     accounts = dbHelper.getAccounts(db, false);
     accountCount = accounts.size();
 

@@ -36,6 +36,15 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
   public String regionCode;
   public SharedPreferences settings;
   public Integer mode;
+  /** The new value typed in editText1 (name, phone digits or email); EditDataTask sends and stores it. */
+  public String unusedString;
+  /** The confirmation code typed in editText2. */
+  public String confirmCode;
+  /** Message of the last request, shown as a toast or above the code field. */
+  public String message;
+  /** Login sent with the code: the account, or the login saved for it in settings. */
+  public String username;
+  public DelayedProgressDialog progressDialog;
 
   @Override
   public final void attachBaseContext(Context base) {

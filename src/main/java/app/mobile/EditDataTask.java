@@ -82,10 +82,10 @@ public final class EditDataTask extends AsyncTask {
                 // other than 2 and 3 change nothing.
                 if (s2.equals("0")) {
                     if (activity.mode.intValue() == 2){
-                        activity.dbHelper.updateAccountField(activity.db, activity.account, "phone",  activity.newValue);
+                        activity.dbHelper.updateAccountField(activity.db, activity.account, "phone",  activity.unusedString);
                     } else 
                     if (activity.mode.intValue() == 3){
-                        activity.dbHelper.updateAccountField(activity.db, activity.account, "email",  activity.newValue);
+                        activity.dbHelper.updateAccountField(activity.db, activity.account, "email",  activity.unusedString);
                     }
                 }
 
@@ -109,7 +109,7 @@ public final class EditDataTask extends AsyncTask {
                 HashMap hashmap1 = StringUtils.hashMapOf("url", s5, "method", "POST");
                 hashmap1.put("token", s3);
                 hashmap1.put("type_change", s4);
-                hashmap1.put("data", activity.newValue);
+                hashmap1.put("data", activity.unusedString);
                 String s6 = "-2";
                 try {
                     Document document2 = ApiClient.requestXml(hashmap1, null);

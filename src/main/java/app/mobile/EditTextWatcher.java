@@ -58,7 +58,7 @@ public final class EditTextWatcher implements TextWatcher {
                 } else {
                     this.activity.button2.setEnabled(true);
                 }
-                this.activity.unusedStringY = s.toString();
+                this.activity.confirmCode = s.toString();
             }
         }
     }

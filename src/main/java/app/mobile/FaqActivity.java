@@ -56,7 +56,7 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
       // LinkedHashMap keeps the query order (sort, then faq_id) for the groups.
       Map<String, List<String>> listSet = new LinkedHashMap();
       String selectSQL = "Select f.sort, f.question, f.answer from faq f where f.org_id=";
-      selectSQL = m.e0_2.b(org, selectSQL, " group by f.question order by f.sort, f.faq_id");
+      selectSQL = selectSQL + org + " group by f.question order by f.sort, f.faq_id";
       Cursor faqsCursor = null;
 
       // At most two tries. A failed query recreates the tables before the retry.
@@ -93,7 +93,7 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
       ArrayList<String> keys = this.groupKeys;
       HashMap<String, List<String>> items = this.faqs;
       FaqListAdapter adapter = new FaqListAdapter();
-      adapter.context = this;
+      adapter.activity = this;
       adapter.groups = keys;
       adapter.children = items;
       this.faqList.setAdapter(adapter);

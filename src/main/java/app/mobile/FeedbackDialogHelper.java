@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import ru.webim.android.sdk.WebimLog;
 
-import app.tasks.TaskRunnable;
+import runners.TaskRunnable;
 
 /**
  * The meaning of state and owner depends on the constructor. The no-arg form holds the rating

@@ -27,7 +27,7 @@ public final class FieldWatcher2  implements TextWatcher {
 
                 final PhoneAuthFragment dp_a = fragment;
     // присваиваем полю для хранения номера телефона значение поля ввода
-    dp_a.unusedText3 = (formatedNumber);
+    dp_a.phone = (formatedNumber);
 
     // кнопка активна только при полностью введённом номере (18 символов)
     if (source.length() != 18) {

@@ -28,6 +28,8 @@ public class FindAccountActivity extends androidx.appcompat.app.AppCompatActivit
   public Spinner regionSpinner;
   public String phone = "";
   public String inputAccount = "";
+  /** The typed phone reduced to its last 11 digits, as ActionTask kind 3 sends it. */
+  public String unusedStringB;
 
   @Override
   public final void attachBaseContext(Context base) {

@@ -26,7 +26,7 @@ public class GeolocationFragment extends Fragment {
     public View rootView;
     public MapView mapView;
     public DatabaseHelper dbHelper;
-    public com.google.android.gms.maps.GoogleMap messagingLogger;
+    public com.google.android.gms.maps.GoogleMap googleMap;
     public LatLng selectedLocation;
     public LatLng lastLocation;
     public BottomSheetBehavior sheetBehavior;
@@ -78,8 +78,8 @@ public class GeolocationFragment extends Fragment {
         super.onPause();
         // L is only toggled while permission is held and messagingLogger has been set.
         if (hasLocationPermission()) {
-            if (messagingLogger != null)
-                messagingLogger.setMyLocationEnabled(false);
+            if (googleMap != null)
+                googleMap.setMyLocationEnabled(false);
         }
     }
 
@@ -87,8 +87,8 @@ public class GeolocationFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         if (hasLocationPermission()) {
-            if (messagingLogger != null)
-                messagingLogger.setMyLocationEnabled(true);
+            if (googleMap != null)
+                googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -99,7 +99,7 @@ public class GeolocationFragment extends Fragment {
     public static void requestLocationUpdate(GeolocationFragment home)
     {
         if (home.hasLocationPermission()) {
-            home.messagingLogger.setMyLocationEnabled(true);
+            home.googleMap.setMyLocationEnabled(true);
             Criteria criteria = new Criteria();
             @SuppressLint("MissingPermission") android.location.LocationManager manager = (android.location.LocationManager) home.getActivity().getSystemService(Context.LOCATION_SERVICE);
             manager.requestSingleUpdate(criteria, home.locationListener, null);

@@ -21,7 +21,7 @@ public final class HouseSelectListener implements AdapterView.OnItemClickListene
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         final RegistrationActivity activity = host.activity;
         // position indexes houseOption, so the list shown must use the same order.
-        activity.houseNumber = activity.houseOption.get(position).value;
+        activity.houseNumber = activity.houseOption.getItemData(position).name;
         activity.houseView.setText(activity.houseNumber);
         dialog.dismiss();
         // Address data is reset from the house level before the flat lookup starts, and the dialog

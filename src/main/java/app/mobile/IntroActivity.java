@@ -114,7 +114,7 @@ public class IntroActivity extends Activity {
           if (prev_vc < 96) settings.edit().putBoolean("badge_service", true).apply();
           if (prev_vc < 206) {
             FeedbackDialogHelper feedbackHelper = new FeedbackDialogHelper(this);
-            ((ExecutorService) feedbackHelper.executor).execute(new a1.a_2(8, feedbackHelper));
+            ((ExecutorService) feedbackHelper.owner).execute(new runners.TaskRunnable(8, feedbackHelper));
           }
         }
         settings.edit().putInt("version_code", 233).apply();

@@ -83,7 +83,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     }
                 } else if (title.equals(chatFragment.getString(R.string.clear_logs))) {
                     FeedbackDialogHelper Helper = new FeedbackDialogHelper(chatFragment.getActivity());
-                    ((ExecutorService) Helper.executor).execute(new TaskRunnable(8, Helper));
+                    ((ExecutorService) Helper.owner).execute(new TaskRunnable(8, Helper));
                 } else if (title.equals(chatFragment.getString(R.string.disable_push))) {
                     List<String> accountsToRemovePush = new ArrayList<>();
 

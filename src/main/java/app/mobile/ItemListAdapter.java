@@ -46,7 +46,7 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
      */
     public int viewType = 1;
     public ArrayList items;
-    public ItemFilter filter;
+    public ItemListFilter filter;
 
     public ItemListAdapter(Context context, ArrayList list, Integer selectedIndex, OnItemActionListener listener) {
         this.addedKeys = new ArrayList();
@@ -80,7 +80,7 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
     @Override
     public final Filter getFilter() {
         if (filter == null) {
-            filter = new ItemFilter(this);
+            filter = new ItemListFilter(this);
         }
         return filter;
     }

@@ -18,7 +18,7 @@ public final class ItemPickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.owner.activity.flatNumber = this.owner.activity.flatOption.getItem(position).value;
+        this.owner.activity.flatNumber = this.owner.activity.flatOption.getItemData(position).name;
         this.owner.activity.flatView.setText(this.owner.activity.flatNumber);
         this.dialog.dismiss();
         RegistrationActivity.resetAddressFrom(this.owner.activity, RegistrationActivity.AddressLevel.FLAT);

@@ -29,16 +29,16 @@ public final class ItemSelectedListener2 implements AdapterView.OnItemSelectedLi
         }else if(position == 0) { activity.anotherAccount.setText(""); activity.anotherAccount.setVisibility(View.GONE); label.setText("");
             layout.setVisibility(View.GONE); }else {
 
-            activity.anotherAccount.setText(activity.providers.get(position).get(0)); activity.anotherAccount.setVisibility(View.GONE); label.setText(activity.providers.get(position).get(1));
+            activity.anotherAccount.setText(((ArrayList<String>) activity.providers.get(position)).get(0)); activity.anotherAccount.setVisibility(View.GONE); label.setText(((ArrayList<String>) activity.providers.get(position)).get(1));
             layout.setVisibility(View.VISIBLE);
         }
                                                                          }else if(mode == 1) { final ReportActivity activity2 = (ReportActivity) owner;
-                                                                 activity2.selectedAccount = activity2.accounts.get(position).get(0);
+                                                                 activity2.selectedAccount = (String) activity2.accounts.get(position).get(0);
         // Column 7 selects the provider: "2" gives "bur", "3" gives "el", and any other value
         // gives "ches".
         if(activity2.accounts.get(position).get(7).equals("2")) { activity2.selectedProvider = "bur"; }else if(activity2.accounts.get(position).get(7).equals("3")) { activity2.selectedProvider = "el";
-        }else { activity2.selectedProvider = "ches"; } final String info = activity2.accounts.get(position).get(3); label.setText(info); final EditText editText = (EditText) view;
-        editText.setText(activity2.accounts.get(position).get(4)); if(activity2.mode == 0 || activity2.mode == 2) { if(activity2.mode == 0) { activity2.selectedDates = activity2.databaseHelper.loadDates(activity2.database, activity2.selectedAccount);
+        }else { activity2.selectedProvider = "ches"; } final String info = (String) activity2.accounts.get(position).get(3); label.setText(info); final EditText editText = (EditText) view;
+        editText.setText((String) activity2.accounts.get(position).get(4)); if(activity2.mode == 0 || activity2.mode == 2) { if(activity2.mode == 0) { activity2.selectedDates = activity2.databaseHelper.getPeriods(activity2.database, activity2.selectedAccount);
         }else if(activity2.mode == 2) { activity2.selectedDates = activity2.databaseHelper.loadDatesExtended(activity2.database, activity2.selectedAccount);
         }else { activity2.selectedDates = new ArrayList(); }final List<String> list = new ArrayList<String>(); for(int i = 0; i < activity2.selectedDates.size(); i++) { list.add(activity2.selectedDates.get(i).get(1));
         }final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity2, R.layout.simple_spinner_item1, list);
@@ -66,7 +66,7 @@ public final class ItemSelectedListener2 implements AdapterView.OnItemSelectedLi
         }
         // Only mode 3 also loads the provider spinner. An empty list clears firstName.
         if(activity2.mode == 3) {
-            activity2.personList = activity2.databaseHelper.loadProviders(activity2.database, activity2.selectedAccount);
+            activity2.personList = activity2.databaseHelper.getProviders(activity2.database, activity2.selectedAccount);
             if(activity2.personList.size() == 0) { activity2.providerLayout.setVisibility(View.GONE); activity2.firstName = "";
             }else { final List<String> list3 = new ArrayList<String>(); for(int k = 0; k < activity2.personList.size(); k++) { list3.add(activity2.personList.get(k).value); }final ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<String>(activity2, R.layout.simple_spinner_item1, list3);
                 arrayAdapter3.setDropDownViewResource(R.layout.simple_spinner_item); activity2.providerSpinner.setAdapter(arrayAdapter3); activity2.providerSpinner.setSelection(0);

@@ -11,7 +11,7 @@ public final class ItemViewHolder2 extends androidx.recyclerview.widget.Recycler
 {
     public static final int DEFAULT_VIEW_TYPE = 0;
     public final MixedItemAdapter adapter;
-    public final ImageView iconView;
+    public final ImageView icon;
     public final TextView titleText;
 
     public ItemViewHolder2(final MixedItemAdapter adapter, final View view) {
@@ -19,7 +19,7 @@ public final class ItemViewHolder2 extends androidx.recyclerview.widget.Recycler
         this.adapter = adapter;
         view.setOnClickListener(this);
         this.titleText = (TextView)view.findViewById(R.id.textView1);
-        this.iconView = (ImageView)view.findViewById(R.id.imageViewIcon);
+        this.icon = (ImageView)view.findViewById(R.id.imageViewIcon);
     }
 
     @Override

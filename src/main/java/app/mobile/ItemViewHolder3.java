@@ -12,17 +12,23 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ItemViewHolder3 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public static final int VIEW_TYPE = 0;
-    public final ImageView iconView;
-    public final TextView subtitleView, titleView;
+    public final ImageView icon;
+    public final TextView description, title;
     public final MixedItemAdapter adapter;
 
     public ItemViewHolder3(final MixedItemAdapter mixedItemAdapter, View itemView) {
         super(itemView);
         this.adapter = mixedItemAdapter;
         itemView.setOnClickListener(this);
+        // The views are looked up into locals first, then kept in the fields the adapter binds.
+        final TextView titleView, subtitleView;
+        final ImageView iconView;
         titleView = itemView.findViewById(R.id.textView1);
         subtitleView = itemView.findViewById(R.id.textView2);
         iconView = itemView.findViewById(R.id.imageViewIcon);
+        this.title = titleView;
+        this.description = subtitleView;
+        this.icon = iconView;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                     // unexpected or unreadable reply, and anything else is the server's own code.
                     case 0: {
                         owner.unusedText = owner.getString(R.string.data_error);
-                        String url = StringUtils.appendWith(new StringBuilder(), owner.serverUrl, "lk/api2/check_confirm_code/");
+                        String url = StringUtils.appendWith(new StringBuilder(), owner.serverName, "lk/api2/check_confirm_code/");
                         // The login defaults to the account key. A "login" stored in settings
                         // under that key overrides it.
                         owner.login = owner.account;
@@ -41,7 +41,7 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                         if(accountData.get("login") != null) { owner.login = (String) accountData.get("login"); }
                         HashMap<String, String> params = StringUtils.hashMapOf("url", url, "method", "POST");
                         params.put("username", owner.login);
-                        params.put("code", owner.confirmCode);
+                        params.put("code", owner.unusedText2);
                         String code;
                         try {
                             final Document document = ApiClient.requestXml(params, null);
@@ -66,7 +66,7 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                     // an OK result, or an exception, keeps "-2" and the data_error text.
                     case 1: {
                         owner.unusedText = owner.getString(R.string.data_error);
-                        HashMap<String, String> params = StringUtils.hashMapOf("url", StringUtils.appendWith(new StringBuilder(), owner.serverUrl, "lk/api2/change_data/"), "method", "POST");
+                        HashMap<String, String> params = StringUtils.hashMapOf("url", StringUtils.appendWith(new StringBuilder(), owner.serverName, "lk/api2/change_data/"), "method", "POST");
                         params.put("token", owner.savedValue);
                         params.put("type_change", "phone");
                         params.put("data", owner.phone);
@@ -139,11 +139,11 @@ public final class LookupTask extends AsyncTask<Void, Integer, Object> { public 
                     case 1: {
                         final String code = (String) result; super.onPostExecute(code); owner.progressDialog.dismiss(); owner.progressDialog.cancel();
                         if(code.equals("0")) {
-                            owner.phoneLayout.setVisibility(View.GONE); owner.sendLayout.setVisibility(View.GONE); owner.confirmLayout.setVisibility(View.VISIBLE);
+                            owner.inputLayout.setVisibility(View.GONE); owner.userTermsLayout.setVisibility(View.GONE); owner.confirmLayout.setVisibility(View.VISIBLE);
                             // Collapses the doubled period when the server text already ends in
                             // one. For example, "Code sent." + ".\n" gives "Code sent..\n", which
                             // becomes "Code sent.\n".
-                            owner.codeInfoView.setText((owner.unusedText + ".\n" + owner.getString(R.string.confirm_code_enter)).replace("..", "."));
+                            owner.confirmTextView.setText((owner.unusedText + ".\n" + owner.getString(R.string.confirm_code_enter)).replace("..", "."));
                         }
                         return;
                     }

@@ -352,7 +352,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // load all accounts from the database
         loadAccounts();
         menuAdapter = new ItemListAdapter(this, accountList, selectedIndex, null);
-        menuAdapter.selectionMode = 1;
+        menuAdapter.viewType = 1;
 
 
 
@@ -438,6 +438,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onDestroy();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeUpdateReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(requestsUpdateReceiver);
+    }
+
+    /**
+     * Bottom navigation: each tab opens its page through navigateTo, which also runs the account
+     * gate checks for "myaccount".
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_agent_payment) {
+            navigateTo("agentpay");
+        } else if (id == R.id.nav_chat) {
+            navigateTo("chat");
+        } else if (id == R.id.nav_company) {
+            navigateTo("company");
+        } else if (id == R.id.nav_settings) {
+            navigateTo("settings");
+        } else {
+            navigateTo("myaccount");
+        }
+        return true;
     }
 
     @Override
@@ -628,7 +649,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
 
             if (lDays > 30 || debugMode) { // more than 30 days passed (or debug mode): ask for a new review
-                if (AppUtils.isHuaweiDevice(MainActivity.this)) {
+                if (AppUtils.isPlayServicesAvailable(MainActivity.this)) {
                     Context reviewContext = getApplicationContext();
                     if (reviewContext == null) {
                         reviewContext = MainActivity.this;

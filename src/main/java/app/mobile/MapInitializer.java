@@ -35,7 +35,7 @@ public final class MapInitializer implements com.google.android.gms.maps.OnMapRe
 
         // Styling is optional. A missing style resource is ignored and the map keeps its default
         // look.
-        if (DatabaseHelper.useMapStyle(frag.getActivity())) {
+        if (DatabaseHelper.isDarkTheme(frag.getActivity())) {
             try {
                 // Применить стиль карты
                 frag.googleMap.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(frag.getActivity().getApplicationContext(), R.raw.style_json));

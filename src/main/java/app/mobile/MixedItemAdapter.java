@@ -26,7 +26,6 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.Date;
 
-import bonus.BonusInfo;
 
 public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public ItemListener listener;
@@ -171,9 +170,9 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (getItemViewType(position) != 2) {
                     AccountViewHolder2 accountViewHolder2 = (AccountViewHolder2) holder;
                     NotificationItem item6 = (NotificationItem) itemData;
-                    accountViewHolder2.title.setText(item6.title);
+                    accountViewHolder2.primaryText.setText(item6.title);
                     accountViewHolder2.status.setText(item6.description);
-                    accountViewHolder2.date.setText(item6.date);
+                    accountViewHolder2.tertiaryText.setText(item6.date);
                     // equals is called on actionName, actionCode and isRead, so these must not be
                     // null. An empty actionName falls back to the "more" label, and an empty
                     // actionCode hides the button.
@@ -232,7 +231,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 2: // web resources
                 ItemViewHolder2 itemViewHolder2 = (ItemViewHolder2) holder;
                 ResourceItem item = (ResourceItem) itemData;
-                itemViewHolder2.title.setText(item.title);
+                itemViewHolder2.titleText.setText(item.title);
                 itemViewHolder2.icon.setImageResource(item.icon);
                 if (Build.VERSION.SDK_INT > 21)
                     itemViewHolder2.icon.setBackgroundTintList(ColorStateList.valueOf(item.color));
@@ -245,8 +244,8 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (rowType5 != 0 && rowType5 != 2) {
                     ProviderViewHolder accountViewHolder = (ProviderViewHolder) holder;
                     AgentAccount item5 = (AgentAccount) itemData;
-                    accountViewHolder.title.setText(item5.title);
-                    accountViewHolder.description.setText(item5.description);
+                    accountViewHolder.providerView.setText(item5.title);
+                    accountViewHolder.addressView.setText(item5.description);
                     accountViewHolder.account.setText(item5.account);
                     accountViewHolder.balance.setText(item5.balance);
                     // The debt_time format string receives dateUpdate as its argument.
@@ -255,21 +254,21 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // status enables them. Holders are recycled, so both branches must set every
                     // view they touch or a row keeps the state of a previous item.
                     if (item5.status == 0) {
-                        accountViewHolder.payment.setEnabled(false);
+                        accountViewHolder.payButton.setEnabled(false);
                         accountViewHolder.balanceHeaderTitle.setText(context.getString(R.string.account_disabled));
                         accountViewHolder.balance.setVisibility(View.GONE);
                         accountViewHolder.dateUpdate.setVisibility(View.GONE);
                         accountViewHolder.account.setVisibility(View.GONE);
                     } else {
-                        accountViewHolder.payment.setEnabled(true);
+                        accountViewHolder.payButton.setEnabled(true);
                         accountViewHolder.balanceHeaderTitle.setText(context.getString(R.string.sum_to_pay));
                         accountViewHolder.balance.setVisibility(View.VISIBLE);
                         accountViewHolder.dateUpdate.setVisibility(View.VISIBLE);
                         accountViewHolder.account.setVisibility(View.VISIBLE);
                     }
-                    if (item5.paymentCount == 0) accountViewHolder.getListTransactions.setVisibility(View.GONE);
+                    if (item5.paymentCount == 0) accountViewHolder.paymentListButton.setVisibility(View.GONE);
                     else
-                        accountViewHolder.getListTransactions.setVisibility(View.VISIBLE);
+                        accountViewHolder.paymentListButton.setVisibility(View.VISIBLE);
 
                     // The logo path is appended to the server string resource, so organizationLogo
                     // must be a relative path.
@@ -333,13 +332,13 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The bonus header is an AmountDelta carrying bonusInfo, which is rendered in
                     // place of a transaction row.
                     AmountDelta balance = (AmountDelta) itemData;
-                    balanceHolder.title.setText((String) balance.bonusInfo.title);
-                    balanceHolder.fullDescription.setText((String) balance.bonusInfo.description);
-                    balanceHolder.balance.setText(String.valueOf(balance.bonusInfo.amount));
-                    balanceHolder.availableBalance.setText(BonusInfo.formatPoints(context, balance.bonusInfo.amount));
+                    balanceHolder.orgName.setText((String) balance.bonusInfo.first);
+                    balanceHolder.bonusId.setText((String) balance.bonusInfo.fourth);
+                    balanceHolder.bonusBalance.setText(String.valueOf(balance.bonusInfo.second));
+                    balanceHolder.points.setText(AppUtils.formatPointsCount(context, (Long) balance.bonusInfo.second));
                     // Details appear only when some points are due to burn.
                     if (balance.bonusInfo.toBurn > 0) {
-                        balanceHolder.details.setVisibility(View.VISIBLE);
+                        balanceHolder.bonusExpireLayout.setVisibility(View.VISIBLE);
                         String purge1 = "";
                         if (balance.bonusInfo.burnDate != null) {
                             String purge = String.valueOf(balance.bonusInfo.toBurn);
@@ -353,38 +352,38 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // day in "dd MMMM". For example, toBurn 5 reads "5 <points>
                             // <will_burn> 07 March". When burnDate is null the text stays empty
                             // even though details is shown.
-                            purge1 = purge + " " + BonusInfo.formatPoints(context, balance.bonusInfo.toBurn) + " " + purge1 + " " + AppUtils.formatDate((Date) balance.bonusInfo.burnDate, "dd MMMM");
+                            purge1 = purge + " " + AppUtils.formatPointsCount(context, balance.bonusInfo.toBurn) + " " + purge1 + " " + AppUtils.formatDate((Date) balance.bonusInfo.burnDate, "dd MMMM");
                         }
-                        balanceHolder.availableBalanceDescription.setText(purge1);
+                        balanceHolder.bonusExpire.setText(purge1);
                     }
                 } else if (viewType != 2) {
                     BonusEventViewHolder viewHolder = (BonusEventViewHolder) holder;
                     AmountDelta amountDelta = (AmountDelta) itemData;
-                    viewHolder.description.setText(amountDelta.description);
-                    viewHolder.balance.setText(amountDelta.balance);
-                    viewHolder.details_memo.setText(amountDelta.details_memo);
+                    viewHolder.descrView.setText(amountDelta.subtitle);
+                    viewHolder.amountView.setText(amountDelta.amountText);
+                    viewHolder.dateView.setText(amountDelta.title);
                     // A positive gainText is used as a colour resource id. Zero or a negative
                     // value falls back to the theme's plain text colour.
-                    if (amountDelta.gainText > 0)
-                        viewHolder.balance.setTextColor(ContextCompat.getColor(context, amountDelta.gainText));
+                    if (amountDelta.direction > 0)
+                        viewHolder.amountView.setTextColor(ContextCompat.getColor(context, amountDelta.direction));
                     else
                     if (DatabaseHelper.isDarkTheme(context))
-                        viewHolder.balance.setTextColor(ContextCompat.getColor(context, R.color.white));
+                        viewHolder.amountView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     else
-                        viewHolder.balance.setTextColor(ContextCompat.getColor(context, R.color.black));
-                    viewHolder.icon.setImageResource(amountDelta.icon);
-                    int color = ContextCompat.getColor(context, amountDelta.iconColor);
+                        viewHolder.amountView.setTextColor(ContextCompat.getColor(context, R.color.black));
+                    viewHolder.iconView.setImageResource(amountDelta.iconRes);
+                    int color = ContextCompat.getColor(context, amountDelta.colorRes);
                     if (Build.VERSION.SDK_INT > 21)
-                        viewHolder.icon.setBackgroundTintList(ColorStateList.valueOf(color));
+                        viewHolder.iconView.setBackgroundTintList(ColorStateList.valueOf(color));
                     else {
-                        viewHolder.icon.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC));
+                        viewHolder.iconView.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC));
                     }
-                    if (amountDelta.bonusTransfer != null) {
-                        viewHolder.transferTitle.setText(String.format(context.getString(R.string.transfer_to_account), (String) amountDelta.bonusTransfer.toAlias));
+                    if (amountDelta.info != null) {
+                        viewHolder.transferAccountView.setText(String.format(context.getString(R.string.transfer_to_account), (String) amountDelta.info.d));
                         // Both transfer values are shown negated: a stored 150 reads "-150", and a
                         // stored -150 reads "150".
-                        viewHolder.sentPoints.setText(String.valueOf(-amountDelta.bonusTransfer.amount));
-                        viewHolder.sentBalance.setText(String.valueOf(-amountDelta.bonusTransfer.toBalance));
+                        viewHolder.transferAmountView.setText(String.valueOf(-amountDelta.info.b));
+                        viewHolder.transferFeeView.setText(String.valueOf(-amountDelta.info.c));
                         viewHolder.transferLayout.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.transferLayout.setVisibility(View.GONE);
@@ -394,14 +393,14 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 7: // partners
                 PartnerViewHolder itemViewHolder4 = (PartnerViewHolder) holder;
                 RowData item4 = (RowData) itemData;
-                itemViewHolder4.title.setText(item4.title);
-                itemViewHolder4.description.setText(item4.description);
-                Glide.with(context).load(item4.logo).fitCenter().placeholder(R.drawable.ic_seal).into(itemViewHolder4.icon);
+                itemViewHolder4.nameView.setText(item4.title);
+                itemViewHolder4.descrView.setText(item4.subtitle);
+                Glide.with(context).load(item4.value).fitCenter().placeholder(R.drawable.ic_seal).into(itemViewHolder4.iconView);
                 break;
             case 8: // bank apps
                 IconItemHolder vwHolder = (IconItemHolder) holder;
                 IconEntry entry = (IconEntry) itemData;
-                vwHolder.name.setText(entry.title);
+                vwHolder.textView.setText(entry.label);
                 vwHolder.icon.setImageDrawable(entry.icon);
                 break;
             case 9: // services
@@ -409,12 +408,12 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (rowType3 == 0) {
                     ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
                     ServiceItem item3h = (ServiceItem) itemData;
-                    progressViewHolder.percentageCount.setText(String.valueOf(item3h.percentageCount));
-                    progressViewHolder.barsCount.setText(String.valueOf(item3h.barsCount));
-                    progressViewHolder.badgeView.setText(item3h.badge);
+                    progressViewHolder.progressView.setText(String.valueOf(item3h.bonus));
+                    progressViewHolder.doneView.setText(String.valueOf(item3h.amount));
+                    progressViewHolder.badgeView.setText(item3h.code);
                     // badge must not be null, since isEmpty is called on it; an empty badge hides
                     // the view.
-                    if (item3h.badge.isEmpty()) {
+                    if (item3h.code.isEmpty()) {
                         progressViewHolder.badgeView.setVisibility(View.GONE);
                     } else {
                         progressViewHolder.badgeView.setVisibility(View.VISIBLE);
@@ -424,25 +423,25 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     SimpleViewHolder serviceViewHolder = (SimpleViewHolder) holder;
 
                     ServiceItem item2 = (ServiceItem) itemData;
-                    serviceViewHolder.titleView.setText(item2.name);
+                    serviceViewHolder.titleView.setText(item2.title);
                 } else
                 if (rowType3 != 2) {
                     ServiceViewHolder serviceViewHolder = (ServiceViewHolder) holder;
 
                     ServiceItem item2 = (ServiceItem) itemData;
-                    serviceViewHolder.title.setText(item2.name);
+                    serviceViewHolder.titleView.setText(item2.title);
                     // Service rows reuse the menu layout, whose description is cleared and hidden.
-                    serviceViewHolder.desc.setText("");
-                    serviceViewHolder.desc.setVisibility(View.GONE);
-                    serviceViewHolder.icon.setImageResource(item2.icon);
-                    int color = ContextCompat.getColor(context, item2.color);
+                    serviceViewHolder.subtitleView.setText("");
+                    serviceViewHolder.subtitleView.setVisibility(View.GONE);
+                    serviceViewHolder.icon.setImageResource(item2.id);
+                    int color = ContextCompat.getColor(context, item2.serviceId);
                     if (Build.VERSION.SDK_INT > 21)
                         serviceViewHolder.icon.setBackgroundTintList(ColorStateList.valueOf(color));
                     else {
                         serviceViewHolder.icon.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC));
                     }
-                    serviceViewHolder.badgeView.setText(item2.badge);
-                    if (item2.badge.isEmpty())
+                    serviceViewHolder.badgeView.setText(item2.code);
+                    if (item2.code.isEmpty())
                         serviceViewHolder.badgeView.setVisibility(View.GONE);
                     else
                         serviceViewHolder.badgeView.setVisibility(View.VISIBLE);
@@ -454,9 +453,9 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (rowType != 2) {
                     RegistrationViewHolder accountViewHolder1 = (RegistrationViewHolder) holder;
                     RequestItem item2 = (RequestItem) itemData;
-                    accountViewHolder1.title.setText(item2.title);
-                    accountViewHolder1.date.setText(AppUtils.formatDate(item2.date, "dd MMM yyyy"));
-                    accountViewHolder1.status.setText(item2.description);
+                    accountViewHolder1.regNumView.setText(item2.title);
+                    accountViewHolder1.regDateView.setText(AppUtils.formatDate(item2.date, "dd MMM yyyy"));
+                    accountViewHolder1.topicView.setText(item2.description);
                     if (TextUtils.isEmpty(item2.notice))
                         accountViewHolder1.notice2.setVisibility(View.GONE);
                     else {
@@ -553,9 +552,9 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // For services the row type comes from the item itself. Values other than 0, 2 and
                 // 3 are treated as a regular row (1).
                 ServiceItem item3 = (ServiceItem) items.get(position);
-                if (item3.viewType == 0) return 0;
-                if (item3.viewType == 2) return 2;
-                if (item3.viewType == 3) return 3;
+                if (item3.type == 0) return 0;
+                if (item3.type == 2) return 2;
+                if (item3.type == 3) return 3;
                 return 1;
             case 10: // requests: footer only
                 return (position != items.size() - 1) ? 1 : 2;

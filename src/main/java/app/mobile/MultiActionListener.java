@@ -49,7 +49,7 @@ public final class MultiActionListener
     }
 
     @Override
-    public void onValueSelected(final String id, final String value) {
+    public void onResult(final String id, final String value) {
         final RequestListActivity petitionActivity = ((RequestListActivity) host);
         RequestItem item = (RequestItem) arg;
         RequestAsyncTask rat = new RequestAsyncTask(petitionActivity, petitionActivity.account,

@@ -108,7 +108,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
             }
         }
 
-        boolean accountFound = DatabaseHelper.accountExists(db, accountNo);
+        boolean accountFound = dbHelper.accountExists(db, accountNo);
 
         // A message identical to one already stored today is not shown again
         boolean showNotification = true;

@@ -187,14 +187,14 @@ public final class OptionsAdapter extends BaseAdapter {
                 textViewService.setText(serviceItem.name);
 
                 final TextView textViewSumm = (TextView)view.findViewById(R.id.textViewSumm);
-                textViewSumm.setText(serviceItem.summary);
+                textViewSumm.setText(serviceItem.summText);
 
                 final TextView textViewPercent = (TextView)view.findViewById(R.id.textViewPercent);
 
                 if(serviceItem.selected)
-                    textViewPercent.setText(serviceItem.percentSelected);
+                    textViewPercent.setText(serviceItem.percentText);
                 else
-                    textViewPercent.setText(serviceItem.percentUnselected);
+                    textViewPercent.setText(serviceItem.zeroText);
 
                 LinearLayout linearLayout = view.findViewById(R.id.linearLayout1);
 

@@ -91,7 +91,15 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
     public String secondaryAccount;
     public PayServiceAdapter adapter;
     public PaymentRequest paymentRequest;
-    public ArrayList paymentServices;
+    /**
+     * One "serviceId;name;amount" line per service in the payment; the payment tasks fill it and
+     * pass it on to PayResultActivity as "payList".
+     */
+    public ArrayList<String> bonusLimits;
+    /**
+     * The loading dialog the payment tasks show while they run.
+     */
+    public DelayedProgressDialog paymentSettings;
 
     public String pendingAction;
     public String pendingToken;
@@ -391,19 +399,19 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             }
 
             adapter = new PayServiceAdapter();
-            adapter.context = this;
-            adapter.items = serviceList;
+            adapter.activity = this;
+            adapter.services = serviceList;
             adapter.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // amountTexts is parallel to items: same length, same index.
-            adapter.amountTexts = new String[serviceList.size()];
-            for (int i = 0; i < adapter.items.size(); i++) {
-                adapter.amountTexts[i] = AppUtils.formatMoney(adapter.context, ((AmountItem) adapter.items.get(i)).amount);
+            adapter.amounts = new String[serviceList.size()];
+            for (int i = 0; i < adapter.services.size(); i++) {
+                adapter.amounts[i] = AppUtils.formatMoney(adapter.activity, ((AmountItem) adapter.services.get(i)).amount);
             }
-            adapter.selectedPosition = -1;
+            adapter.pendingCount = -1;
             adapter.bonusBalance = mainChange;
-            adapter.exchangeRate = exchangeRate;
-            adapter.bonusAvailable = isBonusVisible;
-            adapter.bonusSwitchOn = false;
+            adapter.bonusStep = exchangeRate;
+            adapter.bonusApplicable = isBonusVisible;
+            adapter.bonusEnabled = false;
             adapter.recalculate();
 
 
@@ -532,7 +540,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
 
     }
 
-    public final com.bumptech.glide.manager.t_2 sumBroadcastReceiver = new com.bumptech.glide.manager.t_2(3, this);
+    public final UpdateReceiver sumBroadcastReceiver = new UpdateReceiver(3, this);
 
     public void showContactDialog() {
         // The dialog is built once and reused. It cannot be cancelled by back or an outside tap,
@@ -799,7 +807,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
         // With bonus points on, on-screen rows are redrawn so their per-row bonus values update.
         // getCount includes rows that have no child view; getChildAt then returns null, the
         // exception is caught, and that row is skipped.
-        if (adapter.bonusSwitchOn && adapter.bonusAvailable) {
+        if (adapter.bonusEnabled && adapter.bonusApplicable) {
             for (int i = 0; i < serviceListView.getCount(); i++) {
                 RequestHolder holder = null;
                 try {
@@ -808,7 +816,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
                     e.printStackTrace();
                 }
                 if (holder != null) {
-                    AmountItem itemHolder = (AmountItem) this.adapter.items.get(holder.code);
+                    AmountItem itemHolder = (AmountItem) this.adapter.services.get(holder.code);
                     this.adapter.bindBonusRow(holder.request, itemHolder);
                 }
             }

@@ -34,7 +34,7 @@ public class PayResultActivity extends AppCompatActivity {
     public PayActivity.PaymentOption providerKind;
     public AgentAccount selectedProvider;
     public boolean processing;
-    public ProgressDialogs loadingDialog;
+    public DelayedProgressDialog loadingDialog;
     public LinearLayout statusLayout;
     public ImageView iconView;
     public TextView titleView;
@@ -111,7 +111,7 @@ public class PayResultActivity extends AppCompatActivity {
         }
         Log.d("payment", "resultAction="+resultAction);
         if (resultAction == ResultAction.CHECK_BY_ID) {
-            loadingDialog = ProgressDialogs.showDelayed(this, getString(R.string.loading));
+            loadingDialog = DelayedProgressDialog.showDelayed(this, getString(R.string.loading));
             if (paySystem == PayActivity.PaySystem.PAYHUB) {
                 BackgroundTask task = new BackgroundTask(1, this);
                 task.execute();
@@ -154,7 +154,7 @@ public class PayResultActivity extends AppCompatActivity {
             resultAction = this.resolveResult(appLinkData);
         }
         if (resultAction == ResultAction.CHECK_BY_ID) {
-            loadingDialog = ProgressDialogs.showDelayed(this, getString(R.string.loading));
+            loadingDialog = DelayedProgressDialog.showDelayed(this, getString(R.string.loading));
             if (paySystem == PayActivity.PaySystem.PAYHUB) {
                 BackgroundTask task = new BackgroundTask(1, this);
                 task.execute();

@@ -28,7 +28,7 @@ import views.EditTextHolder;
  */
 public final class PayServiceAdapter extends BaseAdapter {
 
-    public ArrayList services;
+    public ArrayList<AmountItem> services;
     public String[] amounts;
     public LayoutInflater inflater;
     public PayActivity activity;
@@ -44,7 +44,7 @@ public final class PayServiceAdapter extends BaseAdapter {
      * Rebuilds bonusUsage and broadcasts the plain total of all rows. When bonus is off or not
      * applicable, the usage list becomes empty, so no row shows a bonus.
      */
-    public final void recalculateBonusUsage() {
+    public final void recalculate() {
         ArrayList services = this.services;
         int step = this.bonusStep;
         ArrayList result = new ArrayList();
@@ -88,7 +88,7 @@ public final class PayServiceAdapter extends BaseAdapter {
      * amount minus the service's bonus usage, rounded to cents, and its integer argument is always
      * 0.
      */
-    public final ArrayList buildPayableServices() {
+    public final ArrayList getItems() {
         AmountItem service;
         ArrayList result = new ArrayList();
         for (Object entry : services) {
@@ -247,8 +247,8 @@ public final class PayServiceAdapter extends BaseAdapter {
         DecimalTextWatcher2 watcher = (DecimalTextWatcher2) editViewHolder.watcher;
         // Position and holder are set only after the stored text is in place, and editing is
         // switched back on last, so the restore is never handled as user input.
-        watcher.position = position;
-        watcher.holder = editViewHolder;
+        watcher.index = position;
+        watcher.inputHolder = editViewHolder;
         watcher.editing = true;
         return rowView;
     }

@@ -41,7 +41,6 @@ public final class PayTask extends AsyncTask {
         String s = "-2";
         if (arraylist.size() > 0) {
             String s1 = activity.buildServerUrl(activity.accountType, activity.bankRegion, PayActivity.PaySystem.SBERPAY);
-            DatabaseHelper.prepareContext(activity);
             String s2;
             // The return URL carries a payment key built from the agent accounts for agent payers,
             // or from the own account otherwise.
@@ -73,7 +72,7 @@ public final class PayTask extends AsyncTask {
                 activity.bonusLimits.add((new StringBuilder()).append(((AmountItem)arraylist.get(i)).code).append(";").append(((AmountItem)arraylist.get(i)).title).append(";").append(((AmountItem)arraylist.get(i)).amount).toString());
             }
 
-            ArrayList rates = activity.adapter.bonusItems;
+            ArrayList rates = activity.adapter.bonusUsage;
             // Integer sum of bonusPoints over the bonus items, sent next to their own indexed
             // pairs.
             int bonusTotal = 0;

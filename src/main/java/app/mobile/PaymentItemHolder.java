@@ -27,10 +27,10 @@ public final class PaymentItemHolder extends RecyclerView.ViewHolder implements 
         b.setOnClickListener(this);
         final RecyclerView rv = itemView.findViewById(R.id.rvFile);
         rv.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-        rv.setAdapter(adapter.innerAdapter);
+        rv.setAdapter(adapter.adapter);
         final TextView t = itemView.findViewById(R.id.textViewFileInfo);
         // The file limit text is filled from adapter.mode.
-        t.setText(String.format(adapter.context.getString(R.string.file_limit_info), Integer.toString(adapter.mode)));
+        t.setText(String.format(adapter.activity.getString(R.string.file_limit_info), Integer.toString(adapter.mode)));
 
     }
 

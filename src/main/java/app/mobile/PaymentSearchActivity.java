@@ -26,7 +26,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
      * The same limit caps both the payment rows and the number of attached files.
      */
     public final int itemLimit = 5;
-    public ArrayList<payItem> selectedItems;
+    public ArrayList<FormState> selectedItems;
     public String entityAccount;
     public String email;
     public String phone;
@@ -54,7 +54,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
             if (view.getId() == R.id.imageDel) {
                 recyclerView.clearFocus();
                 AttachmentAdapter attachmentAdapter = this.adapter;
-                ArrayList<payItem> arrayList = attachmentAdapter.items;
+                ArrayList<FormState> arrayList = attachmentAdapter.items;
                 // A negative position is ignored, so a click on a row no longer bound to the list
                 // removes nothing.
                 if (position >= 0) {
@@ -77,9 +77,9 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
                     Toast.makeText(getApplicationContext(), String.format(getString(R.string.payment_limit_error), Integer.toString(i)), 1).show();
                 } else {
                     AttachmentAdapter attachmentAdapter2 = this.adapter;
-                    payItem payitem = new payItem();
+                    FormState payitem = new FormState();
                     int size2 = this.adapter.items.size();
-                    ArrayList<payItem> arrayList2 = attachmentAdapter2.items;
+                    ArrayList<FormState> arrayList2 = attachmentAdapter2.items;
                     arrayList2.add(size2, payitem);
                     attachmentAdapter2.notifyItemInserted(size2);
                     if (arrayList2.size() > 0) {
@@ -94,17 +94,17 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
                 ArrayList arrayList3 = new ArrayList();
                 // Only rows with a positive sum are submitted. Rows with zero or unset sums are
                 // dropped.
-                for (payItem item : attachmentAdapter3.items) {
-                    if (item.sum > 0.0d) {
+                for (FormState item : (ArrayList<FormState>) attachmentAdapter3.items) {
+                    if (item.amount > 0.0d) {
                         arrayList3.add(item);
                     }
                 }
                 this.selectedItems = arrayList3;
-                this.entityAccount = this.formData.entityAccount;
-                this.email = this.formData.email;
-                this.phone = this.formData.phone;
-                this.entityName = this.formData.entityName;
-                this.documents = this.footerData.files;
+                this.entityAccount = this.formData.filterName;
+                this.email = this.formData.filterValue;
+                this.phone = this.formData.sortKey;
+                this.entityName = this.formData.sortOrder;
+                this.documents = this.footerData.items;
                 String str2 = this.email;
                 Pattern pattern = Patterns.EMAIL_ADDRESS;
                 // Checks run in order and stop at the first failure: email, then phone, then at
@@ -174,15 +174,15 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
         this.database = databaseHelper.getWritableDatabase();
         // The form starts with one empty row. This list is shared with the adapter until buttonGo
         // replaces selectedItems with a filtered copy.
-        ArrayList<payItem> arrayList = new ArrayList<>();
+        ArrayList<FormState> arrayList = new ArrayList<>();
         this.selectedItems = arrayList;
-        arrayList.add(new payItem());
+        arrayList.add(new FormState());
         this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setOnTouchListener(new HideKeyboardTouchListener(this, 0));
         AttachmentAdapter attachmentAdapter = new AttachmentAdapter(this.selectedItems, this);
         this.adapter = attachmentAdapter;
-        attachmentAdapter.payload = this;
+        attachmentAdapter.listener = this;
         ArrayList arrayList2 = new ArrayList();
         arrayList2.add("header");
         this.formData = new PaymentSearchAdapter(this, arrayList2, account);
@@ -196,7 +196,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
         this.recyclerView.setAdapter(adapter);
         // This replaces the LinearLayoutManager set earlier; the RecyclerView uses whichever
         // manager was set last.
-        FocuslessLayoutManager layoutManager = new FocuslessLayoutManager();
+        FocuslessLayoutManager layoutManager = new FocuslessLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
     }
 

@@ -19,6 +19,8 @@ public final class PaymentSearchAdapter extends androidx.recyclerview.widget.Rec
     public final ArrayList savedCards;
 
     public String filterName;
+    /** The people registered on the chosen account: (person_id, person_name). */
+    public ArrayList<TextPair> persons;
     public ArrayList selectedItems;
     public String sortKey;
     public String sortOrder;
@@ -32,7 +34,7 @@ public final class PaymentSearchAdapter extends androidx.recyclerview.widget.Rec
         this.searchQuery = query;        
         this.dbHelper = new DatabaseHelper(activity);
         this.database = dbHelper.getWritableDatabase();
-        this.savedCards = dbHelper.loadCards(database, true);
+        this.savedCards = dbHelper.getAccounts(database, true);
     }
 
     @Override

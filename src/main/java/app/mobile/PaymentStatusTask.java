@@ -23,7 +23,7 @@ public final class PaymentStatusTask extends AsyncTask<Void, String, Integer> {
         if (payResultActivity.payerType == PayActivity.PayerType.SBYT) {
             String savedValue = sharedPreferences.getString(payResultActivity.account, "");
             if (!savedValue.isEmpty()) {
-                payResultActivity.dbHelper.syncAccount(payResultActivity.database, savedValue, payResultActivity.account, 3000);
+                payResultActivity.dbHelper.syncAccount(payResultActivity.db, savedValue, payResultActivity.account, 3000);
                 return 0;
             }
             return 0;
@@ -35,7 +35,7 @@ public final class PaymentStatusTask extends AsyncTask<Void, String, Integer> {
             String accountNumber = (String) payResultActivity.selectedProvider.accounts.get(0);
             String savedValue = sharedPreferences.getString(accountNumber, "");
             if (!savedValue.isEmpty()) {
-                payResultActivity.dbHelper.syncAgentAccount(payResultActivity.database, savedValue, accountNumber, Boolean.FALSE, 3000);
+                payResultActivity.dbHelper.syncAgentAccount(payResultActivity.db, savedValue, accountNumber, Boolean.FALSE, 3000);
                 return 0;
             }
             return 0;

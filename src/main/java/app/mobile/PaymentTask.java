@@ -72,7 +72,7 @@ public final class PaymentTask extends AsyncTask<Void, Integer, String> {
                 activity.bonusLimits.add(items.get(i).serviceId + ";" + items.get(i).serviceName + ";" + items.get(i).amount);
             }
 
-            final ArrayList<AmountItem> toSend = activity.adapter.bonusItems;
+            final ArrayList<AmountItem> toSend = activity.adapter.bonusUsage;
             int total = 0;
             for (int i = 0; i < toSend.size(); ++i) {
                 // The total adds up each item's bonus field, while the per-item fields send

@@ -38,7 +38,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
         
         String paymentUrl;
         String theme;
-        ArrayList<AmountItem> list = activity.adapter.getCheckedItems();
+        ArrayList<AmountItem> list = activity.adapter.getItems();
         // The generic error text is preset. Only an exception or a server message with both code
         // and message replaces it. It is what the failure toast shows.
         activity.pendingAction = activity.getString(R.string.data_error);
@@ -56,7 +56,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
             paymentUrl = activity.buildServerUrl(activity.accountType, activity.bankRegion, PayActivity.PaySystem.VP);
             String returnUrl = util.StringUtils.concat("https://lk.provider.example/payresult?paydata=",
                     PayActivity.buildPaymentKey(activity.activeAccount, Double.toString(activity.totalWithFee), activity.agentAccount, theme, PayActivity.PaySystem.VP));
-            LinkedHashMap<String, Object> apiUrlOut = format.FormatUtils.linkedMapOf("url",paymentUrl,"method","POST");
+            LinkedHashMap<String, String> apiUrlOut = format.FormatUtils.linkedMapOf("url",paymentUrl,"method","POST");
             apiUrlOut.put("response_format", "json");
             // Only the first of the agent's accounts is sent.
             apiUrlOut.put("account", (String) activity.agentAccount.accounts.get(0));
@@ -77,7 +77,7 @@ public final class PaymentTask2 extends AsyncTask<Void, Integer, String> {
                 activity.bonusLimits.add(list.get(i).serviceId + ";" + list.get(i).serviceName + ";" + list.get(i).amount);
             }
             
-            ArrayList<AmountItem> listBonus = activity.adapter.bonusItems;
+            ArrayList<AmountItem> listBonus = activity.adapter.bonusUsage;
         
             // bonus_total sums the bonus field, while each entry sends amount. For example,
             // bonuses 30 and 20 give bonus_total 50.

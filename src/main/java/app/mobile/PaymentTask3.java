@@ -57,7 +57,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
         // This is the default toast text for onProgressUpdate. Later steps replace it with a more
         // specific message.
         activity.pendingAction = activity.getString(R.string.data_error);
-        ArrayList<AmountItem> rateArray = activity.adapter.getPaymentItems();
+        ArrayList<AmountItem> rateArray = activity.adapter.getItems();
         if (!rateArray.isEmpty()) {
             String theme = (activity.dbHelper.isDarkTheme(activity)) ? "dark" : "light";
             String url = activity.getString(R.string.payhubServer) + "payment/";
@@ -101,7 +101,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
             int totalBonus = 0;
             // Bonus items are sent the same way. bonus_total is the sum of their bonusPoints and
             // is sent only when at least one bonus item exists.
-            ArrayList<AmountItem> rateBonusArray = activity.adapter.sortKey;
+            ArrayList<AmountItem> rateBonusArray = activity.adapter.bonusUsage;
             for (int i = 0; i < rateBonusArray.size(); i++) {
                 totalBonus += rateBonusArray.get(i).bonusPoints;
                 paramsMap.put("bonus_service_arr_" + i, String.valueOf(rateBonusArray.get(i).serviceId));
@@ -175,11 +175,11 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
         // Custom Tab and other methods through the bank selector or a direct bank link.
         super.onPostExecute(result);
         PayActivity activity2 = activity;
-        if (activity2.progressDialog.isShowing()) {
-            activity2.progressDialog.dismiss();
+        if (activity2.paymentSettings.isShowing()) {
+            activity2.paymentSettings.dismiss();
         }
         // cancel runs whether or not the dialog was showing.
-        activity2.progressDialog.cancel();
+        activity2.paymentSettings.cancel();
         if (result.equals("0")) {
             if (this.paymentMethod.equals("acq")) {
                 Log.d("payment", "payment_url=" + this.paymentUrl);
@@ -279,7 +279,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         PayActivity activity2 = activity;
         // The dialog is stored on the activity so onPostExecute can close it.
-        activity2.progressDialog = DelayedProgressDialog.showDelayed(activity2, activity2.getString(R.string.loading));
+        activity2.paymentSettings = DelayedProgressDialog.showDelayed(activity2, activity2.getString(R.string.loading));
     }
 
 }

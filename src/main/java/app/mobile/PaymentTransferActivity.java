@@ -32,11 +32,11 @@ import org.json.JSONObject;
 public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public final static int DEFAULT_VALUE = 0;
-    public String textValue1 = "";
-    public String textValue2 = "";
-    public String textValue3 = "";
-    public String textValue4 = "";
-    public String textValue5 = "";
+    public String providerId = "";
+    public String providerName = "";
+    public String personId = "";
+    public String entityAccount = "";
+    public String entityName = "";
     public ArrayList selectedServices;
     public String selectedPerson;
     public LinearLayout personLayout;
@@ -59,7 +59,7 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
     public Spinner accountToSpinner;
     public String selectedAccountTo;
     public EditText anotherAccount;
-    public DelayedProgressDialog progressDialog;
+    public DelayedProgressDialog serviceList;
 
 
 
@@ -165,7 +165,7 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
      * Turns an array of string-valued maps into services sorted by ItemComparator(4).
      */
     public final ArrayList parseServices(JSONArray arr) {
-        ArrayList<ServiceItem> list = new ArrayList<>();
+        ArrayList<ServiceItem2> list = new ArrayList<>();
         ArrayList<HashMap<String, String>> items = dbHelper.jsonArrayToMaps(arr);
         for (int j = 0; j < items.size(); j++) {
             // Every map must contain service_code, service_name, summ and sort. A missing key
@@ -183,7 +183,7 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
             String s_2 = items.get(j).get("sort");
             Objects.requireNonNull(s_2);
             int sort = Integer.parseInt(s_2);
-            ServiceItem servItem = new ServiceItem(k, name, summ, sort);
+            ServiceItem2 servItem = new ServiceItem2(k, name, summ, sort);
             list.add(servItem);
         }
         Collections.sort(list, new ItemComparator(4));
@@ -226,18 +226,18 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
                 int service_code = serviceData.getInt("service_code");
                 double summ = serviceData.getDouble("summ");
                 int sort = serviceData.getInt("sort");
-                ServiceItem service = new ServiceItem(service_code, service_name, summ, sort);
-                provider.services.add(service);
+                ServiceItem2 service = new ServiceItem2(service_code, service_name, summ, sort);
+                provider.items.add(service);
             }
             // Services are sorted within each provider before it is added. The provider list
             // itself is sorted once, after every provider has been read.
             ItemComparator sort = new ItemComparator(2);
-            Collections.sort(provider.services, sort);
-            result.providers.add(provider);
+            Collections.sort(provider.items, sort);
+            result.items.add(provider);
         }
         ItemComparator sort2 = new ItemComparator(3);
         // An empty providers array yields a TransferTo with no providers rather than an error.
-        Collections.sort(result.providers, sort2);
+        Collections.sort(result.items, sort2);
 
         return result;
     }

@@ -91,6 +91,11 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
     public AttachmentAdapter receiptAdapter;
     public AttachmentAdapter entityAdapter;
     public LinearLayout rootLayout;
+    /**
+     * Every attached file of the five lists, gathered by PaymentTransferFormClickListener before the
+     * size check and sent with the transfer request (ServerRequestTask, do_payment_transfer).
+     */
+    public ArrayList<UploadItem> selectedServices = new ArrayList<>();
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -244,8 +249,8 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         ArrayList<String> options = new ArrayList<String>();
         // transferTo is read in every mode, so the launching intent must supply it even for mode
         // 0.
-        for (int i=0; i < transferTo.services.size(); i++) {
-            options.add(((Provider)transferTo.services.get(i)).value);
+        for (int i=0; i < transferTo.items.size(); i++) {
+            options.add(((Provider)transferTo.items.get(i)).value);
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item1, options);
         dataAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
@@ -289,7 +294,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         RecyclerView rvPassport = (RecyclerView) findViewById(R.id.rvPassport);
         rvPassport.setLayoutManager(new LinearLayoutManager(this));
         passportAdapter = new AttachmentAdapter(passportArrayFiles, this, "passport");
-        passportAdapter.itemActionListener = this;
+        passportAdapter.listener = this;
         rvPassport.setAdapter(passportAdapter);
 
         Button button = (Button)findViewById(R.id.buttonAddFilePassport);
@@ -318,7 +323,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             RecyclerView rvTenant = (RecyclerView) findViewById(R.id.rvTenant);
             rvTenant.setLayoutManager(new LinearLayoutManager(this));
             tenantAdapter = new AttachmentAdapter(tenantArrayFiles, this, "tenant");
-            tenantAdapter.itemActionListener = this;
+            tenantAdapter.listener = this;
             rvTenant.setAdapter(tenantAdapter);
 
             Button buttonAddFileTenant = (Button)findViewById(R.id.buttonAddFileTenant);
@@ -332,7 +337,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             RecyclerView rvProperty = (RecyclerView) findViewById(R.id.rvProperty);
             rvProperty.setLayoutManager(new LinearLayoutManager(this));
             propertyAdapter = new AttachmentAdapter(propertyArrayFiles, this, "property");
-            propertyAdapter.itemActionListener = this;
+            propertyAdapter.listener = this;
             rvProperty.setAdapter(propertyAdapter);
 
             Button buttonPropertyFile = (Button)findViewById(R.id.buttonAddFileProperty);
@@ -346,7 +351,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             RecyclerView rvReceipt = (RecyclerView) findViewById(R.id.rvReceipt);
             rvReceipt.setLayoutManager(new LinearLayoutManager(this));
             receiptAdapter = new AttachmentAdapter(receiptArrayFiles, this, "receipt");
-            receiptAdapter.itemActionListener = this;
+            receiptAdapter.listener = this;
             rvReceipt.setAdapter(receiptAdapter);
 
             Button buttonAddFileReceipt = (Button)findViewById(R.id.buttonAddFileReceipt);
@@ -361,7 +366,7 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
                 RecyclerView rvEntity = (RecyclerView) findViewById(R.id.rvEntity);
                 rvEntity.setLayoutManager(new LinearLayoutManager(this));
                 entityAdapter = new AttachmentAdapter(entityArrayFiles, this, "entity");
-                entityAdapter.itemActionListener = this;
+                entityAdapter.listener = this;
                 rvEntity.setAdapter(entityAdapter);
 
                 Button buttonEntityFile = (Button)findViewById(R.id.buttonAddFileEntity);
@@ -605,8 +610,8 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
             for(ServiceItem2 to1Item : rvServicesToList) {
                 // Only non-zero amounts are reset, so changed is true only after a real edit and
                 // the adapter is refreshed only then.
-                if (to1Item.id == servicesItem.id && to1Item.amount != 0.0) {
-                    to1Item.amount = 0.0;
+                if (to1Item.id == servicesItem.id && to1Item.total != 0.0) {
+                    to1Item.total = 0.0;
                     changed = true;
                 }
             }
@@ -617,8 +622,8 @@ public class PaymentTransferFormActivity extends AppCompatActivity implements It
         }
         // ArrayList.equals compares order as well as contents, so the same IDs in a different
         // order still count as a change and trigger a redraw.
-        if (!serviceIdList.equals(rvServicesToAdapter.disabledServiceIds)) {
-            rvServicesToAdapter.disabledServiceIds = serviceIdList;
+        if (!serviceIdList.equals(rvServicesToAdapter.disabledIds)) {
+            rvServicesToAdapter.disabledIds = serviceIdList;
             rvServicesToAdapter.notifyDataSetChanged();
         }
     }

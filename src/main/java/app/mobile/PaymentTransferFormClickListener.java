@@ -30,14 +30,14 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
             case 0:
                 // The keyboard is hidden first so toasts and error labels are not covered by it.
                 AppUtils.hideKeyboard(paymentTransferFormActivity);
-                ArrayList<UploadItem> entityFiles = paymentTransferFormActivity.entityFiles;
-                ArrayList<UploadItem> propertyFiles = paymentTransferFormActivity.propertyFiles;
-                ArrayList<UploadItem> tenantFiles = paymentTransferFormActivity.tenantFiles;
-                ArrayList<UploadItem> passportFiles = paymentTransferFormActivity.passportFiles;
+                ArrayList<UploadItem> entityFiles = paymentTransferFormActivity.entityArrayFiles;
+                ArrayList<UploadItem> propertyFiles = paymentTransferFormActivity.propertyArrayFiles;
+                ArrayList<UploadItem> tenantFiles = paymentTransferFormActivity.tenantArrayFiles;
+                ArrayList<UploadItem> passportFiles = paymentTransferFormActivity.passportArrayFiles;
                 // All error labels are reset before validating, so labels from an earlier tap
                 // never outlive the problem that caused them.
                 paymentTransferFormActivity.serviceErrorView.setVisibility(View.GONE);
-                paymentTransferFormActivity.serviceToErrorView.setVisibility(View.GONE);
+                paymentTransferFormActivity.serviceErrorTo1View.setVisibility(View.GONE);
                 paymentTransferFormActivity.passportErrorView.setVisibility(View.GONE);
                 paymentTransferFormActivity.tenantErrorView.setVisibility(View.GONE);
                 paymentTransferFormActivity.propertyErrorView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
                 } else {
                     // An empty result means no service is over its limit; any other text is put
                     // into the transfer_service_limit message.
-                    String formatted = paymentTransferFormActivity.servicesAdapter.getLimitExceededText();
+                    String formatted = paymentTransferFormActivity.rvServicesAdapter.firstUnpaidTitle();
                     if (!formatted.isEmpty()) {
                         paymentTransferFormActivity.serviceErrorView.setText(String.format(paymentTransferFormActivity.getString(R.string.transfer_service_limit), formatted));
                         paymentTransferFormActivity.serviceErrorView.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
                         paymentTransferFormActivity.serviceErrorView.setVisibility(View.VISIBLE);
                         Toast.makeText(paymentTransferFormActivity.getApplicationContext(), paymentTransferFormActivity.getString(R.string.transfer_more_then_credit), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (paymentTransferFormActivity.transferSum != paymentTransferFormActivity.creditTotal) {
-                        paymentTransferFormActivity.serviceToErrorView.setVisibility(View.VISIBLE);
+                    } else if (paymentTransferFormActivity.transferSum != paymentTransferFormActivity.transferTo1Sum) {
+                        paymentTransferFormActivity.serviceErrorTo1View.setVisibility(View.VISIBLE);
                         Toast.makeText(paymentTransferFormActivity.getApplicationContext(), paymentTransferFormActivity.getString(R.string.transfer_to_sum_error), Toast.LENGTH_LONG).show();
                         return;
                     } else {
@@ -109,7 +109,7 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
                             allFiles.addAll(passportFiles);
                             paymentTransferFormActivity.selectedServices.addAll(tenantFiles);
                             paymentTransferFormActivity.selectedServices.addAll(propertyFiles);
-                            paymentTransferFormActivity.selectedServices.addAll(paymentTransferFormActivity.receiptFiles);
+                            paymentTransferFormActivity.selectedServices.addAll(paymentTransferFormActivity.receiptArrayFiles);
                             paymentTransferFormActivity.selectedServices.addAll(entityFiles);
                             // Each attached file may be at most 5 MB
                             for (int i = 0; i < paymentTransferFormActivity.selectedServices.size(); i++) {

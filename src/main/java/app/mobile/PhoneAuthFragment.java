@@ -56,6 +56,8 @@ public class PhoneAuthFragment extends Fragment {
     public String unusedText;
     public String unusedText2;
     public String unusedText3;
+    /** Login sent with the confirmation code: the account, or the login saved for it in settings. */
+    public String login;
 
 
     /**

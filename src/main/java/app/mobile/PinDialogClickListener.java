@@ -34,8 +34,8 @@ public final class PinDialogClickListener implements DialogInterface.OnClickList
             case 2: {
                 // Mode 2 reopens PinActivity with the current mode and account.
                 Intent intent = new Intent(activity, PinActivity.class);
-                intent.putExtra("mode", activity.pinMode);
-                intent.putExtra("account", activity.accountNumber);
+                intent.putExtra("mode", activity.mode);
+                intent.putExtra("account", activity.account);
                 activity.startActivity(intent);
                 break;
             }

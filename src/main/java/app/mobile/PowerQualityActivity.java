@@ -42,8 +42,13 @@ public class PowerQualityActivity extends androidx.appcompat.app.AppCompatActivi
     public ArrayList accounts;
     public String selectedAccount;
 
-    public String fieldA="", fieldB="", fieldC="", fieldH="", fieldM="",
-            fieldQ="", fieldW="", fieldX="", fieldY="", fieldZ="";
+    // Texts of the form fields, kept by PowerQualityTextWatcher (its index in brackets):
+    // first = request text [0], second = preferred response [1], third = phone [2],
+    // fourth = email [3], fifth = full name [4], sixth = place of residence [5],
+    // eighth = place of birth [7], ninth = passport serial number [8], tenth = device address [9],
+    // eleventh = time of the violation [10]; index 6 (date of birth) goes to date.
+    public String firstInputText="", secondInputText="", thirdInputText="", fourthInputText="", fifthInputText="",
+            sixthInputText="", eighthInputText="", ninthInputText="", tenthInputText="", eleventhInputText="";
 
     public Date date=null;
 
@@ -51,7 +56,7 @@ public class PowerQualityActivity extends androidx.appcompat.app.AppCompatActivi
 
     @Override
     public void onItemAction(View v, int position, String action) {
-        TransitionSet set = new TransitionSet()
+        TransitionSet set = (TransitionSet) new TransitionSet()
                 .setOrdering(TransitionSet.ORDERING_SEQUENTIAL)
                 .addTransition(new Fade(Fade.OUT))
                 .addTransition(new ChangeBounds().setStartDelay(200))
@@ -178,7 +183,7 @@ public class PowerQualityActivity extends androidx.appcompat.app.AppCompatActivi
         RecyclerView rvFile = (RecyclerView) findViewById(R.id.rvFile);
         rvFile.setLayoutManager(new LinearLayoutManager(this));
         fileAdapter = new AttachmentAdapter(files,this,"file");
-        fileAdapter.payload = this;
+        fileAdapter.listener = this;
         rvFile.setAdapter(fileAdapter);
 
         TextView textViewFileInfo = (TextView) findViewById(R.id.textViewFileInfo);

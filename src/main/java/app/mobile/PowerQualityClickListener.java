@@ -30,9 +30,9 @@ public final class PowerQualityClickListener implements View.OnClickListener {
         }
         AppUtils.hideKeyboard(a);
         int error = 0;
-        if (!Patterns.EMAIL_ADDRESS.matcher(a.email).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(a.fourthInputText).matches()) {
             error = R.string.email_err;
-        } else if (a.phone.length() != 18) {
+        } else if (a.thirdInputText.length() != 18) {
             error = R.string.phone_err;
         } else if (a.date == null) {
             error = R.string.enter_date_of_birth;

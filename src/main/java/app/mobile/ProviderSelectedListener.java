@@ -27,10 +27,10 @@ public final class ProviderSelectedListener implements AdapterView.OnItemSelecte
     public final void onItemSelected(AdapterView parent, View param, int n, long n2) {
         // The position indexes the activity's lists directly, so they must stay in spinner order.
         if (this.kind != 0) {
-            activity.selectedServiceValue = ((ValuePair) activity.services.get(n)).second;
+            activity.personId = ((TextPair) activity.services.get(n)).first;
         } else {
-            activity.selectedProviderName = ((Provider) activity.persons.get(n)).name;
-            activity.selectedProviderValue = ((Provider) activity.persons.get(n)).value;
+            activity.providerId = ((Provider) activity.persons.get(n)).name;
+            activity.providerName = ((Provider) activity.persons.get(n)).value;
         }
     }
 

@@ -6,31 +6,31 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public final class ProviderViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener {
-    public final TextView accountView;
+    public final TextView account;
     public final TextView addressView;
     public final MixedItemAdapter adapter;
     public final Button payButton;
     public final TextView providerView;
     public final Button paymentListButton;
-    public final TextView balanceView;
-    public final TextView sumView;
-    public final TextView updatedView;
-    public final ImageView iconView;
+    public final TextView balanceHeaderTitle;
+    public final TextView balance;
+    public final TextView dateUpdate;
+    public final ImageView logo;
 
     public ProviderViewHolder(MixedItemAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         this.providerView = (TextView) itemView.findViewById(R.id.textViewProvider);
-        this.accountView = (TextView) itemView.findViewById(R.id.textViewAccount);
+        this.account = (TextView) itemView.findViewById(R.id.textViewAccount);
         this.addressView = (TextView) itemView.findViewById(R.id.textViewAddress);
-        this.balanceView = (TextView) itemView.findViewById(R.id.textViewSaldo);
-        this.sumView = (TextView) itemView.findViewById(R.id.textViewSum);
-        this.updatedView = (TextView) itemView.findViewById(R.id.textViewUpdated);
+        this.balanceHeaderTitle = (TextView) itemView.findViewById(R.id.textViewSaldo);
+        this.balance = (TextView) itemView.findViewById(R.id.textViewSum);
+        this.dateUpdate = (TextView) itemView.findViewById(R.id.textViewUpdated);
         // The "more" view is wired up here but not kept as a field.
         TextView moreView = (TextView) itemView.findViewById(R.id.textViewMore);
         this.payButton = (Button) itemView.findViewById(R.id.buttonPay);
         this.paymentListButton = (Button) itemView.findViewById(R.id.buttonPaymentList);
-        this.iconView = (ImageView) itemView.findViewById(R.id.imageViewIcon);
+        this.logo = (ImageView) itemView.findViewById(R.id.imageViewIcon);
         // All three clickable views share one handler. It passes the view itself on, so the
         // receiver can tell which one was tapped.
         moreView.setOnClickListener(this);

@@ -40,14 +40,14 @@ public final class RateFocusListener implements View.OnFocusChangeListener {
                 } catch (Exception e) {
                     dn = 0d;
                 }
-                adapter.services.get(adapter.pendingCount).amount = dn;
+                ((AmountItem) adapter.services.get(adapter.pendingCount)).amount = dn;
                 amounts[adapter.pendingCount] = AppUtils.formatMoney(adapter.activity, dn);
                 // totalView still points at the previously focused field here, so the formatted
                 // amount goes back into that field before it is repointed.
                 adapter.totalView.setText(amounts[adapter.pendingCount]);
             }
             views.EditTextHolder x = holder;
-            adapter.totalView = (EditText) x.a;
+            adapter.totalView = (EditText) x.editText;
             // -1 means no field has been tracked yet.
             adapter.pendingCount = this.index;
         }

@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 public final class ReceiptViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public final ImageView receiptImage;
-    public final TextView dateText;
-    public final TextView sum1Text;
-    public final TextView sum2Text;
+    public final ImageView image;
+    public final TextView datePayment;
+    public final TextView description;
+    public final TextView balance;
     public final MixedItemAdapter adapter;
 
     public ReceiptViewHolder(MixedItemAdapter adapter, View view) {
@@ -21,10 +21,10 @@ public final class ReceiptViewHolder extends androidx.recyclerview.widget.Recycl
 
         view.setOnClickListener(this);
 
-        dateText = view.findViewById(R.id.textViewDate);
-        sum1Text = view.findViewById(R.id.textViewSum1);
-        sum2Text = view.findViewById(R.id.textViewSum2);
-        receiptImage = view.findViewById(R.id.imageViewReceipt);
+        datePayment = view.findViewById(R.id.textViewDate);
+        description = view.findViewById(R.id.textViewSum1);
+        balance = view.findViewById(R.id.textViewSum2);
+        image = view.findViewById(R.id.imageViewReceipt);
 
     }
 

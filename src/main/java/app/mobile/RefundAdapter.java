@@ -41,12 +41,12 @@ public final class RefundAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Returns the title of the first item whose due exceeds its paid amount, or "" if there is
      * none.
      */
-    public final String getFirstUnpaid() {
+    public final String firstUnpaidTitle() {
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             ServiceItem2 serviceItem2 = (ServiceItem2) it.next();
-            if (serviceItem2.due > serviceItem2.paid) {
-                return serviceItem2.title;
+            if (serviceItem2.total > serviceItem2.amount) {
+                return serviceItem2.name;
             }
         }
         return "";
@@ -55,27 +55,32 @@ public final class RefundAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Only strictly positive dues are kept, so zero and negative items are left out.
      */
-    public final ArrayList getPositive() {
+    public final ArrayList getPositiveItems() {
         ArrayList arrayList = new ArrayList();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             ServiceItem2 serviceItem2 = (ServiceItem2) it.next();
-            if (serviceItem2.due > 0.0d) {
+            if (serviceItem2.total > 0.0d) {
                 arrayList.add(serviceItem2);
             }
         }
         return arrayList;
     }
 
-    public final double getTotalSum() {
+    public final double getTotalAmount() {
         BigDecimal bigDecimalValueOf = BigDecimal.valueOf(0L);
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             // BigDecimal.valueOf avoids binary rounding build-up, so 0.1 plus 0.2 gives 0.3 rather
             // than 0.30000000000000004. Negative dues reduce the total.
-            bigDecimalValueOf = bigDecimalValueOf.add(BigDecimal.valueOf(((ServiceItem2) it.next()).due));
+            bigDecimalValueOf = bigDecimalValueOf.add(BigDecimal.valueOf(((ServiceItem2) it.next()).total));
         }
         return bigDecimalValueOf.doubleValue();
+    }
+
+    /** The rows themselves, in list order (the transfer request sends each one's name and amount). */
+    public final ArrayList<ServiceItem2> getItems() {
+        return (ArrayList<ServiceItem2>) this.items;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -89,25 +94,25 @@ public final class RefundAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RefundViewHolder refundViewHolder = (RefundViewHolder) viewHolder;
         TextView textView = refundViewHolder.creditSumView;
         TextView textView2 = refundViewHolder.serviceView;
-        textView2.setText(serviceItem2.title);
+        textView2.setText(serviceItem2.name);
         DecimalTextWatcher decimalTextWatcher = refundViewHolder.watcher;
         int bindingAdapterPosition = refundViewHolder.getAdapterPosition();
         EditText editText = refundViewHolder.refundEdit;
         // Holders are recycled, so the shared watcher is pointed at this row's position and field
         // on every bind.
-        decimalTextWatcher.position = bindingAdapterPosition;
+        decimalTextWatcher.selectedIndex = bindingAdapterPosition;
         decimalTextWatcher.editText = editText;
         RefundAdapter adapter = refundViewHolder.adapter;
         PaymentTransferFormActivity paymentTransferFormActivity = adapter.activity;
         // The field starts with the due in money format: 2 digits, and whole amounts with no
         // fraction, so 100.0 shows as "100".
-        editText.setText(AppUtils.formatMoney(paymentTransferFormActivity, serviceItem2.due));
+        editText.setText(AppUtils.formatMoney(paymentTransferFormActivity, serviceItem2.total));
         editText.setOnFocusChangeListener(new AmountFocusListener(refundViewHolder, serviceItem2, 1));
         int i2 = adapter.viewMode;
         if (i2 == 0) {
-            textView.setText(serviceItem2.description(paymentTransferFormActivity));
+            textView.setText(serviceItem2.formatCredit(paymentTransferFormActivity));
             textView.setVisibility(0);
-            if (serviceItem2.paid < serviceItem2.due) {
+            if (serviceItem2.amount < serviceItem2.total) {
                 editText.setTextColor(ContextCompat.getColor(paymentTransferFormActivity, R.color.bad2));
             } else {
                 editText.setTextColor(ContextCompat.getColor(paymentTransferFormActivity, R.color.medium_text_color));

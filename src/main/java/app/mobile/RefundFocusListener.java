@@ -30,7 +30,7 @@ public final class RefundFocusListener implements View.OnFocusChangeListener {
             // При переключении на другое поле обработать старое поле ввода,
             // сделать его состояние применения форматирования неактивным, отформатировать его значение
             if (fragment.count != position) {
-                if (item.value == 0) {
+                if (item.total == 0) {
                     // The watcher is disabled while the field is cleared so the clearing itself
                     // isn't processed. It is then rebound to this row.
                     AmountTextWatcher watcherTemp = (AmountTextWatcher) holder.watcher;
@@ -44,8 +44,8 @@ public final class RefundFocusListener implements View.OnFocusChangeListener {
                     ServiceItem2 oldItem = fragment.items.get(fragment.count);
                     // The old row is reformatted before totalView is replaced. setText runs only
                     // when the text differs, which avoids needless change events.
-                    if (!fragment.totalView.getText().toString().equals(AppUtils.formatMoney(activity,oldItem.value))) {
-                        fragment.totalView.setText(AppUtils.formatMoney(activity,oldItem.value));
+                    if (!fragment.totalView.getText().toString().equals(AppUtils.formatMoney(activity,oldItem.total))) {
+                        fragment.totalView.setText(AppUtils.formatMoney(activity,oldItem.total));
                     }
                 }
                 fragment.totalView = (EditText) holder.amountField;

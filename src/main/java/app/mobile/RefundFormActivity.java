@@ -85,7 +85,7 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
      * This receiver is registered only when services exist, but onDestroy unregisters it in every
      * case.
      */
-    public final com.bumptech.glide.manager.t_2 sumReceiver = new com.bumptech.glide.manager.t_2(4, this);
+    public final UpdateReceiver sumReceiver = new UpdateReceiver(4, this);
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -192,12 +192,12 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
 
             refundAdapter = new RefundListAdapter();
             refundAdapter.activity = this;
-            refundAdapter.serviceArray = serviceArray;
+            refundAdapter.items = serviceArray;
             refundAdapter.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The adapter gets the same ru separator used for display, so amounts it shows and
             // reads use one decimal mark.
             refundAdapter.separator = ((DecimalFormat)FormatUtils.getNumberFormat("ru", "ru")).getDecimalFormatSymbols().getDecimalSeparator();
-            refundAdapter.selectedServiceCode = -1;
+            refundAdapter.count = -1;
 
             // remainingRefund must be set from the adapter before updateSum runs, since updateSum
             // reads both this field and refundAdapter.

@@ -97,7 +97,7 @@ public final class RefundFormClickListener implements View.OnClickListener {
                 } else {
                     // An empty string means no service limit is exceeded. Any other text is
                     // inserted into the limit message.
-                    String limitError = this.activity.refundAdapter.getLimitError();
+                    String limitError = this.activity.refundAdapter.getOverpaidService();
                     if (!limitError.isEmpty()) {
                         this.activity.serviceErrorView.setText(String.format(this.activity.getString(R.string.refund_service_limit), limitError));
                         this.activity.serviceErrorView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public final class RefundListAdapter extends BaseAdapter {
     public RefundFormActivity activity;
     public int count;
-    public ArrayList items;
+    public ArrayList<ServiceItem2> items;
     public LayoutInflater inflater;
     public TextView totalView;
     public char separator;
@@ -29,7 +29,7 @@ public final class RefundListAdapter extends BaseAdapter {
     public final String getOverpaidService() {
         for (Object element : this.items) {
             ServiceItem2 service = (ServiceItem2) element;
-            if (service.refund > service.credit) {
+            if (service.total > service.amount) {
                 return service.name;
             }
         }
@@ -44,7 +44,7 @@ public final class RefundListAdapter extends BaseAdapter {
         BigDecimal sum = BigDecimal.valueOf(0L);
         for (Object element : this.items) {
             ServiceItem2 entry = (ServiceItem2) element;
-            sum = sum.add(BigDecimal.valueOf(entry.refund));
+            sum = sum.add(BigDecimal.valueOf(entry.total));
         }
         return sum.doubleValue();
     }
@@ -64,38 +64,38 @@ public final class RefundListAdapter extends BaseAdapter {
 
     public View getView(int position, View row, ViewGroup parent) {
         ServiceItem2 service = (ServiceItem2) items.get(position);
-        r7.q holder = new r7.q();
+        holders.RefundViewHolder holder = new holders.RefundViewHolder();
         // A fresh row is inflated on every call; the row passed in is not reused.
         row = inflater.inflate(R.layout.item_refund, parent, false);
-        holder.a = (TextView) row.findViewById(R.id.textViewService);
-        holder.b = (TextView) row.findViewById(R.id.textViewCreditSum);
-        holder.d = new AmountTextWatcher(this);
+        holder.serviceView = (TextView) row.findViewById(R.id.textViewService);
+        holder.creditSumView = (TextView) row.findViewById(R.id.textViewCreditSum);
+        holder.watcher = new AmountTextWatcher(this);
         TextView input = (EditText) row.findViewById(R.id.editTextRefund);
-        holder.c = input;
+        holder.amountField = input;
         input.setInputType(8194);
-        ((EditText) holder.c).addTextChangedListener((AmountTextWatcher) holder.d);
+        ((EditText) holder.amountField).addTextChangedListener(holder.watcher);
         row.setTag(holder);
 
-        ((TextView) holder.a).setText(service.name);
-        ((TextView) holder.b).setText(service.formatCredit(this.activity));
+        ((TextView) holder.serviceView).setText(service.name);
+        ((TextView) holder.creditSumView).setText(service.formatCredit(this.activity));
 
-        ((EditText) holder.c).setOnFocusChangeListener(new RefundFocusListener(this, position, service, holder));
+        ((EditText) holder.amountField).setOnFocusChangeListener(new RefundFocusListener(this, position, service, holder));
 
 
         // Same test as getOverpaidService, so highlighted rows are the ones it can name. Below,
         // watch is false only while the stored refund is written into the field, and the position
         // and holder are set before it turns back on.
-        if (service.credit < service.refund) {
-            ((EditText) holder.c).setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.bad2));
+        if (service.amount < service.total) {
+            ((EditText) holder.amountField).setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.bad2));
         } else {
-            ((EditText) holder.c).setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.medium_text_color));
+            ((EditText) holder.amountField).setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.medium_text_color));
         }
 
-        ((AmountTextWatcher) holder.d).watch = false;
-        ((EditText) holder.c).setText(AppUtils.formatMoney(this.activity, service.refund));
-        ((AmountTextWatcher) holder.d).itemIndex = position;
-        ((AmountTextWatcher) holder.d).holder = holder;
-        ((AmountTextWatcher) holder.d).watch = true;
+        holder.watcher.enabled = false;
+        ((EditText) holder.amountField).setText(AppUtils.formatMoney(this.activity, service.total));
+        holder.watcher.itemIndex = position;
+        holder.watcher.binding = holder;
+        holder.watcher.enabled = true;
 
         return row;
     }

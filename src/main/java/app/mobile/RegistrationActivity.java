@@ -40,7 +40,7 @@ import java.util.Date;
  */
 public class RegistrationActivity extends AppCompatActivity implements ItemListener {
 
-    public ProgressDialogs dataStore;
+    public DelayedProgressDialog dataStore;
     public String serverUrl;
     public DatabaseHelper databaseHelper;
     public Integer mode;
@@ -85,12 +85,12 @@ public class RegistrationActivity extends AppCompatActivity implements ItemListe
     public TextView houseView;
     public TextView flatView;
 
-    public AddressOption cityOption;
-    public AddressOption streetOption;
-    public AddressOption houseOption;
+    public ItemListAdapter cityOption;
+    public ItemListAdapter streetOption;
+    public ItemListAdapter houseOption;
 
 
-    public AddressOption flatOption;
+    public ItemListAdapter flatOption;
 
     public LinearLayout flatLayout;
 
@@ -204,6 +204,11 @@ public class RegistrationActivity extends AppCompatActivity implements ItemListe
             }
             return;
         }
+    }
+
+    /** Nothing on this screen reports an index change. */
+    @Override
+    public final void onIndexChanged(int newIndex) {
     }
 
     @Override

@@ -17,13 +17,13 @@ public final class RegistrationViewHolder extends androidx.recyclerview.widget.R
     public final TextView regNumView;
     public final TextView regDateView;
     public final TextView topicView;
-    public final TextView statusNameView;
-    public final TextView requestTextView;
-    public final TextView resultTextView;
-    public final LinearLayout resultLayout;
-    public final ImageView iconView;
-    public final ImageView dotView;
-    public final Button rateButton;
+    public final TextView state;
+    public final TextView notice2;
+    public final TextView result2;
+    public final LinearLayout result;
+    public final ImageView statusIcon;
+    public final ImageView unreadMarker;
+    public final Button ratingButton;
 
     public RegistrationViewHolder(MixedItemAdapter mixedItemAdapter, View view) {
         super(view);
@@ -31,14 +31,14 @@ public final class RegistrationViewHolder extends androidx.recyclerview.widget.R
         this.regNumView = view.findViewById(R.id.textViewRegNum);
         this.regDateView = view.findViewById(R.id.textViewRegDate);
         this.topicView = view.findViewById(R.id.textViewTopic);
-        this.statusNameView = view.findViewById(R.id.textViewStatusName);
-        this.requestTextView = view.findViewById(R.id.textViewTextRequest);
-        this.resultTextView = view.findViewById(R.id.textViewTextResult);
-        this.resultLayout = (LinearLayout) view.findViewById(R.id.linearLayoutResult);
-        this.iconView = (ImageView) view.findViewById(R.id.imageViewIcon);
-        this.dotView = (ImageView) view.findViewById(R.id.imageViewDot);
+        this.state = view.findViewById(R.id.textViewStatusName);
+        this.notice2 = view.findViewById(R.id.textViewTextRequest);
+        this.result2 = view.findViewById(R.id.textViewTextResult);
+        this.result = (LinearLayout) view.findViewById(R.id.linearLayoutResult);
+        this.statusIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
+        this.unreadMarker = (ImageView) view.findViewById(R.id.imageViewDot);
         Button button = (Button) view.findViewById(R.id.buttonRate);
-        this.rateButton = button;
+        this.ratingButton = button;
         // The rate button and the whole card share this listener. onClick passes the tapped view,
         // so the receiver can tell them apart by id.
         button.setOnClickListener(this);

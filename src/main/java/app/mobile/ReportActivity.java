@@ -53,15 +53,15 @@ public class ReportActivity extends AppCompatActivity {
     public Spinner personSpinner;
     public Spinner providerSpinner;
     public String selectedAccount;
-    public ProgressDialogs accountList;
+    public DelayedProgressDialog accountList;
     public String addressText;
     public String emailAddress;
     public com.google.android.material.datepicker.CalendarConstraints datePicker;
 
-    public ArrayList selectedDates;
-    public ArrayList periodList;
-    public ArrayList providerList;
-    public ArrayList accounts;
+    public ArrayList<ArrayList<String>> selectedDates;
+    public ArrayList<TextPair> periodList;
+    public ArrayList<Provider> personList;
+    public ArrayList<ArrayList<Object>> accounts;
     public String selectedPeriod;
     public String selectedPerson;
     public String selectedProvider;
@@ -70,6 +70,10 @@ public class ReportActivity extends AppCompatActivity {
     public String personName;
     public Date startDate;
     public Date endDate;
+    /** The email address typed in the email field; the report is sent there. */
+    public String providerName = "";
+    /** The month (1-12, no padding) of the chosen period, from the period spinner. */
+    public String periodText;
     public static final int DEFAULT_MODE;
 
     static {

@@ -41,7 +41,7 @@ public final class ReportSpinnerListener implements AdapterView.OnItemSelectedLi
                 break;
             }
             case 1: {
-                activity.lastName = ((ValuePair) activity.periodList.get(pos)).first;
+                activity.lastName = activity.periodList.get(pos).first;
                 break;
             }
             default: {

@@ -3,7 +3,7 @@ package app.mobile;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/** Keeps ReportActivity.emailAddress equal to the report's email field (kind 6). */
+/** Keeps ReportActivity.providerName (the address the report goes to) equal to the report's email field (kind 6). */
 public final class ReportTextWatcher implements TextWatcher {
     public final int kind;
     public final ReportActivity activity;
@@ -23,6 +23,6 @@ public final class ReportTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.emailAddress = s.toString();
+        activity.providerName = s.toString();
     }
 }

@@ -243,7 +243,7 @@ public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity
         this.fileList.setLayoutManager(new LinearLayoutManager(this));
         fileAdapter = new AttachmentAdapter(files, this, "file");
         // The activity is set as payload so the adapter's item actions reach onItemAction.
-        fileAdapter.payload = this;
+        fileAdapter.listener = this;
         fileList.setAdapter(fileAdapter);
 
         // The integer tells each FieldWatcher which field it is on: 0 message, 1 phone, 2 email.

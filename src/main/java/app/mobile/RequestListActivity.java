@@ -97,7 +97,7 @@ public class RequestListActivity extends androidx.appcompat.app.AppCompatActivit
 
 	}
 
-	public final com.bumptech.glide.manager.t_2 updateReceiver = new com.bumptech.glide.manager.t_2(5, this);
+	public final UpdateReceiver updateReceiver = new UpdateReceiver(5, this);
 
 	@Override
 	public final void onDestroy() {

@@ -32,7 +32,7 @@ public class ResetPassActivity extends AppCompatActivity {
     public EditText inputAccount;
     public RadioGroup rg;
     public Spinner regionSpinner;
-    public DelayedProgressDialog requestReg;
+    public DelayedProgressDialog resetRequest;
     public DatabaseHelper dbHelper;
     public SharedPreferences settings;
 
@@ -42,13 +42,19 @@ public class ResetPassActivity extends AppCompatActivity {
     public String regionCode;
     public String methodCode;
     public String account;
-    public String accountInitial;
+    public String prevAccountText;
     public String fcA;
     public String fcE;
     public String enteredCode;
     public Button bt1;
     public Button bt2;
     public ResetPassTask mAuthTask;
+    /** Message of the last reset request or code check: shown as a toast or above the code field. */
+    public String prevAccount;
+    /** Login sent to the server: the typed account, or the login saved for it in settings. */
+    public String userName;
+    /** The confirmation code typed in editText4, sent by ResetPassTask mode 0. */
+    public String confirmCode;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -103,7 +109,7 @@ public class ResetPassActivity extends AppCompatActivity {
         Intent myIntent = getIntent();
         // The intent must carry extras, or getExtras() is null. A missing "mode" reads as 0.
         mode = myIntent.getExtras().getInt("mode");
-        accountInitial = myIntent.getExtras().getString("prevAccount", "");
+        prevAccountText = myIntent.getExtras().getString("prevAccount", "");
         account = myIntent.getExtras().getString("inputAccount", "");
         // Defaults to 1, which shows region and account as fixed text instead of editable fields.
         fromActivity = myIntent.getExtras().getInt("fromActivity",1);

@@ -81,11 +81,11 @@ public final class ResetPassTask extends AsyncTask {
                 this.activity.prevAccount = this.activity.getString(R.string.data_error);
                 String url = this.activity.server + "lk/api2/reset_password/";
                 // The typed account becomes the user name unless a saved login replaces it below.
-                String account = this.activity.userName = this.activity.inputAccount;
+                String account = this.activity.userName = this.activity.account;
                 // When opened with fromActivity 1, the saved preferences entry for this account
                 // may hold the real login to send.
                 if (this.activity.fromActivity == 1) {
-                    String saved = this.activity.prefs.getString(account, null);
+                    String saved = this.activity.settings.getString(account, null);
                     HashMap savedData = DatabaseHelper.parseAccountData(saved);
                     if (savedData.get("login") != null) {
                         this.activity.userName = (String) savedData.get("login");

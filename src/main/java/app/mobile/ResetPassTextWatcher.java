@@ -24,22 +24,22 @@ public final class ResetPassTextWatcher implements TextWatcher {
                 // Whitespace-only text disables the button, but the untrimmed text is still
                 // stored.
                 if (s.toString().trim().equals("")) {
-                    this.activity.nextButton2.setEnabled(false);
+                    this.activity.bt2.setEnabled(false);
                 } else {
-                    this.activity.nextButton2.setEnabled(true);
+                    this.activity.bt2.setEnabled(true);
                 }
 
-                this.activity.secondInput = s.toString();
+                this.activity.confirmCode = s.toString();
                 break;
             }
             default: {
                 if (s.toString().trim().equals("")) {
-                    this.activity.nextButton.setEnabled(false);
+                    this.activity.bt1.setEnabled(false);
                 } else {
-                    this.activity.nextButton.setEnabled(true);
+                    this.activity.bt1.setEnabled(true);
                 }
 
-                this.activity.inputAccount = s.toString();
+                this.activity.account = s.toString();
                 break;
             }
         }

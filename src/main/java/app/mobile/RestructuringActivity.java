@@ -53,8 +53,8 @@ public class RestructuringActivity extends AppCompatActivity {
     public SQLiteDatabase database;
     public DatabaseHelper dbHelper;
 
-    public ArrayList providerList;
-    public ArrayList personList;
+    public ArrayList<Provider> providerList;
+    public ArrayList<TextPair> personList;
     public ArrayList accountRows;
     public ArrayList accountList;
 
@@ -176,9 +176,9 @@ public class RestructuringActivity extends AppCompatActivity {
             ServiceItem2 item = new ServiceItem2();
             item.name = name;
             item.summ = summToPay;
-            item.percent = percent;
-            item.sort = sort;
-            item.enabled = true;
+            item.amount = percent;
+            item.label = sort;
+            item.selected = true;
 
             String moneyWrapper = "";
             // The sign is split off so the number is formatted as a positive value and "-" is put

@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.manager.t_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -76,7 +75,7 @@ public class RestructuringFormActivity extends AppCompatActivity implements Item
     /**
      * Registered only when there are services, but unregistered in onDestroy every time.
      */
-    public final t_2 syncReceiver = new t_2(6, this);
+    public final UpdateReceiver syncReceiver = new UpdateReceiver(6, this);
 
     @Override
     public final void onItemAction(View view, int index, String note) {
@@ -220,7 +219,7 @@ public class RestructuringFormActivity extends AppCompatActivity implements Item
             RecyclerView rv = (RecyclerView) findViewById(R.id.rvFile);
             rv.setLayoutManager(new LinearLayoutManager(this));
             fileAdapter = new AttachmentAdapter(fileList, this, "file");
-            fileAdapter.payload = this;
+            fileAdapter.listener = this;
             rv.setAdapter(fileAdapter);
             bt2.setOnClickListener(new RestructuringClickListener(this, 0));
 
@@ -230,7 +229,7 @@ public class RestructuringFormActivity extends AppCompatActivity implements Item
             textView5.setText(textForTextView5);
 
             // Spinner for offices
-            ArrayList<FileItem> fileRows = dbHelper.getFileItems(database, 1, accountInfo.orgId);
+            ArrayList<FileItem> fileRows = dbHelper.getPoints(database, 1, accountInfo.orgId);
             int selection = 0;
             if (fileRows.size() > 0) {
                 final ArrayList<String> fileList = new ArrayList<>();

@@ -43,7 +43,7 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
         // and no stale link.
         payActivity.pendingAction = payActivity.getString(R.string.data_error);
         payActivity.pendingToken = "";
-        ArrayList items = payActivity.adapter.getSelectedItems();
+        ArrayList items = payActivity.adapter.getItems();
         // With no selected items there is nothing to pay, so the result is "-2" and no request is
         // sent.
         if (items.size() > 0) {
@@ -73,7 +73,7 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
                 params.put("amount_arr_" + i, String.valueOf(((AmountItem) items.get(i)).amount));
                 payActivity.bonusLimits.add(((AmountItem) items.get(i)).serviceId + ";" + ((AmountItem) items.get(i)).name + ";" + ((AmountItem) items.get(i)).amount);
             }
-            ArrayList bonusItems = payActivity.adapter.bonusItems;
+            ArrayList bonusItems = payActivity.adapter.bonusUsage;
             JSONObject jSONObject = null;
             // bonus_total is the sum of every bonus item's bonus, e.g. bonuses 10 and 5 send "15".
             bonusTotal = 0;

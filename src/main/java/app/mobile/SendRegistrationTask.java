@@ -26,7 +26,7 @@ protected void onPreExecute() {
 super.onPreExecute();
 
 
-activity.dataStore = ProgressDialogs.showDelayed(activity,activity.getString(R.string.loading));
+activity.dataStore = DelayedProgressDialog.showDelayed(activity,activity.getString(R.string.loading));
 
 
 } @Override

@@ -211,7 +211,7 @@ public final class SendReportTask extends AsyncTask {
                     }
                     ((TextView) reportView.findViewById(R.id.textView2)).setText(reportActivity.emailAddress);
                     androidx.appcompat.app.AlertDialog.Builder reportBuilder = new androidx.appcompat.app.AlertDialog.Builder(reportActivity);
-                    reportBuilder.setPositiveButton(reportActivity.getString(R.string.ok), new ResetLoginClickListener(this, reportResult, 2));
+                    reportBuilder.setPositiveButton(reportActivity.getString(R.string.ok), new DialogClickListener3(this, reportResult, 2));
                     reportBuilder.setCancelable(false);
                     reportBuilder.setView(reportView);
                     reportBuilder.create();

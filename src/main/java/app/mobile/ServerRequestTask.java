@@ -478,27 +478,27 @@ public final class ServerRequestTask extends AsyncTask {
       String code = "-2";
 
       MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
-      phone.insertAt(0, parent.entityAccount);
+      phone.insertAt(0, parent.phone);
       String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
       phone_filtered = "8" + phone_filtered.substring(phone_filtered.length() > 10 ? phone_filtered.length() - 10 : 0);
 
-      String serv_inf = AppUtils.buildServiceInfo(parent, parent.email);
+      String serv_inf = AppUtils.buildServiceInfo(parent, parent.entityAccount);
 
       SharedPreferences preferences = parent.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-      String token = preferences.getString(parent.email, "");
+      String token = preferences.getString(parent.entityAccount, "");
       String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/search_pay?format=json");
 
       LinkedHashMap<String, String> formBody = FormatUtils.linkedMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("phone", phone_filtered);
-      formBody.put("email", parent.phone);
+      formBody.put("email", parent.email);
       formBody.put("person", Encoders.DEFAULT.encode(parent.entityName));
 
       for (int i = 0; i < parent.selectedItems.size(); i++) {
-         formBody.put(StringUtils.indexed(i, "date_pay_arr_"), AppUtils.formatDate(((PaymentItem) parent.selectedItems.get(i)).date, "dd.MM.yyyy"));
-         formBody.put("amount_arr_" + i, AppUtils.formatMoney(parent, ((PaymentItem) parent.selectedItems.get(i)).amount));
+         formBody.put(StringUtils.indexed(i, "date_pay_arr_"), AppUtils.formatDate(((FormState) parent.selectedItems.get(i)).date, "dd.MM.yyyy"));
+         formBody.put("amount_arr_" + i, AppUtils.formatMoney(parent, ((FormState) parent.selectedItems.get(i)).amount));
       }
       formBody.put("serv_inf", Encoders.DEFAULT.encode(serv_inf));
       formBody.put("version", String.valueOf(233));
@@ -603,21 +603,21 @@ public final class ServerRequestTask extends AsyncTask {
       }
 
       formBody.put("provider_from", Encoders.DEFAULT.encode(parent.providerName));
-      ArrayList<ServiceItem2> itemsFrom = parent.servicesAdapter.getItems();
+      ArrayList<ServiceItem2> itemsFrom = parent.rvServicesAdapter.getItems();
       // The from and to service lists are numbered from 0 independently of each other.
       for (int i = 0; i < itemsFrom.size(); i++) {
          formBody.put(StringUtils.indexed(i, "service_from_arr_"), Encoders.DEFAULT.encode(itemsFrom.get(i).name));
          formBody.put("amount_from_arr_" + i, AppUtils.formatMoney(parent, itemsFrom.get(i).amount));
       }
 
-      formBody.put("provider_to", Encoders.DEFAULT.encode(parent.pendingText));
-      ArrayList<ServiceItem2> itemsTo = parent.servicesToAdapter.getItems();
+      formBody.put("provider_to", Encoders.DEFAULT.encode(parent.parentProviderName));
+      ArrayList<ServiceItem2> itemsTo = parent.rvServicesToAdapter.getItems();
       for (int i = 0; i < itemsTo.size(); i++) {
          formBody.put(StringUtils.indexed(i, "service_to_arr_"), Encoders.DEFAULT.encode(itemsTo.get(i).name));
          formBody.put("amount_to_arr_" + i, AppUtils.formatMoney(parent, itemsTo.get(i).amount));
       }
 
-      formBody.put("reason", Encoders.DEFAULT.encode(parent.reasonText));
+      formBody.put("reason", Encoders.DEFAULT.encode(parent.reason));
 
       formBody.put("serv_inf", Encoders.DEFAULT.encode(serv_inf));
       formBody.put("version", String.valueOf(233));
@@ -639,8 +639,8 @@ public final class ServerRequestTask extends AsyncTask {
             result = reqNum;
             code = "0";
 
-            DatabaseHelper databaseHelper = parent.dbHelper;
-            databaseHelper.saveRequest(parent.database, parent.account, reqNum, parent.theme);
+            DatabaseHelper databaseHelper = parent.dbh;
+            databaseHelper.saveRequest(parent.db, parent.account, reqNum, parent.theme);
          } else if (json.has("error")) {
 
             try {
@@ -675,7 +675,7 @@ public final class ServerRequestTask extends AsyncTask {
       String code = "-2";
 
       MaskImpl phone = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER);
-      phone.insertAt(0, parent.phone);
+      phone.insertAt(0, parent.thirdInputText);
       String phone_filtered = phone.toUnformattedString();
       // Same rule as in do_terminate_contract: at most the last 10 characters, behind a leading
       // "8".
@@ -690,20 +690,20 @@ public final class ServerRequestTask extends AsyncTask {
       HashMap<String, String> formBody = StringUtils.hashMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
       formBody.put("phone", phone_filtered);
-      formBody.put("email", parent.email);
-      formBody.put("person", Encoders.DEFAULT.encode(parent.person));
-      formBody.put("place_residence", Encoders.DEFAULT.encode(parent.placeResidence));
+      formBody.put("email", parent.fourthInputText);
+      formBody.put("person", Encoders.DEFAULT.encode(parent.fifthInputText));
+      formBody.put("place_residence", Encoders.DEFAULT.encode(parent.sixthInputText));
 
       String birthDate = AppUtils.formatDate(parent.date, "yyyy-MM-dd");
 
       formBody.put("date_birth", birthDate);
-      formBody.put("place_birth", Encoders.DEFAULT.encode(parent.placeBirth));
+      formBody.put("place_birth", Encoders.DEFAULT.encode(parent.eighthInputText));
       // Spaces are removed from the serial number, so "12 34 56" is sent as "123456".
-      formBody.put("ser_number_tm", parent.serialNumber.replaceAll(" ", ""));
-      formBody.put("address_device", Encoders.DEFAULT.encode(parent.deviceAddress));
-      formBody.put("time_violation", Encoders.DEFAULT.encode(parent.violationTime));
-      formBody.put("text", Encoders.DEFAULT.encode(parent.message));
-      formBody.put("preferred_response", Encoders.DEFAULT.encode(parent.preferredResponse));
+      formBody.put("ser_number_tm", parent.ninthInputText.replaceAll(" ", ""));
+      formBody.put("address_device", Encoders.DEFAULT.encode(parent.tenthInputText));
+      formBody.put("time_violation", Encoders.DEFAULT.encode(parent.eleventhInputText));
+      formBody.put("text", Encoders.DEFAULT.encode(parent.firstInputText));
+      formBody.put("preferred_response", Encoders.DEFAULT.encode(parent.secondInputText));
 
       formBody.put("serv_inf", Encoders.DEFAULT.encode(serv_inf));
       formBody.put("version", String.valueOf(233));
@@ -953,7 +953,7 @@ public final class ServerRequestTask extends AsyncTask {
       formBody.put("person", Encoders.DEFAULT.encode(parent.person));
       formBody.put("total_sum", AppUtils.formatMoney(parent, parent.totalSum));
 
-      ArrayList items = parent.sumCalculator.getItems();
+      ArrayList items = parent.sumCalculator.getCheckedItems();
       // Each restructuring item sends three values that share index i: its name, its sum and its
       // amount.
       for (int i = 0; i < items.size(); i++) {

@@ -10,16 +10,35 @@ public final class ServiceItem2 implements Serializable {
 
     public final int id;
 
-    public final String name;
+    public String name;
 
-    public final double amount;
+    public double amount;
 
-    public final Integer sortOrder;
+    public Integer label;
 
     /**
      * total is the only mutable field; it starts at 0 and is set after construction.
      */
     public double total;
+
+    // Restructuring rows (RestructuringActivity, OptionsAdapter, CheckedChangeListener) are built
+    // empty and filled field by field: summ is the debt, amount the sum to pay for the service,
+    // label the sort key, selected whether the row is checked, and the three texts are shown in
+    // the row (zeroText stands in for percentText while the row is unchecked).
+    public double summ;
+    public boolean selected;
+    public String summText = "";
+    public String percentText = "";
+    public String zeroText = "";
+
+    public ServiceItem2()
+    {
+        this.id = 0;
+        this.name = "";
+        this.amount = 0d;
+        this.label = 0;
+        this.total = 0d;
+    }
 
     // - конструктор класса
     public ServiceItem2(final int id, final String name, final double amount, final int index)
@@ -27,12 +46,12 @@ public final class ServiceItem2 implements Serializable {
         this.id    = id;
         this.name  = name;
         this.amount = amount;
-        this.sortOrder = index;
+        this.label = index;
         this.total = 0d;
     }
 
     // - форматируем сумму в местной валюте
-    public final String formatAmount(final androidx.appcompat.app.AppCompatActivity ref)
+    public final String formatCredit(final androidx.appcompat.app.AppCompatActivity ref)
     {
         // The sign is split off and the number is formatted from the absolute value. For -1234.5,
         // sign is "-" and 1234.5 is formatted, then the sign is put in front.

@@ -32,7 +32,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
     public ArrayList<ServiceItem> items;
 
     @Override
-    public final void onItemClick(View view, int index, String code) {
+    public final void onItemAction(View view, int index, String code) {
         // The cast assumes every adapter item at a clickable index is a ServiceItem.
         final ServiceItem serviceItem = (ServiceItem) adapter.items.get(index);
 
@@ -228,7 +228,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
         adapter.notifyItemChanged(0);
     }
 
-    public final com.bumptech.glide.manager.t_2 updateReceiver = new com.bumptech.glide.manager.t_2(7, this);
+    public final UpdateReceiver updateReceiver = new UpdateReceiver(7, this);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -415,7 +415,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
             items = mixedList;
 
             adapter = new MixedItemAdapter(items, getActivity(), "service_menu", ListType.SERVICE_MENU);
-            adapter.clickListener = this;
+            adapter.listener = this;
             recyclerView.setAdapter(adapter);
         }
 

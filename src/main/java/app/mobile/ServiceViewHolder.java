@@ -15,7 +15,7 @@ public final class ServiceViewHolder extends RecyclerView.ViewHolder implements 
     public final MixedItemAdapter adapter;
     public final TextView badgeView;
     public final TextView subtitleView;
-    public final ImageView iconView;
+    public final ImageView icon;
     public final TextView titleView;
 
     public ServiceViewHolder(MixedItemAdapter mixedItemAdapter, View view) {
@@ -24,7 +24,7 @@ public final class ServiceViewHolder extends RecyclerView.ViewHolder implements 
         view.setOnClickListener(this);
         this.titleView = (TextView) view.findViewById(R.id.textView1);
         this.subtitleView = (TextView) view.findViewById(R.id.textView2);
-        this.iconView = (ImageView) view.findViewById(R.id.imageViewIcon);
+        this.icon = (ImageView) view.findViewById(R.id.imageViewIcon);
         this.badgeView = (TextView) view.findViewById(R.id.textViewBadge);
     }
 
@@ -34,7 +34,7 @@ public final class ServiceViewHolder extends RecyclerView.ViewHolder implements 
         ItemListener itemListener = mixedItemAdapter.listener;
         // Clicks are ignored until a listener has been attached to the adapter.
         if (itemListener != null) {
-            itemListener.onItemClick(view, getAdapterPosition(), mixedItemAdapter.category);
+            itemListener.onItemAction(view, getAdapterPosition(), mixedItemAdapter.category);
         }
     }
 }

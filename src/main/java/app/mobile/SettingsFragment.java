@@ -115,7 +115,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         versionPreference.setSummary(versionPreferenceTitle);
-        versionPreference.setOnPreferenceClickListener(new com.google.android.gms.internal.measurement.m3_2(badgeVersionApp, this));
+        versionPreference.setOnPreferenceClickListener(new VersionClickListener(badgeVersionApp, this));
 
         // FINGERPRINT
         boolean fingerprintEnabled = getPreferenceManager().getSharedPreferences().getBoolean("fingerprint_settings", false);
@@ -176,7 +176,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // Exit
         Preference exitPreference = findPreference("exit_settings");
         // dbHelper and db stay open for the exit and terms listeners.
-        exitPreference.setOnPreferenceClickListener(new actions.SqlHolder(this, dbHelper, db));
+        exitPreference.setOnPreferenceClickListener(new callbacks.SqlHolder(this, dbHelper, db));
 
         Preference themePreference = findPreference("theme_settings");
 

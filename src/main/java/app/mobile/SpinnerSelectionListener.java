@@ -40,30 +40,30 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 break;
             case 2:
                 final PersonViewHolder holder = (PersonViewHolder) target;
-                final PersonsAdapter adapter = holder.adapter;
+                final PaymentSearchAdapter adapter = holder.adapter;
                 final EditText contractInit = (EditText) data;
 
                 // Row columns used here: 0 is the key, 3 the address, 4 the contract text and 5
                 // the phone.
-                adapter.key = adapter.items.get(position).get(0);
-                holder.addressView.setText(adapter.items.get(position).get(3));
-                contractInit.setText(adapter.items.get(position).get(4));
-                holder.phoneField.setText(adapter.items.get(position).get(5));
+                adapter.filterName = ((ArrayList<String>) adapter.savedCards.get(position)).get(0);
+                holder.addressView.setText(((ArrayList<String>) adapter.savedCards.get(position)).get(3));
+                contractInit.setText(((ArrayList<String>) adapter.savedCards.get(position)).get(4));
+                holder.phoneNum.setText(((ArrayList<String>) adapter.savedCards.get(position)).get(5));
 
                 final Spinner personSpinner = holder.personSpinner;
                 final View personLayout = holder.personLayout;
                 // Persons are reloaded for the newly selected key. With none, the person section
                 // is hidden and the phone is cleared.
-                adapter.persons = DatabaseHelper.getPersons(adapter.database, adapter.key);
+                adapter.persons = DatabaseHelper.getPersons(adapter.database, adapter.filterName);
                 if (adapter.persons.size() == 0) {
                     personLayout.setVisibility(View.GONE);
-                    adapter.phone = "";
+                    adapter.sortKey = "";
                 } else {
                     final ArrayList<String> values = new ArrayList<>();
                     for (int i = 0; i < adapter.persons.size(); i++) {
                         values.add(adapter.persons.get(i).second);
                     }
-                    final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(adapter.context, R.layout.simple_spinner_item1, values);
+                    final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(adapter.activity, R.layout.simple_spinner_item1, values);
                     spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
                     personSpinner.setAdapter(spinnerAdapter);
                     // With persons present, the spinner gets a new adapter and starts on the first
@@ -76,15 +76,15 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 PaymentTransferFormActivity mContext = (PaymentTransferFormActivity) target;
                 final TransferTo mTransferTo = (TransferTo) data;
 
-                mContext.selectedProviderId = mTransferTo.items.get(position).name;
-                mContext.pendingText = mTransferTo.items.get(position).value;
+                mContext.parentProviderId = mTransferTo.items.get(position).name;
+                mContext.parentProviderName = mTransferTo.items.get(position).value;
 
-                final ArrayList<TransferToService> nestedServices = mTransferTo.items.get(position).items;
+                final ArrayList<ServiceItem2> nestedServices = mTransferTo.items.get(position).items;
                 // The list is replaced in place and the adapter notified before
                 // clearDuplicateServices runs.
-                mContext.servicesTo.clear();
-                mContext.servicesTo.addAll(nestedServices);
-                mContext.servicesToAdapter.notifyDataSetChanged();
+                mContext.rvServicesToList.clear();
+                mContext.rvServicesToList.addAll(nestedServices);
+                mContext.rvServicesToAdapter.notifyDataSetChanged();
                 mContext.clearDuplicateServices();
                 break;
             case 4:
@@ -93,9 +93,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 // Only the two known labels set reasonText. Any other choice keeps the previous
                 // value.
                 if (reasons.get(position).equals(transferForm.getString(R.string.overpay))) {
-                    transferForm.reasonText = transferForm.getString(R.string.overpay_tv);
+                    transferForm.reason = transferForm.getString(R.string.overpay_tv);
                 } else if (reasons.get(position).equals(transferForm.getString(R.string.contract_termination_short))) {
-                    transferForm.reasonText = transferForm.getString(R.string.contract_termination_tv);
+                    transferForm.reason = transferForm.getString(R.string.contract_termination_tv);
                 }
                 break;
             case 5:

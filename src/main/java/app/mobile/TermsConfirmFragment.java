@@ -33,7 +33,9 @@ public class TermsConfirmFragment extends Fragment {
     public String value;
     public SharedPreferences mSettings;
     public DelayedProgressDialog pd;
-    public AccountStateTask myTask;
+    public TermsTask myTask;
+    /** The contact phone typed on the page (GenericTextWatcher mode 1). */
+    public String unusedText;
     public View view;
 
     @Override
@@ -54,7 +56,7 @@ public class TermsConfirmFragment extends Fragment {
         mSettings = getActivity().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         // loadAccountState must run before the sum check further down, because it is what sets
         // sum.
-        myTask = new AccountStateTask(this, 2);
+        myTask = new TermsTask(this, 2);
         myText = mSettings.getString(mAccount, null);
         loadAccountState();
 

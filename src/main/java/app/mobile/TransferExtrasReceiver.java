@@ -29,7 +29,7 @@ public final class TransferExtrasReceiver extends BroadcastReceiver {
                 paymentTransferFormActivity.updateTransferSums();
                 return;
             default:
-                paymentTransferFormActivity.creditTotal = intent.getDoubleExtra("transferToSum", 0.0d);
+                paymentTransferFormActivity.transferTo1Sum = intent.getDoubleExtra("transferToSum", 0.0d);
                 paymentTransferFormActivity.updateTransferSums();
                 return;
         }

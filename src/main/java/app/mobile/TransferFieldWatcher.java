@@ -63,10 +63,10 @@ public final class TransferFieldWatcher implements TextWatcher {
                 this.activity.selectedAccountTo = s.toString();
                 return;
             case 1:
-                this.activity.secondInput = s.toString();
+                this.activity.entityAccount = s.toString();
                 return;
             case 2:
-                this.activity.thirdInput = s.toString();
+                this.activity.entityName = s.toString();
                 return;
             case 3:
                 this.activity.selectedPerson = s.toString();

@@ -132,7 +132,7 @@ public abstract class WebimSessionHelper {
         params.put("token", token);
 
         // The parameter is named "version" when GMS is available and "hversion" otherwise.
-        if (AppUtils.isGmsAvailable(context))
+        if (AppUtils.isPlayServicesAvailable(context))
             params.put("version", String.valueOf(233));
         else
             params.put("hversion", String.valueOf(233));
@@ -162,7 +162,7 @@ public abstract class WebimSessionHelper {
             final DatabaseHelper dbHelper = new DatabaseHelper(context);
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-            final ArrayList<MenuItem2> bindAccounts = dbHelper.getBindAccounts(db, false);
+            final ArrayList<MenuItem2> bindAccounts = dbHelper.getChats(db, false);
 
             for (MenuItem2 bindAccount : bindAccounts) {
                 AccountInfo selectedAccount = dbHelper.getAccountInfo(db, bindAccount.accountNo);

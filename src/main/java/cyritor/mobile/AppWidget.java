@@ -8,6 +8,9 @@ import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
+import app.mobile.DatabaseHelper;
+import app.mobile.R;
+
 /**
  * Implementation of App Widget functionality.
  */
@@ -16,7 +19,7 @@ public class AppWidget extends AppWidgetProvider {
     /**
      * These static fields are reassigned for each widget on every update.
      */
-    public static WidgetDataHelper dbHelper;
+    public static DatabaseHelper dbHelper;
     public static SQLiteDatabase database;
 
     @Override
@@ -28,14 +31,14 @@ public class AppWidget extends AppWidgetProvider {
             final RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.app_widget);
             // set title text from database
-            dbHelper = new WidgetDataHelper(context);
+            dbHelper = new DatabaseHelper(context);
             database = dbHelper.getWritableDatabase();
             // The bank name is both the title and the key for the saldo lookup, so it is read
             // first.
-            final String bankname = WidgetDataHelper.getBankName(database);
+            final String bankname = DatabaseHelper.getBankName(database);
             views.setTextViewText(R.id.textViewTitle, bankname);
             // set saldo text
-            final double saldo = WidgetDataHelper.getSaldo(database, bankname);
+            final double saldo = DatabaseHelper.getSaldo(database, bankname);
             // The list must hold at least six entries or get(5) throws. Entries 1 to 3 make the
             // saldo text, and entries 4 and 5, joined by a space, make the decimal text.
             final ArrayList help = dbHelper.splitAmount(saldo, 2, 2);
