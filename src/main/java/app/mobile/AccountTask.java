@@ -38,7 +38,7 @@ import api.ApiClient;
 /**
  * Runs one of several background requests; {@code kind} selects the request and the type of {@code target}.
  */
-public final class AccountTask extends AsyncTask {
+public final class AccountTask extends AsyncTask<Void, Object, Object> {
     public final int kind;
     public final Object target;
 
@@ -48,7 +48,7 @@ public final class AccountTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] voidArray) {
+    public final Object doInBackground(Void[] voidArray) {
         final int kind = this.kind;
         String resultCode = "-1", message = "-2", lastPhone;
         PaymentFragment paymentFragment;

@@ -27,7 +27,7 @@ import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
  * success, "-1" no response or request failure, "-2" an unexpected reply, otherwise the code the
  * server sent.
  */
-public final class AuthHolder extends AsyncTask {
+public final class AuthHolder extends AsyncTask<Void, Object, Object> {
 
     public final RegistrationActivity activity;
 
@@ -216,7 +216,7 @@ public final class AuthHolder extends AsyncTask {
 
     // фоновые запросы регистрации
     @Override
-    public final Object doInBackground(Object[] voids) {
+    public final Object doInBackground(Void[] voids) {
         switch (mode) {
             case 0:
                 Void[] v                                    = (Void[])voids;

@@ -87,7 +87,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     handler.postDelayed(runnable, 100);
                 } else {
                     // Every state other than NEGATIVE goes straight to submission.
-                    new ActionTask(2, dialog).execute();
+                    new ActionTask(2, dialog).execute(new Void[0]);
                 }
                 break;
         }

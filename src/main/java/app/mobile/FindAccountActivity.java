@@ -57,7 +57,7 @@ public class FindAccountActivity extends androidx.appcompat.app.AppCompatActivit
     else
       regionCode = "";
 
-    new ActionTask(3, this).execute();
+    new ActionTask(3, this).execute(new Void[0]);
 
   }
 

@@ -48,7 +48,7 @@ public final class PowerQualityClickListener implements View.OnClickListener {
         if (error != 0) {
             Toast.makeText(a.getApplicationContext(), a.getString(error), Toast.LENGTH_LONG).show();
         } else {
-            new ServerRequestTask(8, a).execute();
+            new ServerRequestTask(8, a).execute(new Void[0]);
         }
     }
 }

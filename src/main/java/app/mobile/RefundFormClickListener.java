@@ -146,7 +146,7 @@ public final class RefundFormClickListener implements View.OnClickListener {
                                     return;
                                 }
                             }
-                            new ServerRequestTask(9, this.activity).execute();
+                            new ServerRequestTask(9, this.activity).execute(new Void[0]);
                         } else {
                             Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.doc_err), Toast.LENGTH_LONG).show();
                         }

@@ -50,7 +50,7 @@ public final class RequestAddClickListener implements View.OnClickListener {
         if (error != 0) {
             Toast.makeText(a.getApplicationContext(), a.getString(error), Toast.LENGTH_LONG).show();
         } else {
-            new ServerRequestTask(11, a).execute();
+            new ServerRequestTask(11, a).execute(new Void[0]);
         }
     }
 }

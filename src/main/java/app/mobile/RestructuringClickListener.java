@@ -61,7 +61,7 @@ public final class RestructuringClickListener implements View.OnClickListener {
                         Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.restr_office), 1).show();
                         return;
                     } else {
-                        new ServerRequestTask(12, _this).execute();
+                        new ServerRequestTask(12, _this).execute(new Void[0]);
                     }
                 }
         }
