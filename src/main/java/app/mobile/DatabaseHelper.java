@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final Map<String, String> TABLES = new LinkedHashMap<>();
 
     static {
-        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, autopay_id text, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime");
+        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, facts int default 0, category text, disconnected int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, autopay_id text, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime");
         TABLES.put("accalias", "account_no text primary key, account_alias text");
         TABLES.put("org", "org_id int primary key, org_name text, inn text, kpp text, active int default 1, chat_account text default '', open_period text");
         TABLES.put("person", "account_no text, org_id int, person_id text, person_name text, main int default 0");
@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("cvaltype", "cvaltype_id int, org_id int, cvaltype_abbr text, category int default 3");
         TABLES.put("countval", "_id integer primary key autoincrement, account_no text, countval_id int default 0, cplug_id text, cvaltype_id int, org_id int, counter_name text, digits int default 6, countval_date text, countval_nval real");
         TABLES.put("period_metrics", "org_id int, start int, stop int");
-        TABLES.put("recurrent", "account_no text, card_mask text, autopay_id text, autopay_day int");
+        TABLES.put("recurrent", "account_no text, email text, next_date text, phone text, card_mask text, amount real, autopay_id text, autopay_day int");
         TABLES.put("notification", "_id integer primary key autoincrement, account_no text, title text, body text, date_time datetime, read int default 0, button_url text, button_name text, image_url text");
         TABLES.put("banner", "org_id int not null, banner_id int not null, url varchar(500), title varchar(200), text_color varchar(6), bg_color varchar(6), update_time datetime");
         TABLES.put("promoaction", "org_id int, promoaction_id int, name text, date_begin text, date_end text, descr text, terms text, url text");
@@ -75,6 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("request_themes", "_id integer primary key autoincrement, name text, code text, annotation text, template text, enclosure_required int default 0, special int default 0, sort int default 0, group_code text");
         TABLES.put("request_theme_groups", "name text, code text, show int default 1, sort int default 0");
         TABLES.put("settings", "code text primary key, value text");
+        TABLES.put("bonus_card", "account_no text, program_name text, points int, card_number text, to_burn int default 0, burn_date text");
         TABLES.put("bonus_settings", "org_id int, bonus_accrual_type int, bonus_usage_type int");
         TABLES.put("bonus_events", "_id integer primary key autoincrement, org_id int, account_no text, event_number text, date_time text, amount int, event_type int, partner_code text, accrual_type_id int, spend_type_id int");
         TABLES.put("bonus_partners", "_id integer primary key autoincrement, org_id int, partner_code text, partner_name text, descr text, image text, url text, active int default 1");
@@ -292,8 +293,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             info.area = cursor.getDouble(cursor.getColumnIndexOrThrow("area"));
             info.accounts.add(info.accountNo);
             info.records.add(info.accountNo);
+            info.tariffType = info.orgId;
+            info.category = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("category")));
+            info.disconnected = cursor.getInt(cursor.getColumnIndexOrThrow("disconnected")) == 1;
+            info.roomCount = cursor.getInt(cursor.getColumnIndexOrThrow("rooms"));
+            info.personCount = cursor.getInt(cursor.getColumnIndexOrThrow("persons"));
+            info.factCount = cursor.getInt(cursor.getColumnIndexOrThrow("facts"));
+            info.hasEmail = !info.email.isEmpty();
+            info.verifyStatus = cursor.isNull(cursor.getColumnIndexOrThrow("verify_status")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("verify_status"));
+            info.autopayId = cursor.getString(cursor.getColumnIndexOrThrow("autopay_id"));
+            info.updatedAt = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("update_time")), "yyyy-MM-dd HH:mm:ss");
+            info.closingDate = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("closing_date")), "yyyy-MM-dd");
         }
         cursor.close();
+        if (info.accountNo != null) {
+            info.balanceValue = getSaldo(db, info.accountNo);
+            Cursor recurrent = db.rawQuery("select email, next_date, phone, card_mask, amount from recurrent where account_no = ?", new String[]{info.accountNo});
+            if (recurrent.moveToNext()) {
+                info.recurrent = new model.DataTuple();
+                info.recurrent.first = nonNull(recurrent.getString(0));
+                info.recurrent.second = parseDate(recurrent.getString(1), "yyyy-MM-dd");
+                info.recurrent.third = nonNull(recurrent.getString(2));
+                info.recurrent.fourth = nonNull(recurrent.getString(3));
+                info.recurrent.fifth = recurrent.getDouble(4);
+            }
+            recurrent.close();
+            Cursor bonus = db.rawQuery("select program_name, points, card_number, to_burn, burn_date from bonus_card where account_no = ?", new String[]{info.accountNo});
+            if (bonus.moveToNext()) {
+                info.bonus = new model.DataTuple();
+                info.bonus.first = nonNull(bonus.getString(0));
+                info.bonus.second = bonus.getLong(1);
+                info.bonus.fourth = nonNull(bonus.getString(2));
+                info.bonus.toBurn = bonus.getLong(3);
+                info.bonus.burnDate = parseDate(bonus.getString(4), "yyyy-MM-dd");
+            }
+            bonus.close();
+        }
         if (info.accountNo != null) {
             Cursor balance = db.rawQuery("select sum(b1.end_balance) from balance b1 where b1.account_no = ? and b1.period = (select max(b2.period) from balance b2 where b2.account_no = b1.account_no)", new String[]{info.accountNo});
             if (balance.moveToNext()) info.balance = balance.getDouble(0);
@@ -733,6 +768,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // ---- helpers ----
+
+    /** A stored date, or null when there is none or it doesn't parse. */
+    static Date parseDate(String value, String pattern) {
+        try {
+            return value == null ? null : new SimpleDateFormat(pattern, Locale.US).parse(value);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     static String nonNull(String value) {
         return value == null ? "" : value;

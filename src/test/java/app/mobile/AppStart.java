@@ -41,6 +41,15 @@ public class AppStart {
         print(activity.getWindow().getDecorView(), activity);
     }
 
+    /** The visible texts under a view, one per line. */
+    static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     static void print(View view, Activity activity) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
