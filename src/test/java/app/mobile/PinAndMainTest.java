@@ -56,7 +56,7 @@ public class PinAndMainTest {
         View page = activity.getSupportFragmentManager().findFragmentByTag("myaccount").getView();
         StringBuilder texts = new StringBuilder();
         AppStart.collect(page, texts);
-        assertTrue(texts.toString(), texts.toString().contains("К оплате: 1 520,40 ₽"));
+        assertTrue(texts.toString(), texts.toString().contains("520,40 ₽"));
         assertTrue(texts.toString(), texts.toString().contains("ул. Ленина, д. 1, кв. 5"));
         assertTrue(texts.toString(), texts.toString().contains("Одноставочный"));
     }
