@@ -202,7 +202,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String columns = TABLES.get(table);
                 if (columns == null) continue;
                 JSONArray rows = tables.getJSONArray(table);
-                if (columns.startsWith("account_no ") || columns.contains(", account_no ")) {
+                if (table.equals("account")) {
+                    // The account row keeps its _id, which orders the accounts.
+                } else if (columns.startsWith("account_no ") || columns.contains(", account_no ")) {
                     db.delete(table, "account_no = ?", new String[]{account});
                 } else if (columns.startsWith("org_id ") || columns.contains(", org_id ")) {
                     for (int i = 0; i < rows.length(); i++) {
@@ -219,7 +221,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         String key = keys.next();
                         values.put(key, row.isNull(key) ? null : row.getString(key));
                     }
-                    db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    if (!table.equals("account") || db.update(table, values, "account_no = ?", new String[]{row.optString("account_no")}) == 0) {
+                        db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    }
                 }
             }
             db.execSQL("update account set update_time=datetime('now','localtime') where account_no=?", new Object[]{account});

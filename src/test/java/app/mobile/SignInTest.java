@@ -19,10 +19,14 @@ public class SignInTest {
 
     static AuthActivity signIn(String account, String password) {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent().putExtra("mode", 1)).setup().get();
+        enter(auth, account, password);
+        return auth;
+    }
+
+    static void enter(AuthActivity auth, String account, String password) {
         ((EditText) auth.findViewById(R.id.editText1)).setText(account);
         ((EditText) auth.findViewById(R.id.editText2)).setText(password);
         auth.findViewById(R.id.buttonEnter).performClick();
-        return auth;
     }
 
     @Test

@@ -59,6 +59,14 @@ public final class AccountEndpoints {
         ACCOUNTS.put(a.number, a);
     }
 
+    /** Sets the account's balance in the last period, as the company's books would change it. */
+    public static void setLastBalance(String number, double end) {
+        Account a = ACCOUNTS.get(number);
+        String balance = a.tables.get("balance");
+        int last = balance.lastIndexOf("\"end_balance\":");
+        a.tables.put("balance", balance.substring(0, last) + "\"end_balance\":" + end + "}]");
+    }
+
     public static void register(StubServer server) {
         server.on("token", AccountEndpoints::token);
         server.on("get_data", AccountEndpoints::getData);
