@@ -92,9 +92,13 @@ public class MainShellTest {
     }
 
     @Test
-    public void bottomNavigationOpensTheCompanyAndSettingsPages() {
+    public void bottomNavigationOpensItsPages() {
         MainActivity activity = open(PinAndMainTest.signInWithPin());
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.nav_agent_payment);
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AgentPaymentFragment);
+        navigation.setSelectedItemId(R.id.nav_chat);
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatListFragment);
         navigation.setSelectedItemId(R.id.nav_company);
         AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CompanyFragment);
         navigation.setSelectedItemId(R.id.nav_settings);
