@@ -20,6 +20,8 @@ public final class AccountEndpoints {
         final String password;
         final int orgId;
         final Map<String, String> tables = new LinkedHashMap<>();
+        /** The account's own row (table account), as column → value. */
+        final Map<String, Object> row = new LinkedHashMap<>();
 
         Account(String number, String password, int orgId) {
             this.number = number;
@@ -38,11 +40,20 @@ public final class AccountEndpoints {
     }
 
     static void seed(Account a, String address, String owner, double lastBalance, int rooms) {
-        a.tables.put("account", "[{\"account_no\":\"" + a.number + "\",\"org_id\":" + a.orgId + ",\"addr\":\"" + address
-                + "\",\"shortaddr\":\"" + address + "\",\"email\":\"user" + a.number.substring(7)
-                + "@mail.example\",\"phone\":\"79001234567\",\"owner_name\":\"" + owner + "\",\"person_name\":\"" + owner
-                + "\",\"first_name\":\"" + owner.split(" ")[1] + "\",\"last_name\":\"" + owner.split(" ")[0]
-                + "\",\"status\":0,\"type\":1,\"rooms\":" + rooms + ",\"area\":" + (20 + rooms * 18) + "}]");
+        a.row.put("account_no", a.number);
+        a.row.put("org_id", a.orgId);
+        a.row.put("addr", address);
+        a.row.put("shortaddr", address);
+        a.row.put("email", "user" + a.number.substring(7) + "@mail.example");
+        a.row.put("phone", "79001234567");
+        a.row.put("owner_name", owner);
+        a.row.put("person_name", owner);
+        a.row.put("first_name", owner.split(" ")[1]);
+        a.row.put("last_name", owner.split(" ")[0]);
+        a.row.put("status", 0);
+        a.row.put("type", 1);
+        a.row.put("rooms", rooms);
+        a.row.put("area", 20 + rooms * 18);
         a.tables.put("org", "[{\"org_id\":" + a.orgId + ",\"org_name\":\"Энергосбыт\",\"inn\":\"7700000001\",\"kpp\":\"770001001\",\"active\":1,\"chat_account\":\"\"}]");
         a.tables.put("provider", "[{\"org_id\":" + a.orgId + ",\"provider_id\":1,\"provider_name\":\"Энергосбыт\",\"main\":1}]");
         a.tables.put("service", "[{\"org_id\":" + a.orgId + ",\"provider_id\":1,\"service_id\":1,\"kod\":40,\"service_name\":\"Электроэнергия\",\"sort\":1}]");
@@ -97,11 +108,23 @@ public final class AccountEndpoints {
         String number = accountOf(form.get("token"));
         if (number == null) return "{\"code\":\"5\",\"message\":\"Сессия устарела, войдите снова\"}";
         Account account = ACCOUNTS.get(number);
-        StringBuilder tables = new StringBuilder("{");
+        StringBuilder tables = new StringBuilder("{\"account\":[" + json(account.row) + "]");
         for (Map.Entry<String, String> table : account.tables.entrySet()) {
-            tables.append(tables.length() == 1 ? "" : ",").append('"').append(table.getKey()).append("\":").append(table.getValue());
+            tables.append(",\"").append(table.getKey()).append("\":").append(table.getValue());
         }
         return "{\"result\":{\"account_no\":\"" + number + "\",\"tables\":" + tables.append("}") + "}}";
+    }
+
+    /** A flat JSON object of the values (numbers as numbers, the rest as text). */
+    static String json(Map<String, Object> values) {
+        StringBuilder out = new StringBuilder("{");
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            if (out.length() > 1) out.append(',');
+            out.append('"').append(value.getKey()).append("\":");
+            Object v = value.getValue();
+            out.append(v instanceof Number ? v.toString() : v == null ? "null" : "\"" + v.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+        }
+        return out.append('}').toString();
     }
 
     static String md5(String text) {
