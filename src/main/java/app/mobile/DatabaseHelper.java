@@ -68,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("promocode", "account_no text, org_id int, promoaction_id int, promocode text");
         TABLES.put("faq", "org_id int, faq_id int, sort int, question text, answer text");
         TABLES.put("company_item", "org_id int, kind int, title text, description text, type text, value text, sort int default 0");
-        TABLES.put("office", "org_id int, name text, description text, phones text, latitude real, longitude real, kind int default 0");
+        TABLES.put("office", "org_id int, name text, description text, phones text, latitude real, longitude real, kind int default 0, worktime text, address text");
         TABLES.put("request", "_id integer primary key autoincrement, account_no text, org_id int, reg_num text, reg_date text, topic text, status_id int default 1, change_date text, text_request text, text_result text, out_num text, rate int default 0");
         TABLES.put("request_status", "org_id int, status_id int, status_name text");
         TABLES.put("request_badge", "_id integer primary key autoincrement, org_id int, reg_num text, reg_date text");
@@ -201,6 +201,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String table = names.next();
                 String columns = TABLES.get(table);
                 if (columns == null) continue;
+                if (table.equals("notification")) {
+                    storeNotifications(db, account, tables.getJSONArray(table));
+                    continue;
+                }
                 JSONArray rows = tables.getJSONArray(table);
                 if (table.equals("account")) {
                     // The account row keeps its _id, which orders the accounts.
@@ -231,6 +235,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * Notifications are the device's own once they arrive: the user reads and deletes them here,
+     * and the server keeps sending its list. So the sync keeps the stored rows and adds only the
+     * server's rows newer than any this account has received before (the newest date_time seen is
+     * kept in settings as ntf_seen_&lt;account&gt;), so a read one stays read and a deleted one
+     * stays deleted.
+     */
+    void storeNotifications(SQLiteDatabase db, String account, JSONArray rows) throws Exception {
+        String key = "ntf_seen_" + account;
+        String seen = getStringValue(db, key);
+        String newest = seen;
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            String dateTime = row.optString("date_time", "");
+            if (!seen.isEmpty() && dateTime.compareTo(seen) <= 0) continue;
+            ContentValues values = new ContentValues();
+            Iterator<String> keys = row.keys();
+            while (keys.hasNext()) {
+                String column = keys.next();
+                if (!column.equals("_id") && !column.equals("read")) values.put(column, row.isNull(column) ? null : row.getString(column));
+            }
+            values.put("account_no", account);
+            db.insert("notification", null, values);
+            if (dateTime.compareTo(newest) > 0) newest = dateTime;
+        }
+        db.execSQL("insert or replace into settings (code, value) values (?, ?)", new Object[]{key, newest});
     }
 
     /** The same for a provider (agent) account: lk/api_agent/get_data. */
@@ -282,6 +314,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             info.email = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("email")));
             info.phone = nonNull(cursor.getString(cursor.getColumnIndexOrThrow("phone")));
             info.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+            info.accountStatus = info.status;
             info.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
             info.accountType = info.orgId;
             info.tariff = info.orgId;
@@ -312,6 +345,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         if (info.accountNo != null) {
             info.balanceValue = getSaldo(db, info.accountNo);
+            // The document page reloads the account on opening when there is a debt to pay.
+            info.debt = info.balanceValue;
             Cursor recurrent = db.rawQuery("select email, next_date, phone, card_mask, amount from recurrent where account_no = ?", new String[]{info.accountNo});
             if (recurrent.moveToNext()) {
                 info.recurrent = new model.DataTuple();
@@ -404,8 +439,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return saldo;
     }
 
+    /** Whether the account (by _id) is on this device and its organisation is in service. */
     public static boolean isAccountAvailable(SQLiteDatabase db, int id) {
-        Cursor cursor = db.rawQuery("select 1 from account where _id = ? and flag = 0", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("select 1 from account a left join org o on a.org_id = o.org_id where a._id = ? and a.flag = 0 and ifnull(o.active, 1) = 1", new String[]{String.valueOf(id)});
         boolean found = cursor.moveToNext();
         cursor.close();
         return found;
@@ -694,16 +730,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** The offices (customer service points) of an organisation (-1: all), of a kind (0: all). */
     public static ArrayList<FileItem> getPoints(SQLiteDatabase db, int kind, int orgId) {
         ArrayList<FileItem> rows = new ArrayList<>();
-        Cursor cursor = db.rawQuery("select name, ifnull(description,''), ifnull(phones,''), latitude, longitude from office where (? = 0 or kind = ?) and (? = -1 or org_id = ?) order by name", new String[]{String.valueOf(kind), String.valueOf(kind), String.valueOf(orgId), String.valueOf(orgId)});
+        Cursor cursor = db.rawQuery("select name, ifnull(description,''), ifnull(phones,''), latitude, longitude, ifnull(worktime,''), ifnull(address, description) from office where (" + kind + " = 0 or kind = " + kind + ") and (" + orgId + " = -1 or org_id = " + orgId + ") order by name", null);
         while (cursor.moveToNext()) {
             FileItem office = new FileItem();
             office.name = cursor.getString(0);
             office.title = office.name;
             office.description = cursor.getString(1);
-            office.address = office.description;
+            office.address = cursor.getString(6);
             office.phones = cursor.getString(2);
             office.latitude = cursor.getDouble(3);
             office.longitude = cursor.getDouble(4);
+            office.worktime = cursor.getString(5);
             rows.add(office);
         }
         cursor.close();

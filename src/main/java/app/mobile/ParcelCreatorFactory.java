@@ -38,9 +38,9 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 final PromoData d = new PromoData();
                 d.code = parcel.readString();
                 d.title = parcel.readString();
-                d.text = parcel.readString();
-                d.imageUrl = parcel.readString();
-                d.link = parcel.readString();
+                d.subtitle = parcel.readString();
+                d.info = parcel.readString();
+                d.url = parcel.readString();
                 // Dates travel as epoch milliseconds.
                 d.startDate = new Date(parcel.readLong());
                 d.endDate = new Date(parcel.readLong());

@@ -61,7 +61,7 @@ public class PromoActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             TextView textViewPromocode = (TextView) findViewById(R.id.textViewPromocode);
-            textViewPromocode.setText(promo.promocode);
+            textViewPromocode.setText(promo.code);
             LinearLayout layoutPromocode = (LinearLayout) findViewById(R.id.layoutPromocode);
             layoutPromocode.setOnClickListener(new PromoClickListener(this, promo, 0));
 

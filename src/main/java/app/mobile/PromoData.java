@@ -31,13 +31,17 @@ public class PromoData implements Parcelable {
         return 0;
     }
 
-    /** In the order ParcelCreatorFactory kind 4 reads: code, title, text, image, link, dates. */
+    /**
+     * In the order ParcelCreatorFactory kind 4 reads them back: the code, title, description (read
+     * as subtitle), terms (read as info), url and the dates (read as startDate and endDate), the
+     * names PromoActivity and PromoClickListener use.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(promoCode);
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeString(imageUrl);
+        dest.writeString(terms);
         dest.writeString(url);
         dest.writeLong(dateBegin.getTime());
         dest.writeLong(dateEnd.getTime());

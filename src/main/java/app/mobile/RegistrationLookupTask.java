@@ -39,7 +39,7 @@ public final class RegistrationLookupTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] type) {
         // Only the first argument is read, and it must be an AddressLevel.
-        this.currentType = ((RegistrationActivity.AddressLevel[]) type)[0];
+        this.currentType = (RegistrationActivity.AddressLevel) type[0];
         String errorCode = "-2";
         String errorMessage = this.activity.getString(R.string.data_error);
         ArrayList<String> flatList = this.activity.flatList;

@@ -35,6 +35,13 @@ public final class AccountEndpoints {
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
 
     static {
+        seedAll();
+    }
+
+    /** The seeded accounts as they are when the server starts; every start begins from them. */
+    static void seedAll() {
+        ACCOUNTS.clear();
+        TOKENS.clear();
         seed(new Account("100200300", "secret1", 1), "ул. Ленина, д. 1, кв. 5", "Иванов Иван Иванович", -1520.40, 2);
         seed(new Account("100200301", "secret2", 1), "пр. Мира, д. 12, кв. 40", "Петрова Анна Сергеевна", 830.15, 3);
     }
@@ -79,6 +86,7 @@ public final class AccountEndpoints {
     }
 
     public static void register(StubServer server) {
+        seedAll();
         server.on("token", AccountEndpoints::token);
         server.on("get_data", AccountEndpoints::getData);
     }

@@ -38,6 +38,11 @@ public final class StubServer {
         endpoints.put(name, handler);
     }
 
+    /** The handler registered for an endpoint, or null. */
+    public Function<Map<String, String>, String> handler(String name) {
+        return endpoints.get(name);
+    }
+
     public StubServer start() {
         http.start();
         return this;
@@ -56,6 +61,7 @@ public final class StubServer {
                 : "{\"error\":{\"code\":-2,\"message\":\"unknown method " + name + "\"}}";
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type",
+                body.startsWith("%PDF") ? "application/pdf" :
                 body.startsWith("<") ? "text/xml; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -105,6 +111,14 @@ public final class StubServer {
         AccountEndpoints.register(server);
         ChatEndpoints.register(server);
         SbpEndpoints.register(server);
+        CompanyEndpoints.register(server);
+        RegistrationEndpoints.register(server);
+        TermsEndpoints.register(server);
+        AccountExtrasEndpoints.register(server);
+        RecoveryEndpoints.register(server);
+        UpdateEndpoints.register(server);
+        // Registered last: its check_confirm_code passes the codes it did not send to those before.
+        GateEndpoints.register(server);
         return server.start();
     }
 
