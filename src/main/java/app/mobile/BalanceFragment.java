@@ -183,7 +183,7 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
             entry.pValue = pval;
             entry.amount = amount;
             entries.add(entry);
-            counter.entries = entries;
+            counter.entries.addAll(entries);
             items.add(counter);
         }
         return items;

@@ -248,6 +248,8 @@ public class CountvalFragment extends Fragment implements DismissListener {
             ViewPager pagerView = this.viewPager;
             AccountSelectListener2 listener = new AccountSelectListener2(this);
             pagerView.addOnPageChangeListener(listener);
+            // The pager reports only later page changes: the first counter is selected here.
+            listener.onPageSelected(0);
             addButton.setOnClickListener(new ButtonClickListener(4, this));
         }
 

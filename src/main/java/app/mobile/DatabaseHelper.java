@@ -61,6 +61,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("cvaltype", "cvaltype_id int, org_id int, cvaltype_abbr text, category int default 3");
         TABLES.put("countval", "_id integer primary key autoincrement, account_no text, countval_id int default 0, cplug_id text, cvaltype_id int, org_id int, counter_name text, digits int default 6, countval_date text, countval_nval real");
         TABLES.put("period_metrics", "org_id int, start int, stop int");
+        // A meter's service code (10: the app checks the consumption before sending a reading).
+        TABLES.put("cplug_info", "account_no text, cplug_id text, service_kod int default 0");
         TABLES.put("recurrent", "account_no text, email text, next_date text, phone text, card_mask text, amount real, autopay_id text, autopay_day int");
         TABLES.put("notification", "_id integer primary key autoincrement, account_no text, title text, body text, date_time datetime, read int default 0, button_url text, button_name text, image_url text");
         TABLES.put("banner", "org_id int not null, banner_id int not null, url varchar(500), title varchar(200), text_color varchar(6), bg_color varchar(6), update_time datetime");
@@ -344,6 +346,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         if (info.accountNo != null) {
+            // The account card shows these: the contacts as stored, the address under the number.
+            info.phoneNumber = info.phone;
+            info.emailValue = info.email;
+            info.emailAllowed = true;
+            info.subtitle = info.address;
             info.balanceValue = getSaldo(db, info.accountNo);
             // The document page reloads the account on opening when there is a debt to pay.
             info.debt = info.balanceValue;
@@ -689,10 +696,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             item.description = cursor.getString(3);
             item.tariffName = cursor.getString(3);
             item.maxDigits = cursor.getInt(4);
+            // What CountvalFragment hands to AddCountvalDialog: the company (not a managing
+            // company, -1) takes the readings; the digits, the meter's number, type and service.
+            item.pageIndex = -1;
+            item.selectedIndex = item.maxDigits;
+            item.periodClosed = item.number;
+            item.periodText = item.description;
+            item.periodInfo = cursor.getString(3);
+            item.selectedOrgId = 1;
+            item.pendingCount = serviceCode(db, item.cplugId);
             rows.add(item);
         }
         cursor.close();
         return rows;
+    }
+
+    /** The service code the sync sent for a meter (table cplug_info), 0 when none. */
+    static int serviceCode(SQLiteDatabase db, String cplugId) {
+        Cursor cursor = db.rawQuery("select service_kod from cplug_info where cplug_id = ?", new String[]{String.valueOf(cplugId)});
+        int code = cursor.moveToNext() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return code;
     }
 
     /** The accounts whose organisation has a support chat, with their unread counts. */

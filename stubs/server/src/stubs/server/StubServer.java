@@ -117,6 +117,9 @@ public final class StubServer {
         AccountExtrasEndpoints.register(server);
         RecoveryEndpoints.register(server);
         UpdateEndpoints.register(server);
+        BalanceEndpoints.register(server);
+        AccountCardEndpoints.register(server);
+        CountvalEndpoints.register(server);
         // Registered last: its check_confirm_code passes the codes it did not send to those before.
         GateEndpoints.register(server);
         return server.start();
