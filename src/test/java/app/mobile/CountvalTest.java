@@ -68,9 +68,15 @@ public class CountvalTest {
     static AlertDialog waitForAlert(AlertDialog before) {
         // Some warnings are shown 100 ms after the tap.
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        // A progress dialog may be shown after the alert, so the alert is looked up among all shown.
+        AlertDialog[] shown = new AlertDialog[1];
+        AppTestSupport.waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d != before && d.isShowing()) shown[0] = (AlertDialog) d;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     static MainActivity signedIn() {
