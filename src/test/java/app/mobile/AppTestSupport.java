@@ -41,6 +41,18 @@ public class AppTestSupport extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The last alert shown and still showing, waiting for one (a progress dialog may come after it). */
+    public static androidx.appcompat.app.AlertDialog shownAlert() {
+        androidx.appcompat.app.AlertDialog[] shown = new androidx.appcompat.app.AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) shown[0] = (androidx.appcompat.app.AlertDialog) d;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
     /** The next activity the given one starts, waiting for it. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

@@ -47,8 +47,7 @@ public class GatePagesTest {
     }
 
     static AlertDialog waitForAlert() {
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return AppTestSupport.shownAlert();
     }
 
     /** Signs in with the seeded account as it stands on the server, and opens the main screen. */

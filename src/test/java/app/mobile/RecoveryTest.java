@@ -52,8 +52,7 @@ public class RecoveryTest {
 
     /** The alert dialog a task shows (not its loading dialog), waiting for it. */
     static AlertDialog alert() {
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return AppTestSupport.shownAlert();
     }
 
     static String toast() {

@@ -158,8 +158,7 @@ public class RegistrationTest {
 
         type(reg, R.id.editText4, RegistrationEndpoints.lastSms("79001112233"));
         reg.findViewById(R.id.button3).performClick();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog done = AppTestSupport.shownAlert();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent back = AppTestSupport.nextStarted(reg);
         assertEquals(AuthActivity.class.getName(), back.getComponent().getClassName());
