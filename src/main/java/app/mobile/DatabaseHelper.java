@@ -155,7 +155,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * registerToken 1 sends the push token too.
      */
     public ArrayList<String> syncAccount(SQLiteDatabase db, String token, String account, int registerToken) {
-        ArrayList<String> result = new ArrayList<>();
         HashMap<String, String> params = new HashMap<>();
         params.put("url", context.getString(R.string.server) + "lk/api2/get_data/?format=json");
         params.put("method", "POST");
@@ -163,6 +162,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         params.put("account", account == null ? "" : account);
         params.put(AppUtils.isPlayServicesAvailable(context) ? "version" : "hversion", "233");
         if (registerToken == 1 && AppState.token != null) params.put("ntoken", AppState.token);
+        ArrayList<String> result = fetchTables(db, params, account);
+        if (result.get(0).equals("14")) {
+            context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putInt("outdatedVer", 233).apply();
+        }
+        return result;
+    }
+
+    /** Posts the request and stores the tables it answers: [code, message, account number]. */
+    ArrayList<String> fetchTables(SQLiteDatabase db, HashMap<String, String> params, String account) {
         String code;
         String message = "";
         try {
@@ -184,9 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             code = "-2";
         }
-        if (code.equals("14")) {
-            context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putInt("outdatedVer", 233).apply();
-        }
+        ArrayList<String> result = new ArrayList<>();
         result.add(code);
         result.add(message);
         result.add(account);
@@ -269,7 +275,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** The same for a provider (agent) account: lk/api_agent/get_data. */
     public ArrayList<String> syncAgentAccount(SQLiteDatabase db, String token, String account, Boolean firstCall, int timeout) {
-        ArrayList<String> result = new ArrayList<>();
         HashMap<String, String> params = new HashMap<>();
         params.put("url", context.getString(R.string.server) + "lk/api_agent/get_data/?format=json");
         params.put("method", "POST");
@@ -277,29 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         params.put("token", token == null ? "" : token);
         params.put("account", account == null ? "" : account);
         params.put(AppUtils.isPlayServicesAvailable(context) ? "version" : "hversion", "233");
-        String code;
-        String message = "";
-        try {
-            JSONObject json = ApiClient.request(params, null);
-            if (json == null) {
-                code = "-1";
-            } else if (json.has("result")) {
-                storeTables(db, account, json.getJSONObject("result").getJSONObject("tables"));
-                code = "0";
-            } else if (json.has("error")) {
-                code = json.getJSONObject("error").optString("code", "-2");
-                message = json.getJSONObject("error").optString("message");
-            } else {
-                code = json.optString("code", "-2");
-                message = json.optString("message");
-            }
-        } catch (Exception e) {
-            code = "-2";
-        }
-        result.add(code);
-        result.add(message);
-        result.add(account);
-        return result;
+        return fetchTables(db, params, account);
     }
 
     // ---- accounts ----
