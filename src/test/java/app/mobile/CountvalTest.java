@@ -129,6 +129,9 @@ public class CountvalTest {
         // The next visit after a sync shows it as the company's reading.
         main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
         MainActivity again = MainShellTest.open(new Intent(main.getIntent()));
+        // Leaving the account page cancels its sync, so the page is left once the sync has ended.
+        MyAccountFragment account = (MyAccountFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        AppTestSupport.waitFor(() -> account.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         CountvalFragment second = openCountval(again);
         AppTestSupport.waitFor(() -> second.countvals.size() == 3 && "1".equals(((UploadItem) second.countvals.get(0)).mimeType));
     }
