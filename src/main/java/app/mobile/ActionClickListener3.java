@@ -20,7 +20,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 PayActivity context = (PayActivity)(host);
-                ArrayList<IconEntry> banks = (ArrayList<IconEntry>) data;
+                ArrayList<BankAppItem> banks = (ArrayList<BankAppItem>) data;
 
                 // One bank pays at once, several open the bank sheet, and an empty list does
                 // nothing.
@@ -28,19 +28,19 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     AppUtils.hideKeyboard(context);
 
 
-                    // With payhub settings the token and "sbp" go ahead of the bank's label and
-                    // detail; otherwise only label and detail are passed.
+                    // With payhub settings the token and "sbp" go ahead of the bank's package and
+                    // scheme; otherwise only package and scheme are passed.
                     if (context.payhubSettings != null) {
                         new PaymentTask3(context).execute(new String[]{
                                 context.payhubSettings.token,
                                 "sbp",
-                                banks.get(0).label,
-                                banks.get(0).detail});
+                                banks.get(0).packageName,
+                                banks.get(0).scheme});
                     }
                     else{
                         new SbpPaymentTask(context).execute(new String[]{
-                                banks.get(0).label,
-                                banks.get(0).detail});
+                                banks.get(0).packageName,
+                                banks.get(0).scheme});
                     }
                 } else if (banks.size() > 1) {
                     context.bottomSheetBanks.show();

@@ -2,7 +2,8 @@ package app.mobile;
 
 /**
  * One service line of a payment: the amount to pay and the bonus points spent on it. Group rows
- * (isGroup) are provider titles. serviceName and name are the caption, label the title,
+ * (isGroup) are provider titles. serviceId and code are a service's code (parentCode),
+ * serviceName and name are the caption, label the title,
  * bonusPoints and bonusUsed the bonus, bonusLimitPercent the bonus percent.
  */
 public class AmountItem {
@@ -26,8 +27,10 @@ public class AmountItem {
 
     public AmountItem(String serviceId, String code, String title, int parentCode, String caption, int bonus,
             Double amount, int rateStep, int bonusPercent, int depth, boolean isGroup) {
-        this.serviceId = serviceId;
-        this.code = code;
+        // The payment tasks send serviceId (PayTask: code) as the service's code, which is
+        // parentCode; a provider header keeps the ids it was given.
+        this.serviceId = isGroup ? serviceId : String.valueOf(parentCode);
+        this.code = isGroup ? code : String.valueOf(parentCode);
         this.title = title;
         this.parentCode = parentCode;
         this.caption = caption;

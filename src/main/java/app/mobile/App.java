@@ -4,13 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-/** The application: keeps the activity in front, which the push service asks for. */
+import androidx.appcompat.app.AppCompatDelegate;
+
+import sbp.payments.sdk.SBP;
+
+/**
+ * The application: applies the theme chosen in settings, starts the SBP bank picker SDK, and keeps
+ * the activity in front, which the push service asks for.
+ */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
     public static Activity currentActivity;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("mysettings", MODE_PRIVATE).getInt("theme_settings", AppCompatDelegate.MODE_NIGHT_NO));
+        SBP.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(this);
     }
 

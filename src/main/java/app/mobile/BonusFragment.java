@@ -234,11 +234,11 @@ public class BonusFragment extends Fragment implements ItemListener {
                 // Fines and transfer run the same task and differ only in the integer passed to
                 // execute.
                 ServerRequestTask st = new ServerRequestTask(0, this);
-                st.execute(Integer.valueOf(1));
+                st.execute(new Integer[]{1});
                 break;
             case R.id.layountTransfer:
                 st = new ServerRequestTask(0, this);
-                st.execute(Integer.valueOf(2));
+                st.execute(new Integer[]{2});
                 break;
             case R.id.layoutAbount:
                 intent = new Intent(activity, BonusAboutActivity.class);

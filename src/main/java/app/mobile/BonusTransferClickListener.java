@@ -20,7 +20,7 @@ public final class BonusTransferClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 AppUtils.hideKeyboard(this.activity);
-                new ActionTask(activity).execute(this.activity.anotherAccountInput.getText().toString());
+                new ActionTask(activity).execute(new String[]{this.activity.anotherAccountInput.getText().toString()});
                 return;
             default:
                 AppUtils.hideKeyboard(this.activity);

@@ -81,8 +81,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("bonus_settings", "org_id int, bonus_accrual_type int, bonus_usage_type int");
         TABLES.put("bonus_events", "_id integer primary key autoincrement, org_id int, account_no text, event_number text, date_time text, amount int, event_type int, partner_code text, accrual_type_id int, spend_type_id int");
         TABLES.put("bonus_partners", "_id integer primary key autoincrement, org_id int, partner_code text, partner_name text, descr text, image text, url text, active int default 1");
-        TABLES.put("bonus_accrual_types", "accrual_type_id int, accrual_type_name text");
-        TABLES.put("bonus_spend_types", "spend_type_id int, spend_type_name text");
+        // The bonus page joins the accrual and spend types by org_id too.
+        TABLES.put("bonus_accrual_types", "org_id int, accrual_type_id int, accrual_type_name text");
+        TABLES.put("bonus_spend_types", "org_id int, spend_type_id int, spend_type_name text");
         TABLES.put("bonus_transfer", "org_id int, account_no text, event_number text, account_to text, transfer int, discount int");
         TABLES.put("agent_provider", "id int, code text, name text, icon text, color int default 0, ches int default 0, bur int default 0, el int default 0");
         TABLES.put("agent_accountprovider", "agent_account text, provider_id int, account_no text, address text, balance real default 0, update_time text");
@@ -222,6 +223,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     for (int i = 0; i < rows.length(); i++) {
                         db.delete(table, "org_id = ?", new String[]{rows.getJSONObject(i).optString("org_id")});
                     }
+                } else if (table.equals("settings")) {
+                    // Kept by code: the server's rows replace their own, the app's (ntf_seen_…) stay.
                 } else {
                     db.delete(table, null, null);
                 }
@@ -332,8 +335,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // The account card shows these: the contacts as stored, the address under the number.
             info.phoneNumber = info.phone;
             info.emailValue = info.email;
+            // The payment screens send it as the payer's e-mail.
+            info.secondaryAccount = info.email;
             info.emailAllowed = true;
             info.subtitle = info.address;
+            // The chat visitor's name (the person's, else the owner's) and, as its info, the owner's.
+            info.displayName = info.userName.isEmpty() ? info.ownerName : info.userName;
+            info.personName = info.ownerName;
             info.balanceValue = getSaldo(db, info.accountNo);
             // The document page reloads the account on opening when there is a debt to pay.
             info.debt = info.balanceValue;
@@ -702,7 +710,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return code;
     }
 
-    /** The accounts whose organisation has a support chat, with their unread counts. */
+    /**
+     * The accounts whose organisation has a support chat. withUnread (the chat page's list) adds
+     * their unread counts and, after them, the page's menu rows, which have no account: FAQ,
+     * share the chat log, clear it, disable chat push.
+     */
     public ArrayList<MenuItem2> getChats(SQLiteDatabase db, boolean withUnread) {
         ArrayList<MenuItem2> rows = new ArrayList<>();
         Cursor cursor = db.rawQuery("select a.account_no, o.chat_account, ifnull(al.account_alias, a.shortaddr), ifnull(c.unread, 0) from account a inner join org o on a.org_id = o.org_id and o.chat_account != '' left join accalias al on a.account_no = al.account_no left join chat c on c.account_no = a.account_no where a.flag = 0 order by a._id", null);
@@ -715,10 +727,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             item.title = cursor.getString(2);
             item.subtitle = item.accountNo;
             item.badgeCount = withUnread ? cursor.getInt(3) : 0;
+            item.iconRes = R.drawable.ic_message_bulleted;
+            item.colorRes = R.color.icon1;
             rows.add(item);
         }
         cursor.close();
+        if (withUnread) {
+            rows.add(chatMenuRow(R.string.faq, R.drawable.ic_faq, R.color.icon2));
+            rows.add(chatMenuRow(R.string.logs, R.drawable.ic_file_document, R.color.icon3));
+            rows.add(chatMenuRow(R.string.clear_logs, R.drawable.ic_close, R.color.icon3));
+            rows.add(chatMenuRow(R.string.disable_push, R.drawable.ic_ntf, R.color.grey));
+        }
         return rows;
+    }
+
+    /** A menu row of the chat page: its title, no account (the empty string) and no subtitle. */
+    private MenuItem2 chatMenuRow(int title, int icon, int color) {
+        MenuItem2 item = new MenuItem2();
+        item.account = item.accountNo = item.chatAccount = item.chatAccountName = item.subtitle = "";
+        item.title = context.getString(title);
+        item.iconRes = icon;
+        item.colorRes = color;
+        return item;
     }
 
     /** The organisation's contacts (kind 1) or web resources (kind 2) of the account. */

@@ -161,7 +161,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // account; otherwise the chat opens directly.
                     if (AppState.sessions.isEmpty()) {
                         ServerRequestTask ptask = new ServerRequestTask(2, chatFragment);
-                        ptask.execute(account, chatAccount);
+                        ptask.execute(new String[]{account, chatAccount});
                     } else {
                         Intent intent = new Intent(chatFragment.getActivity(), ChatActivity.class);
                         intent.putExtra("account", account);

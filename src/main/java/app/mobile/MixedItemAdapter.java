@@ -335,7 +335,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     balanceHolder.orgName.setText((String) balance.bonusInfo.first);
                     balanceHolder.bonusId.setText((String) balance.bonusInfo.fourth);
                     balanceHolder.bonusBalance.setText(String.valueOf(balance.bonusInfo.second));
-                    balanceHolder.points.setText(AppUtils.formatPointsCount(context, (Long) balance.bonusInfo.second));
+                    balanceHolder.points.setText(BonusInfo.formatPoints(context, (Long) balance.bonusInfo.second));
                     // Details appear only when some points are due to burn.
                     if (balance.bonusInfo.toBurn > 0) {
                         balanceHolder.bonusExpireLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // day in "dd MMMM". For example, toBurn 5 reads "5 <points>
                             // <will_burn> 07 March". When burnDate is null the text stays empty
                             // even though details is shown.
-                            purge1 = purge + " " + AppUtils.formatPointsCount(context, balance.bonusInfo.toBurn) + " " + purge1 + " " + AppUtils.formatDate((Date) balance.bonusInfo.burnDate, "dd MMMM");
+                            purge1 = purge + " " + BonusInfo.formatPoints(context, balance.bonusInfo.toBurn) + " " + purge1 + " " + AppUtils.formatDate((Date) balance.bonusInfo.burnDate, "dd MMMM");
                         }
                         balanceHolder.bonusExpire.setText(purge1);
                     }
@@ -399,7 +399,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
             case 8: // bank apps
                 IconItemHolder vwHolder = (IconItemHolder) holder;
-                IconEntry entry = (IconEntry) itemData;
+                BankAppItem entry = (BankAppItem) itemData;
                 vwHolder.textView.setText(entry.label);
                 vwHolder.icon.setImageDrawable(entry.icon);
                 break;

@@ -1,11 +1,12 @@
 package app.mobile;
 
 import android.view.View;
-import android.widget.Toast;
 
 /**
- * Payment method tiles of PayActivity. Kind 0 is SBP without a bank choice (the payment link is
- * opened by whatever app handles it); kind 1 is Sber Pay, which only the payhub serves.
+ * Payment method tiles of PayActivity. Kind 0 is SBP without a bank chosen in the app (NSPC mode):
+ * the payment link goes to the SBP bank sheet, through payhub when its settings came, else
+ * through the direct SBP gateway. Kind 1 is Sber Pay: PayTask asks the gateway for the Sber
+ * app's link and opens it.
  */
 public final class PayMethodClickListener implements View.OnClickListener {
     public final PayActivity activity;
@@ -28,11 +29,7 @@ public final class PayMethodClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (activity.payhubSettings != null) {
-                    new PaymentTask3(activity).execute(activity.payhubSettings.token, "sberpay", "", "");
-                } else {
-                    Toast.makeText(activity, activity.getString(R.string.data_error), Toast.LENGTH_LONG).show();
-                }
+                new PayTask(activity).execute(new Void[0]);
         }
     }
 }

@@ -117,7 +117,7 @@ public class PayResultActivity extends AppCompatActivity {
                 task.execute();
             } else {
                 PaymentCheckTask task = new PaymentCheckTask(this);
-                task.execute("");
+                task.execute(new String[]{""});
             }
         } else if (resultAction == ResultAction.SKIP) {
             this.onBackPressed();
@@ -160,7 +160,7 @@ public class PayResultActivity extends AppCompatActivity {
                 task.execute();
             } else {
                 PaymentCheckTask task = new PaymentCheckTask(this);
-                task.execute("");
+                task.execute(new String[]{""});
             }
         } else if (resultAction == ResultAction.SKIP) {
             this.onBackPressed();

@@ -49,7 +49,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // если security недоступен, отключаем авторизацию на уровне shared preferences
         if (!this.authEnabled) {
-            SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit();
             editor.putBoolean("auth_settings", false);
             editor.apply();
         }

@@ -24,12 +24,12 @@ public final class SettingsPreferenceClickListener implements Preference.OnPrefe
         SettingsFragment settingsFragment = this.settingsFragment;
         switch (mode) {
             case 0:
-                // The field is flipped first and then stored under "auth_settings". apply() writes
+                // The field is flipped first and then stored under "debug_settings". apply() writes
                 // in the background, so the field holds the current value right away.
                 settingsFragment.debugEnabled = !settingsFragment.debugEnabled;
                 SharedPreferences preferences = settingsFragment.getPreferenceManager().getSharedPreferences();
                 SharedPreferences.Editor edit = preferences.edit();
-                edit.putBoolean("auth_settings", settingsFragment.debugEnabled);
+                edit.putBoolean("debug_settings", settingsFragment.debugEnabled);
                 edit.apply();
                 return true;
             case 1:

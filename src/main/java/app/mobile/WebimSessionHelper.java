@@ -48,6 +48,7 @@ public abstract class WebimSessionHelper {
                 .setAccountName(topic)
                 .setLocation("mobile")
                 .setAppVersion(String.valueOf(233))
+                .setLogger(new FeedbackDialogHelper((android.app.Activity) context))
                 .setLoggerEntities(WebimLogEntity.SERVER);
         try {
             final JsonObject visitorJson = buildVisitorFields(context, account);

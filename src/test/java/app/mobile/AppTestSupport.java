@@ -19,11 +19,15 @@ public class AppTestSupport extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = StubServer.startAll(StubServer.DEFAULT_PORT);
+        // Glide is set up here, on the test's thread: a set-up that a background task (the SBP
+        // logo prefetch) leaves unfinished when a test ends would block Glide for later tests.
+        com.bumptech.glide.Glide.get(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @Override
     protected void after() {
         server.stop();
+        com.bumptech.glide.Glide.tearDown();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -120,6 +120,9 @@ public final class StubServer {
         BalanceEndpoints.register(server);
         AccountCardEndpoints.register(server);
         CountvalEndpoints.register(server);
+        PaymentEndpoints.register(server);
+        BonusEndpoints.register(server);
+        SettingsEndpoints.register(server);
         // Registered last: its check_confirm_code passes the codes it did not send to those before.
         GateEndpoints.register(server);
         return server.start();

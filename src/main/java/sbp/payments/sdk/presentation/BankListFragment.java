@@ -36,7 +36,7 @@ public final class BankListFragment extends Fragment {
     public final BankListAdapter bankAdapter;
 
     public BankListFragment() {
-        super(0);
+        super(R.layout.fragment_bank_list);
         ViewModelInitializer initializer = new ViewModelInitializer(0, this);
         this.viewModel = LazyKt.lazy(initializer);
         this.bankAdapter = new BankListAdapter(bank -> ((AccountInfo) viewModel.getValue()).selectBank((BankDictionary) bank));

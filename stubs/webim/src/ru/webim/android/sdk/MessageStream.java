@@ -27,7 +27,9 @@ import ru.webim.android.sdk.NotFatalErrorHandler.NotFatalErrorType;
  * Stand-in for the Webim SDK (not served by any registry): a session's chat with the chat server.
  * The requests are form POSTs to <server>webim/chat_poll (every second while resumed), chat_send
  * and chat_read, made one at a time on a background thread, each carrying the account, location,
- * visitor fields, push system and token and the count of messages already held. Every answer (the
+ * visitor fields, push system and token, the count of messages already held and, once the server
+ * has named it, the chat service's session id (a server that no longer knows it ends the session
+ * with a fatal error, as the real service does with a lost visitor session). Every answer (the
  * messages from that count on and the unread count, or an error) is handled on the main Looper,
  * where the app's listeners are called. The server is the account name when that is an address,
  * else the app's "server" string resource.
@@ -52,6 +54,7 @@ public final class MessageStream {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Message> messages = new ArrayList<>();
     private volatile int received;
+    private volatile String session;
     private int unread = -1;
     private ScheduledFuture<?> polling;
     private UnreadByVisitorMessageCountChangeListener unreadListener;
@@ -110,6 +113,7 @@ public final class MessageStream {
         try {
             JSONObject answer = new JSONObject(post(name, fields));
             if (!answer.has("error")) {
+                if (session == null) session = answer.optString("session", null);
                 main.post(() -> deliver(answer));
                 return;
             }
@@ -129,7 +133,7 @@ public final class MessageStream {
         Webim.SessionBuilder c = config;
         String[] common = {"account", c.account, "location", c.location, "visitor_fields", c.visitorFields,
                 "app_version", c.appVersion, "push_system", c.pushSystem == null ? null : c.pushSystem.name(),
-                "push_token", c.pushToken, "since", String.valueOf(received)};
+                "push_token", c.pushToken, "since", String.valueOf(received), "session", session};
         StringBuilder form = new StringBuilder();
         for (String[] pairs : new String[][] {common, fields}) {
             for (int i = 0; i < pairs.length; i += 2) {
