@@ -41,14 +41,49 @@ public class AgentAccount implements Parcelable {
     public ArrayList accounts;
     public ArrayList accountData;
 
-    public static final Parcelable.Creator<AgentAccount> CREATOR = new ParcelCreatorFactory(5);
+    /**
+     * ParcelCreatorFactory kind 5 reads the fields it knows; the rest that the payment screens and
+     * the payment list read follow them.
+     */
+    public static final Parcelable.Creator<AgentAccount> CREATOR = new Parcelable.Creator<AgentAccount>() {
+        @Override
+        public AgentAccount createFromParcel(Parcel in) {
+            AgentAccount a = (AgentAccount) new ParcelCreatorFactory(5).createFromParcel(in);
+            a.numbers = in.createStringArrayList();
+            a.accountNo = in.readString();
+            a.accountNumber = in.readString();
+            a.number = in.readString();
+            a.providerCode = in.readString();
+            a.providerAccount = in.readString();
+            a.agentName = in.readString();
+            a.description = in.readString();
+            a.balance = in.readString();
+            a.dateUpdate = in.readString();
+            a.regNum = in.readString();
+            a.regDate = in.readString();
+            a.iconPath = in.readString();
+            a.organizationLogo = in.readString();
+            a.color = in.readInt();
+            a.paymentCount = in.readInt();
+            a.feePercent = in.readDouble();
+            a.items = a.numbers;
+            a.accounts = a.numbers;
+            a.accountData = a.numbers;
+            return a;
+        }
+
+        @Override
+        public AgentAccount[] newArray(int size) {
+            return new AgentAccount[size];
+        }
+    };
 
     @Override
     public int describeContents() {
         return 0;
     }
 
-    /** In the order ParcelCreatorFactory kind 5 reads. */
+    /** In the order ParcelCreatorFactory kind 5 reads, then the rest in the order CREATOR reads. */
     @Override
     public void writeToParcel(Parcel dest, int f) {
         dest.writeStringList(names);
@@ -64,5 +99,23 @@ public class AgentAccount implements Parcelable {
         dest.writeDouble(amount);
         dest.writeInt(position);
         dest.writeInt(flags);
+        // The own accounts holding it (numbers, items, accounts and accountData are one list).
+        dest.writeStringList(numbers);
+        dest.writeString(accountNo);
+        dest.writeString(accountNumber);
+        dest.writeString(number);
+        dest.writeString(providerCode);
+        dest.writeString(providerAccount);
+        dest.writeString(agentName);
+        dest.writeString(description);
+        dest.writeString(balance);
+        dest.writeString(dateUpdate);
+        dest.writeString(regNum);
+        dest.writeString(regDate);
+        dest.writeString(iconPath);
+        dest.writeString(organizationLogo);
+        dest.writeInt(color);
+        dest.writeInt(paymentCount);
+        dest.writeDouble(feePercent);
     }
 }

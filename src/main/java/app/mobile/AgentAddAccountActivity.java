@@ -3,6 +3,7 @@ package app.mobile;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,6 +38,9 @@ public class AgentAddAccountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_add_account);
+        // The theme has no action bar: the layout's toolbar shows the title and the up arrow.
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
         accountName = extras.getString("account", "");
         agentCode = extras.getString("provider", "");
@@ -66,5 +70,15 @@ public class AgentAddAccountActivity extends AppCompatActivity {
         EditText input = findViewById(R.id.editTextAccount);
         input.addTextChangedListener(new TextChangeWatcher(0, this));
         input.addTextChangedListener(new TextChangeWatcher(1, addButton));
+    }
+
+    /** The toolbar's up arrow goes back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +32,9 @@ public class AgentPaymentListActivity extends AppCompatActivity implements ItemL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_payment_list);
+        // The theme has no action bar: the layout's toolbar shows the title and the up arrow.
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.payment_report_short);
         String account = getIntent().getStringExtra("account");
         AgentAccount agentAccount = getIntent().getParcelableExtra("agentAccount");
@@ -42,8 +46,8 @@ public class AgentPaymentListActivity extends AppCompatActivity implements ItemL
         MoneyAmount header = new MoneyAmount();
         header.agentAccount = agentAccount;
         items.add(header);
-        String sql = "select reg_date, ifnull(description, ''), amount, ifnull(file_url, '') from agent_payment where agent_account = ? and provider_id = ? and account_no = ? order by reg_date desc";
-        String[] args = {agentAccount.account, agentAccount.provider, account};
+        String sql = "select reg_date, ifnull(description, ''), amount, ifnull(file_url, '') from agent_payment where agent_account = ? and provider_id in (select id from agent_provider where code = ?) and account_no = ? order by reg_date desc";
+        String[] args = {agentAccount.account, agentAccount.providerCode, account};
         Cursor cursor;
         try {
             cursor = database.rawQuery(sql, args);
@@ -82,5 +86,15 @@ public class AgentPaymentListActivity extends AppCompatActivity implements ItemL
 
     @Override
     public void onIndexChanged(int index) {
+    }
+
+    /** The toolbar's up arrow goes back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

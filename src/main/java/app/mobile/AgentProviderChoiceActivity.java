@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -40,6 +41,9 @@ public class AgentProviderChoiceActivity extends AppCompatActivity implements It
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_provider_choice);
+        // The theme has no action bar: the layout's toolbar shows the title and the up arrow.
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.choice_provider);
         account = getIntent().getStringExtra("account");
         DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -117,5 +121,15 @@ public class AgentProviderChoiceActivity extends AppCompatActivity implements It
 
     @Override
     public void onIndexChanged(int index) {
+    }
+
+    /** The toolbar's up arrow goes back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

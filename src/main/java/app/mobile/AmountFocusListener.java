@@ -28,7 +28,7 @@ public final class AmountFocusListener implements View.OnFocusChangeListener {
                 final FormState item = (FormState) data;
                 final DateFieldHolder holder3 = (DateFieldHolder) holder;
                 // The row position and its field are recorded on both gaining and losing focus.
-                holder3.focusTracker.selectedIndex = holder3.getAdapterPosition();
+                holder3.focusTracker.selectedIndex = holder3.parentAdapter.items.indexOf(item);
                 final EditText showText = holder3.amountEdit;
                 holder3.focusTracker.editText = showText;
                 // On focus, a zero amount is cleared so the user types into an empty field. On
@@ -48,10 +48,10 @@ public final class AmountFocusListener implements View.OnFocusChangeListener {
                 refundHolder.watcher.editText = refundText;
                 // Same handling as kind 0, but formatted with the refund adapter's context.
                 if (hasFocus) {
-                    if (item2.amount == 0)
+                    if (item2.total == 0)
                         refundText.setText("");
                 } else {
-                    refundText.setText(AppUtils.formatMoney(refundHolder.adapter.activity, item2.amount));
+                    refundText.setText(AppUtils.formatMoney(refundHolder.adapter.activity, item2.total));
                 }
                 break;
         }

@@ -10,7 +10,8 @@ import sbp.payments.sdk.SBP;
 
 /**
  * The application: applies the theme chosen in settings, starts the SBP bank picker SDK, and keeps
- * the activity in front, which the push service asks for.
+ * the activity in front, which the push service asks for, and whether the main screen is alive
+ * (AppState.active: a push message's tap then opens it instead of the start screen).
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
     public static Activity currentActivity;
@@ -35,6 +36,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (activity instanceof MainActivity) AppState.active = true;
     }
 
     @Override
@@ -51,5 +53,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (activity instanceof MainActivity) AppState.active = false;
     }
 }

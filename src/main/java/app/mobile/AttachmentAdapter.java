@@ -126,7 +126,7 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
                 DateFieldHolder dateFieldHolder = (DateFieldHolder) holder;
                 ImageView imageView = dateFieldHolder.clearView;
                 DecimalTextWatcher decimalTextWatcher = dateFieldHolder.watcher;
-                int bindingAdapterPosition = dateFieldHolder.getAdapterPosition();
+                int bindingAdapterPosition = i;
                 EditText editText = dateFieldHolder.amountView;
                 // The watcher is pointed at this row's position and field on every bind, because
                 // holders get reused for other rows.

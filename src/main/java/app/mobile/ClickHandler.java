@@ -28,7 +28,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                DialogContext ctx = (DialogContext) this.target;
+                DialogContext ctx = new DialogContext((AccountDialogListener) this.target);
                 AgentPaymentFragment self = ctx.fragment;
                 Integer action = ctx.action;
                 AccountInfo connection = ctx.account;
@@ -159,7 +159,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 ServerRequestTask searchTask2 = (ServerRequestTask) this.target;
                 PaymentSearchActivity context2 = (PaymentSearchActivity) searchTask2.owner;
                 Intent intent5 = new Intent(context2, MainActivity.class);
-                intent5.putExtra("account", ((PaymentSearchActivity) searchTask2.owner).email);
+                intent5.putExtra("account", ((PaymentSearchActivity) searchTask2.owner).entityAccount);
                 intent5.putExtra("nav", "services");
                 ((PaymentSearchActivity) searchTask2.owner).startActivity(intent5);
                 return;

@@ -91,9 +91,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("agent_serviceprovider", "id int, code text, name text, provider_id int, not_show int default 0");
         TABLES.put("agent_debtprovider", "agent_account text, provider_id int, service_id int, amount real");
         TABLES.put("agent_payment", "agent_account text, provider_id int, account_no text, reg_num text, reg_date text, amount real, description text, file_url text");
+        // The provider's fee, in percent of the sum paid to it.
+        TABLES.put("agent_provider", TABLES.get("agent_provider") + ", fee real default 0");
         TABLES.put("chat", "account_no text, chat_account text, unread int default 0");
         TABLES.put("payment", "org_id int, account_no text, payment_id text, pay_date text, title text, summ real, ofd_id text");
         TABLES.put("odn", "account_no text, period text, service_name text, volume real, amount real");
+        // 1: the owner's services (no-debt certificate, payment report, the forms of enabled themes).
+        TABLES.put("account", TABLES.get("account") + ", extended_access int default 0");
     }
 
     public Context context;
@@ -326,6 +330,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             info.factCount = cursor.getInt(cursor.getColumnIndexOrThrow("facts"));
             info.hasEmail = !info.email.isEmpty();
             info.verifyStatus = cursor.isNull(cursor.getColumnIndexOrThrow("verify_status")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("verify_status"));
+            info.hasExtendedAccess = cursor.getColumnIndex("extended_access") >= 0 && cursor.getInt(cursor.getColumnIndex("extended_access")) == 1;
             info.autopayId = cursor.getString(cursor.getColumnIndexOrThrow("autopay_id"));
             info.updatedAt = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("update_time")), "yyyy-MM-dd HH:mm:ss");
             info.closingDate = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("closing_date")), "yyyy-MM-dd");
@@ -515,8 +520,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** Stores a request the user just sent, so that my requests shows it before the next sync. */
     public void saveRequest(SQLiteDatabase db, String account, String regNum, String theme) {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        db.execSQL("insert into request (account_no, org_id, reg_num, reg_date, topic, status_id, change_date, text_request, text_result, out_num, rate) select account_no, org_id, ?, ?, ?, 1, ?, '', '', '', 0 from account where account_no = ?", new Object[]{regNum, date, theme, date, account});
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updateRequsets" + account));
+        db.execSQL("insert into request (account_no, org_id, reg_num, reg_date, topic, status_id, change_date, text_request, text_result, out_num, rate) select account_no, org_id, ?, ?, ?, 0, ?, '', '', '', 0 from account where account_no = ?", new Object[]{regNum, date, theme, date, account});
+        // In progress (status 0) until the company answers; the services page and my requests reload.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updateRequsets"));
     }
 
     // ---- settings kept by the server ----
@@ -602,13 +608,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return rows;
     }
 
-    /** The account's services: (service_id, service_name). */
+    /**
+     * The choices of the report screen's person spinner (its id goes as person_id): the people
+     * registered on the account, (person_id, person_name).
+     */
     public ArrayList<TextPair> loadServices(SQLiteDatabase db, String account) {
-        ArrayList<TextPair> rows = new ArrayList<>();
-        Cursor cursor = db.rawQuery("select distinct s.service_id, s.service_name from balance b inner join service s on b.org_id = s.org_id and b.provider_id = s.provider_id and b.service_id = s.service_id where b.account_no = ? order by s.sort", new String[]{String.valueOf(account)});
-        while (cursor.moveToNext()) rows.add(pair(cursor.getString(0), cursor.getString(1)));
-        cursor.close();
-        return rows;
+        return getPersons(db, account);
     }
 
     /** The account's providers: (provider_id, provider_name), the main one first. */
@@ -650,28 +655,79 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    /** The provider (agent) accounts bound to the account, in the user's order. */
+    /**
+     * The provider (agent) accounts bound to the account, in the user's order, between a header
+     * row (the agent page's "add" button) and a footer row; those two carry no account or provider
+     * code. Each row's fields under the names its readers use: the provider account (account,
+     * accountNo, number, providerAccount, regNum), the provider's code (provider, providerCode,
+     * regDate) and name (providerName, title, agentName), the address (address, description), the
+     * icon (iconPath, organizationLogo), and the own accounts holding it, this one first (numbers,
+     * items, accounts, accountData), with its payments counted.
+     */
     public ArrayList<AgentAccount> getAgentAccounts(SQLiteDatabase db, String account) {
         ArrayList<AgentAccount> rows = new ArrayList<>();
-        Cursor cursor = db.rawQuery("select ap.agent_account, p.code, p.name, ifnull(ap.address,'') as address, ap.balance, ifnull(ap.update_time,'') as update_time, ifnull(p.icon,'') as icon, p.color, ifnull(s.sort, 999) as sort from agent_accountprovider ap inner join agent_provider p on ap.provider_id = p.id left join agent_accountsort s on s.agent_account = ap.agent_account and s.provider_id = ap.provider_id where ap.account_no = ? order by sort, ap.agent_account", new String[]{String.valueOf(account)});
+        rows.add(agentListEdge(account));
+        Cursor cursor = db.rawQuery("select ap.agent_account, p.code, p.name, ifnull(ap.address,'') as address, ap.balance, ifnull(ap.update_time,'') as update_time, ifnull(p.icon,'') as icon, p.color, ifnull(s.sort, 999) as sort, p.id, ifnull(p.fee, 0), (select count(*) from agent_payment pm where pm.agent_account = ap.agent_account and pm.provider_id = ap.provider_id and pm.account_no = ap.account_no) as payments from agent_accountprovider ap inner join agent_provider p on ap.provider_id = p.id left join agent_accountsort s on s.agent_account = ap.agent_account and s.provider_id = ap.provider_id where ap.account_no = ? order by sort, ap.agent_account", new String[]{String.valueOf(account)});
         while (cursor.moveToNext()) {
             AgentAccount agent = new AgentAccount();
             agent.account = cursor.getString(0);
-            agent.accountNo = account;
+            agent.accountNo = agent.account;
+            agent.number = agent.account;
+            agent.providerAccount = agent.account;
+            agent.regNum = agent.account;
+            agent.accountNumber = account;
             agent.provider = cursor.getString(1);
+            agent.providerCode = agent.provider;
+            agent.regDate = agent.provider;
             agent.providerName = cursor.getString(2);
             agent.title = cursor.getString(2);
+            agent.agentName = cursor.getString(2);
             agent.address = cursor.getString(3);
+            agent.description = agent.address;
             agent.amount = cursor.getDouble(4);
             agent.balance = splitAmount(cursor.getDouble(4), 2, 2).get(6);
             agent.dateUpdate = cursor.getString(5);
             agent.iconPath = cursor.getString(6);
+            agent.organizationLogo = agent.iconPath;
             agent.color = cursor.getInt(7);
             agent.position = cursor.getInt(8);
+            agent.feePercent = cursor.getDouble(10);
+            agent.paymentCount = cursor.getInt(11);
+            agent.status = 1;
+            ArrayList<String> owners = new ArrayList<>();
+            Cursor held = db.rawQuery("select distinct account_no from agent_accountprovider where agent_account = ? and provider_id = ? order by account_no <> ?, account_no", new String[]{agent.account, cursor.getString(9), String.valueOf(account)});
+            while (held.moveToNext()) owners.add(held.getString(0));
+            held.close();
+            agent.numbers = owners;
+            agent.items = owners;
+            agent.accounts = owners;
+            agent.accountData = owners;
             rows.add(agent);
         }
         cursor.close();
+        rows.add(agentListEdge(account));
         return rows;
+    }
+
+    /** The header or footer row of the agent accounts list: no account, no provider, the own account. */
+    static AgentAccount agentListEdge(String account) {
+        AgentAccount edge = new AgentAccount();
+        edge.account = "";
+        edge.accountNo = "";
+        edge.number = "";
+        edge.providerCode = "";
+        edge.provider = "";
+        edge.regNum = "";
+        edge.regDate = "";
+        edge.title = "";
+        edge.description = "";
+        edge.address = "";
+        edge.numbers = new ArrayList<>();
+        edge.accountData = new ArrayList<>();
+        edge.accountData.add(account);
+        edge.accounts = edge.accountData;
+        edge.items = edge.numbers;
+        return edge;
     }
 
     /** One row per meter (cplug) of the account with its last reading. */
@@ -778,6 +834,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             office.latitude = cursor.getDouble(3);
             office.longitude = cursor.getDouble(4);
             office.worktime = cursor.getString(5);
+            // The restructuring form lists the offices by this name and sends the chosen one.
+            office.fileName = office.name;
             rows.add(office);
         }
         cursor.close();

@@ -30,6 +30,9 @@ public final class DateFieldHolder extends RecyclerView.ViewHolder implements Vi
 
     @Override
     public void onClick(View v) {
-        ((PaymentSearchActivity) adapter.context).handleClick(v, getAdapterPosition(), adapter.kind);
+        // The row's position among the payment rows: the list shows the header before them.
+        RecyclerView list = (RecyclerView) itemView.getParent();
+        int position = list != null && list.getAdapter() instanceof MergeAdapter ? ((MergeAdapter) list.getAdapter()).localPosition(this) : getAdapterPosition();
+        ((PaymentSearchActivity) adapter.context).handleClick(v, position, adapter.kind);
     }
 }

@@ -51,8 +51,8 @@ public final class ItemComparator implements Comparator<Object> {
                 return car1.label.compareTo(car2.label);
             }
             case 6: {
-                RestructuringItem item1 = (RestructuringItem) o1;
-                RestructuringItem item2 = (RestructuringItem) o2;
+                ServiceItem2 item1 = (ServiceItem2) o1;
+                ServiceItem2 item2 = (ServiceItem2) o2;
                 int code = RestructuringActivity.requestCode;
                 return item1.label.compareTo(item2.label);
             }

@@ -79,4 +79,14 @@ public final class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int i = partOf(at);
         parts[i].onBindViewHolder(holder, at[0]);
     }
+
+    /**
+     * The holder's position within its own part (what getBindingAdapterPosition gives in
+     * recyclerview 1.2; getAdapterPosition counts the parts before it too).
+     */
+    public int localPosition(RecyclerView.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        for (int i = 0; i < holder.getItemViewType() / STRIDE; i++) position -= parts[i].getItemCount();
+        return position;
+    }
 }

@@ -54,7 +54,7 @@ public final class MultiActionListener
         RequestItem item = (RequestItem) arg;
         RequestAsyncTask rat = new RequestAsyncTask(petitionActivity, petitionActivity.account,
                 id, value, 1);
-        rat.execute(item);
+        rat.execute(new RequestItem[]{item});
     }
 
     @Override

@@ -280,7 +280,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             // The fee label shows the agent's fee percent. feePercent is 0 for regular accounts,
             // so their fee is always 0.
             ArrayList<String> feeInfo = dbHelper.splitAmount(agentAccount.feePercent, 0, 2);
-            feeView.setText(getString(R.string.fee) + " (" + feeInfo.get(6) + "%):");
+            feeView.setText(getString(R.string.fee) + " (" + feeInfo.get(1) + feeInfo.get(2) + feeInfo.get(3) + "%):");
             feePercent = agentAccount.feePercent;
 
         } else {

@@ -18,6 +18,6 @@ public final class RatingResultHandler implements TwoStringCallback {
     /** evaluation is GREAT, FINE or BAD; comment is the typed text. */
     @Override
     public void onResult(String evaluation, String comment) {
-        new RequestAsyncTask(activity, account, evaluation, comment, 0).execute(request);
+        new RequestAsyncTask(activity, account, evaluation, comment, 0).execute(new RequestItem[]{request});
     }
 }

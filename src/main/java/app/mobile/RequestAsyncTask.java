@@ -88,7 +88,7 @@ public final class RequestAsyncTask extends AsyncTask {
                 }
                 progressDialog.cancel();
                 Context context2 = (Context) weakReference.get();
-                if (context2 instanceof RequestDetailActivity) {
+                if (context2 instanceof RequestListActivity) {
                     RequestListActivity requestListActivity = (RequestListActivity) context2;
                     if (num2.intValue() == 0) {
                         requestListActivity.loadRequests();

@@ -65,27 +65,46 @@ public class RequestItem implements Parcelable {
         closed = statusId == 1;
     }
 
-    public static final Parcelable.Creator<RequestItem> CREATOR = new ParcelCreatorFactory(-1);
+    /**
+     * ParcelCreatorFactory's default kind reads the twelve values in the constructor's order into
+     * number, date, subject, status, statusName, text, answer, account, address, read and closed;
+     * the constructor then spreads them to the names the screens read (the detail screen gets its
+     * request through an intent).
+     */
+    public static final Parcelable.Creator<RequestItem> CREATOR = new Parcelable.Creator<RequestItem>() {
+        final ParcelCreatorFactory factory = new ParcelCreatorFactory(-1);
+
+        @Override
+        public RequestItem createFromParcel(Parcel parcel) {
+            RequestItem r = (RequestItem) factory.createFromParcel(parcel);
+            return new RequestItem(r.id, r.number, r.date, r.subject, r.status, r.statusName, r.text, r.answer, r.account, r.address, r.read, r.closed);
+        }
+
+        @Override
+        public RequestItem[] newArray(int size) {
+            return (RequestItem[]) factory.newArray(size);
+        }
+    };
 
     @Override
     public int describeContents() {
         return 0;
     }
 
-    /** In the order ParcelCreatorFactory's default kind reads. */
+    /** In the constructor's order, which ParcelCreatorFactory's default kind reads. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(number);
-        dest.writeLong(date.getTime());
-        dest.writeString(subject);
-        dest.writeInt(status);
+        dest.writeString(registrationNumber);
+        dest.writeLong(registrationDate.getTime());
+        dest.writeString(topic);
+        dest.writeInt(statusId);
         dest.writeString(statusName);
-        dest.writeString(text);
-        dest.writeString(answer);
-        dest.writeString(account);
-        dest.writeString(address);
-        dest.writeInt(read ? 1 : 0);
-        dest.writeInt(closed ? 1 : 0);
+        dest.writeString(changeDate);
+        dest.writeString(textRequest);
+        dest.writeString(textResult);
+        dest.writeString(outNumber);
+        dest.writeInt(unread ? 1 : 0);
+        dest.writeInt(rate ? 1 : 0);
     }
 }

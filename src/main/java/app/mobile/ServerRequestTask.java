@@ -521,7 +521,7 @@ public final class ServerRequestTask extends AsyncTask {
             code = "0";
 
             DatabaseHelper databaseHelper = parent.dbHelper;
-            databaseHelper.saveRequest(parent.database, parent.email, reqNum, parent.title);
+            databaseHelper.saveRequest(parent.database, parent.entityAccount, reqNum, parent.title);
          } else if (json.has("error")) {
 
             try {
@@ -607,14 +607,14 @@ public final class ServerRequestTask extends AsyncTask {
       // The from and to service lists are numbered from 0 independently of each other.
       for (int i = 0; i < itemsFrom.size(); i++) {
          formBody.put(StringUtils.indexed(i, "service_from_arr_"), Encoders.DEFAULT.encode(itemsFrom.get(i).name));
-         formBody.put("amount_from_arr_" + i, AppUtils.formatMoney(parent, itemsFrom.get(i).amount));
+         formBody.put("amount_from_arr_" + i, AppUtils.formatMoney(parent, itemsFrom.get(i).total));
       }
 
       formBody.put("provider_to", Encoders.DEFAULT.encode(parent.parentProviderName));
       ArrayList<ServiceItem2> itemsTo = parent.rvServicesToAdapter.getItems();
       for (int i = 0; i < itemsTo.size(); i++) {
          formBody.put(StringUtils.indexed(i, "service_to_arr_"), Encoders.DEFAULT.encode(itemsTo.get(i).name));
-         formBody.put("amount_to_arr_" + i, AppUtils.formatMoney(parent, itemsTo.get(i).amount));
+         formBody.put("amount_to_arr_" + i, AppUtils.formatMoney(parent, itemsTo.get(i).total));
       }
 
       formBody.put("reason", Encoders.DEFAULT.encode(parent.reason));
@@ -866,13 +866,13 @@ public final class ServerRequestTask extends AsyncTask {
       // 100, 0 and 50 are sent as index 0 and index 1, holding 100 and 50.
       for (Object item : parent.refundAdapter.items) {
          ServiceItem2 service = (ServiceItem2) item;
-         if (service.amount > 0.0) {
+         if (service.total > 0.0) {
             items.add(service);
          }
       }
       for (int i = 0; i < items.size(); i++) {
          formBody.put(StringUtils.indexed(i, "service_arr_"), Encoders.DEFAULT.encode(items.get(i).name));
-         formBody.put("amount_arr_" + i, AppUtils.formatMoney(parent, items.get(i).amount));
+         formBody.put("amount_arr_" + i, AppUtils.formatMoney(parent, items.get(i).total));
       }
       formBody.put("serv_inf", Encoders.DEFAULT.encode(serv_inf));
       formBody.put("version", String.valueOf(233));
@@ -957,9 +957,9 @@ public final class ServerRequestTask extends AsyncTask {
       // Each restructuring item sends three values that share index i: its name, its sum and its
       // amount.
       for (int i = 0; i < items.size(); i++) {
-         formBody.put(StringUtils.indexed(i, "check_service_arr_"), Encoders.DEFAULT.encode(((RestructuringItem) items.get(i)).name));
-         formBody.put("summ_arr_" + i, AppUtils.formatMoney(parent, ((RestructuringItem) items.get(i)).sum));
-         formBody.put(StringUtils.indexed(i, "amount_arr_"), AppUtils.formatMoney(parent, ((RestructuringItem) items.get(i)).amount));
+         formBody.put(StringUtils.indexed(i, "check_service_arr_"), Encoders.DEFAULT.encode(((ServiceItem2) items.get(i)).name));
+         formBody.put("summ_arr_" + i, AppUtils.formatMoney(parent, ((ServiceItem2) items.get(i)).summ));
+         formBody.put(StringUtils.indexed(i, "amount_arr_"), AppUtils.formatMoney(parent, ((ServiceItem2) items.get(i)).amount));
       }
       formBody.put("serv_inf", Encoders.DEFAULT.encode(serv_inf));
       formBody.put("version", String.valueOf(233));

@@ -275,6 +275,11 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
 
             Context context = dbHelper.context;
 
+            // A request on a theme picked in the form, and all the account's requests: the
+            // entries onItemAction opens by these titles.
+            mixedList.add(new ServiceItem(R.drawable.ic_message_bulleted, context.getString(R.string.add_request), 1, R.color.icon1, null));
+            mixedList.add(new ServiceItem(R.drawable.ic_file_document, context.getString(R.string.my_requests), 1, R.color.icon1, null));
+
             //requests
             ArrayList<ThemeItem> themes;
             query = null;

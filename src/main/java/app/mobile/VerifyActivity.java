@@ -79,7 +79,8 @@ public class VerifyActivity extends AppCompatActivity implements ItemListener {
         // name fields
         AccountInfo accountInfo = databaseHelper.getAccountInfo(database, account);
 
-        firstName = accountInfo.firstName;
+        // firstName carries the phone the documents are sent with (checked and sent as phone).
+        firstName = accountInfo.phone;
         lastName = accountInfo.lastName;
 
         editText.setText("");

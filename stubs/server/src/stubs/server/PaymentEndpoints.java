@@ -114,6 +114,7 @@ public final class PaymentEndpoints {
         Order o = ORDERS.get(id);
         if (o.paid) return;
         o.paid = true;
+        if (AgentEndpoints.paid(o)) return;
         AccountEndpoints.Account a = AccountEndpoints.ACCOUNTS.get(o.account);
         String date = LocalDate.now().toString();
         String title = o.method.equals("sbp") ? "Оплата через СБП" : o.method.equals("sberpay") ? "Оплата SberPay" : "Оплата банковской картой";
@@ -208,6 +209,7 @@ public final class PaymentEndpoints {
             ORDERS.remove(o.id);
             return refusal(xml, "Amount must be at least 1 RUB");
         }
+        AgentEndpoints.ordered(o, form);
         String back = URLEncoder.encode(o.returnUrl, StandardCharsets.UTF_8);
         switch (system) {
             case "vp":

@@ -57,6 +57,11 @@ public final class StubServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = parseForm(exchange);
         Function<Map<String, String>, String> handler = endpoints.get(name);
+        // A handler registered under the folder too ("api_agent/get_data") answers before the one
+        // registered by the last segment alone ("get_data", lk/api2/get_data).
+        String folder = path.substring(0, path.length() - name.length()).replaceAll("/+$", "");
+        folder = folder.substring(folder.lastIndexOf('/') + 1);
+        if (endpoints.containsKey(folder + "/" + name)) handler = endpoints.get(folder + "/" + name);
         String body = handler != null ? handler.apply(form)
                 : "{\"error\":{\"code\":-2,\"message\":\"unknown method " + name + "\"}}";
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -123,6 +128,9 @@ public final class StubServer {
         PaymentEndpoints.register(server);
         BonusEndpoints.register(server);
         SettingsEndpoints.register(server);
+        ServiceFormsEndpoints.register(server);
+        AgentEndpoints.register(server);
+        ServicesEndpoints.register(server);
         // Registered last: its check_confirm_code passes the codes it did not send to those before.
         GateEndpoints.register(server);
         return server.start();
