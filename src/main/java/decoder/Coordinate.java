@@ -1,6 +1,6 @@
 package decoder;
 
-import b8.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 public final class Coordinate {
 

@@ -1,6 +1,7 @@
 package app.log;
 
-import u6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Reordering these constants changes their ordinals and the order values() returns.
@@ -12,9 +13,9 @@ public enum LogLevel {
     ERROR,
     NONE;
 
-    private static final cb.a_2 $ENTRIES = b_2.q(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static cb.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }
