@@ -102,7 +102,10 @@ public class ChatTest {
 
     static String read(File file) {
         try {
-            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.nio.file.NoSuchFileException e) {
+            // Not written yet, or just removed by "clear logs" on its background thread.
+            return "";
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
