@@ -49,7 +49,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final Map<String, String> TABLES = new LinkedHashMap<>();
 
     static {
-        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, facts int default 0, category text, disconnected int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, autopay_id text, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime");
+        // extended_access 1: the owner's services (no-debt certificate, payment report, the forms of enabled themes).
+        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, facts int default 0, category text, disconnected int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, autopay_id text, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime, extended_access int default 0");
         TABLES.put("accalias", "account_no text primary key, account_alias text");
         TABLES.put("org", "org_id int primary key, org_name text, inn text, kpp text, active int default 1, chat_account text default '', open_period text");
         TABLES.put("person", "account_no text, org_id int, person_id text, person_name text, main int default 0");
@@ -85,19 +86,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TABLES.put("bonus_accrual_types", "org_id int, accrual_type_id int, accrual_type_name text");
         TABLES.put("bonus_spend_types", "org_id int, spend_type_id int, spend_type_name text");
         TABLES.put("bonus_transfer", "org_id int, account_no text, event_number text, account_to text, transfer int, discount int");
-        TABLES.put("agent_provider", "id int, code text, name text, icon text, color int default 0, ches int default 0, bur int default 0, el int default 0");
+        // fee: the provider's fee, in percent of the sum paid to it.
+        TABLES.put("agent_provider", "id int, code text, name text, icon text, color int default 0, ches int default 0, bur int default 0, el int default 0, fee real default 0");
         TABLES.put("agent_accountprovider", "agent_account text, provider_id int, account_no text, address text, balance real default 0, update_time text");
         TABLES.put("agent_accountsort", "agent_account text, provider_id int, sort int");
         TABLES.put("agent_serviceprovider", "id int, code text, name text, provider_id int, not_show int default 0");
         TABLES.put("agent_debtprovider", "agent_account text, provider_id int, service_id int, amount real");
         TABLES.put("agent_payment", "agent_account text, provider_id int, account_no text, reg_num text, reg_date text, amount real, description text, file_url text");
-        // The provider's fee, in percent of the sum paid to it.
-        TABLES.put("agent_provider", TABLES.get("agent_provider") + ", fee real default 0");
         TABLES.put("chat", "account_no text, chat_account text, unread int default 0");
         TABLES.put("payment", "org_id int, account_no text, payment_id text, pay_date text, title text, summ real, ofd_id text");
         TABLES.put("odn", "account_no text, period text, service_name text, volume real, amount real");
-        // 1: the owner's services (no-debt certificate, payment report, the forms of enabled themes).
-        TABLES.put("account", TABLES.get("account") + ", extended_access int default 0");
     }
 
     public Context context;
@@ -330,7 +328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             info.factCount = cursor.getInt(cursor.getColumnIndexOrThrow("facts"));
             info.hasEmail = !info.email.isEmpty();
             info.verifyStatus = cursor.isNull(cursor.getColumnIndexOrThrow("verify_status")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("verify_status"));
-            info.hasExtendedAccess = cursor.getColumnIndex("extended_access") >= 0 && cursor.getInt(cursor.getColumnIndex("extended_access")) == 1;
+            info.hasExtendedAccess = cursor.getInt(cursor.getColumnIndexOrThrow("extended_access")) == 1;
             info.autopayId = cursor.getString(cursor.getColumnIndexOrThrow("autopay_id"));
             info.updatedAt = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("update_time")), "yyyy-MM-dd HH:mm:ss");
             info.closingDate = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("closing_date")), "yyyy-MM-dd");

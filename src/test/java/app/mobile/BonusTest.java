@@ -59,9 +59,13 @@ public class BonusTest {
 
     /** The bonus page, reached from the account page. */
     static BonusFragment openBonus() {
-        MainActivity activity = signInAndTapBonus();
-        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BonusFragment);
-        return (BonusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return bonusPageOf(signInAndTapBonus());
+    }
+
+    /** The bonus page the main screen shows, waiting for it. */
+    static BonusFragment bonusPageOf(MainActivity main) {
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BonusFragment);
+        return (BonusFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** The next screen the app starts, past the permission requests the main screen makes. */
@@ -150,8 +154,7 @@ public class BonusTest {
         assertEquals("bonus", bonus.getStringExtra("nav"));
 
         MainActivity again = MainShellTest.open(bonus);
-        AppTestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BonusFragment);
-        BonusFragment page = (BonusFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        BonusFragment page = bonusPageOf(again);
         assertEquals("100", text(row(page, 0), R.id.textViewBonusSaldo));
         assertEquals("Приветственные баллы", text(row(page, 1), R.id.textViewDescr));
     }
@@ -196,8 +199,7 @@ public class BonusTest {
     public void bonusLinkWithoutAProgrammeShowsThePlaceholderAndOffersToJoin() {
         BonusEndpoints.offer(ACCOUNT);
         MainActivity main = MainShellTest.open(PinAndMainTest.signInWithPin().putExtra("nav", "bonus"));
-        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BonusFragment);
-        BonusFragment page = (BonusFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        BonusFragment page = bonusPageOf(main);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.noBonusProgram).getVisibility());
         Intent join = nextScreen(main);
         assertEquals(BonusAboutActivity.class.getName(), join.getComponent().getClassName());
@@ -234,8 +236,7 @@ public class BonusTest {
         Intent bonus = nextScreen(fines);
         assertEquals("bonus", bonus.getStringExtra("nav"));
         MainActivity again = MainShellTest.open(bonus);
-        AppTestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BonusFragment);
-        BonusFragment page = (BonusFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        BonusFragment page = bonusPageOf(again);
         assertEquals("250", text(row(page, 0), R.id.textViewBonusSaldo));
         assertEquals("Оплата пеней", text(row(page, 1), R.id.textViewDescr));
         assertEquals("-500", text(row(page, 1), R.id.textViewAmount));
@@ -316,8 +317,7 @@ public class BonusTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent bonus = nextScreen(transfer);
         MainActivity again = MainShellTest.open(bonus);
-        AppTestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BonusFragment);
-        BonusFragment page = (BonusFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        BonusFragment page = bonusPageOf(again);
         assertEquals("650", text(row(page, 0), R.id.textViewBonusSaldo));
         assertEquals("Передача баллов", text(row(page, 1), R.id.textViewDescr));
         assertEquals("Перевод на лицевой счёт 100200301", text(row(page, 1), R.id.textViewTransferAccount));

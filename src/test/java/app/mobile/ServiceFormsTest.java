@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,11 +75,6 @@ public class ServiceFormsTest {
         Intent screen = AppTestSupport.nextStarted(main);
         assertEquals(ACCOUNT, screen.getStringExtra("account"));
         return screen;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Picks a document in the file picker the button opens. */
@@ -159,7 +153,7 @@ public class ServiceFormsTest {
 
     @Test
     public void contractTerminationIsFiledWithItsCauseAndDocumentAndShowsInMyRequests() {
-        ContractTerminationActivity screen = open(ContractTerminationActivity.class, openTheme("000000020"));
+        ContractTerminationActivity screen = ServicesTest.open(ContractTerminationActivity.class, openTheme("000000020"));
         assertEquals(PHONE, ((EditText) screen.findViewById(R.id.editTextPhone)).getText().toString());
         assertEquals(EMAIL, ((EditText) screen.findViewById(R.id.editTextEmail)).getText().toString());
         select(screen.findViewById(R.id.spinnerCause), 1);
@@ -183,7 +177,7 @@ public class ServiceFormsTest {
 
     @Test
     public void contractTerminationWithoutADocumentIsNotSent() {
-        ContractTerminationActivity screen = open(ContractTerminationActivity.class, openTheme("000000020"));
+        ContractTerminationActivity screen = ServicesTest.open(ContractTerminationActivity.class, openTheme("000000020"));
         screen.findViewById(R.id.button).performClick();
         assertEquals(screen.getString(R.string.doc_err), toast());
         assertTrue(ServiceFormsEndpoints.filed(ACCOUNT).isEmpty());
@@ -199,7 +193,7 @@ public class ServiceFormsTest {
 
     @Test
     public void lostPaymentSearchSendsThePaymentsDateAndAmountWithTheReceipt() {
-        PaymentSearchActivity screen = open(PaymentSearchActivity.class, openTheme("000000021"));
+        PaymentSearchActivity screen = ServicesTest.open(PaymentSearchActivity.class, openTheme("000000021"));
         View header = holder(screen.recyclerView, 0).itemView;
         assertEquals(PHONE, ((EditText) header.findViewById(R.id.editTextPhone)).getText().toString());
         DateFieldHolder payment = (DateFieldHolder) holder(screen.recyclerView, 1);
@@ -226,7 +220,7 @@ public class ServiceFormsTest {
 
     @Test
     public void lostPaymentSearchWithoutAnAmountIsNotSent() {
-        PaymentSearchActivity screen = open(PaymentSearchActivity.class, openTheme("000000021"));
+        PaymentSearchActivity screen = ServicesTest.open(PaymentSearchActivity.class, openTheme("000000021"));
         holder(screen.recyclerView, 2).itemView.findViewById(R.id.buttonGo).performClick();
         assertEquals(screen.getString(R.string.no_pay_to_search), toast());
         assertTrue(ServiceFormsEndpoints.filed(ACCOUNT).isEmpty());
@@ -236,10 +230,10 @@ public class ServiceFormsTest {
 
     /** The type screen (between services, as checked) and the account screen; its next button. */
     static PaymentTransferActivity transferScreen(int radio) {
-        PaymentTransferTypeActivity type = open(PaymentTransferTypeActivity.class, openTheme("000000022"));
+        PaymentTransferTypeActivity type = ServicesTest.open(PaymentTransferTypeActivity.class, openTheme("000000022"));
         ((android.widget.RadioButton) type.findViewById(radio)).setChecked(true);
         type.findViewById(R.id.button).performClick();
-        return open(PaymentTransferActivity.class, AppTestSupport.nextStarted(type));
+        return ServicesTest.open(PaymentTransferActivity.class, AppTestSupport.nextStarted(type));
     }
 
     @Test
@@ -249,7 +243,7 @@ public class ServiceFormsTest {
         assertEquals(0, transfer.transferMode);
         assertEquals(PHONE, ((EditText) transfer.findViewById(R.id.editTextPhone)).getText().toString());
         transfer.findViewById(R.id.button).performClick();
-        PaymentTransferFormActivity form = open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
+        PaymentTransferFormActivity form = ServicesTest.open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
         assertEquals(1, form.rvServicesAdapter.getItemCount());
         RefundViewHolder from = (RefundViewHolder) holder(form.rvServices, 0);
         assertEquals("Вывоз ТКО", from.serviceView.getText().toString());
@@ -289,7 +283,7 @@ public class ServiceFormsTest {
         ServiceFormsEndpoints.addService(ACCOUNT, 2, 41, "Вывоз ТКО", 600);
         PaymentTransferActivity transfer = transferScreen(R.id.radio1);
         transfer.findViewById(R.id.button).performClick();
-        PaymentTransferFormActivity form = open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
+        PaymentTransferFormActivity form = ServicesTest.open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
         type(((RefundViewHolder) holder(form.rvServices, 0)).refundEdit, "400");
         type(((RefundViewHolder) holder(form.rvServicesTo, 0)).refundEdit, "300");
         pickFile(form, form.findViewById(R.id.buttonAddFilePassport), "passport.pdf");
@@ -306,7 +300,7 @@ public class ServiceFormsTest {
         ((EditText) transfer.findViewById(R.id.editTextEntityAccount)).setText("Д-4455");
         ((EditText) transfer.findViewById(R.id.editTextEntityName)).setText("ООО Ромашка");
         transfer.findViewById(R.id.button).performClick();
-        PaymentTransferFormActivity form = open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
+        PaymentTransferFormActivity form = ServicesTest.open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
         assertEquals("Д-4455", ((TextView) form.findViewById(R.id.textViewEntityAccount)).getText().toString());
         type(((RefundViewHolder) holder(form.rvServices, 0)).refundEdit, "400");
         type(((RefundViewHolder) holder(form.rvServicesTo, 0)).refundEdit, "400");
@@ -359,7 +353,7 @@ public class ServiceFormsTest {
 
     @Test
     public void powerQualityComplaintSendsThePersonAndTheViolation() {
-        PowerQualityActivity screen = open(PowerQualityActivity.class, openTheme("000000023"));
+        PowerQualityActivity screen = ServicesTest.open(PowerQualityActivity.class, openTheme("000000023"));
         fill(screen, R.id.editTextFio, "Иванов Иван Иванович");
         fill(screen, R.id.editTextAddress, "ул. Ленина, д. 1, кв. 5");
         fill(screen, R.id.editTextDateOfBirth, "01021980");
@@ -386,7 +380,7 @@ public class ServiceFormsTest {
 
     @Test
     public void powerQualityComplaintWithoutTheDateOfBirthIsNotSent() {
-        PowerQualityActivity screen = open(PowerQualityActivity.class, openTheme("000000023"));
+        PowerQualityActivity screen = ServicesTest.open(PowerQualityActivity.class, openTheme("000000023"));
         fill(screen, R.id.editTextDateOfBirth, "3102198");
         screen.findViewById(R.id.button).performClick();
         assertEquals(screen.getString(R.string.enter_date_of_birth), toast());
@@ -426,9 +420,9 @@ public class ServiceFormsTest {
 
     static RefundFormActivity refundForm() {
         ServiceFormsEndpoints.addService(ACCOUNT, 2, 41, "Вывоз ТКО", 600);
-        RefundActivity screen = open(RefundActivity.class, openTheme("000000024"));
+        RefundActivity screen = ServicesTest.open(RefundActivity.class, openTheme("000000024"));
         screen.findViewById(R.id.button).performClick();
-        return open(RefundFormActivity.class, AppTestSupport.nextStarted(screen));
+        return ServicesTest.open(RefundFormActivity.class, AppTestSupport.nextStarted(screen));
     }
 
     @Test
@@ -456,7 +450,7 @@ public class ServiceFormsTest {
 
     @Test
     public void refundWithAnIncompletePhoneAsksForIt() {
-        RefundActivity screen = open(RefundActivity.class, openTheme("000000024"));
+        RefundActivity screen = ServicesTest.open(RefundActivity.class, openTheme("000000024"));
         ((EditText) screen.findViewById(R.id.editTextPhone)).setText("+7 (900) 123");
         screen.findViewById(R.id.button).performClick();
         assertEquals(screen.getString(R.string.phone_err), toast());
@@ -475,7 +469,7 @@ public class ServiceFormsTest {
 
     @Test
     public void refundWithoutAnOverpaymentIsRejected() {
-        RefundActivity screen = open(RefundActivity.class, openTheme("000000024"));
+        RefundActivity screen = ServicesTest.open(RefundActivity.class, openTheme("000000024"));
         screen.findViewById(R.id.button).performClick();
         AlertDialog rejected = AppTestSupport.shownAlert();
         assertEquals("По лицевому счёту нет переплаты для возврата", ((TextView) rejected.findViewById(R.id.textView2)).getText().toString());
@@ -486,9 +480,9 @@ public class ServiceFormsTest {
 
     static RestructuringFormActivity restructuringForm() {
         ServiceFormsEndpoints.addService(ACCOUNT, 3, 42, "Отопление", -900);
-        RestructuringActivity screen = open(RestructuringActivity.class, openTheme("000000025"));
+        RestructuringActivity screen = ServicesTest.open(RestructuringActivity.class, openTheme("000000025"));
         screen.findViewById(R.id.button).performClick();
-        return open(RestructuringFormActivity.class, AppTestSupport.nextStarted(screen));
+        return ServicesTest.open(RestructuringFormActivity.class, AppTestSupport.nextStarted(screen));
     }
 
     @Test
@@ -522,7 +516,7 @@ public class ServiceFormsTest {
 
     @Test
     public void restructuringWithAWrongEmailAsksForIt() {
-        RestructuringActivity screen = open(RestructuringActivity.class, openTheme("000000025"));
+        RestructuringActivity screen = ServicesTest.open(RestructuringActivity.class, openTheme("000000025"));
         ((EditText) screen.findViewById(R.id.editTextEmail)).setText("user00.mail.example");
         screen.findViewById(R.id.button).performClick();
         assertEquals(screen.getString(R.string.email_err), toast());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -144,12 +142,7 @@ public class ServicesTest {
 
     /** Picks a file in the system picker the screen opens with the button. */
     static void pickFile(Activity screen, int button, String name) {
-        Uri uri = Uri.parse("content://app.mobile.test/docs/" + name);
-        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.4 scan".getBytes(StandardCharsets.UTF_8)));
-        screen.findViewById(button).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        ServiceFormsTest.pickFile(screen, screen.findViewById(button), name);
         shadowOf(screen).clearNextStartedActivities();
     }
 

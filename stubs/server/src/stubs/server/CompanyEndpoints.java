@@ -16,7 +16,7 @@ public final class CompanyEndpoints {
             seed(account);
         }
         for (String document : DOCUMENTS) {
-            server.on(document, form -> pdf(document));
+            server.on(document, form -> ServicesEndpoints.pdf(document));
         }
     }
 
@@ -60,17 +60,6 @@ public final class CompanyEndpoints {
 
     static String faq(int org, int id, int sort, String question, String answer) {
         return "{\"org_id\":" + org + ",\"faq_id\":" + id + ",\"sort\":" + sort + ",\"question\":\"" + question + "\",\"answer\":\"" + answer + "\"}";
-    }
-
-    /** A one-page PDF whose page says the document's name. */
-    static String pdf(String name) {
-        String text = "BT /F1 18 Tf 72 720 Td (" + name + ") Tj ET";
-        return "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-                + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>endobj\n"
-                + "4 0 obj<</Length " + text.length() + ">>stream\n" + text + "\nendstream endobj\n"
-                + "5 0 obj<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>endobj\n"
-                + "trailer<</Root 1 0 R>>\n%%EOF\n";
     }
 
     private CompanyEndpoints() {

@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.AccountExtrasEndpoints.quote;
+
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -436,9 +438,5 @@ public final class ServicesEndpoints {
         for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
         pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return pdf.toString();
-    }
-
-    static String quote(String text) {
-        return text == null ? "null" : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 }
