@@ -50,11 +50,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     static {
         // extended_access 1: the owner's services (no-debt certificate, payment report, the forms of enabled themes).
-        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, facts int default 0, category text, disconnected int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, autopay_id text, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime, extended_access int default 0");
+        TABLES.put("account", "_id integer primary key autoincrement, account_no text not null unique, org_id int, addr text, shortaddr text, email text, phone text, inform int default 0, show_personal_data int default 1, status int default 0, type int default 1, disabled int default 0, flag int default 0, owner_name text, first_name text, last_name text, person_name text, tariff int default 0, area real default 0, rooms int default 0, persons int default 0, facts int default 0, category text, disconnected int default 0, office_code text, code text, bonus_points int default 0, bonus_status int default 0, terms_accepted int default 0, verify_status int, closing_date text, update_time datetime, update_time_agent datetime, extended_access int default 0");
         TABLES.put("accalias", "account_no text primary key, account_alias text");
         TABLES.put("org", "org_id int primary key, org_name text, inn text, kpp text, active int default 1, chat_account text default '', open_period text");
         TABLES.put("person", "account_no text, org_id int, person_id text, person_name text, main int default 0");
-        TABLES.put("provider", "org_id int, provider_id int, provider_name text, main int default 0");
+        TABLES.put("provider", "org_id int, provider_id text, provider_name text, main int default 0");
         TABLES.put("service", "org_id int, provider_id int, service_id int, kod int, service_name text, sort int default 0, display_rule int default 0, required int default 0");
         TABLES.put("balance", "org_id int, account_no text, provider_id int, service_id int, period text, begin_balance real default 0, accruals real default 0, recalculations real default 0, receipts real default 0, storno_receipts real default 0, end_balance real default 0, fines real default 0, action_type text default '', countval_exist int default 0");
         TABLES.put("tariff", "account_no text, tariff_name text, tariff1 real, tariff2 real, sort int default 0");
@@ -329,7 +329,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             info.hasEmail = !info.email.isEmpty();
             info.verifyStatus = cursor.isNull(cursor.getColumnIndexOrThrow("verify_status")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("verify_status"));
             info.hasExtendedAccess = cursor.getInt(cursor.getColumnIndexOrThrow("extended_access")) == 1;
-            info.autopayId = cursor.getString(cursor.getColumnIndexOrThrow("autopay_id"));
             info.updatedAt = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("update_time")), "yyyy-MM-dd HH:mm:ss");
             info.closingDate = parseDate(cursor.getString(cursor.getColumnIndexOrThrow("closing_date")), "yyyy-MM-dd");
         }
@@ -342,13 +341,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             info.secondaryAccount = info.email;
             info.emailAllowed = true;
             info.subtitle = info.address;
+            info.addressText = info.address;
             // The chat visitor's name (the person's, else the owner's) and, as its info, the owner's.
             info.displayName = info.userName.isEmpty() ? info.ownerName : info.userName;
             info.personName = info.ownerName;
             info.balanceValue = getSaldo(db, info.accountNo);
             // The document page reloads the account on opening when there is a debt to pay.
             info.debt = info.balanceValue;
-            Cursor recurrent = db.rawQuery("select email, next_date, phone, card_mask, amount from recurrent where account_no = ?", new String[]{info.accountNo});
+            Cursor recurrent = db.rawQuery("select email, next_date, phone, card_mask, amount, autopay_id from recurrent where account_no = ?", new String[]{info.accountNo});
             if (recurrent.moveToNext()) {
                 info.recurrent = new model.DataTuple();
                 info.recurrent.first = nonNull(recurrent.getString(0));
@@ -356,6 +356,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 info.recurrent.third = nonNull(recurrent.getString(2));
                 info.recurrent.fourth = nonNull(recurrent.getString(3));
                 info.recurrent.fifth = recurrent.getDouble(4);
+                info.autopayId = recurrent.getString(5);
             }
             recurrent.close();
             Cursor bonus = db.rawQuery("select program_name, points, card_number, to_burn, burn_date from bonus_card where account_no = ?", new String[]{info.accountNo});

@@ -61,12 +61,16 @@ public class BalanceTest {
         ChipGroup chips = page.rootView.findViewById(R.id.chipGroup);
         assertEquals(3, chips.getChildCount());
         assertEquals("Водоканал", ((Chip) chips.getChildAt(2)).getText().toString());
-        // three periods, each: the total, two provider subtotals, two services (the sync's order)
+        // three periods, each: the month's total first, then each provider's subtotal and services
         assertEquals(15, page.rows.size());
-        String eachPeriod = "Энергосбыт|Электроэнергия|itog|Водоканал|Холодная вода|";
+        String eachPeriod = "itog|Энергосбыт|Электроэнергия|Водоканал|Холодная вода|";
         assertEquals(eachPeriod + eachPeriod + eachPeriod, names(page));
-        assertEquals("Декабрь 2026", page.rows.get(2).title);
-        assertEquals("-1 700,00", page.rows.get(2).comment.replace('\u00a0', ' '));
+        assertEquals("Декабрь 2026", page.rows.get(0).title);
+        assertEquals("-1 700,00", page.rows.get(0).comment.replace('\u00a0', ' '));
+        assertEquals("Ноябрь 2026", page.rows.get(5).title);
+
+        ((Chip) chips.getChildAt(1)).performClick();
+        assertEquals("itog|Электроэнергия|itog|Электроэнергия|itog|Электроэнергия|", names(page));
 
         ((Chip) chips.getChildAt(2)).performClick();
         assertEquals("itog|Холодная вода|itog|Холодная вода|itog|Холодная вода|", names(page));

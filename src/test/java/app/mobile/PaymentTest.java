@@ -57,6 +57,15 @@ public class PaymentTest {
         return main;
     }
 
+    /** Back on the account page after a payment, pulled to refresh: the sync has ended. */
+    static MainActivity refreshed(MainActivity main) {
+        MainActivity again = open(new Intent(main.getIntent()));
+        MyAccountFragment account = (MyAccountFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        account.onRefresh();
+        AppTestSupport.waitFor(() -> account.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        return again;
+    }
+
     /** The account page's "pay" tile opens the payment page. */
     static PaymentFragment paymentPage(MainActivity main) {
         main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.paymentButton).performClick();
@@ -201,6 +210,10 @@ public class PaymentTest {
         PayResultActivity result = openLink(PaymentEndpoints.resultLink(order.id));
         AppTestSupport.waitFor(() -> result.statusLayout.getVisibility() == View.VISIBLE);
         assertEquals(result.getString(R.string.payment_accept), result.titleView.getText().toString());
+        // One's own account: its number and address under the result, no provider.
+        String shown = texts(result.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Лицевой счёт\n100200300\nАдрес\nул. Ленина, д. 1, кв. 5\n"));
+        assertTrue(shown, !shown.contains("Поставщик"));
 
         result.findViewById(R.id.buttonContinue).performClick();
         Intent back = AppTestSupport.nextStarted(result);
@@ -216,6 +229,8 @@ public class PaymentTest {
         // The account is in the bonus programme with 300 points (1 point = 1 ₽, up to 50 % of electricity).
         BonusEndpoints.enrol("100200300", 300);
         PayActivity pay = payScreen();
+        String rate = ((android.widget.TextView) pay.footerView.findViewById(R.id.textViewBonusInfo)).getText().toString();
+        assertEquals("Курс: 1 балл = 1 ₽. Баллами можно оплатить: Электроэнергия.", rate.replace('\u00a0', ' '));
         ((android.widget.CompoundButton) pay.footerView.findViewById(R.id.switchBonus)).setChecked(true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(pay.sumView.getText().toString(), pay.sumView.getText().toString().contains("220,40 ₽"));
@@ -228,7 +243,8 @@ public class PaymentTest {
 
     @Test
     public void autopaymentNeedsALimitAndComesWithTheNextSyncOncePaid() {
-        PayActivity pay = payScreen();
+        MainActivity main = main();
+        PayActivity pay = payScreen(main, paymentPage(main));
         pay.recurrentSwitch.setChecked(true);
         assertEquals(View.VISIBLE, pay.recurrentLayout.getVisibility());
         // No limit yet: the payment methods stay off.
@@ -240,6 +256,10 @@ public class PaymentTest {
         assertEquals(2000.0, order.maxSum, 0.001);
         PaymentEndpoints.markPaid(order.id);
         assertTrue(AccountExtrasEndpoints.hasAutopayment("100200300"));
+        // The next sync brings it: the account page shows the card, the pay screen offers no second one.
+        MainActivity again = refreshed(main);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layoutRecurrent).getVisibility());
+        assertEquals(View.GONE, payScreen(again, paymentPage(again)).recurrentSwitch.getVisibility());
     }
 
     @Test
@@ -368,10 +388,7 @@ public class PaymentTest {
         PaymentEndpoints.Order order = payByCard(payScreen(main, page));
         PaymentEndpoints.markPaid(order.id);
         // Back on the account page, pull to refresh: the sync brings the payment.
-        MainActivity again = open(new Intent(main.getIntent()));
-        MyAccountFragment account = (MyAccountFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        account.onRefresh();
-        AppTestSupport.waitFor(() -> account.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        MainActivity again = refreshed(main);
         PaymentFragment history = paymentPage(again);
         assertEquals(1, history.paymentAdapter.getCount());
         ListView list = history.getView().findViewById(R.id.listView);
