@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -184,6 +185,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 JSONObject data = json.getJSONObject("result");
                 account = data.optString("account_no", account);
                 storeTables(db, account, data.getJSONObject("tables"));
+                // The server tells of a newer app than this one (233) and of the account's changed user terms: the settings badges.
+                if (data.optInt("last_version") > 233) context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putBoolean("badge_version_settings", true).apply();
+                if (data.optBoolean("terms_changed")) context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putBoolean(account + "_badge_terms_settings", true).apply();
                 code = "0";
             } else if (json.has("error")) {
                 code = json.getJSONObject("error").optString("code", "-2");
@@ -345,9 +349,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // The chat visitor's name (the person's, else the owner's) and, as its info, the owner's.
             info.displayName = info.userName.isEmpty() ? info.ownerName : info.userName;
             info.personName = info.ownerName;
+            // The amount due: the account and gate pages reload the account on opening when there is one.
             info.balanceValue = getSaldo(db, info.accountNo);
-            // The document page reloads the account on opening when there is a debt to pay.
             info.debt = info.balanceValue;
+            info.amountDue = info.balanceValue;
+            info.balance = info.balanceValue;
             Cursor recurrent = db.rawQuery("select email, next_date, phone, card_mask, amount, autopay_id from recurrent where account_no = ?", new String[]{info.accountNo});
             if (recurrent.moveToNext()) {
                 info.recurrent = new model.DataTuple();
@@ -371,9 +377,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             bonus.close();
         }
         if (info.accountNo != null) {
-            Cursor balance = db.rawQuery("select sum(b1.end_balance) from balance b1 where b1.account_no = ? and b1.period = (select max(b2.period) from balance b2 where b2.account_no = b1.account_no)", new String[]{info.accountNo});
-            if (balance.moveToNext()) info.balance = balance.getDouble(0);
-            balance.close();
             Cursor counters = db.rawQuery("select count(distinct cplug_id) from countval where account_no = ?", new String[]{info.accountNo});
             if (counters.moveToNext()) info.counterCount = counters.getInt(0);
             counters.close();
@@ -545,12 +548,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // ---- meter readings ----
 
-    /** The days of the month readings are taken in, as "15–25", for the account's organisation. */
+    /**
+     * The date readings are due by, as "25.12.2026": the last day the account's organisation takes
+     * them on this month, or next month once that day has passed; the month's end with no period stored.
+     */
     public String getCountvalInfo(SQLiteDatabase db, String account) {
-        Cursor cursor = db.rawQuery("select min(pm.start), max(pm.stop) from period_metrics pm inner join account a on a.org_id = pm.org_id where a.account_no = ?", new String[]{String.valueOf(account)});
-        String info = cursor.moveToNext() && !cursor.isNull(0) ? cursor.getInt(0) + "–" + cursor.getInt(1) : "";
+        Cursor cursor = db.rawQuery("select max(pm.stop) from period_metrics pm inner join account a on a.org_id = pm.org_id where a.account_no = ?", new String[]{String.valueOf(account)});
+        int stop = cursor.moveToNext() && !cursor.isNull(0) ? cursor.getInt(0) : 31;
         cursor.close();
-        return info;
+        Calendar due = Calendar.getInstance();
+        if (due.get(Calendar.DAY_OF_MONTH) > stop) due.add(Calendar.MONTH, 1);
+        due.set(Calendar.DAY_OF_MONTH, Math.min(stop, due.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        return DateHelper.formatDate(due.getTime(), "dd.MM.yyyy");
     }
 
     public String getCountvalName(SQLiteDatabase db, int countvalId) {
@@ -869,9 +878,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // ---- links to the company's web pages ----
 
-    /** The new-contract (or document) page for the account, with its name and organisation type. */
+    /** The user-terms page for the account, with its name and organisation type. */
     public String buildUrl(String account, String name, String orgType) {
-        return context.getString(R.string.new_contract_service) + "?account=" + encode(account) + "&name=" + encode(name) + "&org=" + encode(orgType);
+        return buildTermsUrl(account, name, orgType, "", "");
     }
 
     public String buildVerifyUrl(String account, String name, String region) {

@@ -120,6 +120,7 @@ public class AccountCardTest {
         assertTrue(edit.button1.isEnabled());
         edit.button1.performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.userTermsLayout).getVisibility());
+        TermsAndAuthGateTest.opensTheTerms(edit, edit.findViewById(R.id.buttonUserTerms));
         assertFalse(edit.button3.isEnabled());
         ((CheckBox) edit.findViewById(R.id.checkBoxTerms)).setChecked(true);
         edit.button3.performClick();

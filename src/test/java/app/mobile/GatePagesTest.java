@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,6 +99,7 @@ public class GatePagesTest {
         GateEndpoints.setStatus(ACCOUNT, 2);
         MainActivity main = signInAndOpen();
         waitForPage(main, DocumentUploadFragment.class);
+        TermsAndAuthGateTest.opensTheTerms(main, page(main).getView().findViewById(R.id.buttonUserTerms));
         page(main).getView().findViewById(R.id.buttonNext1).performClick();
         assertEquals(main.getString(R.string.doc_err), ShadowToast.getTextOfLatestToast());
         assertEquals(null, GateEndpoints.DOCUMENTS.get(ACCOUNT));
@@ -108,10 +110,13 @@ public class GatePagesTest {
     static PhoneAuthFragment askCode(MainActivity main, String digits) {
         waitForPage(main, PhoneAuthFragment.class);
         PhoneAuthFragment phone = (PhoneAuthFragment) page(main);
+        // The page reloads the account on opening (an amount is due) and then clears the form.
+        AppTestSupport.waitFor(() -> phone.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         phone.phoneEditText.setText(digits);
         assertTrue(phone.phoneEditText.getText().toString(), phone.firstButton.isEnabled());
         phone.firstButton.performClick();
         assertEquals(View.VISIBLE, phone.userTermsLayout.getVisibility());
+        TermsAndAuthGateTest.opensTheTerms(main, phone.getView().findViewById(R.id.buttonUserTerms));
         assertEquals(false, phone.thirdButton.isEnabled());
         phone.termsCheckBox.setChecked(true);
         phone.thirdButton.performClick();
@@ -187,6 +192,17 @@ public class GatePagesTest {
         GateEndpoints.setDisabled(ACCOUNT, false);
         retry(gate);
         waitForPage(main, MyAccountFragment.class);
+    }
+
+    @Test
+    public void outOfServicePageOfAnAccountThatOwesReloadsItOnOpening() {
+        GateEndpoints.setOrgActive(ACCOUNT, false);
+        waitForPage(signInAndOpen(), OutOfServiceFragment.class);
+        // Service resumes; at the next start the page reloads the account (1 520,40 ₽ due) and leaves.
+        GateEndpoints.setOrgActive(ACCOUNT, true);
+        PinActivity pin = MainShellTest.restart();
+        PinAndMainTest.typePin(pin, "1234");
+        waitForPage(MainShellTest.open(AppTestSupport.nextStarted(pin)), MyAccountFragment.class);
     }
 
     @Test

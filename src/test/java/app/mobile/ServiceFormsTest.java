@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import stubs.server.CountvalEndpoints;
 import stubs.server.ServiceFormsEndpoints;
 
 /**
@@ -244,6 +247,10 @@ public class ServiceFormsTest {
         assertEquals(PHONE, ((EditText) transfer.findViewById(R.id.editTextPhone)).getText().toString());
         transfer.findViewById(R.id.button).performClick();
         PaymentTransferFormActivity form = ServicesTest.open(PaymentTransferFormActivity.class, AppTestSupport.nextStarted(transfer));
+        // Readings are taken on any day: they are due by the month's end.
+        LocalDate today = LocalDate.now();
+        assertEquals(String.format(form.getString(R.string.countval_info), dueDate(today.withDayOfMonth(today.lengthOfMonth()))),
+                ((TextView) form.findViewById(R.id.textViewCountvalInfo)).getText().toString());
         assertEquals(1, form.rvServicesAdapter.getItemCount());
         RefundViewHolder from = (RefundViewHolder) holder(form.rvServices, 0);
         assertEquals("Вывоз ТКО", from.serviceView.getText().toString());
@@ -418,6 +425,10 @@ public class ServiceFormsTest {
         return Double.parseDouble(text.replaceAll("[^0-9,]", "").replace(',', '.'));
     }
 
+    static String dueDate(LocalDate date) {
+        return date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
     static RefundFormActivity refundForm() {
         ServiceFormsEndpoints.addService(ACCOUNT, 2, 41, "Вывоз ТКО", 600);
         RefundActivity screen = ServicesTest.open(RefundActivity.class, openTheme("000000024"));
@@ -427,8 +438,13 @@ public class ServiceFormsTest {
 
     @Test
     public void refundOfTheOverpaymentIsFiledWithItsSixDocumentGroups() {
+        // Readings are taken on the 1st only: once it has passed, they are due on next month's.
+        CountvalEndpoints.setPeriods(ACCOUNT, 1, 1);
         RefundFormActivity form = refundForm();
         ListView list = form.findViewById(R.id.listView);
+        LocalDate today = LocalDate.now();
+        assertEquals(String.format(form.getString(R.string.countval_info), dueDate(today.getDayOfMonth() == 1 ? today : today.plusMonths(1).withDayOfMonth(1))),
+                ((TextView) footer(list).findViewById(R.id.textViewCountvalInfo)).getText().toString());
         type(row(list, "Вывоз ТКО").findViewById(R.id.editTextRefund), "500");
         assertEquals("500,00 ₽", form.sumView.getText().toString());
         View footer = footer(list);

@@ -451,7 +451,7 @@ public class ServicesTest {
         assertEquals("Отправить на почту", report.actionButton.getText().toString());
         report.actionButton.performClick();
         AlertDialog sent = AppTestSupport.shownAlert();
-        assertTrue(dialogText(sent), dialogText(sent).contains("owner@mail.example"));
+        assertTrue(dialogText(sent), dialogText(sent).endsWith(" | Квитанция отправлена на электронную почту owner@mail.example."));
         ServicesEndpoints.Mail mail = ServicesEndpoints.MAILS.get(0);
         assertEquals("bill", mail.kind);
         assertEquals("owner@mail.example", mail.email);

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.Iterator;
 
 import stubs.server.SettingsEndpoints;
+import stubs.server.UpdateEndpoints;
 
 /** Settings (jobs J1-J8): app lock, PIN change, fingerprint, theme, version, terms, log out, debug. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,11 +305,12 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(settings.getActivity()).getNextStartedActivity());
 
-        // No app code sets this flag (IntroActivity only drops it at an upgrade): put it as an
-        // announcement would.
-        prefs().edit().putBoolean("badge_version_settings", true).commit();
-        settings = openSettings(new Intent().putExtra("account", ACCOUNT));
-        assertEquals(View.VISIBLE, ((MainActivity) settings.getActivity()).settingsBadge.getVisibility());
+        // A newer version goes to the store: the next sync announces it.
+        UpdateEndpoints.release(240);
+        MainActivity main = PaymentTest.refreshed((MainActivity) settings.getActivity());
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_settings);
+        settings = shownSettings(main);
+        assertEquals(View.VISIBLE, main.settingsBadge.getVisibility());
         version = settings.findPreference("version_settings");
         assertEquals("2.34\n" + settings.getString(R.string.new_version_available), version.getSummary());
         assertNotNull(version.getIcon());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,6 +44,15 @@ public class TermsAndAuthGateTest {
         MainActivity main = MainShellTest.open(PinAndMainTest.signInWithPin());
         AppTestSupport.waitFor(() -> type.isInstance(page(main)));
         return type.cast(page(main));
+    }
+
+    /** A "user terms" button opens the terms page for the account in the browser. */
+    static void opensTheTerms(Activity activity, View button) {
+        shadowOf(activity).clearNextStartedActivities();
+        button.performClick();
+        Intent page = AppTestSupport.nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith(activity.getString(R.string.server) + "lk/terms/?account=" + ACCOUNT + "&"));
     }
 
     static String storedToken(Context context) {
@@ -91,6 +102,7 @@ public class TermsAndAuthGateTest {
     public void status1GateAcceptsTheTermsOnceTheBoxIsTicked() {
         TermsEndpoints.setStatus(ACCOUNT, 1);
         TermsConfirmFragment gate = openOn(TermsConfirmFragment.class);
+        opensTheTerms(gate.getActivity(), gate.getView().findViewById(R.id.buttonUserTerms));
         Button next = gate.getView().findViewById(R.id.buttonNext1);
         assertFalse(next.isEnabled());
         ((CheckBox) gate.getView().findViewById(R.id.termsCheckBox)).setChecked(true);
@@ -128,14 +140,22 @@ public class TermsAndAuthGateTest {
     }
 
     @Test
+    public void status1GateOfAnAccountThatOwesReloadsItOnOpeningAndLeavesOnceAccepted() {
+        TermsEndpoints.setStatus(ACCOUNT, 1);
+        openOn(TermsConfirmFragment.class);
+        // Accepted on another device; at the next start the gate reloads the account (1 520,40 ₽ due).
+        TermsEndpoints.setStatus(ACCOUNT, 0);
+        PinActivity pin = MainShellTest.restart();
+        PinAndMainTest.typePin(pin, "1234");
+        GatePagesTest.waitForPage(MainShellTest.open(AppTestSupport.nextStarted(pin)), MyAccountFragment.class);
+    }
+
+    @Test
     public void status5GateShowsTheTermsAndAcceptsThem() {
         TermsEndpoints.setStatus(ACCOUNT, 5);
         ConfirmTermsFragment gate = openOn(ConfirmTermsFragment.class);
         MainActivity main = (MainActivity) gate.getActivity();
-        gate.getView().findViewById(R.id.buttonUserTerms).performClick();
-        Intent browser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString(), browser.getDataString().contains("account=" + ACCOUNT));
+        opensTheTerms(main, gate.getView().findViewById(R.id.buttonUserTerms));
 
         Button next = gate.getView().findViewById(R.id.buttonNext1);
         assertFalse(next.isEnabled());
@@ -146,10 +166,11 @@ public class TermsAndAuthGateTest {
         assertTrue(TermsEndpoints.AGREED.containsKey(ACCOUNT));
     }
 
-    /** Settings with the "terms updated" badge: the terms preference opens AcceptTermsActivity. */
+    /** The company changed the account's terms: the sign-in's sync badges them, and the terms preference opens AcceptTermsActivity. */
     static AcceptTermsActivity openAcceptTerms() {
+        TermsEndpoints.CHANGED_TERMS.add(ACCOUNT);
         MainActivity main = MainShellTest.open(PinAndMainTest.signInWithPin());
-        main.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putBoolean(ACCOUNT + "_badge_terms_settings", true).commit();
+        assertEquals("Н", main.settingsBadge.getText().toString());
         main.navigateTo("settings");
         AppTestSupport.waitFor(() -> page(main) instanceof SettingsFragment);
         Preference terms = ((SettingsFragment) page(main)).findPreference("terms_settings");

@@ -120,7 +120,8 @@ public final class AccountEndpoints {
         for (Map.Entry<String, String> table : account.tables.entrySet()) {
             tables.append(",\"").append(table.getKey()).append("\":").append(table.getValue());
         }
-        return "{\"result\":{\"account_no\":\"" + number + "\",\"tables\":" + tables.append("}") + "}}";
+        return "{\"result\":{\"account_no\":\"" + number + "\",\"last_version\":" + UpdateEndpoints.lastVersion
+                + ",\"terms_changed\":" + TermsEndpoints.CHANGED_TERMS.contains(number) + ",\"tables\":" + tables.append("}") + "}}";
     }
 
     /** A flat JSON object of the values (numbers as numbers, the rest as text). */

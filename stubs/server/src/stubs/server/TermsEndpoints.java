@@ -2,6 +2,7 @@ package stubs.server;
 
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -11,13 +12,16 @@ import java.util.function.Function;
  * an account of status 1 or 5, which the app shows the terms gate for, is then of status 0), and
  * the password a session was opened with: once an account's password changes, the sync
  * (lk/api2/get_data) answers the sessions opened with the old one with code 6, for which the app
- * asks for the password again.
+ * asks for the password again. When the company changes an account's terms, each sync says so
+ * (terms_changed) until the user accepts them.
  */
 public final class TermsEndpoints {
     /** Dates the user terms were accepted on: account number → date. */
     public static final Map<String, String> AGREED = new ConcurrentHashMap<>();
     /** Contact phones given with the acceptance: account number → phone. */
     public static final Map<String, String> PHONES = new ConcurrentHashMap<>();
+    /** Accounts whose user terms changed since they were last accepted. */
+    public static final Set<String> CHANGED_TERMS = ConcurrentHashMap.newKeySet();
     /** Accounts whose password this file changed: number → the account as it was. */
     static final Map<String, AccountEndpoints.Account> ORIGINALS = new ConcurrentHashMap<>();
     /** The seeded status and phone of each account, put back when a server starts. */
@@ -39,6 +43,7 @@ public final class TermsEndpoints {
             a.row.put("phone", seeded.getValue()[1]);
         }
         AGREED.clear();
+        CHANGED_TERMS.clear();
         PHONES.clear();
         server.on("set_date_agreement", TermsEndpoints::setDateAgreement);
         Function<Map<String, String>, String> getData = server.handler("get_data");
@@ -101,6 +106,7 @@ public final class TermsEndpoints {
             account.row.put("phone", digits);
         }
         AGREED.put(number, LocalDate.now().toString());
+        CHANGED_TERMS.remove(number);
         Object status = account.row.get("status");
         if ("1".equals(String.valueOf(status)) || "5".equals(String.valueOf(status))) {
             account.row.put("status", 0);

@@ -8,14 +8,18 @@ import java.util.function.Function;
  * version with every sync (lk/api2/get_data: "version", or "hversion" on a device without Google
  * services; this build sends 233); while it is below the minimum, the sync answers code 14, for
  * which the app asks the user to update. The minimum starts at 0 (every version served) with each
- * server.
+ * server. Every sync also names the newest version in the store (last_version), 233 until a newer
+ * one is released.
  */
 public final class UpdateEndpoints {
     /** The oldest app version get_data answers with data. */
     static volatile int minVersion;
+    /** The newest app version in the store. */
+    static volatile int lastVersion;
 
     public static void register(StubServer server) {
         minVersion = 0;
+        lastVersion = 233;
         Function<Map<String, String>, String> getData = server.handler("get_data");
         server.on("get_data", form -> outdated(form)
                 ? "{\"code\":\"14\",\"message\":\"Версия приложения устарела, обновите приложение\"}"
@@ -25,6 +29,11 @@ public final class UpdateEndpoints {
     /** Sets the oldest version the server serves, as the company does when an old app must go. */
     public static void setMinVersion(int version) {
         minVersion = version;
+    }
+
+    /** A newer version goes to the store: each sync names it from now on. */
+    public static void release(int version) {
+        lastVersion = version;
     }
 
     static boolean outdated(Map<String, String> form) {
