@@ -56,6 +56,13 @@ public class GatePagesTest {
         return MainShellTest.open(PinAndMainTest.signInWithPin());
     }
 
+    /** A new start of the app: the PIN, then the main screen. */
+    static MainActivity restartWithPin() {
+        PinActivity pin = MainShellTest.restart();
+        PinAndMainTest.typePin(pin, "1234");
+        return MainShellTest.open(AppTestSupport.nextStarted(pin));
+    }
+
     static void pickDocument(MainActivity main, DocumentUploadFragment docs, String name) {
         Uri uri = Uri.parse("content://app.mobile.test/docs/" + name);
         shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.4 scan".getBytes(StandardCharsets.UTF_8)));
@@ -88,10 +95,7 @@ public class GatePagesTest {
 
         // Staff accept the documents; at the next start the page reloads the account and leaves.
         assertTrue(GateEndpoints.acceptDocuments(ACCOUNT));
-        PinActivity pin = MainShellTest.restart();
-        PinAndMainTest.typePin(pin, "1234");
-        MainActivity again = MainShellTest.open(AppTestSupport.nextStarted(pin));
-        waitForPage(again, MyAccountFragment.class);
+        waitForPage(restartWithPin(), MyAccountFragment.class);
     }
 
     @Test
@@ -200,9 +204,7 @@ public class GatePagesTest {
         waitForPage(signInAndOpen(), OutOfServiceFragment.class);
         // Service resumes; at the next start the page reloads the account (1 520,40 ₽ due) and leaves.
         GateEndpoints.setOrgActive(ACCOUNT, true);
-        PinActivity pin = MainShellTest.restart();
-        PinAndMainTest.typePin(pin, "1234");
-        waitForPage(MainShellTest.open(AppTestSupport.nextStarted(pin)), MyAccountFragment.class);
+        waitForPage(restartWithPin(), MyAccountFragment.class);
     }
 
     @Test

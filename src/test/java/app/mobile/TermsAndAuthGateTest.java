@@ -145,9 +145,7 @@ public class TermsAndAuthGateTest {
         openOn(TermsConfirmFragment.class);
         // Accepted on another device; at the next start the gate reloads the account (1 520,40 ₽ due).
         TermsEndpoints.setStatus(ACCOUNT, 0);
-        PinActivity pin = MainShellTest.restart();
-        PinAndMainTest.typePin(pin, "1234");
-        GatePagesTest.waitForPage(MainShellTest.open(AppTestSupport.nextStarted(pin)), MyAccountFragment.class);
+        GatePagesTest.waitForPage(GatePagesTest.restartWithPin(), MyAccountFragment.class);
     }
 
     @Test
