@@ -71,6 +71,7 @@ public final class AccountLoadTask extends AsyncTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    this.activity.errorMessage = this.activity.getString(R.string.server_error);
                 }
                 if (result != null) {
                     SQLiteDatabase database = this.activity.db;
