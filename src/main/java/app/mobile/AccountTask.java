@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -174,6 +175,8 @@ public final class AccountTask extends AsyncTask<Void, Object, Object> {
                     } catch (Exception e) {
                     if (ApiClient.isVpnActive()) {
                         authActivity.lastPhone = authActivity.getString(R.string.vpnerror);
+                    } else {
+                        authActivity.lastPhone = authActivity.getString(R.string.server_error);
                     }
                 }
                 if (fullToken == null) {
@@ -248,6 +251,7 @@ public final class AccountTask extends AsyncTask<Void, Object, Object> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    authFragment.pendingValue = authFragment.getString(R.string.server_error);
                 }
                 if (fullToken == null) {
                     publishProgress(new Integer[]{1});
@@ -664,7 +668,9 @@ public final class AccountTask extends AsyncTask<Void, Object, Object> {
                 MainActivity mainActivity = (MainActivity) myAccountFragment.getActivity();
                 SQLiteDatabase sQLiteDatabase = myAccountFragment.db;
                 // The chat tab is hidden unless some account belongs to an organisation with a chat account
-                mainActivity.chatVisibility = !sQLiteDatabase.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null).moveToNext() ? 8 : 0;
+                Cursor chatCursor = sQLiteDatabase.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null);
+                mainActivity.chatVisibility = !chatCursor.moveToNext() ? 8 : 0;
+                chatCursor.close();
                 mainActivity = (MainActivity) myAccountFragment.getActivity();
                 mainActivity.bottomNavigation.findViewById(R.id.nav_chat).setVisibility(mainActivity.chatVisibility);
                 return;
