@@ -2,6 +2,7 @@ package app.mobile;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.IBinder;
@@ -48,7 +49,10 @@ public final class ActionClickListener4 implements View.OnClickListener {
             String query2 = "INSERT OR REPLACE INTO " + "`accalias`" + " (account_no, account_alias) VALUES (?,?);";
             // The alias is stored only when it is non-empty and differs from the account's
             // shortaddr. A blank alias, or one equal to shortaddr, deletes any stored alias.
-            if (!db.rawQuery(query, new String[]{account, alias}).moveToFirst() && !alias.equals("")) {
+            Cursor cursor = db.rawQuery(query, new String[]{account, alias});
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            if (!found && !alias.equals("")) {
                db.execSQL(query2, new Object[]{account, alias});
             } else {
                db.execSQL(query1, new Object[]{account});
