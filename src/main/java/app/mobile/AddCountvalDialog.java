@@ -267,6 +267,9 @@ public class AddCountvalDialog extends com.google.android.material.bottomsheet.B
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (this.database != null) {
+            this.database.close();
+        }
         ((CountvalFragment) this.listener).loaded = false;
         ((CountvalFragment) this.listener).loadCountvals();
     }
