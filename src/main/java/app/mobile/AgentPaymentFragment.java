@@ -132,6 +132,7 @@ public class AgentPaymentFragment extends Fragment implements ItemListener, OnRe
 		}
 		// An empty result also counts as 999, which forces a reload.
 		int minutes = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("minutes")) : 999;
+		cursor.close();
 		loadTask = new AgentProviderTask(this, 0);
 		// Data younger than one minute is not reloaded. The task is still created so that
 		// onRefresh and onDestroyView can cancel it.
