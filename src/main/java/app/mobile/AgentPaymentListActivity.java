@@ -65,6 +65,7 @@ public class AgentPaymentListActivity extends AppCompatActivity implements ItemL
             items.add(payment);
         }
         cursor.close();
+        database.close();
         findViewById(R.id.emptyView).setVisibility(items.size() == 1 ? View.VISIBLE : View.GONE);
         items.add(new MoneyAmount());
 
