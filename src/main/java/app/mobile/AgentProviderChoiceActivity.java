@@ -71,6 +71,7 @@ public class AgentProviderChoiceActivity extends AppCompatActivity implements It
             items.add(item);
         }
         cursor.close();
+        database.close();
         items.add(provider("footer"));
 
         adapter = new MixedItemAdapter(items, this, "provider", ListType.PROVIDER);
