@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -178,6 +179,7 @@ public abstract class AppUtils {
         String string = String.valueOf(233);
         String string2 = String.valueOf(Build.VERSION.SDK_INT);
         String string3 = String.valueOf(writableDatabase.getVersion());
+        writableDatabase.close();
         return context.getString(R.string.service_info, !isPlayServicesAvailable(context) ? "Android without Google" : "Android", string2, string, string3, str, str2);
     }
 
@@ -201,6 +203,14 @@ public abstract class AppUtils {
         // this does nothing.
         if (currentFocus != null) {
             ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
+    }
+
+    static void closeStream(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -247,6 +257,7 @@ public abstract class AppUtils {
             // viewer parameters.
             String str3 = "https://docs.google.com/viewer?embedded=true&url=" + str2.replace("&", "%26");
             Intent intent2 = new Intent(context, (Class<?>) WebActivity.class);
+            intent2.addFlags(268435456);
             intent2.putExtra("url", str3);
             intent2.putExtra("title", str);
             context.startActivity(intent2);
@@ -288,6 +299,7 @@ public abstract class AppUtils {
                     while (true) {
                         if (i4 < arrayList.size()) {
                             if (((UploadItem) arrayList.get(i4)).uri.equals(uri)) {
+                                closeStream(inputStreamOpenInputStream);
                                 break;
                             } else {
                                 i4++;
@@ -319,6 +331,7 @@ public abstract class AppUtils {
                     while (true) {
                         if (i5 < arrayList.size()) {
                             if (((UploadItem) arrayList.get(i5)).uri.equals(data)) {
+                                closeStream(inputStreamOpenInputStream2);
                                 break;
                             } else {
                                 i5++;
