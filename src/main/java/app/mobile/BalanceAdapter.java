@@ -68,7 +68,7 @@ public final class BalanceAdapter extends RecyclerView.Adapter {
         if (caption.isEmpty()) view.setVisibility(View.GONE);
         else view.setVisibility(View.VISIBLE);
 
-        // Only the first rate is shown. With no rates, none of the three value fields is set here.
+        // Only the first rate is shown. With no rates, the three value fields are cleared.
         if (counterItem.rates.size() > 0) {
             CounterEntry counterEntry = (CounterEntry) counterItem.rates.get(0);
             hold.startView.setText(NumberFormat.getIntegerInstance().format(counterEntry.pValue));
@@ -77,6 +77,10 @@ public final class BalanceAdapter extends RecyclerView.Adapter {
             // × 3 = 360. It is formatted with grouping for the default locale.
             int sum = counterEntry.amount * counterItem.quantity;
             hold.amountView.setText(NumberFormat.getIntegerInstance().format(sum));
+        } else {
+            hold.startView.setText("");
+            hold.endView.setText("");
+            hold.amountView.setText("");
         }
     }
 
