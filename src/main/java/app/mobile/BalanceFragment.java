@@ -48,7 +48,8 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
         if (args != null)
             account = args.getString("account", "");
         rootView = inflater.inflate(R.layout.fragment_balance, container, false);
-        dbHelper = new DatabaseHelper(getActivity());
+        if (dbHelper == null)
+            dbHelper = new DatabaseHelper(getActivity());
         database = dbHelper.getWritableDatabase();
         adapter = new ItemListAdapter(getActivity(), rows, 0, this);
         adapter.viewType = 6;
@@ -113,6 +114,13 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
         else
             noBalance.setVisibility(View.GONE);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (database != null)
+            database.close();
+        super.onDestroy();
     }
 
     @Override
@@ -229,6 +237,7 @@ public class BalanceFragment extends Fragment implements OnItemActionListener {
             cursor = database.rawQuery(query, queryArgs);
         } catch (Exception e) {
             dbHelper.ensureTables(database);
+            cursor = database.rawQuery(query, queryArgs);
         }
         while (cursor.moveToNext()) {
             String serviceName = cursor.getString(cursor.getColumnIndexOrThrow("service_name"));
