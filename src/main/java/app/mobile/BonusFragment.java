@@ -157,6 +157,7 @@ public class BonusFragment extends Fragment implements ItemListener {
                 }
                 events.add(new AmountDelta(eventType, date, amount, description, transferInfo));
             }
+            cursor.close();
             // The header goes in at index 0 and the footer at the end, both with type 0. Event
             // rows therefore sit at adapter positions 1 to size-2.
             events.add(0, new AmountDelta(0, "", 0, "Header", null));
