@@ -77,6 +77,7 @@ public class BonusPartnersActivity extends AppCompatActivity implements ItemList
             items.add(dm);
         }
         c.close();
+        querier.close();
 
         RecyclerView partnersList = (RecyclerView) findViewById(R.id.rvPartners);
         partnersList.setLayoutManager(new LinearLayoutManager(this));
