@@ -42,6 +42,7 @@ public class ChatActivity extends androidx.appcompat.app.AppCompatActivity imple
         dbHelper = new DatabaseHelper(this);
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         final AccountInfo accountInfo = dbHelper.getAccountInfo(database, account);
+        database.close();
         final String chatAccount = getIntent().getExtras().getString("chatAccount", "");
 
 
