@@ -131,7 +131,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 return;
             case 6:
                 Intent intent3 = new Intent(((EditDataTask) this.target).activity, EditAccountActivity.class);
-                intent3.putExtra("mode", ((EditDataTask) this.target).activity.prevAccount);
+                intent3.putExtra("mode", ((EditDataTask) this.target).activity.mode);
                 intent3.putExtra("account", ((EditDataTask) this.target).activity.account);
                 intent3.putExtra("prevAccount", ((EditDataTask) this.target).activity.prevAccount);
                 ((EditDataTask) this.target).activity.startActivity(intent3);
