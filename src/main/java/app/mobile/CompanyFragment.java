@@ -151,6 +151,12 @@ public class CompanyFragment extends Fragment implements ItemListener {
     }
 
     @Override // androidx.fragment.app.Fragment
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.database.close();
+    }
+
+    @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(getString(R.string.company));
         Bundle arguments = getArguments();
