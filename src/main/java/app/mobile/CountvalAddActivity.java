@@ -194,4 +194,11 @@ public class CountvalAddActivity extends androidx.appcompat.app.AppCompatActivit
 
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected final void onDestroy() {
+        database.close();
+        dbHelper.close();
+        super.onDestroy();
+    }
 }
