@@ -46,13 +46,15 @@ public class CountvalPreviewDialog extends com.google.android.material.bottomshe
         if (items != null && items.size() > 0) {
             // заголовок
             TextView textView = (TextView) rootView.findViewById(R.id.textViewTitle);
-            // The month in the title comes from the first entry of the first item, so that item
-            // needs at least one counter entry.
-            String date = AppUtils.formatDate(((CounterEntry) ((CounterItem) items.get(0)).counters.get(0)).date, "LLLL yyyy");
-            // Uppercases the first character and lowercases the rest, e.g. "aPRIL" becomes
-            // "April".
-            date = date.substring(0, 1).toUpperCase() + date.substring(1).toLowerCase();
-            textView.setText(date);
+            // The month in the title comes from the first entry of the first item; when that item
+            // has no counter entries the title is left as inflated.
+            if (((CounterItem) items.get(0)).counters.size() > 0) {
+                String date = AppUtils.formatDate(((CounterEntry) ((CounterItem) items.get(0)).counters.get(0)).date, "LLLL yyyy");
+                // Uppercases the first character and lowercases the rest, e.g. "aPRIL" becomes
+                // "April".
+                date = date.substring(0, 1).toUpperCase() + date.substring(1).toLowerCase();
+                textView.setText(date);
+            }
             // итого
             int total = 0;
             Iterator i1 = items.iterator();
