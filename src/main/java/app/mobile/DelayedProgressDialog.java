@@ -33,4 +33,10 @@ public final class DelayedProgressDialog extends ProgressDialog {
         uiHandler.removeCallbacks(dismissTask);
         super.cancel();
     }
+
+    @Override
+    public void dismiss() {
+        uiHandler.removeCallbacks(dismissTask);
+        super.dismiss();
+    }
 }
