@@ -133,6 +133,8 @@ public class DocumentUploadFragment extends Fragment implements OnItemActionList
                                 size = Integer.parseInt(dbHelper.getFileSize(getActivity(), item));
                                 String filePath = dbHelper.getFileName(getActivity(), item);
                                 files.add(new UploadItem(filePath, item, fileStream, (int) size));
+                            } else {
+                                AppUtils.closeStream(fileStream);
                             }
                         }
                     }
@@ -158,6 +160,8 @@ public class DocumentUploadFragment extends Fragment implements OnItemActionList
                                 size = Integer.parseInt(dbHelper.getFileSize(getActivity(), selectedFile));
                                 String filePath = dbHelper.getFileName(getActivity(), selectedFile);
                                 files.add(new UploadItem(filePath, selectedFile, fileStream, (int) size));
+                            } else {
+                                AppUtils.closeStream(fileStream);
                             }
                         }
                     }
