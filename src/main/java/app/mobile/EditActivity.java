@@ -108,7 +108,7 @@ public class EditActivity extends androidx.appcompat.app.AppCompatActivity {
       inputType = InputType.TYPE_CLASS_PHONE;
     } else if (mode == 3) {
       text = getString(R.string.email);
-      inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+      inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
     } else {
       inputType = InputType.TYPE_CLASS_TEXT;
     }
