@@ -83,6 +83,7 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
       // order.
       this.faqs = (HashMap)listSet;
     }
+    db.close();
 
     if (this.faqs.isEmpty()) {
       noFAQ.setVisibility(0);
