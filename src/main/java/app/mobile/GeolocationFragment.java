@@ -59,6 +59,7 @@ public class GeolocationFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        mapView.onDestroy();
         try {
             // Every exception is ignored, including when no map fragment is found.
             SupportMapFragment map = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
@@ -76,6 +77,7 @@ public class GeolocationFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
+        mapView.onPause();
         // L is only toggled while permission is held and messagingLogger has been set.
         if (hasLocationPermission()) {
             if (googleMap != null)
@@ -86,6 +88,7 @@ public class GeolocationFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
+        mapView.onResume();
         if (hasLocationPermission()) {
             if (googleMap != null)
                 googleMap.setMyLocationEnabled(true);
