@@ -106,7 +106,11 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
 
         final DatabaseHelper db = new DatabaseHelper(getActivity());
         final SQLiteDatabase database = db.getWritableDatabase();
-        stations = DatabaseHelper.getPoints(database, 0, -1);
+        try {
+            stations = DatabaseHelper.getPoints(database, 0, -1);
+        } finally {
+            database.close();
+        }
 
         for (int i = 0; i < stations.size(); i++) {
             // A station whose marker fails is skipped; the other stations still get markers.
