@@ -122,6 +122,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         // there is no such row, the empty string is passed.
                         Cursor cursor = database.rawQuery("Select o.chat_account from org o where o.org_id=" + accountLsInfo.orgId + " and o.chat_account!='' limit 1", null);
                         String defaultChatAccount = cursor.moveToNext() ? cursor.getString(cursor.getColumnIndexOrThrow("chat_account")) : "";
+                        cursor.close();
                         Webim.SessionBuilder builder = WebimSessionHelper.createSessionBuilder(activityHParent, accountLsInfo , defaultChatAccount);
 
                         // The push system follows the device: FCM when Play Services are
