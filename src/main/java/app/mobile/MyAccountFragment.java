@@ -419,6 +419,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
         {
             saldo = 0;
         }
+        saldoCursor.close();
         Context context = getActivity();
         String minus = "";
         if(saldo < 0)
@@ -580,7 +581,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
             // Patterns are tried in insertion order and the first match wins. "mir" is added last.
             LinkedHashMap<String, String> cardPatterns = FormatUtils.linkedMapOf(
                     "visa", "^4[0-9•]{6,}$",
-                    "mastercard", "^(5[1-5][0-9]{14}|2(2[2-9][0-9]{2}|[3-6][0-9]{3}|7[01][0-9]{2}|720[0-9]{2}))[0-9]{10}$");
+                    "mastercard", "^(5[1-5][0-9•]{4}|2(2[2-9][0-9•]{3}|[3-6][0-9•]{4}|7[01][0-9•]{3}|720[0-9•]{2}))[0-9•]{10}$");
             cardPatterns.put("mir", "^220[0-4][0-9•]{3,}$");
             for(Map.Entry<String,String> entry : cardPatterns.entrySet()) {
                 if (Pattern.compile(entry.getValue(), Pattern.CASE_INSENSITIVE).matcher(((String) account.recurrent.fourth).replaceAll("[*]","•")).matches()) {
