@@ -140,6 +140,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                     where;
             Cursor cursor = db.rawQuery(q, null);
             showNotification = !cursor.moveToFirst();
+            cursor.close();
         }
 
         int notId = -1;
@@ -181,6 +182,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 if (cursor.moveToFirst()) {
                     localTime = cursor.getString(cursor.getColumnIndexOrThrow("localDateTime"));
                 }
+                cursor.close();
                 cv.put("date_time", localTime);
                 cv.put("read", 0);
                 cv.put("button_url", button_url);
@@ -256,6 +258,9 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 int PendingIntent_FLAG_IMMUTABLE = 67108864;
                 PendingIntent contentIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent_FLAG_IMMUTABLE);
+                ntfBuilder.setContentIntent(contentIntent);
+            } else {
+                PendingIntent contentIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, 0);
                 ntfBuilder.setContentIntent(contentIntent);
             }
 
