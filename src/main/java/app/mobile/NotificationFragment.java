@@ -72,6 +72,12 @@ public class NotificationFragment extends Fragment implements ItemListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (database != null) database.close();
+    }
+
+    @Override
     public void onItemAction(View view, int position, String tag) {
     }
 
