@@ -981,6 +981,8 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sumBroadcastReceiver);
+        if (database != null)
+            database.close();
     }
 
     /**
