@@ -141,6 +141,7 @@ public class PayResultActivity extends AppCompatActivity {
         }
         try {
             if (!urlStr.isEmpty()) {
+                urlStr = Html.fromHtml(urlStr).toString();
                 appLinkData = Uri.parse(urlStr);
             } else {
                 appLinkData = intent.getData();
