@@ -45,6 +45,7 @@ public class PayWebActivity extends androidx.appcompat.app.AppCompatActivity {
         progressIndicator = findViewById(R.id.progressIndicator);
         DatabaseHelper dbHelper = new DatabaseHelper(PayWebActivity.this);
         dbHelper.getWritableDatabase();
+        dbHelper.close();
         webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         // The "" default keeps the contains() checks below from failing when "url" is absent. The
