@@ -91,6 +91,14 @@ public class PaymentFragment extends Fragment implements OnItemRemoveListener {
     }
 
     @Override
+    public void onDestroyView() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRemove() {
         refreshing = false;
     }
