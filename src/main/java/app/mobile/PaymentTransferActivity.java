@@ -192,6 +192,17 @@ public class PaymentTransferActivity extends androidx.appcompat.app.AppCompatAct
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
+    }
+
+    @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
