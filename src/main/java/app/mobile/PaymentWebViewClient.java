@@ -66,6 +66,7 @@ public final class PaymentWebViewClient extends WebViewClient {
         }
         // SSL errors log the certificate details and hide the indicator.
         payWebActivity.progressIndicator.setVisibility(8);
+        sslErrorHandler.cancel();
     }
 
     @Override // android.webkit.WebViewClient
