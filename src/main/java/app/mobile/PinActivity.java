@@ -68,6 +68,12 @@ public class PinActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (database != null) database.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
