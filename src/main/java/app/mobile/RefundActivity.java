@@ -146,6 +146,17 @@ public class RefundActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
+        super.onDestroy();
+    }
+
     // builds the service list from the JSON array, sorted
     public final ArrayList parseServices (JSONArray jArray) {
         ArrayList sortData = new ArrayList();
