@@ -239,14 +239,16 @@ public class ReportActivity extends AppCompatActivity {
         ArrayList arrayList = new ArrayList();
         int selectionIndex = 0;
         // If several rows match, the last one wins; if none match, index 0 is used. An empty
-        // account list makes the get below throw.
+        // account list leaves selectedAccount unset.
         for (int i = 0; i < accounts.size(); i++) {
             if (account.equals(((ArrayList) accounts.get(i)).get(0))) {
                 selectionIndex = i;
             }
             arrayList.add((String) ((ArrayList) accounts.get(i)).get(0));
         }
-        selectedAccount = (String) ((ArrayList) accounts.get(selectionIndex)).get(0);
+        if (!accounts.isEmpty()) {
+            selectedAccount = (String) ((ArrayList) accounts.get(selectionIndex)).get(0);
+        }
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.simple_spinner_item1, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
         accountSpinner.setAdapter(arrayAdapter);
@@ -325,6 +327,14 @@ public class ReportActivity extends AppCompatActivity {
         this.dateRangeEditText.setText(date);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
