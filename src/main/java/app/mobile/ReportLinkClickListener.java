@@ -64,6 +64,7 @@ public final class ReportLinkClickListener implements View.OnClickListener {
                 SQLiteDatabase database = helper.getWritableDatabase();
                 // getAccountInfo must return an item for owner, or reading orgId throws.
                 AccountInfo accountItem = helper.getAccountInfo(database, owner);
+                database.close();
                 String db;
                 if (accountItem.orgId == 2) {
                     db = "bur";
