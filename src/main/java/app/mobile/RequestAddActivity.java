@@ -216,7 +216,7 @@ public class RequestAddActivity extends androidx.appcompat.app.AppCompatActivity
             else annotationView.setVisibility(View.VISIBLE);
             messageEdit.setText(message);
         } else {
-            if (themeList.size() > 0) {
+            if (themeList.size() > 1) {
 
                 ArrayList themeNames = new ArrayList();
                 for (int i = 0; i < themeList.size(); i++) {
