@@ -64,7 +64,7 @@ public class RequestDetailActivity extends androidx.appcompat.app.AppCompatActiv
             numberView.setText(item.registrationNumber);
             dateView.setText(AppUtils.formatDate(item.registrationDate,"dd MMM yyyy"));
             topicView.setText(item.topic);
-            if (TextUtils.isEmpty(requestText)) textResultView.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(requestText)) textRequestView.setVisibility(View.GONE);
             else {
                 textRequestView.setText(requestText);
                 textRequestView.setVisibility(View.VISIBLE);
