@@ -250,11 +250,13 @@ public class RequestListActivity extends androidx.appcompat.app.AppCompatActivit
 			errorText = context.getString(R.string.server_error);
 		}
 		if (errorCode == 0) {
-			SQLiteDatabase writableDatabase = new DatabaseHelper(context).getWritableDatabase();
+			DatabaseHelper evaluationHelper = new DatabaseHelper(context);
+			SQLiteDatabase writableDatabase = evaluationHelper.getWritableDatabase();
 
 			// Clearing rate on success means the next loadRequests gives rated FALSE, which hides
 			// the rate button in RequestDetailActivity.
 			writableDatabase.execSQL("update request set rate=0 where _id=" + requestItem.id);
+			evaluationHelper.close();
 
 		}
 		return new ResultPair(errorCode, errorText);
