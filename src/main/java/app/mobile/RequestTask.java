@@ -60,7 +60,7 @@ public final class RequestTask extends AsyncTask
                 owner.phone = sb.toString();
                 final HashMap advStarRequest = StringUtils.hashMapOf("url", owner.serverName + "lk/api2/blocked/", "method", "POST");
                 advStarRequest.put("token", owner.savedEmail);
-                advStarRequest.put("phone", owner.name);
+                advStarRequest.put("phone", owner.phone);
                 advStarRequest.put("email", owner.email);
                 advStarRequest.put("text", AddressLookup.INSTANCE.getPpeRequest(owner.getString(R.string.check_docs)));
                 // Codes: "0" when result is OK, the server code when a message element exists,

@@ -89,7 +89,7 @@ public class GatePagesTest {
         GateEndpoints.Submission sent = GateEndpoints.DOCUMENTS.get(ACCOUNT).get(0);
         assertEquals(1, sent.files);
         assertEquals("user00@mail.example", sent.email);
-        assertEquals("79001234567", sent.phone);
+        assertEquals("89001234567", sent.phone);
         accepted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> docs.files.isEmpty());
 
