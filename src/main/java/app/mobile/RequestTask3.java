@@ -66,13 +66,15 @@ public final class RequestTask3 extends AsyncTask<Void, Void, String[]> {
 
     @Override
     public void onPostExecute(String[] result) {
+        if (kind == 0) {
+            if (host.fetchTask.isShowing()) host.fetchTask.dismiss();
+            host.fetchTask.cancel();
+        }
         if (!host.isAdded()) return;
         if (kind != 0) {
             if (result[0].equals("0")) host.loadAccountData();
             return;
         }
-        if (host.fetchTask.isShowing()) host.fetchTask.dismiss();
-        host.fetchTask.cancel();
         if (result[0].equals("0")) onAccepted(host.getActivity(), host.dbHelper, host.account, host.nav);
         else Toast.makeText(host.getActivity(), result[1], Toast.LENGTH_LONG).show();
     }
