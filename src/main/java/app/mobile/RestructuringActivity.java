@@ -140,6 +140,13 @@ public class RestructuringActivity extends AppCompatActivity {
         else return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) database.close();
+        if (dbHelper != null) dbHelper.close();
+        super.onDestroy();
+    }
+
     /**
      * Builds the service items from JSON rows, sorted with ItemComparator(6). Every row needs
      * service_code, service_name, summ, percent and sort. A missing field throws
