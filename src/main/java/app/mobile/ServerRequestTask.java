@@ -685,7 +685,7 @@ public final class ServerRequestTask extends AsyncTask {
 
       SharedPreferences preferences = parent.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
       String token = preferences.getString(parent.selectedAccount, "");
-      String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/quality_power?format=json\n");
+      String url = StringUtils.concat(parent.getString(R.string.server), "lk/api2/quality_power?format=json");
 
       HashMap<String, String> formBody = StringUtils.hashMapOf("url", url, "method",  "POST");
       formBody.put("token", token);
