@@ -204,6 +204,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                 otherCount = count;
             }
         }
+        cursor.close();
         // The order is fixed: index 0 holds the count of requests without status 1 and index 1 the
         // count with status 1. They go to bonus and amount of the header below.
         aCounts.add(otherCount);
@@ -370,6 +371,8 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
                 }
             }
 
+            query.close();
+
             //more services
 
             String groupName = context.getString(R.string.reports);
@@ -435,6 +438,7 @@ public class ServiceMenuFragment extends Fragment implements ItemListener {
         super.onDestroyView();
         // This pairs with the registration in onCreateView, once per created view.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        dbHelper.close();
     }
 
     @Override
