@@ -26,11 +26,11 @@ public final class SheetStateListener extends BottomSheetBehavior.BottomSheetCal
         int pointerOffset;
         switch (this.mode) {
             case 0:
-                pointerOffset = 100000;
+                pointerOffset = ((View) bottomSheet.getParent()).getHeight() - bottomSheet.getTop();
                 ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, pointerOffset);
                 break;
             default:
-                pointerOffset = 100000;
+                pointerOffset = ((View) bottomSheet.getParent()).getHeight() - bottomSheet.getTop();
                 ((HuaweiMapFragment) this.owner).map.setPadding(0, 0, 0, pointerOffset);
         }
     }
