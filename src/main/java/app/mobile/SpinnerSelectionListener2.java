@@ -59,7 +59,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
             // The position indexes selectedItems directly, and the chosen ServiceItem's second
             // value becomes the sort order.
             default:
-                ((PersonViewHolder) target).adapter.sortOrder = ((PersonViewHolder) target).adapter.persons.get(position).first;
+                ((PersonViewHolder) target).adapter.sortOrder = ((PersonViewHolder) target).adapter.persons.get(position).second;
         }
     }
 

@@ -214,6 +214,7 @@ public class ServiceFormsTest {
         Intent back = accept(screen, "З-70001");
         ServiceFormsEndpoints.Filed filed = lastFiled();
         assertEquals("search_pay", filed.endpoint);
+        assertEquals("Иванов Иван Иванович", filed.form.get("person"));
         assertEquals("25.11.2026", filed.form.get("date_pay_arr_0"));
         assertEquals(1520.40, amount(filed.form.get("amount_arr_0")), 0.001);
         assertEquals(null, filed.form.get("amount_arr_1"));
