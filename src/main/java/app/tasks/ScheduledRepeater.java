@@ -37,7 +37,7 @@ public final class ScheduledRepeater implements Schedulable {
             }
             default: {
                 ExecutorHolder holder = owner;
-                return holder.scheduler.scheduleWithFixedDelay(new ExecutorSubmitter(holder, task, completer, 2), initialDelay, period, unit);
+                return holder.scheduler.scheduleWithFixedDelay(new ExecutorSubmitter(holder, task, completer, 0), initialDelay, period, unit);
             }
         }
     }
