@@ -45,6 +45,8 @@ public class AppWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.textViewSaldo,
                     (String) help.get(1) + (String) help.get(2) + (String) help.get(3));
             views.setTextViewText(R.id.textViewSaldoDec, (String) help.get(4) + " " + (String) help.get(5));
+            database.close();
+            dbHelper.close();
 
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
