@@ -27,6 +27,9 @@ public final class BankClickListener implements View.OnClickListener {
                 BankListAdapter bankListAdapter = (BankListAdapter) this.target;
                 BankViewHolder bankViewHolder = (BankViewHolder) this.argument;
                 int adapterPosition = bankViewHolder.getAdapterPosition();
+                if (adapterPosition == -1) {
+                    return;
+                }
                 BankDictionary bankDictionary = (BankDictionary) bankListAdapter.differ.getCurrentList().get(adapterPosition);
                 // A null entry at the clicked position is ignored.
                 if (bankDictionary != null) {
