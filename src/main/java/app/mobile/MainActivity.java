@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -311,10 +312,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
         //Hide chat menu if its not needed
-        if (database.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null).moveToNext())
+        Cursor chatCursor = database.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null);
+        if (chatCursor.moveToNext())
             chatVisibility=View.VISIBLE;
         else
             chatVisibility=View.GONE;
+        chatCursor.close();
 
         // Badges are attached to the bottom-navigation item views by position: 0 my account, 1
         // agent payment, 2 chat, 4 settings, with none at 3. Reordering the menu moves the badges.
