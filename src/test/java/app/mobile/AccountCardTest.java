@@ -31,7 +31,7 @@ import stubs.server.AccountCardEndpoints;
 import stubs.server.GateEndpoints;
 import stubs.server.StubServer;
 
-/** The account card (C4) and changing the name, phone or e-mail on it (C5). */
+/** The account card and changing the name, phone or e-mail on it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCardTest {
     static final String ACCOUNT = "100200300";

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AccountExtrasEndpoints;
 
-/** C3: cancelling the card autopayment from the account page (payhub settings/ then delete_autopayment/). */
+/** Cancelling the card autopayment from the account page (payhub settings/ then delete_autopayment/). */
 @RunWith(RobolectricTestRunner.class)
 public class AutopaymentCancelTest {
     static AlertDialog confirm;

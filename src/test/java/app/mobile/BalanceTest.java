@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BalanceEndpoints;
 
-/** The balance page (D1) and the readings behind a balance period (D2), reached from the account page. */
+/** The balance page and the readings behind a balance period, reached from the account page. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
     @Rule

@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.BonusEndpoints;
 
-/** The bonus programme (G1-G5): the bonus page, joining, spending on fines, transfers and partners. */
+/** The bonus programme: the bonus page, joining, spending on fines, transfers and partners. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
     @Rule

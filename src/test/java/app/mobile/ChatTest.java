@@ -30,8 +30,8 @@ import java.nio.file.Files;
 import stubs.server.ChatEndpoints;
 
 /**
- * Support chat: the chat page and a chat (I1), the chat log (I2), chat push off (I3), the chat key
- * fetched and the sessions resumed as the main screen starts, with the chat tab's unread badge (I4).
+ * Support chat: the chat page and a chat, the chat log, chat push off, the chat key fetched and the
+ * sessions resumed as the main screen starts, with the chat tab's unread badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

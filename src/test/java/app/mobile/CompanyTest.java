@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Company info (C7) and the offices map (C8), from the "company" tab after sign-in. */
+/** Company info and the offices map, from the "company" tab after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
     @Rule

@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 import stubs.server.CountvalEndpoints;
 
-/** Meters and readings: the "countval" page (D3), one reading (D4), contest (D5), certificate readings (D6). */
+/** Meters and readings: the "countval" page, one reading, contest, certificate readings. */
 @RunWith(RobolectricTestRunner.class)
 public class CountvalTest {
     @Rule

@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The FAQ (C9) from the services page, and the PDF / in-app web page viewer (C10). */
+/** The FAQ from the services page, and the PDF / in-app web page viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqWebTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AccountExtrasEndpoints;
 
-/** C6: the notifications inbox, reached from the bell on the account page. */
+/** The notifications inbox, reached from the bell on the account page. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationInboxTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AccountExtrasEndpoints;
 
-/** C2: the promo action card on the account page, its screen, and copying the promo code. */
+/** The promo action card on the account page, its screen, and copying the promo code. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoActionTest {
     @Rule

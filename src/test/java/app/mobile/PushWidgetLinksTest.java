@@ -48,10 +48,10 @@ import cyritor.mobile.AppWidget;
 import stubs.server.ServicesEndpoints;
 
 /**
- * Push messages (K1 Firebase, K2 Huawei, K3 the second Firebase class), the balance widget (K4),
- * the deep links (K5) and the in-process receivers the push reaches (K6). The host's part is
- * played as the host plays it: the service is created and handed a message, the widget provider
- * gets its update broadcast, a link is started as a VIEW intent resolved through the manifest.
+ * Push messages (Firebase, Huawei, the second Firebase class), the balance widget, the deep links
+ * and the in-process receivers the push reaches. The host's part is played as the host plays it:
+ * the service is created and handed a message, the widget provider gets its update broadcast, a
+ * link is started as a VIEW intent resolved through the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushWidgetLinksTest {
@@ -126,7 +126,7 @@ public class PushWidgetLinksTest {
         return main;
     }
 
-    // ---- K1 Firebase messages ----
+    // ---- Firebase messages ----
 
     @Test
     public void readingsMessageShowsANotificationThatOpensTheAccountsMeterReadings() throws Exception {
@@ -244,7 +244,7 @@ public class PushWidgetLinksTest {
         assertEquals(0, count("select count(*) from notification"));
     }
 
-    // ---- K6 the screens' receivers ----
+    // ---- the screens' receivers ----
 
     @Test
     public void requestDoneMessageUpdatesTheOpenServicesPagesRequestCounts() {
@@ -266,7 +266,7 @@ public class PushWidgetLinksTest {
         assertEquals("1", services.items.get(0).code);
     }
 
-    // ---- K2 Huawei messages ----
+    // ---- Huawei messages ----
 
     static void huaweiPush(Map<String, String> data) {
         MyHuaweiPushService service = Robolectric.setupService(MyHuaweiPushService.class);
@@ -296,7 +296,7 @@ public class PushWidgetLinksTest {
         assertEquals(0, shown().size());
     }
 
-    // ---- K3 the second Firebase service class ----
+    // ---- the second Firebase service class ----
 
     @Test
     public void firebaseDeliversMessagesToTheOneDeclaredMessagingService() {
@@ -306,7 +306,7 @@ public class PushWidgetLinksTest {
         assertEquals(MyAndroidFirebaseMsgService.class.getName(), services.get(0).serviceInfo.name);
     }
 
-    // ---- K4 the balance widget ----
+    // ---- the balance widget ----
 
     /** The launcher binds a widget of the app's provider and sends the provider its update broadcast. */
     static View placeWidget() throws Exception {
@@ -347,7 +347,7 @@ public class PushWidgetLinksTest {
         assertEquals("0,00", text(widget, R.id.textViewSaldo));
     }
 
-    // ---- K5 deep links ----
+    // ---- deep links ----
 
     /** The activity the system picks for a link, with the link set on it. */
     static Intent resolve(String link) {

@@ -68,7 +68,7 @@ public class RecoveryTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // B3: recover the login
+    // Recover the login
 
     @Test
     public void recoverLoginShowsTheLoginAndCopiesIt() {
@@ -99,7 +99,7 @@ public class RecoveryTest {
         assertEquals(View.GONE, problem.loginView.getVisibility());
     }
 
-    // B4: find an account by region and phone
+    // Find an account by region and phone
 
     @Test
     public void findAccountByPhoneSendsTheAccountsAndReturnsToSignIn() {
@@ -139,7 +139,7 @@ public class RecoveryTest {
         assertTrue(text(dialog, R.id.textView2).contains("не найдены"));
     }
 
-    // B5: reset the password
+    // Reset the password
 
     @Test
     public void resetByEmailChecksTheSentCodeAndTheNewPasswordSignsIn() {
@@ -213,7 +213,7 @@ public class RecoveryTest {
         assertNull(RecoveryEndpoints.lastSent("100200300"));
     }
 
-    // B7: the new-contract link
+    // The new-contract link
 
     @Test
     public void newContractOpensTheServicePageInABrowser() throws Exception {

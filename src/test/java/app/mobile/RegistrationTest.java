@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubs.server.RegistrationEndpoints;
 
-/** B6: registering a new account from the sign-in screen's registration toggle. */
+/** Registering a new account from the sign-in screen's registration toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     @Rule

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubs.server.UpdateEndpoints;
 
-/** A4 the review prompt on the account page, A5 the forced "update app" dialog. */
+/** The review prompt on the account page, the forced "update app" dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewAndUpdateTest {
     @Rule

@@ -38,9 +38,9 @@ import stubs.server.CountvalEndpoints;
 import stubs.server.ServiceFormsEndpoints;
 
 /**
- * The service forms of the services page: contract termination (H8), the search for a lost
- * payment (H9), the transfer of a payment (H10), the power-quality complaint (H11), the refund of
- * an overpayment (H12) and the debt restructuring agreement (H13).
+ * The service forms of the services page: contract termination, the search for a lost payment,
+ * the transfer of a payment, the power-quality complaint, the refund of an overpayment and the debt
+ * restructuring agreement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFormsTest {
@@ -152,7 +152,7 @@ public class ServiceFormsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- H8 contract termination ----
+    // ---- contract termination ----
 
     @Test
     public void contractTerminationIsFiledWithItsCauseAndDocumentAndShowsInMyRequests() {
@@ -186,7 +186,7 @@ public class ServiceFormsTest {
         assertTrue(ServiceFormsEndpoints.filed(ACCOUNT).isEmpty());
     }
 
-    // ---- H9 search for a lost payment ----
+    // ---- search for a lost payment ----
 
     static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -230,7 +230,7 @@ public class ServiceFormsTest {
         assertTrue(ServiceFormsEndpoints.filed(ACCOUNT).isEmpty());
     }
 
-    // ---- H10 transfer a payment ----
+    // ---- transfer a payment ----
 
     /** The type screen (between services, as checked) and the account screen; its next button. */
     static PaymentTransferActivity transferScreen(int radio) {
@@ -353,7 +353,7 @@ public class ServiceFormsTest {
         assertEquals(null, shadowOf(transfer).getNextStartedActivity());
     }
 
-    // ---- H11 power quality ----
+    // ---- power quality ----
 
     static void fill(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -395,7 +395,7 @@ public class ServiceFormsTest {
         assertTrue(ServiceFormsEndpoints.filed(ACCOUNT).isEmpty());
     }
 
-    // ---- H12 refund an overpayment ----
+    // ---- refund an overpayment ----
 
     /** The refund form's footer (the reason, the six file groups and the send button). */
     static View footer(ListView list) {
@@ -493,7 +493,7 @@ public class ServiceFormsTest {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
-    // ---- H13 debt restructuring ----
+    // ---- debt restructuring ----
 
     static RestructuringFormActivity restructuringForm() {
         ServiceFormsEndpoints.addService(ACCOUNT, 3, 42, "Отопление", -900);

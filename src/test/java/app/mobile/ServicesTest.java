@@ -38,7 +38,7 @@ import stubs.server.AccountEndpoints;
 import stubs.server.CountvalEndpoints;
 import stubs.server.ServicesEndpoints;
 
-/** Online services: the services page (H1), requests (H2, H3), reports (H4–H7), identity check (H14), meter documents (H15). */
+/** Online services: the services page, requests, reports, identity check, meter documents. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     @Rule
@@ -168,7 +168,7 @@ public class ServicesTest {
         }
     }
 
-    // ---- H1 ----
+    // ---- the services page ----
 
     @Test
     public void withoutTheOwnersServicesTheCertificateReportAndEnabledFormsAreHidden() {
@@ -213,7 +213,7 @@ public class ServicesTest {
         assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("mode", -1));
     }
 
-    // ---- H2 ----
+    // ---- send a request ----
 
     @Test
     public void aThemedRequestWithAFileIsSentAndComesBackInMyRequestsAfterTheSync() {
@@ -309,7 +309,7 @@ public class ServicesTest {
         return main;
     }
 
-    // ---- H3 ----
+    // ---- my requests ----
 
     static RequestListActivity myRequests(MainActivity main) {
         return open(RequestListActivity.class, tap(main, servicesOf(main), "Мои заявки"));
@@ -404,7 +404,7 @@ public class ServicesTest {
         assertTrue(answered.allowRate);
     }
 
-    // ---- H4 ----
+    // ---- the invoice ----
 
     static ReportActivity report(String title) {
         MainActivity main = signedIn();
@@ -469,7 +469,7 @@ public class ServicesTest {
         assertTrue(ServicesEndpoints.MAILS.isEmpty());
     }
 
-    // ---- H5 ----
+    // ---- the no-debt certificate ----
 
     @Test
     public void theNoDebtCertificateIsSentWhenThereIsNoDebtAndTheReadingsAreIn() {
@@ -512,7 +512,7 @@ public class ServicesTest {
         assertTrue(ServicesEndpoints.MAILS.isEmpty());
     }
 
-    // ---- H6 ----
+    // ---- the ODN detail ----
 
     @Test
     public void theOdnDetailOfAPeriodOpensAsAPdfOrGoesByMail() throws Exception {
@@ -544,7 +544,7 @@ public class ServicesTest {
         assertTrue(ServicesEndpoints.MAILS.isEmpty());
     }
 
-    // ---- H7 ----
+    // ---- the payment report ----
 
     @Test
     public void thePaymentReportForTheDateRangeIsSentByMail() {
@@ -568,7 +568,7 @@ public class ServicesTest {
         assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted(report).getComponent().getClassName());
     }
 
-    // ---- H14 ----
+    // ---- identity check ----
 
     @Test
     public void anOwnerVerifiesTheAccountWithDocumentsFromTheAccountPage() {
@@ -598,7 +598,7 @@ public class ServicesTest {
         assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted(verify).getComponent().getClassName());
     }
 
-    // ---- H15 ----
+    // ---- meter documents ----
 
     @Test
     public void meterDocumentsExplainWhereTheyAreAndOpenTheCompanysSite() {

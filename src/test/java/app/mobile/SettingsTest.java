@@ -43,7 +43,7 @@ import java.util.Iterator;
 import stubs.server.SettingsEndpoints;
 import stubs.server.UpdateEndpoints;
 
-/** Settings (jobs J1-J8): app lock, PIN change, fingerprint, theme, version, terms, log out, debug. */
+/** Settings: app lock, PIN change, fingerprint, theme, version, terms, log out, debug. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -124,7 +124,7 @@ public class SettingsTest {
         return next;
     }
 
-    // ---- J1 app lock ----
+    // ---- app lock ----
 
     @Test
     public void lockGoesOffWithThePinAndOnWithANewPinTwice() {
@@ -189,7 +189,7 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), restartRoute().getComponent().getClassName());
     }
 
-    // ---- J2 change PIN ----
+    // ---- change PIN ----
 
     @Test
     public void pinChangesAfterTheOldOne() {
@@ -223,7 +223,7 @@ public class SettingsTest {
         assertEquals(0, old.enteredCount);
     }
 
-    // ---- J3 fingerprint ----
+    // ---- fingerprint ----
 
     @Test
     public void fingerprintTurnsOnOnceConfirmedAndThenOpensTheApp() {
@@ -259,7 +259,7 @@ public class SettingsTest {
         assertFalse(prefs().getBoolean("fingerprint_settings", true));
     }
 
-    // ---- J4 theme ----
+    // ---- theme ----
 
     static void chooseTheme(SettingsFragment settings, int item) {
         settings.findPreference("theme_settings").performClick();
@@ -294,7 +294,7 @@ public class SettingsTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
 
-    // ---- J5 version ----
+    // ---- version ----
 
     @Test
     public void versionLineOpensTheStoreOnlyWhenANewVersionIsAnnounced() {
@@ -321,7 +321,7 @@ public class SettingsTest {
         assertTrue(store.getDataString(), store.getDataString().startsWith("https://appgallery.cloud.huawei.com/"));
     }
 
-    // ---- J6 terms ----
+    // ---- terms ----
 
     @Test
     public void termsOpenInTheBrowserForTheAccount() {
@@ -356,7 +356,7 @@ public class SettingsTest {
         assertFalse(prefs().contains("badge_theme_settings"));
     }
 
-    // ---- J7 log out ----
+    // ---- log out ----
 
     @Test
     public void logOutAsksThenClearsTheDataAndOpensSignIn() {
@@ -377,7 +377,7 @@ public class SettingsTest {
         assertNull(DatabaseHelper.getFirstAccountNo(main.database));
     }
 
-    // ---- J8 hidden debug mode ----
+    // ---- hidden debug mode ----
 
     @Test
     public void hiddenDebugToggleSwitchesDebugModeAndLeavesTheLockAlone() {
