@@ -24,7 +24,7 @@ public final class AccountSelectListener2 extends androidx.viewpager.widget.View
          this.owner.hasPeriod = ((BalanceItem)this.owner.accounts.get(index)).hasPeriod;
          this.owner.periodText = ((BalanceItem)this.owner.accounts.get(index)).periodText;
          this.owner.periodClosed = ((BalanceItem)this.owner.accounts.get(index)).periodClosed;
-         this.owner.pendingCount = ((BalanceItem)this.owner.accounts.get(index)).pendingCount;
+         this.owner.serviceCode = ((BalanceItem)this.owner.accounts.get(index)).serviceCode;
          this.owner.periodInfo = ((BalanceItem)this.owner.accounts.get(index)).periodInfo;
          this.owner.loadCountvals();
       }

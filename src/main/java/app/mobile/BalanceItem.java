@@ -17,5 +17,5 @@ public class BalanceItem {
     public String periodText;
     public String periodClosed;
     public String periodInfo;
-    public int pendingCount;
+    public int serviceCode;
 }

@@ -139,7 +139,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                             args.putInt("orgId", fragment.orgId);
                             args.putInt("periodBegin", fragment.maxStart);
                             args.putInt("periodEnd", fragment.minStop);
-                            args.putInt("serviceCode", fragment.pendingCount);
+                            args.putInt("serviceCode", fragment.serviceCode);
                             args.putInt("digits", fragment.selectedIndex);
                             args.putBoolean("ascue", fragment.hasPeriod);
                             args.putString("counterNo", fragment.periodClosed);

@@ -60,9 +60,9 @@ public final class CountvalAdapter extends BaseAdapter
         holder.watcher = new CountvalTextWatcher(this);
         holder.input = (EditText)inflate.findViewById(R.id.editTextCountval);
         final BalanceItem counter = countvalDraft.counter;
-        // counterType 10 limits input to maxDigits characters. Other types accept digits with '.'
-        // or ',', and 8192 is the decimal-number input flag.
-        if (countvalDraft.counter.pendingCount != 10) {
+        // Service code 10 limits input to maxDigits characters. Other services accept digits with
+        // '.' or ',', and 8192 is the decimal-number input flag.
+        if (countvalDraft.counter.serviceCode != 10) {
             ((EditText)holder.input).setInputType(8192);
             ((EditText)holder.input).setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
         }

@@ -63,7 +63,7 @@ public class CountvalFragment extends Fragment implements DismissListener {
     public int selectedOrgId;
     public boolean hasPeriod;
     public String message;
-    public int pendingCount;
+    public int serviceCode;
     public String cplugId;
     public int orgId;
     public String periodClosed;

@@ -27,7 +27,7 @@ public final class CountvalTextWatcher implements TextWatcher {
         } catch (NumberFormatException e) {
             draft.amount = null;
         }
-        draft.status = AppUtils.validateAmount(draft.counter.pendingCount, draft.counter.selectedOrgId, draft.counter.maxDigits,
+        draft.status = AppUtils.validateAmount(draft.counter.serviceCode, draft.counter.selectedOrgId, draft.counter.maxDigits,
                 draft.endDate, draft.amount, draft.beginDate, draft.value);
         if (draft.status == CountvalFragment.ValidationState.OVER) {
             holder.errorText.setText(R.string.countval_error1);

@@ -759,7 +759,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             item.periodText = item.description;
             item.periodInfo = cursor.getString(3);
             item.selectedOrgId = 1;
-            item.pendingCount = serviceCode(db, item.cplugId);
+            item.serviceCode = serviceCode(db, item.cplugId);
             rows.add(item);
         }
         cursor.close();
