@@ -407,7 +407,7 @@ public class PayActivity extends AppCompatActivity implements ItemListener {
             for (int i = 0; i < adapter.services.size(); i++) {
                 adapter.amounts[i] = AppUtils.formatMoney(adapter.activity, ((AmountItem) adapter.services.get(i)).amount);
             }
-            adapter.pendingCount = -1;
+            adapter.activeIndex = -1;
             adapter.bonusBalance = mainChange;
             adapter.bonusStep = exchangeRate;
             adapter.bonusApplicable = isBonusVisible;

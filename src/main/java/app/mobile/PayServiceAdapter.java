@@ -37,8 +37,8 @@ public final class PayServiceAdapter extends BaseAdapter {
     public int bonusStep;
     public ArrayList bonusUsage;
     public boolean bonusApplicable;
-    public int pendingCount;
-    public TextView totalView;
+    public int activeIndex;
+    public TextView activeField;
 
     /**
      * Rebuilds bonusUsage and broadcasts the plain total of all rows. When bonus is off or not

@@ -197,7 +197,7 @@ public class RefundFormActivity extends AppCompatActivity implements ItemActionL
             // The adapter gets the same ru separator used for display, so amounts it shows and
             // reads use one decimal mark.
             refundAdapter.separator = ((DecimalFormat)FormatUtils.getNumberFormat("ru", "ru")).getDecimalFormatSymbols().getDecimalSeparator();
-            refundAdapter.count = -1;
+            refundAdapter.activeIndex = -1;
 
             // remainingRefund must be set from the adapter before updateSum runs, since updateSum
             // reads both this field and refundAdapter.

@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 public final class RefundListAdapter extends BaseAdapter {
     public RefundFormActivity activity;
-    public int count;
+    public int activeIndex;
     public ArrayList<ServiceItem2> items;
     public LayoutInflater inflater;
-    public TextView totalView;
+    public TextView activeField;
     public char separator;
 
     /**
