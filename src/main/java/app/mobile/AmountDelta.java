@@ -12,7 +12,7 @@ public final class AmountDelta {
 
     public final int iconRes;
 
-    public final c0.i_2 info;
+    public final BonusTransferInfo info;
 
     public final String amountText;
 
@@ -21,12 +21,11 @@ public final class AmountDelta {
 
     /**
      * BonusFragment passes (event type, date text, points, description, transfer), so title holds
-     * the date text and subtitle the description; info is the transfer (c0.i_2: d = receiving
-     * account, b = points sent, c = discount) or null.
+     * the date text and subtitle the description; info is the transfer or null.
      * direction is always -1 and link starts null. Only positive amounts get a "+": 5 gives "+5",
      * 0 gives "0", -5 gives "-5".
      */
-    public AmountDelta(int state, String description, int amount, String date, c0.i_2 info) {
+    public AmountDelta(int state, String description, int amount, String date, BonusTransferInfo info) {
         title = description;
         subtitle = date;
         this.direction = -1;

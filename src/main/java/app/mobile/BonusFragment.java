@@ -144,14 +144,14 @@ public class BonusFragment extends Fragment implements ItemListener {
                 String accountTo = cursor.getString(cursor.getColumnIndexOrThrow("account_to"));
                 int transfer = cursor.getInt(cursor.getColumnIndexOrThrow("transfer"));
                 int discount = cursor.getInt(cursor.getColumnIndexOrThrow("discount"));
-                c0.i_2 transferInfo;
+                BonusTransferInfo transferInfo;
                 // Because of ifnull, an empty account_to means the event has no transfer row, and
                 // no transfer details are attached.
                 if (!accountTo.isEmpty()) {
-                    transferInfo = new c0.i_2(2);
-                    transferInfo.d = accountTo;
-                    transferInfo.b = transfer;
-                    transferInfo.c = discount;
+                    transferInfo = new BonusTransferInfo(2);
+                    transferInfo.accountTo = accountTo;
+                    transferInfo.points = transfer;
+                    transferInfo.discount = discount;
                 } else {
                     transferInfo = null;
                 }

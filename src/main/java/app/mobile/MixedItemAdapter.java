@@ -379,11 +379,11 @@ public final class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         viewHolder.iconView.getBackground().getCurrent().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC));
                     }
                     if (amountDelta.info != null) {
-                        viewHolder.transferAccountView.setText(String.format(context.getString(R.string.transfer_to_account), (String) amountDelta.info.d));
+                        viewHolder.transferAccountView.setText(String.format(context.getString(R.string.transfer_to_account), (String) amountDelta.info.accountTo));
                         // Both transfer values are shown negated: a stored 150 reads "-150", and a
                         // stored -150 reads "150".
-                        viewHolder.transferAmountView.setText(String.valueOf(-amountDelta.info.b));
-                        viewHolder.transferFeeView.setText(String.valueOf(-amountDelta.info.c));
+                        viewHolder.transferAmountView.setText(String.valueOf(-amountDelta.info.points));
+                        viewHolder.transferFeeView.setText(String.valueOf(-amountDelta.info.discount));
                         viewHolder.transferLayout.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.transferLayout.setVisibility(View.GONE);
