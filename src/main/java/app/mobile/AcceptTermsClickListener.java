@@ -25,7 +25,7 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
             case 0:
                 // The terms URL depends on the account name, user type and terms locale.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(acceptTermsActivity.dbHelper.buildTermsUrl(acceptTermsActivity.accountName, acceptTermsActivity.userType, acceptTermsActivity.termsLocale)));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Chrome is tried first. Without it, clearing the package lets any browser handle
                 // the VIEW intent.
                 intent.setPackage("com.android.chrome");

@@ -97,8 +97,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
          String url = this.activity.dbHelper.buildUrl(this.activity.account, this.activity.unusedString, this.activity.regionCode);
          Uri uri = Uri.parse(url);
          intent = new Intent("android.intent.action.VIEW", uri);
-         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          // Tries Chrome first. If Chrome is not installed, it retries with no package so the
          // system picks a viewer. A second failure is not caught.
          intent.setPackage("com.android.chrome");

@@ -240,13 +240,13 @@ public abstract class AppUtils {
     }
 
     /**
-     * str is the title and str2 the document URL. Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, which
-     * is needed when context is not an Activity.
+     * str is the title and str2 the document URL. FLAG_ACTIVITY_NEW_TASK is needed when context is
+     * not an Activity.
      */
     public static void openPdf(Context context, String str, String str2) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.parse(str2), "application/pdf");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
             return;
@@ -257,7 +257,7 @@ public abstract class AppUtils {
             // viewer parameters.
             String str3 = "https://docs.google.com/viewer?embedded=true&url=" + str2.replace("&", "%26");
             Intent intent2 = new Intent(context, (Class<?>) WebActivity.class);
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.putExtra("url", str3);
             intent2.putExtra("title", str);
             context.startActivity(intent2);

@@ -22,8 +22,7 @@ public final class LinkClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(host.dbHelper.buildUrl(host.account, host.userName, host.region)));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setPackage("com.android.chrome");
                 try {
                     host.startActivity(intent2);

@@ -256,8 +256,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
             }
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                int PendingIntent_FLAG_IMMUTABLE = 67108864;
-                PendingIntent contentIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent_FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
                 ntfBuilder.setContentIntent(contentIntent);
             } else {
                 PendingIntent contentIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, 0);

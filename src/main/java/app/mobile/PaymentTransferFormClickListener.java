@@ -166,8 +166,7 @@ public final class PaymentTransferFormClickListener implements View.OnClickListe
                 return;
             default:
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paymentTransferFormActivity.getString(R.string.application_entity)));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Chrome is tried first. If it is not installed, clearing the package lets any app
                 // that handles VIEW open the link.
                 intent.setPackage("com.android.chrome");

@@ -66,8 +66,7 @@ public final class VerifyClickListener implements View.OnClickListener
             case 0: {
                 final VerifyActivity activity2 = this.activity;
                 final Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(activity2.databaseHelper.buildVerifyUrl(activity2.account, activity2.userName, activity2.region)));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Chrome is tried first. If it is not installed, the package is cleared so any
                 // browser can open the URL. If there is no handler at all, the second call still
                 // throws.
