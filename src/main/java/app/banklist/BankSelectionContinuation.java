@@ -66,7 +66,7 @@ public final class BankSelectionContinuation implements FlowCollector {
                 if (progressBar != null) {
                     // The spinner shows only while the list is null. The "no banks" label shows
                     // only for a loaded but empty list; null hides it.
-                    progressBar.setVisibility(list == null ? 0 : 8);
+                    progressBar.setVisibility(list == null ? View.VISIBLE : View.GONE);
                 }
                 View view2 = bankListFragment.getView();
                 TextView textView = view2 != null ? (TextView) view2.findViewById(R.id.no_banks) : null;

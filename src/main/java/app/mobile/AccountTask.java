@@ -669,7 +669,7 @@ public final class AccountTask extends AsyncTask<Void, Object, Object> {
                 SQLiteDatabase sQLiteDatabase = myAccountFragment.db;
                 // The chat tab is hidden unless some account belongs to an organisation with a chat account
                 Cursor chatCursor = sQLiteDatabase.rawQuery("Select o.chat_account from account a inner join org o on a.org_id = o.org_id and o.chat_account!=''", null);
-                mainActivity.chatVisibility = !chatCursor.moveToNext() ? 8 : 0;
+                mainActivity.chatVisibility = !chatCursor.moveToNext() ? View.GONE : View.VISIBLE;
                 chatCursor.close();
                 mainActivity = (MainActivity) myAccountFragment.getActivity();
                 mainActivity.bottomNavigation.findViewById(R.id.nav_chat).setVisibility(mainActivity.chatVisibility);

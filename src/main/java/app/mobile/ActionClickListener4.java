@@ -63,9 +63,9 @@ public final class ActionClickListener4 implements View.OnClickListener {
             intent.putExtra("prevAccount", this.activity.prevAccount);
             this.activity.startActivity(intent);
          } else if (this.activity.mode == 2) {
-            ((LinearLayout)this.activity.findViewById(R.id.inputLayout)).setVisibility(8);
-            ((LinearLayout)this.activity.findViewById(R.id.userTermsLayout)).setVisibility(0);
-            ((LinearLayout)this.activity.findViewById(R.id.confirmLayout)).setVisibility(8);
+            ((LinearLayout)this.activity.findViewById(R.id.inputLayout)).setVisibility(View.GONE);
+            ((LinearLayout)this.activity.findViewById(R.id.userTermsLayout)).setVisibility(View.VISIBLE);
+            ((LinearLayout)this.activity.findViewById(R.id.confirmLayout)).setVisibility(View.GONE);
          } else {
             int one = 1;
             EditDataTask task = new EditDataTask(this.activity, one);

@@ -475,11 +475,11 @@ public final class ActionTask extends AsyncTask {
                     provider = (String) result;
                     activity.accountName = provider;
                     activity.addressToView.setText(provider);
-                    // 0 is View.VISIBLE and 8 is View.GONE. The account name is shown, the check
-                    // button is hidden and the transfer form appears.
-                    activity.addressToView.setVisibility(0);
-                    activity.applyButton.setVisibility(8);
-                    activity.transferLayout.setVisibility(0);
+                    // The account name is shown, the check button is hidden and the transfer form
+                    // appears.
+                    activity.addressToView.setVisibility(View.VISIBLE);
+                    activity.applyButton.setVisibility(View.GONE);
+                    activity.transferLayout.setVisibility(View.VISIBLE);
                     BonusTransferActivity.updateButtons(activity);
                 }
                 return;

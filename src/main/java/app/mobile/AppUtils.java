@@ -219,7 +219,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * str is the optional title: when it is empty, the first text view is set to GONE (8). str
+     * str is the optional title: when it is empty, the first text view is set to GONE. str
      * must not be null. i is a drawable resource, and i2 is a color int used as the icon
      * background tint.
      */
@@ -229,7 +229,7 @@ public abstract class AppUtils {
         TextView textView = (TextView) viewInflate.findViewById(R.id.textView1);
         TextView textView2 = (TextView) viewInflate.findViewById(R.id.textView2);
         if (str.isEmpty()) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setText(str);
         }
@@ -371,7 +371,7 @@ public abstract class AppUtils {
         textView2.setText(str2);
         String str8 = "";
         if (str3.equals("")) {
-            textView5.setVisibility(8);
+            textView5.setVisibility(View.GONE);
         } else {
             textView5.setText(str3);
         }
@@ -414,9 +414,9 @@ public abstract class AppUtils {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.layoutDetail);
         if (list.size() == 0) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         } else {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             float f = context.getResources().getDisplayMetrics().density;
             // Converts 8 dp to pixels, rounded to nearest: density 2.0 gives 16.
             int i3 = (int) ((8.0f * f) + 0.5f);
@@ -470,9 +470,9 @@ public abstract class AppUtils {
         // non-empty.
         if (linearLayout2 != null) {
             if (str7.isEmpty()) {
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
             } else {
-                linearLayout2.setVisibility(0);
+                linearLayout2.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -141,9 +141,9 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
                 // The clear icon is shown only while more than one row exists. Visibility 4
                 // (INVISIBLE) keeps its space in the layout.
                 if (attachmentAdapter2.items.size() > 1) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                 } else {
-                    imageView.setVisibility(4);
+                    imageView.setVisibility(View.INVISIBLE);
                 }
                 break;
         }

@@ -38,14 +38,14 @@ public final class ClickActionListener implements View.OnClickListener
                 new FeedbackDialogHelper().showRatingDialog(activity, new RatingResultHandler(activity, s, requestItem, 0));
                 return;
             }
-            // Bad rating: stores "BAD", shows the comment layout (0 is VISIBLE) and empties the
+            // Bad rating: stores "BAD", shows the comment layout and empties the
             // comment field.
             case 1: {
                 final FeedbackDialogHelper feedbackDialogHelper = (FeedbackDialogHelper)this.target;
                 final LinearLayout linearLayout = (LinearLayout)this.data;
                 final EditText editText = (EditText)this.extra;
                 feedbackDialogHelper.state = "BAD";
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 editText.setText("");
                 return;
             }

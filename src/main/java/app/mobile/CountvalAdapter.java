@@ -80,7 +80,7 @@ public final class CountvalAdapter extends BaseAdapter
         sb.append(counter.description);
         ((TextView)text).setText(sb.toString());
         // With a begin date, the row shows the previous value and, on a second line, the date as
-        // day, full month name and year. Without one, the block is hidden (8 is GONE).
+        // day, full month name and year. Without one, the block is hidden.
         if (beginDate != null) {
             text = AppUtils.formatMoneyWithDigits(activity, countvalDraft.value, 0, 3);
             final StringBuilder sb2 = new StringBuilder();
@@ -92,9 +92,9 @@ public final class CountvalAdapter extends BaseAdapter
         }
         else {
             text = null;
-            ((LinearLayout)holder.prevLayout).setVisibility(8);
+            ((LinearLayout)holder.prevLayout).setVisibility(View.GONE);
         }
-        ((Button)holder.addPhotoButton).setVisibility(8);
+        ((Button)holder.addPhotoButton).setVisibility(View.GONE);
         ((TextView)holder.countDate).setText(AppUtils.formatDate(countvalDraft.endDate, "dd MMMM yyyy"));
         ((TextView)holder.tariffText).setText(counter.tariffName);
         ((CountvalTextWatcher)holder.watcher).active = false;
@@ -119,14 +119,14 @@ public final class CountvalAdapter extends BaseAdapter
         // OVER and NEGATIVE each show their own error text; any other status hides it.
         if (countvalDraft.status == CountvalFragment.ValidationState.OVER) {
             ((TextView)holder.errorText).setText(R.string.countval_error1);
-            ((TextView)holder.errorText).setVisibility(0);
+            ((TextView)holder.errorText).setVisibility(View.VISIBLE);
         }
         else if (countvalDraft.status == CountvalFragment.ValidationState.NEGATIVE) {
             ((TextView)holder.errorText).setText(R.string.countval_error2);
-            ((TextView)holder.errorText).setVisibility(0);
+            ((TextView)holder.errorText).setVisibility(View.VISIBLE);
         }
         else {
-            ((TextView)holder.errorText).setVisibility(8);
+            ((TextView)holder.errorText).setVisibility(View.GONE);
         }
         return inflate;
     }

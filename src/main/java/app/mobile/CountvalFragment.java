@@ -163,10 +163,9 @@ public class CountvalFragment extends Fragment implements DismissListener {
         this.accounts = DatabaseHelper.getCounters(this.database, this.account);
         this.cplugId = "";
         if (this.accounts.isEmpty()) {
-            // Visibility 8 is GONE and 0 is VISIBLE.
-            addButton.setVisibility(8);
-            layoutButton.setVisibility(8);
-            ((LinearLayout) this.rootView.findViewById(R.id.NoCounter)).setVisibility(0);
+            addButton.setVisibility(View.GONE);
+            layoutButton.setVisibility(View.GONE);
+            ((LinearLayout) this.rootView.findViewById(R.id.NoCounter)).setVisibility(View.VISIBLE);
         } else {
             // Periods are read only for the first counter's org_id.
             int firstOrgId = this.accounts.get(0).orgId;
@@ -214,17 +213,17 @@ public class CountvalFragment extends Fragment implements DismissListener {
             // layout visibility.
             if (!periodList.isEmpty()) {
                 if (!inPeriod) {
-                    layoutButton.setVisibility(8);
+                    layoutButton.setVisibility(View.GONE);
                     // The smaller footer must be set before addFooterView below, or the old footer
                     // would be added.
                     this.footerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.footer_blank_small, (ViewGroup) null);
-                    layoutPeriodInfo.setVisibility(8);
-                    layoutPeriodClosed.setVisibility(0);
+                    layoutPeriodInfo.setVisibility(View.GONE);
+                    layoutPeriodClosed.setVisibility(View.VISIBLE);
                     textViewPeriodClosed.setText(String.format(this.getString(R.string.period_metrics), periods));
                 } else {
-                    layoutButton.setVisibility(0);
-                    layoutPeriodInfo.setVisibility(0);
-                    layoutPeriodClosed.setVisibility(8);
+                    layoutButton.setVisibility(View.VISIBLE);
+                    layoutPeriodInfo.setVisibility(View.VISIBLE);
+                    layoutPeriodClosed.setVisibility(View.GONE);
                     textViewPeriodInfo.setText(String.format(this.getString(R.string.period_metrics), periods));
                 }
             }

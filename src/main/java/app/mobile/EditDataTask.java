@@ -1,6 +1,7 @@
 package app.mobile;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -169,13 +170,13 @@ public final class EditDataTask extends AsyncTask {
                 if (activity.progressDialog.isShowing())
                     activity.progressDialog.dismiss();
                 activity.progressDialog.cancel();
-                // On success the input and terms blocks are hidden (8) and the code entry block is
-                // shown (0). The double period is collapsed, so a server message like "Code sent."
+                // On success the input and terms blocks are hidden and the code entry block is
+                // shown. The double period is collapsed, so a server message like "Code sent."
                 // reads "Code sent." rather than "Code sent..".
                 if (s2.equals("0")) {
-                    ((LinearLayout)activity.findViewById(R.id.inputLayout)).setVisibility(8);
-                    ((LinearLayout)activity.findViewById(R.id.userTermsLayout)).setVisibility(8);
-                    ((LinearLayout)activity.findViewById(R.id.confirmLayout)).setVisibility(0);
+                    ((LinearLayout)activity.findViewById(R.id.inputLayout)).setVisibility(View.GONE);
+                    ((LinearLayout)activity.findViewById(R.id.userTermsLayout)).setVisibility(View.GONE);
+                    ((LinearLayout)activity.findViewById(R.id.confirmLayout)).setVisibility(View.VISIBLE);
                     ((TextView)activity.findViewById(R.id.confirmTextView)).setText((new StringBuilder()).append(activity.message).append(".\n").append(activity.getString(R.string.confirm_code_enter)).toString().replace("..", "."));
                 }
 

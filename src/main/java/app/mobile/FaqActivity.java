@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
@@ -86,9 +87,9 @@ public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
     db.close();
 
     if (this.faqs.isEmpty()) {
-      noFAQ.setVisibility(0);
+      noFAQ.setVisibility(View.VISIBLE);
     } else {
-      noFAQ.setVisibility(8);
+      noFAQ.setVisibility(View.GONE);
       Set<String> keySet = this.faqs.keySet();
       this.groupKeys = new ArrayList(keySet);
       ArrayList<String> keys = this.groupKeys;

@@ -140,26 +140,25 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
             // The row whose title equals the add_account string is the add entry: no extra
             // details, a plus icon and no dot.
             if (str2.equals(context.getString(R.string.add_account))) {
-                // In this method 8 is View.GONE and 0 is View.VISIBLE.
-                linearLayout.setVisibility(8);
-                relativeLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
+                relativeLayout.setVisibility(View.GONE);
                 imageView3.setImageResource(R.drawable.ic_plus24);
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
             } else {
-                relativeLayout.setVisibility(0);
-                linearLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
+                linearLayout.setVisibility(View.VISIBLE);
                 // The selected row shows the marked radio and never the dot; other rows show the
                 // dot unless description is "0".
                 if (i != selectedIndex) {
                     imageView3.setImageResource(R.drawable.ic_circle_outline24);
                     if (itemData.description.equals("0")) {
-                        imageView2.setVisibility(8);
+                        imageView2.setVisibility(View.GONE);
                     } else {
-                        imageView2.setVisibility(0);
+                        imageView2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     imageView3.setImageResource(R.drawable.ic_radiobox_marked);
-                    imageView2.setVisibility(8);
+                    imageView2.setVisibility(View.GONE);
                 }
             }
             // Listeners are set on every bind because a recycled row still holds the previous
@@ -174,9 +173,9 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
             ((TextView) view2.findViewById(R.id.textView2)).setText(itemData.title);
             ((TextView) view2.findViewById(R.id.textView3)).setText(itemData.description);
             if (itemData.mimeType.equals("1")) {
-                ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(8);
+                ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(View.GONE);
             } else {
-                ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(0);
+                ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(View.VISIBLE);
             }
             imageView = (ImageView) view2.findViewById(R.id.imageViewIcon1);
             int color = ContextCompat.getColor(context, R.color.icon1);
@@ -220,19 +219,19 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                 button.setText(str7);
             }
             if (itemData.path.equals("")) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             } else {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new ReportLinkClickListener(this, itemData, 1));
             }
             // mimeType "1" greys the name and hides the dot; any other value shows the name green
             // with the dot.
             if (str6.equals("1")) {
                 ((TextView) view2.findViewById(R.id.textView2)).setTextColor(ContextCompat.getColor(context, R.color.grey));
-                ((ImageView) view2.findViewById(R.id.imageViewDot1)).setVisibility(8);
+                ((ImageView) view2.findViewById(R.id.imageViewDot1)).setVisibility(View.GONE);
             } else {
                 ((TextView) view2.findViewById(R.id.textView2)).setTextColor(ContextCompat.getColor(context, R.color.green));
-                ((ImageView) view2.findViewById(R.id.imageViewDot1)).setVisibility(0);
+                ((ImageView) view2.findViewById(R.id.imageViewDot1)).setVisibility(View.VISIBLE);
             }
             // Only rows with mimeType "0" are marked, and each error key at most once per adapter
             // instance. A new adapter calls markAdded for the same keys again.
@@ -252,7 +251,7 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                         .setText(itemData.fileName);
                 ((TextView) view2.findViewById(R.id.textView4))
                         .setText(itemData.mimeType);
-                ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(8);
+                ((ImageView) view2.findViewById(R.id.imageViewIcon)).setVisibility(View.GONE);
                 imageView = (ImageView) view2.findViewById(R.id.imageViewIcon1);
                 // size is used as a drawable resource id and rank as a color int.
                 imageView.setImageResource(itemData.size);
@@ -292,9 +291,9 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                     View findViewById = view2.findViewById(R.id.viewDiv);
                     // No divider above the first row.
                     if (i == 0) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     } else {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     int color2 = ContextCompat.getColor(context, R.color.good1);
                     int color3 = ContextCompat.getColor(context, R.color.good2);
@@ -366,12 +365,12 @@ public final class ItemListAdapter extends BaseAdapter implements Filterable {
                     // preview "1" swaps the plain accruals line for the tappable one, which
                     // reports this position.
                     if (itemData.preview.equals("1")) {
-                        linearLayout3.setVisibility(8);
-                        linearLayout4.setVisibility(0);
+                        linearLayout3.setVisibility(View.GONE);
+                        linearLayout4.setVisibility(View.VISIBLE);
                         linearLayout4.setOnClickListener(new PositionClickListener(this, i, 0));
                     } else {
-                        linearLayout3.setVisibility(0);
-                        linearLayout4.setVisibility(8);
+                        linearLayout3.setVisibility(View.VISIBLE);
+                        linearLayout4.setVisibility(View.GONE);
                     }
                 }
             } else if (viewType == 7) {

@@ -134,7 +134,7 @@ public final class PayServiceAdapter extends BaseAdapter {
             calcItem = item;
             break;
         }
-        ((LinearLayout) row.bonusLayout).setVisibility(8);
+        ((LinearLayout) row.bonusLayout).setVisibility(View.GONE);
         int usageAmount;
         double usageSum;
         if (calcItem != null && calcItem.amount > 0) {

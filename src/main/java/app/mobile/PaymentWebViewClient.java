@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -29,7 +30,7 @@ public final class PaymentWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String str) {
         PayWebActivity payWebActivity = this.activity;
         Log.d("payment", "FINISH " + str);
-        payWebActivity.progressIndicator.setVisibility(8);
+        payWebActivity.progressIndicator.setVisibility(View.GONE);
         super.onPageFinished(webView, str);
     }
 
@@ -37,14 +38,14 @@ public final class PaymentWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         Log.d("payment", "START " + str);
         super.onPageStarted(webView, str, bitmap);
-        this.activity.progressIndicator.setVisibility(0);
+        this.activity.progressIndicator.setVisibility(View.VISIBLE);
     }
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         PayWebActivity payWebActivity = this.activity;
         Log.e("payment", "ERROR " + webResourceRequest.getUrl());
-        payWebActivity.progressIndicator.setVisibility(8);
+        payWebActivity.progressIndicator.setVisibility(View.GONE);
         super.onReceivedError(webView, webResourceRequest, webResourceError);
     }
 
@@ -65,7 +66,7 @@ public final class PaymentWebViewClient extends WebViewClient {
             Log.e("payment", "SSL issuedBy=" + sslError.getCertificate().getIssuedBy());
         }
         // SSL errors log the certificate details and hide the indicator.
-        payWebActivity.progressIndicator.setVisibility(8);
+        payWebActivity.progressIndicator.setVisibility(View.GONE);
         sslErrorHandler.cancel();
     }
 

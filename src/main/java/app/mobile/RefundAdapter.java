@@ -111,14 +111,14 @@ public final class RefundAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int i2 = adapter.viewMode;
         if (i2 == 0) {
             textView.setText(serviceItem2.formatCredit(paymentTransferFormActivity));
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             if (serviceItem2.amount < serviceItem2.total) {
                 editText.setTextColor(ContextCompat.getColor(paymentTransferFormActivity, R.color.bad2));
             } else {
                 editText.setTextColor(ContextCompat.getColor(paymentTransferFormActivity, R.color.medium_text_color));
             }
         } else if (i2 == 1) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         // Disabling applies only in mode 1. Every other row is enabled explicitly so that a
         // recycled view does not keep a stale disabled state.

@@ -1,6 +1,7 @@
 package app.mobile;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import api.ApiClient;
@@ -150,20 +151,19 @@ public final class RegistrationLookupTask extends AsyncTask {
         String resultCode = (String) status;
         ArrayList<String> flatList = this.activity.flatList;
         super.onPostExecute(resultCode);
-        // A flat list holding one empty entry hides the flat input (8 is View.GONE) and enables
+        // A flat list holding one empty entry hides the flat input and enables
         // confirmation without a flat being chosen.
         if (this.currentType == RegistrationActivity.AddressLevel.FLAT && flatList.size() == 1 && ((String) flatList.get(0)).isEmpty()) {
-            this.activity.flatLayout.setVisibility(8);
+            this.activity.flatLayout.setVisibility(View.GONE);
             this.activity.confirmButton.setEnabled(true);
         }
         if (this.activity.dataStore.isShowing()) {
             this.activity.dataStore.dismiss();
         }
         if (resultCode.equals("0")) {
-            this.activity.inputLayout.setVisibility(8);
-            // 8 and 0 are View.GONE and View.VISIBLE: on success the input hides and the address
-            // section shows.
-            this.activity.addressLayout.setVisibility(0);
+            this.activity.inputLayout.setVisibility(View.GONE);
+            // On success the input hides and the address section shows.
+            this.activity.addressLayout.setVisibility(View.VISIBLE);
         }
         this.activity.dataStore.cancel();
     }

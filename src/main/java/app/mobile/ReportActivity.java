@@ -191,7 +191,7 @@ public class ReportActivity extends AppCompatActivity {
         actionButton = (Button) findViewById(R.id.button);
 
         periodSpinner.setOnItemSelectedListener(new ReportSpinnerListener(this,0));
-        noPeriodView.setVisibility(8);
+        noPeriodView.setVisibility(View.GONE);
 
         dateRangeEditText.setOnClickListener(new ReportClickListener(this,0));
 
@@ -269,31 +269,31 @@ public class ReportActivity extends AppCompatActivity {
             if (i2 != 1) {
                 if (i2 == 2) {
                     title = getString(R.string.odn_detail);
-                    periodLayout.setVisibility(0);
-                    dateRangeLayout.setVisibility(8);
-                    personLayout.setVisibility(8);
-                    providerLayout.setVisibility(8);
+                    periodLayout.setVisibility(View.VISIBLE);
+                    dateRangeLayout.setVisibility(View.GONE);
+                    personLayout.setVisibility(View.GONE);
+                    providerLayout.setVisibility(View.GONE);
                     isOpen = true;
                 } else if (i2 == 3) {
                     title = getString(R.string.payment_report_short);
-                    periodLayout.setVisibility(8);
-                    dateRangeLayout.setVisibility(0);
-                    personLayout.setVisibility(0);
-                    providerLayout.setVisibility(0);
+                    periodLayout.setVisibility(View.GONE);
+                    dateRangeLayout.setVisibility(View.VISIBLE);
+                    personLayout.setVisibility(View.VISIBLE);
+                    providerLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 title = getString(R.string.no_debt_certificate);
-                periodLayout.setVisibility(8);
-                dateRangeLayout.setVisibility(8);
-                personLayout.setVisibility(0);
-                providerLayout.setVisibility(8);
+                periodLayout.setVisibility(View.GONE);
+                dateRangeLayout.setVisibility(View.GONE);
+                personLayout.setVisibility(View.VISIBLE);
+                providerLayout.setVisibility(View.GONE);
             }
         } else {
             title = getString(R.string.invoice);
-            periodLayout.setVisibility(0);
-            dateRangeLayout.setVisibility(8);
-            personLayout.setVisibility(8);
-            providerLayout.setVisibility(8);
+            periodLayout.setVisibility(View.VISIBLE);
+            dateRangeLayout.setVisibility(View.GONE);
+            personLayout.setVisibility(View.GONE);
+            providerLayout.setVisibility(View.GONE);
             isOpen = true;
         }
 

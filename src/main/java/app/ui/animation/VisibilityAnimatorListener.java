@@ -51,7 +51,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
         switch (kind) {
             case 0:
                 if (!this.visible) {
-                    ((View) target).setVisibility(4);
+                    ((View) target).setVisibility(View.INVISIBLE);
                 }
                 break;
             case 1: {
@@ -84,7 +84,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
         switch (kind) {
             case 0:
                 if (visible) {
-                    ((View) target).setVisibility(0);
+                    ((View) target).setVisibility(View.VISIBLE);
                 }
                 break;
             case 2: {
