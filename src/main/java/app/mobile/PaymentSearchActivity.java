@@ -100,10 +100,10 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
                     }
                 }
                 this.selectedItems = arrayList3;
-                this.entityAccount = this.formData.filterName;
-                this.email = this.formData.filterValue;
-                this.phone = this.formData.sortKey;
-                this.entityName = this.formData.sortOrder;
+                this.entityAccount = this.formData.account;
+                this.email = this.formData.email;
+                this.phone = this.formData.phone;
+                this.entityName = this.formData.person;
                 this.documents = this.footerData.items;
                 String str2 = this.email;
                 Pattern pattern = Patterns.EMAIL_ADDRESS;

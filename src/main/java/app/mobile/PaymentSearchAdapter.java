@@ -18,13 +18,12 @@ public final class PaymentSearchAdapter extends androidx.recyclerview.widget.Rec
     public final ArrayList items;
     public final ArrayList savedCards;
 
-    public String filterName;
+    public String account;
     /** The people registered on the chosen account: (person_id, person_name). */
     public ArrayList<TextPair> persons;
-    public ArrayList selectedItems;
-    public String sortKey;
-    public String sortOrder;
-    public String filterValue;
+    public String phone;
+    public String person;
+    public String email;
     public final String searchQuery;  
     
     public PaymentSearchAdapter(PaymentSearchActivity activity, ArrayList items, String query) {

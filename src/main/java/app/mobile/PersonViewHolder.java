@@ -55,12 +55,12 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
             }
             arrayList.add(((ArrayList) paymentSearchAdapter.savedCards.get(i)).get(0));
         }
-        paymentSearchAdapter.filterName = (String) ((ArrayList) paymentSearchAdapter.savedCards.get(selectedIndex)).get(0);
+        paymentSearchAdapter.account = (String) ((ArrayList) paymentSearchAdapter.savedCards.get(selectedIndex)).get(0);
         ArrayAdapter arrayAdapter = new ArrayAdapter(paymentSearchAdapter.activity, R.layout.simple_spinner_item1, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
         accountSpinner.setAdapter(arrayAdapter);
         accountSpinner.setSelection(selectedIndex);
-        // The listener is attached after setSelection, with filterName already set to the
+        // The listener is attached after setSelection, with account already set to the
         // preselected card.
         accountSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 2, editTextEmail));
     }

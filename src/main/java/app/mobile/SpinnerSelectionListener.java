@@ -45,7 +45,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
                 // Row columns used here: 0 is the key, 3 the address, 4 the contract text and 5
                 // the phone.
-                adapter.filterName = ((ArrayList<String>) adapter.savedCards.get(position)).get(0);
+                adapter.account = ((ArrayList<String>) adapter.savedCards.get(position)).get(0);
                 holder.addressView.setText(((ArrayList<String>) adapter.savedCards.get(position)).get(3));
                 contractInit.setText(((ArrayList<String>) adapter.savedCards.get(position)).get(4));
                 holder.phoneNum.setText(((ArrayList<String>) adapter.savedCards.get(position)).get(5));
@@ -54,10 +54,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 final View personLayout = holder.personLayout;
                 // Persons are reloaded for the newly selected key. With none, the person section
                 // is hidden and the phone is cleared.
-                adapter.persons = DatabaseHelper.getPersons(adapter.database, adapter.filterName);
+                adapter.persons = DatabaseHelper.getPersons(adapter.database, adapter.account);
                 if (adapter.persons.size() == 0) {
                     personLayout.setVisibility(View.GONE);
-                    adapter.sortKey = "";
+                    adapter.phone = "";
                 } else {
                     final ArrayList<String> values = new ArrayList<>();
                     for (int i = 0; i < adapter.persons.size(); i++) {

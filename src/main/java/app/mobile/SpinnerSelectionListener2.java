@@ -19,7 +19,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
     // Method for handling the selection of a list item
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-        // Type 0 drives BonusTransferActivity, and any other type sets the sort order on the
+        // Type 0 drives BonusTransferActivity, and any other type sets the chosen person on the
         // PersonViewHolder adapter.
         switch (type) {
             case 0:
@@ -56,10 +56,10 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                     BonusTransferActivity.updateButtons(_this);
                 }
                 return;
-            // The position indexes selectedItems directly, and the chosen ServiceItem's second
-            // value becomes the sort order.
+            // The position indexes persons directly, and the chosen person's name becomes the
+            // person sent with the form.
             default:
-                ((PersonViewHolder) target).adapter.sortOrder = ((PersonViewHolder) target).adapter.persons.get(position).second;
+                ((PersonViewHolder) target).adapter.person = ((PersonViewHolder) target).adapter.persons.get(position).second;
         }
     }
 

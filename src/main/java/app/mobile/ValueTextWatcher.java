@@ -3,11 +3,11 @@ package app.mobile;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-// Class for receiving filter values data from text fields
+// Class for receiving the phone and e-mail from text fields
 public final class ValueTextWatcher implements TextWatcher {
     public final PersonViewHolder owner;
     /**
-     * Mode 0 writes to adapter.sortKey, and every other mode writes to adapter.filterValue.
+     * Mode 0 writes to adapter.phone, and every other mode writes to adapter.email.
      */
     public final int mode;
 
@@ -22,10 +22,10 @@ public final class ValueTextWatcher implements TextWatcher {
         // Called after each edit, so the adapter always holds the field's full current text.
         switch (mode) {
             case 0:
-                owner.adapter.sortKey = editable.toString();
+                owner.adapter.phone = editable.toString();
                 return;
             default:
-                owner.adapter.filterValue = editable.toString();
+                owner.adapter.email = editable.toString();
         }
     }
 
