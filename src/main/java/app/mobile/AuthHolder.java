@@ -225,7 +225,7 @@ public final class AuthHolder extends AsyncTask<Void, Object, Object> {
                 JSONObject map = null;
                 errorText = activity.getString(R.string.data_error);
                 // The "url" and "method" entries travel in the same map as the form fields passed
-                // to u6.b_2.b.
+                // to ApiClient.request.
                 final HashMap paramsMap = util.StringUtils.hashMapOf("url",
                         util.StringUtils.appendWith(new StringBuilder(), activity.serverUrl, "lk/api2/check_address_reg"), "method", "POST");
                 paramsMap.put("account", activity.accountNumber);

@@ -250,8 +250,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 // themeValues, which are read in parallel.
                 settingsFragment.findPreference("theme_settings").setSummary(settingsFragment.themeLabels[i]);
                 SharedPreferences.Editor editor = settingsFragment.getPreferenceManager().getSharedPreferences().edit();
-                // apply() writes in the background. The same value is also passed to g.s_2.m at
-                // once, without waiting for the write.
+                // apply() writes in the background. The same value is also passed to
+                // setDefaultNightMode at once, without waiting for the write.
                 editor.putInt("theme_settings", settingsFragment.themeValues[i]);
                 editor.apply();
                 androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(settingsFragment.themeValues[i]);

@@ -17,13 +17,13 @@ public final class FingerprintEnableCallback extends androidx.biometric.Biometri
         this.handled = handled;
     }
 
-    @Override // com.bumptech.glide.e_2
+    @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
     }
 
-    @Override // com.bumptech.glide.e_2
+    @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback
     public final void onAuthenticationSucceeded(androidx.biometric.BiometricPrompt.AuthenticationResult result) {
-        // The flag goes into a shared array, so whoever passed it can see that z ran.
+        // The flag goes into a shared array, so whoever passed it can see that this ran.
         this.handled[0] = true;
         SettingsFragment settingsFragment = this.settings;
         SharedPreferences preferences = settingsFragment.getPreferenceManager().getSharedPreferences();

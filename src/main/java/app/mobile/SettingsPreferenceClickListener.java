@@ -18,7 +18,7 @@ public final class SettingsPreferenceClickListener implements Preference.OnPrefe
         this.settingsFragment = settingsFragment;
     }
 
-    @Override // l1.n_2
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
     public final boolean onPreferenceClick(Preference preference) {
         int mode = this.mode;
         SettingsFragment settingsFragment = this.settingsFragment;

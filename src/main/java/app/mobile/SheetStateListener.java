@@ -48,7 +48,7 @@ public final class SheetStateListener extends BottomSheetBehavior.BottomSheetCal
                 if (sheetState == 5) {
                     ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, 0);
                 } else if (sheetState == 4) {
-                    // Uses -1 instead of behavior.e whenever behavior.f is set.
+                    // getPeekHeight() gives -1 (PEEK_HEIGHT_AUTO) while the peek height is automatic.
                     pointerOffset = behavior.getPeekHeight();
                     ((MapInitializer) this.owner).fragment.googleMap.setPadding(0, 0, 0, pointerOffset);
                 } else if (sheetState == 3) {
