@@ -222,12 +222,12 @@ public final class AccountLoadTask extends AsyncTask {
                 // The cast must match what was published: Integer[] for kind 0, String[]
                 // otherwise.
                 super.onProgressUpdate((Integer[]) values);
-                Toast.makeText(this.activity.getApplicationContext(), this.activity.errorMessage, 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), this.activity.errorMessage, Toast.LENGTH_LONG).show();
                 return;
             default:
                 String[] messages = (String[]) values;
                 super.onProgressUpdate(messages);
-                Toast.makeText(this.activity.getApplicationContext(), messages[0], 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), messages[0], Toast.LENGTH_LONG).show();
                 return;
         }
     }

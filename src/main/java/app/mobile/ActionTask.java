@@ -664,34 +664,34 @@ public final class ActionTask extends AsyncTask {
         switch (kind) {
             case 0: {
                 super.onProgressUpdate((String[]) params);
-                Toast.makeText(((PaymentFragment) target).activity, (String) message, 1).show();
+                Toast.makeText(((PaymentFragment) target).activity, (String) message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 1: {
                 String[] array = (String[]) params;
                 super.onProgressUpdate(array);
-                Toast.makeText(((BonusTransferActivity) target).getApplicationContext(), array[0], 1).show();
+                Toast.makeText(((BonusTransferActivity) target).getApplicationContext(), array[0], Toast.LENGTH_LONG).show();
                 return;
             }
             case 2: {
                 super.onProgressUpdate((Integer[]) params);
-                Toast.makeText(((AddCountvalDialog) target).getActivity(), (String) message, 1).show();
+                Toast.makeText(((AddCountvalDialog) target).getActivity(), (String) message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 3: {
                 String[] array = (String[]) params;
                 super.onProgressUpdate(array);
-                Toast.makeText(((FindAccountActivity) target).getApplicationContext(), array[0], 1).show();
+                Toast.makeText(((FindAccountActivity) target).getApplicationContext(), array[0], Toast.LENGTH_LONG).show();
                 return;
             }
             case 4: {
                 super.onProgressUpdate((String[]) params);
-                Toast.makeText(((RefundActivity) target).getApplicationContext(), (String) message, 1).show();
+                Toast.makeText(((RefundActivity) target).getApplicationContext(), (String) message, Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 super.onProgressUpdate((String[]) params);
-                Toast.makeText(((RestructuringActivity) target).getApplicationContext(), (String) message, 1).show();
+                Toast.makeText(((RestructuringActivity) target).getApplicationContext(), (String) message, Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -270,7 +270,7 @@ public final class AgentProviderTask extends AsyncTask {
                 // catch them.
                 try {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText((Context)owner.getActivity(), (CharSequence)owner.activeAccount, 1).show();
+                    Toast.makeText((Context)owner.getActivity(), (CharSequence)owner.activeAccount, Toast.LENGTH_LONG).show();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -280,7 +280,7 @@ public final class AgentProviderTask extends AsyncTask {
             default: {
                 final String[] strings = (String[]) array;
                 super.onProgressUpdate(strings);
-                Toast.makeText((Context)this.owner.getActivity(), (CharSequence)strings[0], 1).show();
+                Toast.makeText((Context)this.owner.getActivity(), (CharSequence)strings[0], Toast.LENGTH_LONG).show();
             }
         }
     }

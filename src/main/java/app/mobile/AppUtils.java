@@ -314,7 +314,7 @@ public abstract class AppUtils {
                 }
             }
             if (limitReached) {
-                android.widget.Toast.makeText(activityRef, String.format(activityRef.getString(R.string.file_limit_error), Integer.toString(i2)), 1).show();
+                android.widget.Toast.makeText(activityRef, String.format(activityRef.getString(R.string.file_limit_error), Integer.toString(i2)), android.widget.Toast.LENGTH_LONG).show();
             }
         } else if (intent.getData() != null) {
             // A single pick made when the list is already full only shows the limit toast.
@@ -345,7 +345,7 @@ public abstract class AppUtils {
                     }
                 }
             } else {
-                android.widget.Toast.makeText(activityRef, String.format(activityRef.getString(R.string.file_limit_error), Integer.toString(i2)), 1).show();
+                android.widget.Toast.makeText(activityRef, String.format(activityRef.getString(R.string.file_limit_error), Integer.toString(i2)), android.widget.Toast.LENGTH_LONG).show();
             }
         }
         // Runs for every non-cancelled result, even when nothing was added.

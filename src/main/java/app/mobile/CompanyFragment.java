@@ -140,7 +140,7 @@ public class CompanyFragment extends Fragment implements ItemListener {
                     return;
                 default:
                     // An unknown kind shows its own name in a short toast.
-                    Toast.makeText(getActivity(), kind, 0).show();
+                    Toast.makeText(getActivity(), kind, Toast.LENGTH_SHORT).show();
                     return;
             }
         }

@@ -42,17 +42,17 @@ public final class ContractClickListener implements View.OnClickListener {
                 // order is: email format, phone text exactly 18 characters, at least one file,
                 // then every file within the size limit.
                 if (!Patterns.EMAIL_ADDRESS.matcher(activity.accountText).matches()) {
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.email_err), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.email_err), Toast.LENGTH_LONG).show();
                     return;
                 } else if (activity.phoneText.length() != 18) {
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.phone_err), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.phone_err), Toast.LENGTH_LONG).show();
                     return;
                 } else if (medias.size() >= 1) {
                     for (int j = 0; j < medias.size(); j++) {
                         // The limit is 5 × 1024 × 1024 = 5242880 bytes. A file of exactly that
                         // size passes.
                         if (medias.get(j).size > 5242880) {
-                            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.size_limit_error), 1).show();
+                            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.size_limit_error), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -60,7 +60,7 @@ public final class ContractClickListener implements View.OnClickListener {
                     new ServerRequestTask(3, activity).execute(new Void[0]);
                     return;
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.doc_err), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.doc_err), Toast.LENGTH_LONG).show();
                     return;
                 }
         }

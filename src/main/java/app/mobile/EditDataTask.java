@@ -206,13 +206,13 @@ public final class EditDataTask extends AsyncTask {
             case 0:
                 super.onProgressUpdate((Integer[])aobj);
                 // Duration 1 is the long toast length.
-                Toast.makeText(activity.getApplicationContext(), activity.message, 1).show();
+                Toast.makeText(activity.getApplicationContext(), activity.message, Toast.LENGTH_LONG).show();
                 return;
 
             default:
 
                 super.onProgressUpdate((Integer[])aobj);
-                Toast.makeText(activity.getApplicationContext(), activity.message, 1).show();
+                Toast.makeText(activity.getApplicationContext(), activity.message, Toast.LENGTH_LONG).show();
                 return;
         }
     }

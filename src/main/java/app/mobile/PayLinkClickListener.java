@@ -21,7 +21,7 @@ public final class PayLinkClickListener implements View.OnClickListener {
         String url = payActivity.payhubSettings.banner.url;
         // A null or empty URL stops here with a toast.
         if (TextUtils.isEmpty(url)) {
-            Toast.makeText(payActivity, payActivity.getString(R.string.error_url_missing), 0).show();
+            Toast.makeText(payActivity, payActivity.getString(R.string.error_url_missing), Toast.LENGTH_SHORT).show();
             return;
         }
         Uri uri = Uri.parse(url);
@@ -51,11 +51,11 @@ public final class PayLinkClickListener implements View.OnClickListener {
             if (intent.resolveActivity(payActivity.getPackageManager()) != null) {
                 payActivity.startActivity(intent);
             } else {
-                Toast.makeText(payActivity, payActivity.getString(R.string.error_no_browser), 0).show();
+                Toast.makeText(payActivity, payActivity.getString(R.string.error_no_browser), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(payActivity, payActivity.getString(R.string.error_cannot_open_url), 0).show();
+            Toast.makeText(payActivity, payActivity.getString(R.string.error_cannot_open_url), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -180,7 +180,7 @@ public final class PayTask extends AsyncTask {
                 activity.startActivity(intent1);
             } catch (ActivityNotFoundException activitynotfoundexception) {
                 activitynotfoundexception.printStackTrace();
-                Toast.makeText(activity.getApplicationContext(), String.format(activity.getString(R.string.sbp_bankapp_error), "C\u0431\u0435\u0440"), 1).show();
+                Toast.makeText(activity.getApplicationContext(), String.format(activity.getString(R.string.sbp_bankapp_error), "C\u0431\u0435\u0440"), Toast.LENGTH_LONG).show();
             }
         } else
         if (s.equals("1002")) {
@@ -198,6 +198,6 @@ public final class PayTask extends AsyncTask {
     @Override
     public final void onProgressUpdate(Object aobj[]) {
         super.onProgressUpdate((Integer[])aobj);
-        Toast.makeText(activity.getApplicationContext(), activity.pendingAction, 1).show();
+        Toast.makeText(activity.getApplicationContext(), activity.pendingAction, Toast.LENGTH_LONG).show();
     }
 }

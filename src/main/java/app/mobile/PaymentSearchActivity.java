@@ -74,7 +74,7 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
                 int i = this.itemLimit;
                 // With 5 rows already present, the toast shows the limit "5" and no row is added.
                 if (size >= i) {
-                    Toast.makeText(getApplicationContext(), String.format(getString(R.string.payment_limit_error), Integer.toString(i)), 1).show();
+                    Toast.makeText(getApplicationContext(), String.format(getString(R.string.payment_limit_error), Integer.toString(i)), Toast.LENGTH_LONG).show();
                 } else {
                     AttachmentAdapter attachmentAdapter2 = this.adapter;
                     FormState payitem = new FormState();
@@ -110,19 +110,19 @@ public class PaymentSearchActivity extends androidx.appcompat.app.AppCompatActiv
                 // Checks run in order and stop at the first failure: email, then phone, then at
                 // least one row, then at least one document.
                 if (!pattern.matcher(str2).matches()) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.email_err), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.email_err), Toast.LENGTH_LONG).show();
                 } else if (this.phone.length() != 18) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.phone_err), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.phone_err), Toast.LENGTH_LONG).show();
                 } else if (this.selectedItems.size() == 0) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.no_pay_to_search), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_pay_to_search), Toast.LENGTH_LONG).show();
                 } else if (this.documents.size() < 1) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.doc_err), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.doc_err), Toast.LENGTH_LONG).show();
                 } else {
                     for (int i2 = 0; i2 < this.documents.size(); i2++) {
                         // 5242880 = 5 × 1024 × 1024. The first file over this size aborts the
                         // whole submit, and nothing is sent.
                         if (this.documents.get(i2).size > 5242880) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.size_limit_error), 1).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.size_limit_error), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }

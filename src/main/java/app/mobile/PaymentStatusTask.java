@@ -69,6 +69,6 @@ public final class PaymentStatusTask extends AsyncTask<Void, String, Integer> {
     public final void onProgressUpdate(String[] values) {
         super.onProgressUpdate(values);
         // 1 is Toast.LENGTH_LONG. Only the first value is shown.
-        Toast.makeText(this.activity.getApplicationContext(), values[0], 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), values[0], Toast.LENGTH_LONG).show();
     }
 }

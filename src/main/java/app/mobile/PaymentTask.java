@@ -188,6 +188,6 @@ public final class PaymentTask extends AsyncTask<Void, Integer, String> {
         super.onProgressUpdate(values);
         final PayActivity a = activity;
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(a.getApplicationContext(), a.pendingAction, 1).show();
+        Toast.makeText(a.getApplicationContext(), a.pendingAction, Toast.LENGTH_LONG).show();
     }
 }

@@ -219,7 +219,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                         Intent fallback = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));
                         activity2.startActivity(fallback);
                     } catch (Exception e2) {
-                        Toast.makeText(activity2, R.string.error, 1).show();
+                        Toast.makeText(activity2, R.string.error, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -230,7 +230,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                         activity2.needsRestart = true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(activity2.getApplicationContext(), activity2.getString(R.string.sbp_widget_error), 1).show();
+                        Toast.makeText(activity2.getApplicationContext(), activity2.getString(R.string.sbp_widget_error), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // CUSTOM mode first starts MainActivity, keeping the launching intent's "nav"
@@ -253,7 +253,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
                         activity2.startActivity(intent2);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        Toast.makeText(activity2.getApplicationContext(), String.format(activity2.getString(R.string.sbp_bankapp_error), bankPackage), 1).show();
+                        Toast.makeText(activity2.getApplicationContext(), String.format(activity2.getString(R.string.sbp_bankapp_error), bankPackage), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -270,7 +270,7 @@ public final class PaymentTask3 extends AsyncTask<String, Integer, String> {
         PayActivity activity2 = activity;
         // Shows whatever message doInBackground left in pendingAction. The progress values are
         // ignored.
-        Toast.makeText(activity2.getApplicationContext(), activity2.pendingAction, 1).show();
+        Toast.makeText(activity2.getApplicationContext(), activity2.pendingAction, Toast.LENGTH_LONG).show();
     }
 
     // Shows the loading dialog

@@ -131,7 +131,7 @@ public final class PaymentWebViewClient extends WebViewClient {
                 } catch (ActivityNotFoundException unused) {
                     String scheme = Uri.parse(str).getScheme();
                     String str3 = String.format(webView.getContext().getString(R.string.intent_app_error), scheme);
-                    Toast.makeText(webView.getContext(), str3, 1).show();
+                    Toast.makeText(webView.getContext(), str3, Toast.LENGTH_LONG).show();
                 }
             } else {
                 webView.loadUrl(str);

@@ -143,7 +143,7 @@ public final class RegistrationLookupTask extends AsyncTask {
         String[] errorMessage2 = (String[]) errorMessage;
         super.onProgressUpdate(errorMessage2);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity.getApplicationContext(), errorMessage2[0], 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), errorMessage2[0], Toast.LENGTH_LONG).show();
     }
 
     @Override

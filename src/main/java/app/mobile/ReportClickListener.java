@@ -106,7 +106,7 @@ public final class ReportClickListener implements View.OnClickListener {
                     }
                 }
                 // Reached only outside open mode when providerName is not a valid email.
-                Toast.makeText(reportActivity.getApplicationContext(), reportActivity.getString(R.string.email_err), 1).show();
+                Toast.makeText(reportActivity.getApplicationContext(), reportActivity.getString(R.string.email_err), Toast.LENGTH_LONG).show();
                 return;
         }
     }

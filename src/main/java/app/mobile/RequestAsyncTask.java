@@ -132,7 +132,7 @@ public final class RequestAsyncTask extends AsyncTask {
                 if (context != null) {
                     // Runs on the UI thread, so the error text can be toasted; duration 1 is
                     // Toast.LENGTH_LONG.
-                    Toast.makeText(context, strArr[0], 1).show();
+                    Toast.makeText(context, strArr[0], Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -141,7 +141,7 @@ public final class RequestAsyncTask extends AsyncTask {
                 super.onProgressUpdate(strArr2);
                 Context context2 = (Context) this.contextRef.get();
                 if (context2 != null) {
-                    Toast.makeText(context2, strArr2[0], 1).show();
+                    Toast.makeText(context2, strArr2[0], Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -257,7 +257,7 @@ public final class RequestTask extends AsyncTask
                 // Only the default mode catches failures when showing the toast; in mode 0 they
                 // propagate.
                 try {
-                    Toast.makeText(owner.getActivity(), owner.title, 1).show();
+                    Toast.makeText(owner.getActivity(), owner.title, Toast.LENGTH_LONG).show();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -266,7 +266,7 @@ public final class RequestTask extends AsyncTask
             }
             case 0: {
                 super.onProgressUpdate(array);
-                Toast.makeText(owner.getActivity(), owner.title, 1).show();
+                Toast.makeText(owner.getActivity(), owner.title, Toast.LENGTH_LONG).show();
                 return;
             }
         }

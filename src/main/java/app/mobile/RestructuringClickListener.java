@@ -36,29 +36,29 @@ public final class RestructuringClickListener implements View.OnClickListener {
                 // Checks run in this order and stop at the first failure, so each click shows at
                 // most one toast.
                 if (!Patterns.EMAIL_ADDRESS.matcher(_this.email).matches()) {
-                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.email_err), 1).show();
+                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.email_err), Toast.LENGTH_LONG).show();
                 } else if (_this.phone.length() != 18) {
-                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.phone_err), 1).show();
+                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.phone_err), Toast.LENGTH_LONG).show();
                 } else if (_this.provider.isEmpty()) {
-                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.choice_provider), 1).show();
+                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.choice_provider), Toast.LENGTH_LONG).show();
                 } else if (_this.monthCount < 1 || _this.monthCount > 12) {
-                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.month_limit), 1).show();
+                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.month_limit), Toast.LENGTH_LONG).show();
                 } else if (_this.totalSum <= 0.0D) {
-                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.restr_service), 1).show();
+                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.restr_service), Toast.LENGTH_LONG).show();
                 } else if (fileArray.size() < 1) {
-                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.doc_err), 1).show();
+                    Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.doc_err), Toast.LENGTH_LONG).show();
                 } else {
                     for (int i = 0; i < fileArray.size(); i++) {
                         // 5242880 bytes is 5 × 1024 × 1024 (5 MiB). Any single larger file blocks
                         // submission.
                         if (((UploadItem) fileArray.get(i)).size > 5242880L) {
-                            Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.size_limit_error), 1).show();
+                            Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.size_limit_error), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
                     // The office file name must also be set before SearchTask 12 starts.
                     if (_this.fileName.isEmpty()) {
-                        Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.restr_office), 1).show();
+                        Toast.makeText(_this.getApplicationContext(), _this.getString(R.string.restr_office), Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         new ServerRequestTask(12, _this).execute(new Void[0]);

@@ -161,7 +161,7 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(payActivity.getApplicationContext(), payActivity.getString(R.string.sbp_widget_error), 1).show();
+                    Toast.makeText(payActivity.getApplicationContext(), payActivity.getString(R.string.sbp_widget_error), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -189,7 +189,7 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
                 payActivity.startActivity(bankIntent);
             } catch (ActivityNotFoundException e2) {
                 e2.printStackTrace();
-                Toast.makeText(payActivity.getApplicationContext(), String.format(payActivity.getString(R.string.sbp_bankapp_error), this.bankPackage), 1).show();
+                Toast.makeText(payActivity.getApplicationContext(), String.format(payActivity.getString(R.string.sbp_bankapp_error), this.bankPackage), Toast.LENGTH_LONG).show();
             }
         } else if (str.equals("1002")) {
             payActivity.showContactDialog();
@@ -207,6 +207,6 @@ public final class SbpPaymentTask extends AsyncTask<String, Integer, String> {
     @Override
     public final void onProgressUpdate(Integer[] values) {
         super.onProgressUpdate(values);
-        Toast.makeText(this.activity.getApplicationContext(), this.activity.pendingAction, 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), this.activity.pendingAction, Toast.LENGTH_LONG).show();
     }
 }

@@ -248,12 +248,12 @@ public final class SendReportTask extends AsyncTask {
                 String[] billMessages = (String[]) values;
                 super.onProgressUpdate(billMessages);
                 // Duration 1 is the long toast length. Only the first published message is shown.
-                Toast.makeText(reportActivity.getApplicationContext(), billMessages[0], 1).show();
+                Toast.makeText(reportActivity.getApplicationContext(), billMessages[0], Toast.LENGTH_LONG).show();
                 break;
             default:
                 String[] reportMessages = (String[]) values;
                 super.onProgressUpdate(reportMessages);
-                Toast.makeText(reportActivity.getApplicationContext(), reportMessages[0], 1).show();
+                Toast.makeText(reportActivity.getApplicationContext(), reportMessages[0], Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -33,24 +33,24 @@ public final class VerifyClickListener implements View.OnClickListener
                 final VerifyActivity activity = this.activity;
                 final ArrayList files = activity.files;
                 if (activity.firstName.length() < 10) {
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.phone_err), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.phone_err), Toast.LENGTH_LONG).show();
                 }
                 else if (!Patterns.EMAIL_ADDRESS.matcher(activity.lastName).matches()) {
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.email_err), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.email_err), Toast.LENGTH_LONG).show();
                 }
                 else {
                     if (files.size() >= 1) {
                         for (int i = 0; i < files.size(); ++i) {
                             // 5 MB per attached file
                             if (((UploadItem)files.get(i)).size > 5242880) {
-                                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.size_limit_error), 1).show();
+                                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.size_limit_error), Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
                         new ServerRequestTask(13, activity).execute(new Void[0]);
                         return;
                     }
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.doc_err), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.doc_err), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
