@@ -106,11 +106,8 @@ public class HuaweiMapFragment extends Fragment implements OnMapReadyCallback {
 
         final DatabaseHelper db = new DatabaseHelper(getActivity());
         final SQLiteDatabase database = db.getWritableDatabase();
-        try {
-            stations = DatabaseHelper.getPoints(database, 0, -1);
-        } finally {
-            database.close();
-        }
+        stations = DatabaseHelper.getPoints(database, 0, -1);
+        database.close();
 
         for (int i = 0; i < stations.size(); i++) {
             // A station whose marker fails is skipped; the other stations still get markers.
