@@ -69,7 +69,7 @@ public class IntroActivity extends Activity {
     }
 
     startActivity(nextIntent);
-    // onResume can now restart the same intent when the user returns here.
+    // onRestart can now start the same intent again when the user returns here.
     navigated = true;
   }
 
@@ -173,9 +173,10 @@ public class IntroActivity extends Activity {
   }
 
   @Override
-  public final void onResume() {
-    super.onResume();
-    // Runs only after launchNextScreen, and each later resume starts the same intent again.
+  public final void onRestart() {
+    super.onRestart();
+    // Runs when the user comes back to this screen after launchNextScreen, and starts the same
+    // intent again.
     if( navigated && nextIntent != null ) startActivity(nextIntent);
   }
 }

@@ -1,6 +1,7 @@
 package app.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -28,10 +31,16 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void freshInstallOpensSignInInMode1() {
-        Intent next = start(new Intent(Intent.ACTION_MAIN));
+    public void freshInstallOpensSignInInMode1OnceAndAgainWhenTheUserComesBack() {
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ShadowActivity shadow = Shadows.shadowOf(intro.get());
+        Intent next = shadow.getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("mode", 0));
+        assertNull(shadow.getNextStartedActivity());
+        intro.pause().stop().restart().start().resume();
+        assertEquals(AuthActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test
