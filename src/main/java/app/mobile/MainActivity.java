@@ -280,11 +280,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Intent myIntent = new Intent(MainActivity.this, AuthActivity.class);
             myIntent.putExtra("mode", 1);
             MainActivity.this.startActivity(myIntent);
+            finish();
             return;
         }
 
         final Bundle extras = getIntent().getExtras();
-        String startPage = extras.getString("nav", "myaccount");
+        String startPage = extras == null ? "myaccount" : extras.getString("nav", "myaccount");
 
         // On Huawei devices a geolocation request is redirected to the Huawei map page.
         if (startPage.equals("geolocation") && AppUtils.isHuaweiDevice(this))

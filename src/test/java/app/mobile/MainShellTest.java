@@ -31,7 +31,6 @@ public class MainShellTest {
     static PinActivity restart() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = AppTestSupport.nextStarted(intro);
-        // IntroActivity starts its next screen again as it resumes.
         shadowOf(intro).clearNextStartedActivities();
         return Robolectric.buildActivity(PinActivity.class, next).setup().get();
     }
@@ -40,6 +39,19 @@ public class MainShellTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         return main;
+    }
+
+    @Test
+    public void withoutAnAccountTheMainScreenLeavesForSignInAndWithoutExtrasOpensTheDefaultAccount() {
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Intent signIn = AppTestSupport.nextStarted(empty);
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(1, signIn.getIntExtra("mode", 0));
+        assertTrue(empty.isFinishing());
+
+        PinAndMainTest.signInWithPin();
+        MainActivity main = open(new Intent());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyAccountFragment);
     }
 
     @Test
