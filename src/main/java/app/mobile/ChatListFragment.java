@@ -78,4 +78,10 @@ public class ChatListFragment extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This pairs with the registration in onCreateView, once per created view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(chatReceiver);
+    }
 }

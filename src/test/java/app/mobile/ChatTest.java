@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -126,6 +128,17 @@ public class ChatTest {
                 + "Оператор: Получили ваше сообщение «Когда придёт квитанция?». Ответим в ближайшее время.\n"
                 + "Иванов Иван Иванович: Спасибо\n"
                 + "Оператор: Получили ваше сообщение «Спасибо». Ответим в ближайшее время.\n", messages(chat));
+    }
+
+    @Test
+    public void aChatPageLeftForAnotherTabNoLongerReloads() {
+        MainActivity main = mainWithChat();
+        ChatListFragment page = openChatPage(main);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_settings);
+        AppTestSupport.waitFor(() -> page.getView() == null);
+        page.chats.clear();
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("updateCht"));
+        assertTrue(page.chats.isEmpty());
     }
 
     @Test
