@@ -196,7 +196,7 @@ public class DocumentUploadFragment extends Fragment implements OnItemActionList
             emailLayout.setVisibility(View.VISIBLE);
         else
             emailLayout.setVisibility(View.GONE);
-        name = tab.phone;
+        name = tab.userName;
         int tcode = tab.tariffCode;
         if (tcode == 2)
             tariffType = "bur";

@@ -103,7 +103,8 @@ public class GatePagesTest {
         GateEndpoints.setStatus(ACCOUNT, 2);
         MainActivity main = signInAndOpen();
         waitForPage(main, DocumentUploadFragment.class);
-        TermsAndAuthGateTest.opensTheTerms(main, page(main).getView().findViewById(R.id.buttonUserTerms));
+        Intent terms = TermsAndAuthGateTest.opensTheTerms(main, page(main).getView().findViewById(R.id.buttonUserTerms));
+        assertEquals("Иванов Иван Иванович", terms.getData().getQueryParameter("name"));
         page(main).getView().findViewById(R.id.buttonNext1).performClick();
         assertEquals(main.getString(R.string.doc_err), ShadowToast.getTextOfLatestToast());
         assertEquals(null, GateEndpoints.DOCUMENTS.get(ACCOUNT));

@@ -47,12 +47,13 @@ public class TermsAndAuthGateTest {
     }
 
     /** A "user terms" button opens the terms page for the account in the browser. */
-    static void opensTheTerms(Activity activity, View button) {
+    static Intent opensTheTerms(Activity activity, View button) {
         shadowOf(activity).clearNextStartedActivities();
         button.performClick();
         Intent page = AppTestSupport.nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().startsWith(activity.getString(R.string.server) + "lk/terms/?account=" + ACCOUNT + "&"));
+        return page;
     }
 
     static String storedToken(Context context) {
