@@ -9,7 +9,7 @@ import search.CharSearch;
 import buffers.TextBuffer;
 
 public abstract class PercentCodec {
-   public static final char[] HEX_DIGITS = new char[]{};
+   public static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
    public static String percentEncode(String input, int pos, int limit, int mask, String encodeSet) {
       boolean alwaysEncodeCharsAtIndex = (mask & 1) != 0;
@@ -74,7 +74,7 @@ public abstract class PercentCodec {
             if (current == 32 && encodeSet == " !\"#$&'()+,/:;<=>?@[\\]^`{|}~") {
                result.writeUtf8("+");
             } else if (current == 43 && safeNonAscii) {
-               result.writeUtf8(plusIsSpace ? "+" : "");
+               result.writeUtf8(plusIsSpace ? "+" : "%2B");
             } else if (current < 32 || current == 127 || current >= 128 && !nonAsciiAllowed || CharSearch.contains(encodeSet, (char) current) || current == 37 && (!plusIsSpace || unsafePercent && !isPercentEncoded(i, limit, input))) {
                if (encodeBuffer == null) {
                   encodeBuffer = new TextBuffer();
