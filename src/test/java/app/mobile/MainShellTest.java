@@ -31,7 +31,6 @@ public class MainShellTest {
     static PinActivity restart() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = AppTestSupport.nextStarted(intro);
-        shadowOf(intro).clearNextStartedActivities();
         return Robolectric.buildActivity(PinActivity.class, next).setup().get();
     }
 

@@ -98,7 +98,6 @@ public class PushWidgetLinksTest {
     static MainActivity throughPin(Intent start) {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start).setup().get();
         Intent pinIntent = AppTestSupport.nextStarted(intro);
-        shadowOf(intro).clearNextStartedActivities();
         assertEquals(PinActivity.class.getName(), pinIntent.getComponent().getClassName());
         PinActivity pin = Robolectric.buildActivity(PinActivity.class, pinIntent).setup().get();
         PinAndMainTest.typePin(pin, "1234");

@@ -120,7 +120,6 @@ public class SettingsTest {
     static Intent restartRoute() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = AppTestSupport.nextStarted(intro);
-        shadowOf(intro).clearNextStartedActivities();
         return next;
     }
 
